@@ -1,0 +1,42 @@
+package com.melrivik.android.adapter;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrivik.android.R;
+import com.melrivik.android.utils.CommonUtils;
+
+import java.util.List;
+
+public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
+    private final List<Integer> images;
+
+    public GalleryAdapter(List<Integer> list) {
+        this.images = list;
+    }
+
+    @Override
+    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gallery_layout, (ViewGroup) null));
+    }
+
+    @Override
+    public void onBindViewHolder(GalleryViewHolder galleryViewHolder, int i) {
+        int size = i % this.images.size();
+        ViewGroup.LayoutParams layoutParams = galleryViewHolder.imageView.getLayoutParams();
+        int screenWidth = CommonUtils.getScreenWidth();
+        if (layoutParams.width != screenWidth) {
+            layoutParams.width = screenWidth;
+            galleryViewHolder.imageView.setLayoutParams(layoutParams);
+        }
+        galleryViewHolder.imageView.setImageResource(this.images.get(size).intValue());
+    }
+
+    // With two or more images the gallery loops endlessly
+    @Override
+    public int getItemCount() {
+        return this.images.size() < 2 ? this.images.size() : Integer.MAX_VALUE;
+    }
+}

@@ -1,0 +1,50 @@
+package com.melrivik.android.adapter;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bytedance.applog.tracker.Tracker;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.melrivik.android.App;
+import com.melrivik.android.R;
+import com.melrivik.android.model.SubjectModel;
+import com.melrivik.android.model.api.CreateRoomBody;
+import com.melrivik.android.utils.CommonUtils;
+import com.melrivik.android.utils.ImageLoader;
+import com.melrivik.android.widget.bubble.BubbleTipHelper;
+
+import java.util.List;
+
+public class SubjectCardAdapter2 extends BaseQuickAdapter<SubjectModel, BaseViewHolder> {
+    public SubjectCardAdapter2(int i, List<SubjectModel> list) {
+        super(i, list);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder baseViewHolder, SubjectModel subjectModel) {
+        CommonUtils.layoutCarouselItem(baseViewHolder.itemView, baseViewHolder.getAdapterPosition(), getItemCount() - 1);
+        baseViewHolder.setText(R.id.card_subject_category, subjectModel.subjectName);
+        ((TextView) baseViewHolder.getView(R.id.card_subject_category)).setOnClickListener(view -> showCategoryTip(subjectModel, view));
+        baseViewHolder.setText(R.id.card_subject_name, TextUtils.isEmpty(subjectModel.second_category) ? subjectModel.category : subjectModel.category + CreateRoomBody.decodeString("") + subjectModel.second_category);
+        baseViewHolder.setText(R.id.card_subject_summary, subjectModel.desc);
+        baseViewHolder.setText(R.id.card_knowledge_num, String.valueOf(subjectModel.knowledgeNum));
+        baseViewHolder.setText(R.id.card_learn_day, String.valueOf(subjectModel.planLearnDays));
+        ImageLoader.load((ImageView) baseViewHolder.getView(R.id.card_thumbnail), subjectModel.thumbnailUrl);
+        baseViewHolder.getView(R.id.card_learn_day_desc).setOnClickListener(view -> showLearnDayTip(view));
+    }
+
+    private static void showCategoryTip(SubjectModel subjectModel, View view) {
+        Tracker.onClick(view);
+        int dpToPx = CommonUtils.dpToPx(App.getContext(), 156.0f);
+        BubbleTipHelper.showTip(view, subjectModel.subjectName, 48, dpToPx, dpToPx / 2);
+    }
+
+    private static void showLearnDayTip(View view) {
+        Tracker.onClick(view);
+        int dpToPx = CommonUtils.dpToPx(App.getContext(), 156.0f);
+        BubbleTipHelper.showTip(view, App.getContext().getString(R.string.subject_learn_day_introduce), 80, dpToPx, ((dpToPx / 2) + (view.getMeasuredWidth() / 2)) - (CommonUtils.dpToPx(App.getContext(), 12.0f) / 2));
+    }
+}

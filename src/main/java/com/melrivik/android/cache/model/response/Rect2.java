@@ -1,0 +1,8 @@
+package com.melrivik.android.cache.model.response;
+
+/**
+ * Integer edge coordinates; all four default to zero.
+ */
+public class Rect2 {
+    public int left,right,top,bottom;
+}

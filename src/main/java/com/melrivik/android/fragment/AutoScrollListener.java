@@ -1,0 +1,25 @@
+package com.melrivik.android.fragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+class AutoScrollListener extends RecyclerView.OnScrollListener {
+    final GuideFragment fragment;
+
+    AutoScrollListener(GuideFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+        if (newState == 0) {
+            fragment.startAutoScroll();
+        } else if (newState == 1) {
+            fragment.stopAutoScroll();
+        }
+        int currentPosition = fragment.getCurrentPosition();
+        if (currentPosition > -1) {
+            fragment.updateSelectedItem(currentPosition % GuideFragment.guideImages.size());
+        }
+    }
+}

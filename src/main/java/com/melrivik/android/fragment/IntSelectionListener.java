@@ -1,0 +1,5 @@
+package com.melrivik.android.fragment;
+
+public interface IntSelectionListener {
+    void onSelected(int i);
+}

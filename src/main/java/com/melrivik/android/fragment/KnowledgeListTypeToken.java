@@ -1,0 +1,15 @@
+package com.melrivik.android.fragment;
+
+import com.google.gson.reflect.TypeToken;
+import com.melrivik.android.model.learn.Knowledge;
+
+import java.util.List;
+
+class KnowledgeListTypeToken extends TypeToken<List<Knowledge>> {
+
+    final ChatFragment facade;
+
+    KnowledgeListTypeToken(ChatFragment chatFragment) {
+        this.facade = chatFragment;
+    }
+}

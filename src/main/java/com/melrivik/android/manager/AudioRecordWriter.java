@@ -1,0 +1,81 @@
+package com.melrivik.android.manager;
+
+import com.melrivik.android.App;
+import com.melrivik.android.model.api.LoginBody;
+import com.melrivik.android.model.api.RoomState;
+import com.tencent.aai.audio.utils.WavCache;
+import com.tencent.aai.listener.AudioRecognizeStateListener;
+import com.tencent.aai.model.AudioRecognizeRequest;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+class AudioRecordWriter implements AudioRecognizeStateListener {
+    ExecutorService executor;
+    DataOutputStream outputStream;
+    String filePath;
+    String fileName;
+    final SpeechRecognizer owner;
+
+    AudioRecordWriter(SpeechRecognizer owner) {
+        this.owner = owner;
+        this.fileName = null;
+        this.filePath = null;
+    }
+
+    @Override
+    public void onStartRecord(AudioRecognizeRequest outRequest) {
+        // 开启新线程
+        if (executor == null) executor = Executors.newSingleThreadExecutor();
+        // 初始化文件路径和文件名
+        filePath = new File(App.getContext().getExternalFilesDir(null)
+                , LoginBody.decodeString("")).getAbsolutePath() + RoomState.decodeString("");
+        fileName = System.currentTimeMillis() + LoginBody.decodeString("");
+        owner.files.add(new File(filePath
+                , fileName.replace(RoomState.decodeString("")
+                , LoginBody.decodeString(""))));
+        this.outputStream = WavCache.creatPmcFileByPath(filePath, fileName);
+    }
+
+    @Override
+    public void onStopRecord(AudioRecognizeRequest outRequest) {
+        executor.execute(() -> finishRecordFile());
+    }
+
+    private void finishRecordFile() {
+        // 转为wav格式
+        WavCache.closeDataOutputStream(outputStream);
+        WavCache.makePCMFileToWAVFile(filePath, fileName);
+    }
+
+    private void writePcmData(short[] data, int length) {
+        WavCache.savePcmData(outputStream, data, length);
+    }
+
+    @Override
+    public void onNextAudioData(short[] data, int length) {
+        executor.execute(() -> writePcmData(data, length));
+    }
+
+    @Override
+    public void onVoiceFlowStart(AudioRecognizeRequest outRequest, int errCode) {
+    }
+
+    @Override
+    public void onVoiceFlowFinish(AudioRecognizeRequest outRequest, int errCode) {
+    }
+
+    @Override
+    public void onVoiceFlowStartRecognize(AudioRecognizeRequest outRequest, int errCode) {
+    }
+
+    @Override
+    public void onVoiceFlowFinishRecognize(AudioRecognizeRequest outRequest, int errCode) {
+    }
+
+    @Override
+    public void onVoiceVolume(AudioRecognizeRequest outRequest, int volume) {
+    }
+}

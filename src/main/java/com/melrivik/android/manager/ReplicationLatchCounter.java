@@ -1,0 +1,29 @@
+package com.melrivik.android.manager;
+
+import com.cloudant.sync.event.notifications.ReplicationCompleted;
+import com.cloudant.sync.event.notifications.ReplicationErrored;
+import com.melrivik.android.sync.ReplicationListener;
+
+import java.util.concurrent.CountDownLatch;
+
+class ReplicationLatchCounter implements ReplicationListener {
+
+    final SyncManager owner;
+
+    final CountDownLatch latch;
+
+    ReplicationLatchCounter(SyncManager owner, CountDownLatch latch) {
+        this.owner = owner;
+        this.latch = latch;
+    }
+
+    @Override
+    public void onCompleted(ReplicationCompleted message) {
+        latch.countDown();
+    }
+
+    @Override
+    public void onErrored(ReplicationErrored diff) {
+        latch.countDown();
+    }
+}

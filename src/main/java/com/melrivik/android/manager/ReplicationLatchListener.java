@@ -1,0 +1,27 @@
+package com.melrivik.android.manager;
+
+import com.cloudant.sync.event.notifications.ReplicationCompleted;
+import com.cloudant.sync.event.notifications.ReplicationErrored;
+import com.melrivik.android.sync.ReplicationListener;
+
+import java.util.concurrent.CountDownLatch;
+
+class ReplicationLatchListener implements ReplicationListener {
+    final UserManager owner;
+    final CountDownLatch latch;
+
+    ReplicationLatchListener(UserManager owner, CountDownLatch latch) {
+        this.owner = owner;
+        this.latch = latch;
+    }
+
+    @Override
+    public void onCompleted(ReplicationCompleted replicationCompleted) {
+        latch.countDown();
+    }
+
+    @Override
+    public void onErrored(ReplicationErrored replicationErrored) {
+        latch.countDown();
+    }
+}

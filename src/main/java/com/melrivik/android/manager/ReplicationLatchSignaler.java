@@ -1,0 +1,29 @@
+package com.melrivik.android.manager;
+
+import com.cloudant.sync.event.notifications.ReplicationCompleted;
+import com.cloudant.sync.event.notifications.ReplicationErrored;
+import com.melrivik.android.sync.ReplicationListener;
+
+import java.util.concurrent.CountDownLatch;
+
+class ReplicationLatchSignaler implements ReplicationListener {
+
+    final SyncManager owner;
+
+    final CountDownLatch latch;
+
+    ReplicationLatchSignaler(SyncManager owner, CountDownLatch latch) {
+        this.owner = owner;
+        this.latch = latch;
+    }
+
+    @Override
+    public void onCompleted(ReplicationCompleted count) {
+        latch.countDown();
+    }
+
+    @Override
+    public void onErrored(ReplicationErrored time) {
+        latch.countDown();
+    }
+}

@@ -1,0 +1,37 @@
+package com.melrivik.android.manager;
+
+import com.cloudant.sync.event.notifications.ReplicationCompleted;
+import com.cloudant.sync.event.notifications.ReplicationErrored;
+import com.melrivik.android.manager.service.common.LoadCallback;
+import com.melrivik.android.sync.ReplicationListener;
+import com.melrivik.android.utils.AppExecutors;
+
+class ReplicationResultCallback implements ReplicationListener {
+
+    final SyncManager owner;
+
+    final LoadCallback callback;
+
+    ReplicationResultCallback(SyncManager owner, LoadCallback callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCompleted(ReplicationCompleted completed) {
+        LoadCallback messageSource = callback;
+        if (messageSource == null) return;
+        AppExecutors.runOnMainThread(() -> {
+            messageSource.onSuccess(true);
+        });
+    }
+
+    @Override
+    public void onErrored(ReplicationErrored errorInfo) {
+        LoadCallback fact = callback;
+        if (fact == null) return;
+        AppExecutors.runOnMainThread(() -> {
+            fact.onError((Exception) errorInfo.errorInfo);
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package com.melrivik.android.model;
+
+import com.cloudant.sync.event.notifications.Notification;
+
+public class NotificationModel implements Notification {}

@@ -1,0 +1,6 @@
+package com.melrivik.android.model;
+
+public class OnePassLogin {
+    public String appid;
+    public String appkey;
+}

@@ -1,0 +1,31 @@
+package com.melrivik.android.model.api;
+
+public class FileUploadReportResponse {
+
+    // Decodes a string by XOR-ing characters from the end with two alternating keys.
+    public static String decodeXorString(Object obj) {
+        char xor1 = (char) 35;
+        char xor2 = (char) 109;
+        String input = (String) obj;
+        char[] array = new char[input.length()];
+
+        for (int i = array.length - 1; i >= 0; i -= 2) {
+            array[i] = (char) (xor1 ^ input.charAt(i));
+            if ((i - 1) >= 0) {
+                array[i - 1] = (char) (xor2 ^ input.charAt(i - 1));
+            } else {
+                break;
+            }
+        }
+
+        return new String(array);
+    }
+
+    public String id;
+    public String type;
+    public String name;
+    public long size;
+    public String upload_user_id;
+    public String upload_time;
+    public boolean active;
+}

@@ -1,0 +1,35 @@
+package com.melrivik.android.model.api;
+
+import com.google.gson.annotations.SerializedName;
+
+public class LoginBody {
+
+    // Decodes a string by XOR-ing characters from the end with two alternating keys.
+    public static String decodeXorString(Object obj) {
+        char xor1 = (char) 105;
+        char xor2 = (char) 76;
+        String input = (String) obj;
+        char[] array = new char[input.length()];
+
+        for (int i = array.length - 1; i >= 0; i -= 2) {
+            array[i] = (char) (xor1 ^ input.charAt(i));
+            if ((i - 1) >= 0) {
+                array[i - 1] = (char) (xor2 ^ input.charAt(i - 1));
+            } else {
+                break;
+            }
+        }
+
+        return new String(array);
+    }
+
+    @SerializedName("phone")
+    private final String phoneNum;
+    @SerializedName("v_code")
+    private final String verifyCode;
+
+    public LoginBody(String phoneNum, String verifyCode) {
+        this.phoneNum = phoneNum;
+        this.verifyCode = verifyCode;
+    }
+}

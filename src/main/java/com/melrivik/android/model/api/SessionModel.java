@@ -1,0 +1,5 @@
+package com.melrivik.android.model.api;
+
+public class SessionModel {
+    public String session;
+}

@@ -1,0 +1,6 @@
+package com.melrivik.android.model.post;
+
+public class PostConfig {
+
+    public boolean visible;
+}

@@ -1,0 +1,164 @@
+package com.melrivik.android.newpackge.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.melrivik.android.App;
+import com.melrivik.android.R;
+import com.melrivik.android.manager.ManagerRegistry;
+import com.melrivik.android.manager.UserManager;
+import com.melrivik.android.manager.service.common.LoadCallback;
+import com.melrivik.android.model.SubjectModel;
+import com.melrivik.android.newpackge.font.AppTypefaceCache;
+import com.melrivik.android.newpackge.util.SubjectExporter;
+import com.melrivik.android.newpackge.widget.CircleProgressView;
+import com.melrivik.android.sync.UserDataStore;
+import com.melrivik.android.utils.CommonUtils;
+import com.melrivik.android.utils.ImageLoader;
+import com.melrivik.android.utils.RoomUtils;
+import com.melrivik.android.utils.ToastUtils;
+import com.melrivik.android.utils.WidgetPinHelper;
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+import java.util.List;
+
+public class SubjectListAdapter extends BaseQuickAdapter<SubjectModel, BaseViewHolder> {
+    private final Activity activity;
+
+    public SubjectListAdapter(int layoutResId, List<SubjectModel> data, Activity activity ) {
+        super(layoutResId, data);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, SubjectModel item) {
+        CommonUtils.applyBottomMargin(helper.itemView) ;//底部间距
+        helper.getView(R.id.classification_constrant).setVisibility(View.VISIBLE);
+        helper.getView(R.id.card_subject_summary).setVisibility(View.GONE);
+        helper.getView(R.id.card_progress_container).setVisibility(View.GONE);
+        helper.getView(R.id.card_label).setVisibility(View.GONE);
+        helper.getView(R.id.card_progress).setVisibility(View.GONE);
+        helper.getView(R.id.card_more).setVisibility(View.GONE);
+
+
+        //简介
+        CommonUtils.setSummaryText(helper.getView(R.id.label_recommend), item);
+        helper.setText(R.id.knowledge_num, String.valueOf(item.knowledgeNum));
+        // 添加问题数量
+        if(item.questionNum != 0){
+            helper.setText(R.id.practice_num, String.valueOf(item.questionNum));
+            helper.getView(R.id.practice_num).setVisibility(View.VISIBLE);
+            helper.getView(R.id.question).setVisibility(View.VISIBLE);
+        }else{
+            helper.getView(R.id.practice_num).setVisibility(View.GONE);
+            helper.getView(R.id.question).setVisibility(View.GONE);
+        }
+        helper.setTypeface(R.id.knowledge_num, AppTypefaceCache.getTypeface());
+        helper.setTypeface(R.id.practice_num, AppTypefaceCache.getTypeface());
+
+
+        String subjectLabel;
+        if (TextUtils.isEmpty(item.second_category)) {
+            subjectLabel = App.getContext().getString(R.string.subject_label_not_has_second_category, item.category_abbreviation);
+        } else {
+            subjectLabel = App.getContext().getString(R.string.subject_label_has_second_category, item.category_abbreviation, item.second_category);
+        }
+        helper.setText(R.id.card_subject_name, item.subjectName);
+        helper.setText(R.id.label_subject_category, subjectLabel);
+        ImageView imageView = helper.getView(R.id.card_thumbnail);
+        ImageLoader.load(imageView, item.thumbnailUrl);
+        CircleProgressView cpv = helper.getView(R.id.cpv);
+        //绑定知识点总数和当前学习完的个数
+        cpv.setMax(item.knowledgeNum);
+        cpv.setProgress(item.learnedKnowledgeNum);
+
+        //  添加更多按钮
+        ImageView  moreButton = helper.getView(R.id.card_more);
+        moreButton.setOnClickListener(v -> showMoreMenu(moreButton, item, v));
+        //获取当前科目
+        SubjectModel currentModel = UserManager.getInstance().getCurrentSubject();
+        if (currentModel != null && item.subjectId.equals(currentModel.subjectId)) {
+            helper.setAlpha(R.id.background, 0.6f);
+            helper.itemView.setOnClickListener(v -> showLearningHint(v));
+        } else {
+            helper.setAlpha(R.id.background, 1f);
+            if (item.owned) {
+                helper.itemView.setOnClickListener(v -> enterOwnedSubject(item, v));
+            } else {
+                helper.itemView.setOnClickListener(v -> purchaseSubject(item, v));
+            }
+        }
+    }
+
+    /**
+     * 显示更多菜单
+     */
+    private static void showMoreMenu(ImageView anchorView, SubjectModel item, View view) {
+        com.bytedance.applog.tracker.Tracker.onClick(view);
+        SubjectExporter.exportSubject(anchorView.getContext(), item);
+    }
+
+    private void showLearningHint(View v) {
+        com.bytedance.applog.tracker.Tracker.onClick(v);
+        ToastUtils.showToast(activity.getString(R.string.the_subject_is_learning));
+    }
+
+    private void enterOwnedSubject(SubjectModel item, View view) {
+        com.bytedance.applog.tracker.Tracker.onClick(view);
+        if (CommonUtils.isNetworkAvailable(activity)) {
+            finishSubjectAcquire(item);
+        } else {
+            ToastUtils.showToast(activity.getString(R.string.network_or_other_error));
+        }
+    }
+
+    private void purchaseSubject(SubjectModel item, View view) {
+        com.bytedance.applog.tracker.Tracker.onClick(view);
+        if (CommonUtils.isNetworkAvailable(activity)) {
+            acquireSubject(item);
+        } else {
+            ToastUtils.showToast(activity.getString(R.string.network_or_other_error));
+        }
+
+    }
+
+    private void acquireSubject(
+                                SubjectModel model
+    ) {
+        if (!model.owned) {
+            if (activity != null) {
+                KProgressHUD hud = KProgressHUD.create(activity).setCancellable(false).show();
+                ManagerRegistry.getInstance().addOwnedSubject(model, (acquired, error) -> {
+                    if (acquired && error == null) {
+                        model.owned = true;
+                        UserManager.getInstance().setCurrentSubject(model);
+                        ManagerRegistry.getInstance().loadSubject(model.subjectId, (LoadCallback) null);
+                        ToastUtils.showToastRes(R.string.subject_add_owned_success);
+                        //刷新widget
+                        WidgetPinHelper.requestPinWidget(false);
+                        hud.dismiss();
+                        activity.setResult(Activity.RESULT_OK);
+                        RoomUtils.finishActivity(activity);
+                    } else {
+                        CommonUtils.handleRequestError(error);
+                        hud.dismiss();
+                    }
+                });
+            }
+
+        }
+    }
+
+    private void finishSubjectAcquire(SubjectModel model) {
+        ManagerRegistry.getInstance().loadSubject(model.subjectId, (LoadCallback) null);
+        //刷新widget
+        WidgetPinHelper.requestPinWidget(false);
+        UserDataStore.getInstance().switchSubject(model.subjectId);
+        UserManager.getInstance().setCurrentSubject(model);
+        RoomUtils.finishActivity(activity);
+    }
+}

@@ -1,0 +1,23 @@
+package com.melrivik.android.newpackge.fragment;
+
+import com.melrivik.android.newpackge.model.ExamItem;
+import com.melrivik.android.newpackge.scan.ScanListener;
+
+class ExamItemListenerC implements ScanListener {
+    final /* synthetic */ PermissionCallback owner;
+
+    ExamItemListenerC(PermissionCallback permissionCallback) {
+        this.owner = permissionCallback;
+    }
+
+    @Override // com.melrivik.android.newpackge.scan.ScanListener
+    public void onFileFound(String path, ExamItem exam, boolean isNew) {
+        this.owner.owner.examAdapter.addData(exam);
+    }
+
+    @Override // com.melrivik.android.newpackge.scan.ScanListener
+    public void onFinished() {
+        this.owner.owner.refreshExamList();
+        this.owner.owner.onScanFinished();
+    }
+}

@@ -1,0 +1,11 @@
+package com.melrivik.android.newpackge.fragment;
+
+public interface LearnActions {
+    void startPractice();
+
+    void startMockExam();
+
+    void startFinalExam();
+
+    void startRecordExam();
+}

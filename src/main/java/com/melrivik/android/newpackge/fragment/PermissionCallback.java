@@ -1,0 +1,39 @@
+package com.melrivik.android.newpackge.fragment;
+
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.melrivik.android.R;
+import com.melrivik.android.newpackge.scan.FileScanner;
+import com.melrivik.android.utils.ToastUtils;
+
+import java.util.List;
+
+class PermissionCallback implements OnPermissionCallback {
+    final /* synthetic */ UserSession owner;
+
+    PermissionCallback(UserSession userSession) {
+        this.owner = userSession;
+    }
+
+    @Override // com.hjq.permissions.OnPermissionCallback
+    public void onGranted(List<String> permissions, boolean all) {
+        if (all) {
+            this.owner.prepareScan();
+            FileScanner.scanMedia(this.owner.requireActivity(), false, new ExamItemListenerC(this));
+            return;
+        }
+        this.owner.permissionTipView.setVisibility(0);
+        ToastUtils.showToast(this.owner.requireActivity().getString(R.string.obtain_some_permissions_successfully));
+    }
+
+    @Override // com.hjq.permissions.OnPermissionCallback
+    public void onDenied(List<String> permissions, boolean never) {
+        if (never) {
+            ToastUtils.showToast(this.owner.requireActivity().getString(R.string.grant_storage_permission));
+            XXPermissions.startPermissionActivity(this.owner.requireActivity(), permissions);
+            return;
+        }
+        this.owner.permissionTipView.setVisibility(0);
+        ToastUtils.showToast(this.owner.requireActivity().getString(R.string.grant_storage_permission_failed));
+    }
+}

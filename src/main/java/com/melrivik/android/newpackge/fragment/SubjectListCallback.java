@@ -1,0 +1,29 @@
+package com.melrivik.android.newpackge.fragment;
+
+import com.melrivik.android.manager.service.common.LoadCallback;
+import com.melrivik.android.model.SubjectModel;
+import com.melrivik.android.utils.CommonUtils;
+
+import java.util.List;
+
+class SubjectListCallback implements LoadCallback<List<SubjectModel>> {
+    final /* synthetic */ UserSession owner;
+
+    SubjectListCallback(UserSession userSession) {
+        this.owner = userSession;
+    }
+
+    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    public void onSuccess(List<SubjectModel> result) {
+        UserSession.access$7700(this.owner, result);
+    }
+
+    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    public void onError(Exception e) {
+        CommonUtils.handleRequestError(e);
+    }
+
+    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    public void onComplete() {
+    }
+}

@@ -1,0 +1,20 @@
+package com.melrivik.android.utils;
+
+import android.app.Activity;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.melrivik.android.activity.H5Activity;
+
+final class ActivityLinkSpan extends ClickableSpan {
+    final Activity activity;
+
+    ActivityLinkSpan(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        H5Activity.start(activity);
+    }
+}

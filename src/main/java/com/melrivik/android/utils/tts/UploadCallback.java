@@ -1,0 +1,56 @@
+package com.melrivik.android.utils.tts;
+
+import com.melrivik.android.cache.model.response.Glyph;
+import com.melrivik.android.manager.ManagerRegistry;
+import com.melrivik.android.manager.service.common.ResultCallback;
+import com.melrivik.android.model.api.FileUploadReportResponse;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+class UploadCallback implements Callback {
+    final TtsClient uploader;
+    final ResultCallback listener;
+    final File file;
+
+    UploadCallback(TtsClient uploader, ResultCallback listener, File file) {
+        this.uploader = uploader;
+        this.listener = listener;
+        this.file = file;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        if (call.isCanceled()) {
+            return;
+        }
+        listener.onResult(null, e);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        if (call.isCanceled()) {
+            return;
+        }
+
+        ResponseBody responseBody = response.body();
+        if (responseBody == null) {
+            listener.onResult(null, new Exception(Glyph.decode("")));
+            return;
+        }
+
+        String responseString = responseBody.string();
+        UploadResult uploadResult = uploader.parseResponse(responseString);
+        if (!uploadResult.getSuccess()) {
+            listener.onResult(null, new Exception(FileUploadReportResponse.decodeXorString("")));
+            return;
+        }
+        ManagerRegistry.getServerStore().saveUploadedFile(uploadResult.getData(), file);
+        listener.onResult(file, null);
+    }
+}

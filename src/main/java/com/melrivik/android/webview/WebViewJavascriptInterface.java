@@ -1,0 +1,4 @@
+package com.melrivik.android.webview;
+
+public interface WebViewJavascriptInterface {
+}

@@ -1,0 +1,21 @@
+package com.melrivik.android.widget;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.melrivik.android.model.ChartModel;
+
+import java.util.List;
+
+class DayValueFormatter extends ValueFormatter {
+    final ChartView chartView;
+
+    DayValueFormatter(ChartView chartView, List list) {
+        this.chartView = chartView;
+        this.days = list;
+    }
+
+    final List days;
+    @Override
+    public String getFormattedValue(float value) {
+        return ((ChartModel)days.get(((int) value))).day;
+    }
+}

@@ -1,0 +1,7 @@
+package com.melrivik.android.widget;
+
+public interface InputActionListener {
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,5 @@
+package com.melrivik.android.widget;
+
+public interface OnFinishedListener {
+    void onFinished();
+}

@@ -1,0 +1,5 @@
+package com.melrivik.android.widget;
+
+public interface OnItemSelectedListener {
+    void onPageChanged(int index);
+}

@@ -1,0 +1,44 @@
+package com.melrivik.android.widget;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+class PinchGestureListener extends GestureDetector.SimpleOnGestureListener {
+    final PinchImageView pinchImageView;
+
+    PinchGestureListener(PinchImageView pinchImageView) {
+        this.pinchImageView = pinchImageView;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        if (pinchImageView.pinchMode == 0 && (pinchImageView.scaleAnimator == null || !pinchImageView.scaleAnimator.isRunning())) {
+            pinchImageView.fling(velocityX, velocityY);
+        }
+        return true;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+        if (pinchImageView.longClickListener != null) {
+            pinchImageView.longClickListener.onLongClick(pinchImageView);
+        }
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent e) {
+        if (pinchImageView.pinchMode == 1 && (pinchImageView.scaleAnimator == null || !pinchImageView.scaleAnimator.isRunning())) {
+            PinchImageView pinchImageView = this.pinchImageView;
+            pinchImageView.doubleTap(e.getX(), e.getY());
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        if (pinchImageView.clickListener != null) {
+            pinchImageView.clickListener.onClick(pinchImageView);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package com.melrivik.android.widget.slide;
+
+public interface ModelListener<T> {
+    void onModelChanged(T currentModel);
+}
