@@ -63,7 +63,6 @@ public class AgreeMentActivity extends Activity {
             settings.setAllowContentAccess(true);
             settings.setDatabaseEnabled(true);
             settings.setDomStorageEnabled(true);
-            settings.setAppCacheEnabled(true);
             settings.setUseWideViewPort(true);
 
             mWebView.setWebChromeClient(new WebChromeClient());
