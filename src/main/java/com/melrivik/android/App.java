@@ -45,7 +45,7 @@ public class App extends Application {
         RxJavaPlugins.setErrorHandler(App::handleRxError);
 
         SettingsManager.getInstance().initialize();
-        ManagerRegistry.getServerStore().initialize();
+        ManagerRegistry.getServerStore().initCache();
 
         // 应用初始化
         ApplicationInitializer.init((Application) App.appContext);
@@ -78,7 +78,7 @@ public class App extends Application {
     private static InitConfig createInitConfig() {
         final String appID = Strings.unscramble("");
 
-        String channel = OneLoginViewConfig.unscramble("");
+        String channel = OneLoginViewConfig.decodeString("");
         InitConfig config = new InitConfig(appID, channel);
         config.setUriConfig(0);
         // 注册的picker
@@ -94,7 +94,7 @@ public class App extends Application {
     }
 
     private static InitConfig createOverseasInitConfig() {
-        InitConfig config = new InitConfig(OneLoginViewConfig.unscramble(""), Strings.unscramble(""));
+        InitConfig config = new InitConfig(OneLoginViewConfig.decodeString(""), Strings.unscramble(""));
 
         config.setUriConfig(0);
         AppLog.setEncryptAndCompress(true);
@@ -105,11 +105,11 @@ public class App extends Application {
     }
 
     private static void logDebug(String msg, Throwable thr) {
-        Log.d(OneLoginViewConfig.unscramble(""), "" + msg);
+        Log.d(OneLoginViewConfig.decodeString(""), "" + msg);
     }
 
     private static void logError(String msg, Throwable thr) {
-        Log.d(OneLoginViewConfig.unscramble(""), "" + msg);
+        Log.d(OneLoginViewConfig.decodeString(""), "" + msg);
     }
 
     public static void setUserUniqueId(String userId) {

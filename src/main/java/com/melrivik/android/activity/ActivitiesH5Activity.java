@@ -19,8 +19,8 @@ import com.melrivik.android.utils.VibrateUtils;
 public class ActivitiesH5Activity extends BaseFragmentActivity {
     public static void start(Context context, String link, String title) {
         Intent intent = new Intent(context, ActivitiesH5Activity.class);
-        intent.putExtra(VibrateUtils.unscramble(""), title);
-        intent.putExtra(RoomState.unscramble(""), link);
+        intent.putExtra(VibrateUtils.xorDecode(""), title);
+        intent.putExtra(RoomState.decodeXorString(""), link);
         context.startActivity(intent);
     }
 
@@ -31,7 +31,7 @@ public class ActivitiesH5Activity extends BaseFragmentActivity {
         getLayoutInflater().inflate(R.layout.partial_reward_points, parent);
         TextView tvCommonPoints = findViewById(R.id.tv_current_points);
         ManagerRegistry.getStatisticsStore()
-                .addCallback((t, exception) -> updatePoints(tvCommonPoints, t, exception));
+                .fetchTotalDays((t, exception) -> updatePoints(tvCommonPoints, t, exception));
         findViewById(R.id.btn_reward_points).setOnClickListener(this::onBackClick);
     }
 
@@ -49,11 +49,11 @@ public class ActivitiesH5Activity extends BaseFragmentActivity {
 
     @Override
     protected String getTitleText() {
-        return getIntent().getStringExtra(VibrateUtils.unscramble(""));
+        return getIntent().getStringExtra(VibrateUtils.xorDecode(""));
     }
 
     @Override
     public Fragment createContentFragment() {
-        return H5Fragment.newInstance(getIntent().getStringExtra(RoomState.unscramble("")), getIntent().getStringExtra(VibrateUtils.unscramble("")));
+        return H5Fragment.newInstance(getIntent().getStringExtra(RoomState.decodeXorString("")), getIntent().getStringExtra(VibrateUtils.xorDecode("")));
     }
 }

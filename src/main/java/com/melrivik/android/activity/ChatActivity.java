@@ -68,7 +68,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
         startTime = System.currentTimeMillis();
         CommonUtils.setKeepScreenOn(this, true);
-        ManagerRegistry.messageManager().addListener(this);
+        ManagerRegistry.getPrefsStore().addListener(this);
 
         if (!isSingleModeRoom()) {
             setRightMenuIcon(R.drawable.icon_invite_persion);
@@ -81,7 +81,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
     private void onInviteClick(View v) {
         Tracker.onClick(v);
-        ManagerRegistry.roomManager().getInvitationCode(match.room_id, this::onInviteCodeResult);
+        ManagerRegistry.getTransactionRunner().fetchRoomCode(match.room_id, this::onInviteCodeResult);
     }
 
     private void onInviteCodeResult(String code, Exception e) {
@@ -99,7 +99,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return match == null ? getString(R.string.default_room_name) : match.room_name;
     }
 
@@ -136,7 +136,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
         Tracker.onClick(v);
         syncProgress();
 
-        if (ManagerRegistry.accountManager().isCurrentUser(match.ownerId)) {
+        if (ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
             if (!PreferenceStore.isPromptEnabled()) {
                 UserManager.getInstance().recordAction(Glyph.decode(""));
             }
@@ -154,7 +154,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
         ChatMsgService.stop(this);
         UserManager.getInstance().setCurrentRoomId(null);
-        ManagerRegistry.roomManager().leaveRoom(roomId, (r, e) -> onExitFinished(hud, r, e));
+        ManagerRegistry.getTransactionRunner().leaveRoom(roomId, (r, e) -> onExitFinished(hud, r, e));
     }
 
     private void onExitFinished(KProgressHUD hud, Boolean result, Exception e) {
@@ -175,7 +175,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
         ChatFragment chat = (ChatFragment) getCurrentFragment();
         if (chat != null && chat.hasProgress()) {
-            ManagerRegistry.progressManager().loadProgress(match.subjectId, (r, er) -> onScoreSynced(r, er));
+            ManagerRegistry.getDbHelper().fetchProgressCount(match.subjectId, (r, er) -> onScoreSynced(r, er));
         }
     }
 
@@ -198,7 +198,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
             case 24: {
                 StudyTimer.getInstance().start();
 
-                if (!isSingleModeRoom() && match != null && !ManagerRegistry.accountManager().isCurrentUser(match.ownerId)) {
+                if (!isSingleModeRoom() && match != null && !ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
                     hideRightMenu();
                 }
 
@@ -208,7 +208,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                         String method = Strings.unscramble("");
 
                         if (!match.isSingleMode()) {
-                            if (ManagerRegistry.accountManager().isCurrentUser(match.ownerId)) {
+                            if (ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
                                 if (extra.scene_mode == 2) {
                                     method = Glyph.decode("");
                                 }
@@ -229,7 +229,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 break;
             }
             case 30: {
-                if (match != null && !ManagerRegistry.accountManager().isCurrentUser(match.ownerId)) {
+                if (match != null && !ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
                     UserManager.getInstance().checkNewUser(this::onNewUserMarked);
                 }
                 break;
@@ -239,8 +239,8 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 if (TextUtils.isEmpty(auth)) return;
 
                 if (TextUtils.isEmpty(extra.uid) ||
-                        ManagerRegistry.accountManager().isCurrentUser(extra.uid)) {
-                    ManagerRegistry.profileManager().update(auth);
+                        ManagerRegistry.getServerStore().existsInCache(extra.uid)) {
+                    ManagerRegistry.getUserInfoStore().showToast(auth);
                 }
                 break;
             }
@@ -278,7 +278,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
             // the room owner left
             case 18: {
                 if (match != null && !match.isSingleMode()) {
-                    if (!ManagerRegistry.accountManager().isCurrentUser(match.ownerId)) {
+                    if (!ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
                         if (match.ownerId.equals(extra.uid)) {
                             ChatMsgService.stop(this);
                             UserManager.getInstance().setCurrentRoomId(null);
@@ -291,7 +291,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
             // room expired
             case 100: {
                 if (match != null && !TextUtils.isEmpty(match.room_id)) {
-                    ManagerRegistry.roomManager().leaveRoom(match.room_id, null);
+                    ManagerRegistry.getTransactionRunner().leaveRoom(match.room_id, null);
                 }
 
                 ChatMsgService.stop(this);
@@ -365,8 +365,8 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
     protected void onDestroy() {
         super.onDestroy();
         ChatMsgService.stop(this);
-        ManagerRegistry.audioManager().release();
-        ManagerRegistry.messageManager().removeListener(this);
+        ManagerRegistry.getUserInfoStore().release();
+        ManagerRegistry.getPrefsStore().removeListener(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class CreateRoomActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return getString(R.string.room_create_title);
     }
 

@@ -15,7 +15,7 @@ public class DeleteAccountActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return getString(R.string.setting_delete_account);
     }
 

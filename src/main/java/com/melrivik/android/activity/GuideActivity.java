@@ -100,7 +100,7 @@ public class GuideActivity extends BaseFragmentActivity {
                     .setDescSpannable(ss)
                     .setConfirmText(getString(R.string.common_confirm))
                     .setShowCancel(false)
-                    .show2(getSupportFragmentManager());
+                    .showSafely(getSupportFragmentManager());
         }
     }
 

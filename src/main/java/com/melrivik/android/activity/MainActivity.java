@@ -46,11 +46,11 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity {
 
-    private static final String KEY_TAB_EXTRA = WidgetPinHelper.decode("");
-    private static final String KEY_TAB_INDEX = VibrateUtils.decode("");
-    private static final String KEY_ACTION_NAME = WidgetPinHelper.decode("");
-    private static final String KEY_INTENT_EXTRA = VibrateUtils.decode("");
-    public static final String KEY_EXTRA = WidgetPinHelper.decode("");
+    private static final String KEY_TAB_EXTRA = WidgetPinHelper.xorDecode("");
+    private static final String KEY_TAB_INDEX = VibrateUtils.xorDecode("");
+    private static final String KEY_ACTION_NAME = WidgetPinHelper.xorDecode("");
+    private static final String KEY_INTENT_EXTRA = VibrateUtils.xorDecode("");
+    public static final String KEY_EXTRA = WidgetPinHelper.xorDecode("");
 
     public static void startActivity(Context context) {
         Intent intent = new Intent(context, com.melrivik.android.activity.MainActivity.class);
@@ -58,8 +58,8 @@ public class MainActivity extends BaseActivity {
             SplashActivity splashActivity = (SplashActivity) context;
             if (splashActivity.getIntent() != null && splashActivity.getIntent().getData() != null) {
                 Uri uri = splashActivity.getIntent().getData();
-                if (VibrateUtils.decode("").equals(uri.getScheme())) {
-                    intent.putExtra(WidgetPinHelper.decode(""), uri);
+                if (VibrateUtils.xorDecode("").equals(uri.getScheme())) {
+                    intent.putExtra(WidgetPinHelper.xorDecode(""), uri);
                 }
             }
         }
@@ -76,12 +76,12 @@ public class MainActivity extends BaseActivity {
 
     private int selectedIndex = -1;
 
-    private final List<String> fragmentTags = Arrays.asList(VibrateUtils.decode(""),
-            WidgetPinHelper.decode(""), VibrateUtils.decode(""), WidgetPinHelper.decode(""));
+    private final List<String> fragmentTags = Arrays.asList(VibrateUtils.xorDecode(""),
+            WidgetPinHelper.xorDecode(""), VibrateUtils.xorDecode(""), WidgetPinHelper.xorDecode(""));
 
-    private final String TAG_STATISTICS = VibrateUtils.decode("");
-    private final String TAG_BOOK = WidgetPinHelper.decode("");
-    private final String TAG_POST = VibrateUtils.decode("");
+    private final String TAG_STATISTICS = VibrateUtils.xorDecode("");
+    private final String TAG_BOOK = WidgetPinHelper.xorDecode("");
+    private final String TAG_POST = VibrateUtils.xorDecode("");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        CommonUtils.applyClientConfig(this, config.android_client, true);
+        CommonUtils.checkAppUpgrade(this, config.android_client, true);
     }
 
 
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (bundle != null) {
-            int tabIndex = bundle.getInt(VibrateUtils.decode(""), -1);
+            int tabIndex = bundle.getInt(VibrateUtils.xorDecode(""), -1);
             if (tabIndex > -1) {
                 selectTab(tabIndex);
             }
@@ -147,24 +147,24 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        String action = intent.getStringExtra(WidgetPinHelper.decode(""));
+        String action = intent.getStringExtra(WidgetPinHelper.xorDecode(""));
         if (TextUtils.isEmpty(action)) {
             return;
         }
 
-        intent.removeExtra(VibrateUtils.decode(""));
+        intent.removeExtra(VibrateUtils.xorDecode(""));
         // Skip actions already handled before the activity was recreated
-        if (bundle != null && bundle.getBoolean(WidgetPinHelper.decode(""), false)) {
+        if (bundle != null && bundle.getBoolean(WidgetPinHelper.xorDecode(""), false)) {
             return;
         }
 
         EventReporter.sendPlainSignal();
 
-        if (VibrateUtils.decode("").equals(action)) {
+        if (VibrateUtils.xorDecode("").equals(action)) {
             NewSubjectListActivity.start(this);
-        } else if (WidgetPinHelper.decode("").equals(action)) {
-            String tabId = intent.getStringExtra(VibrateUtils.decode(""));
-            String tabName = intent.getStringExtra(WidgetPinHelper.decode(""));
+        } else if (WidgetPinHelper.xorDecode("").equals(action)) {
+            String tabId = intent.getStringExtra(VibrateUtils.xorDecode(""));
+            String tabName = intent.getStringExtra(WidgetPinHelper.xorDecode(""));
             if (TextUtils.isEmpty(tabId) || TextUtils.isEmpty(tabName)) {
                 return;
             }
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
         bindViews();
 
         if (savedInstanceState != null) {
-            selectedIndex = savedInstanceState.getInt(WidgetPinHelper.decode(""), -1);
+            selectedIndex = savedInstanceState.getInt(WidgetPinHelper.xorDecode(""), -1);
         }
 
         selectTab(selectedIndex > -1 ? selectedIndex : 0);
@@ -274,13 +274,13 @@ public class MainActivity extends BaseActivity {
         selectedIndex = index;
 
         if (index == 0) {
-            showFragment(WidgetPinHelper.decode(""));
+            showFragment(WidgetPinHelper.xorDecode(""));
         } else if (index == 1) {
-            showFragment(VibrateUtils.decode(""));
+            showFragment(VibrateUtils.xorDecode(""));
         } else if (index == 2) {
-            showFragment(WidgetPinHelper.decode(""));
+            showFragment(WidgetPinHelper.xorDecode(""));
         } else if (index == 3) {
-            showFragment(VibrateUtils.decode(""));
+            showFragment(VibrateUtils.xorDecode(""));
         }
     }
 
@@ -309,19 +309,19 @@ public class MainActivity extends BaseActivity {
             return fragment;
         }
 
-        if (WidgetPinHelper.decode("").equals(tag)) {
+        if (WidgetPinHelper.xorDecode("").equals(tag)) {
             return new HomeFragment();
         }
 
-        if (VibrateUtils.decode("").equals(tag)) {
+        if (VibrateUtils.xorDecode("").equals(tag)) {
             return ReviewFragment.newInstance();
         }
 
-        if (WidgetPinHelper.decode("").equals(tag)) {
+        if (WidgetPinHelper.xorDecode("").equals(tag)) {
             return StatisticFragment.newInstance();
         }
 
-        if (VibrateUtils.decode("").equals(tag)) {
+        if (VibrateUtils.xorDecode("").equals(tag)) {
             return PostListFragment.newInstance();
         }
 
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity {
             intent = new Intent();
             setIntent(intent);
         }
-        intent.putExtra(VibrateUtils.decode(""), true);
+        intent.putExtra(VibrateUtils.xorDecode(""), true);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null &&
-                intent.getBooleanExtra(VibrateUtils.decode(""), false)) {
+                intent.getBooleanExtra(VibrateUtils.xorDecode(""), false)) {
             com.melrivik.android.utils.RoomInviteDetector.getInstance().checkClipboardInvite(this);
         }
 
@@ -373,8 +373,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(VibrateUtils.decode(""), selectedIndex);
-        outState.putBoolean(WidgetPinHelper.decode(""), true);
+        outState.putInt(VibrateUtils.xorDecode(""), selectedIndex);
+        outState.putBoolean(WidgetPinHelper.xorDecode(""), true);
     }
 
     private boolean backPressedOnce = false;

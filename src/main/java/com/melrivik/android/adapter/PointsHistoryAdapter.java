@@ -19,6 +19,6 @@ public class PointsHistoryAdapter extends BaseQuickAdapter<PointsModel, BaseView
     protected void convert(BaseViewHolder helper, PointsModel item) {
         helper.setText(R.id.title, item.title);
         helper.setText(R.id.num, item.num > 0 ? String.format(AvatarModel.decodeString(""), item.num) : String.valueOf(item.num));
-        helper.setText(R.id.created_at, CommonUtils.formatDate(item.created_at));
+        helper.setText(R.id.created_at, CommonUtils.formatDateMillis(item.created_at));
     }
 }

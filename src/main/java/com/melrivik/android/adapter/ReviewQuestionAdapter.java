@@ -30,13 +30,13 @@ public class ReviewQuestionAdapter extends BaseQuickAdapter<ReviewModel, BaseVie
         }
         if(item.isZhenTi())
         {
-            helper.setText((int) R.id.label, (String) String.format(FileUploadReportResponse.decodeString(""), (Object) item.label));
+            helper.setText((int) R.id.label, (String) String.format(FileUploadReportResponse.decodeXorString(""), (Object) item.label));
             helper.setGone((int) R.id.label, (boolean) true);
         }
         else
         {
             helper.setGone((int) R.id.label, (boolean) false);
         }
-        helper.setText(R.id.question_type, String.format(SceneTimeLeft.decodeString(""), item.origin_question.formatTypeText()));
+        helper.setText(R.id.question_type, String.format(SceneTimeLeft.xorDecode(""), item.origin_question.formatTypeText()));
     }
 }

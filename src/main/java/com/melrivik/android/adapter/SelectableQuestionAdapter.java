@@ -29,7 +29,7 @@ public class SelectableQuestionAdapter extends BaseQuickAdapter<Question, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, Question item) {
-        helper.setText(R.id.num, String.format(WavMerger.decodeString(""), (helper.getAdapterPosition() + 1)));
+        helper.setText(R.id.num, String.format(WavMerger.xorDecode(""), (helper.getAdapterPosition() + 1)));
         helper.setText(R.id.content, Html.fromHtml(CommonUtils.removeRepeatedMatches(item.text)));
         if(selectedPosition==helper.getAdapterPosition())
         {

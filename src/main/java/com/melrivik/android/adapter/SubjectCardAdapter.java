@@ -58,7 +58,7 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
         ImageLoader.load(image, item.thumbnailUrl);
         TextView progressView = helper.getView(R.id.card_progress);
         String progressFormat = App.getContext().getString(R.string.subject_progress_format, item.learnedKnowledgeNum, item.knowledgeNum);
-        int slashIndex = progressFormat.indexOf(ScoreResultFinal.decodeString(""));
+        int slashIndex = progressFormat.indexOf(ScoreResultFinal.xorDecode(""));
         if (slashIndex > 0) {
             SpannableString spannableString = new SpannableString(progressFormat);
             ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(App.getContext(), R.color.text_highlight_6));
@@ -184,7 +184,7 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
 
     private void exportSubject(Context context, SubjectModel item) {
         KProgressHUD progress = KProgressHUD.create(context).setCancellable(false).setGraceTime(100).show();
-        ManagerRegistry.getDbHelper().exportFile(item, (file, ex) -> onExportFinished(progress, item, context, file, ex));
+        ManagerRegistry.getDbHelper().exportSubject(item, (file, ex) -> onExportFinished(progress, item, context, file, ex));
     }
 
     private static void onExportFinished(KProgressHUD progress, SubjectModel item,

@@ -28,7 +28,7 @@ public class SubjectCardAdapter2 extends BaseQuickAdapter<SubjectModel, BaseView
         CommonUtils.layoutCarouselItem(baseViewHolder.itemView, baseViewHolder.getAdapterPosition(), getItemCount() - 1);
         baseViewHolder.setText(R.id.card_subject_category, subjectModel.subjectName);
         ((TextView) baseViewHolder.getView(R.id.card_subject_category)).setOnClickListener(view -> showCategoryTip(subjectModel, view));
-        baseViewHolder.setText(R.id.card_subject_name, TextUtils.isEmpty(subjectModel.second_category) ? subjectModel.category : subjectModel.category + CreateRoomBody.decodeString("") + subjectModel.second_category);
+        baseViewHolder.setText(R.id.card_subject_name, TextUtils.isEmpty(subjectModel.second_category) ? subjectModel.category : subjectModel.category + CreateRoomBody.decodeXorString("") + subjectModel.second_category);
         baseViewHolder.setText(R.id.card_subject_summary, subjectModel.desc);
         baseViewHolder.setText(R.id.card_knowledge_num, String.valueOf(subjectModel.knowledgeNum));
         baseViewHolder.setText(R.id.card_learn_day, String.valueOf(subjectModel.planLearnDays));

@@ -86,7 +86,7 @@ public class ImagePicker {
         String timeStamp = new SimpleDateFormat(FileUploadReportResponse.decodeXorString(""), Locale.getDefault())
                 .format(new Date());
         createImageFile(timeStamp);
-        Intent takePictureIntent = CommonUtils.buildInstallApkIntent(photoFile);
+        Intent takePictureIntent = CommonUtils.buildFileIntent(photoFile);
         activity.startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
     }
 

@@ -107,7 +107,7 @@ public class OcrManager {
                         pages.pages.add(buildRegion(glyph.bounds));
                     }
                 } else {
-                    pages.pages.add(buildRegion(section.label.rect));
+                    pages.pages.add(buildRegion(section.label.bounds));
                 }
             }
             callback.onResult(pages, null);
@@ -117,7 +117,7 @@ public class OcrManager {
         }
     }
 
-    private PageInfo buildRegion(Rect2 rect) {
+    PageInfo buildRegion(Rect2 rect) {
         PageInfo pageInfo = new PageInfo();
         pageInfo.count = 90;
         // Four corners of the rectangle, starting at its origin and going clockwise

@@ -58,7 +58,7 @@ public class AccountSettingsFragment extends BaseFragment {
                 .setCancelListener(null)
                 .setShowEditText(true)
                 .setInputCallback(new DialogInputCallback(this))
-                .showDialog(requireActivity().getSupportFragmentManager());
+                .showSafely(requireActivity().getSupportFragmentManager());
     }
 
     private static void onLogoutConfirmClicked(View view) {

@@ -19,7 +19,7 @@ class AutoScrollListener extends RecyclerView.OnScrollListener {
         }
         int currentPosition = fragment.getCurrentPosition();
         if (currentPosition > -1) {
-            fragment.updateSelectedItem(currentPosition % GuideFragment.guideImages.size());
+            fragment.selectPage(currentPosition % GuideFragment.guideImages.size());
         }
     }
 }

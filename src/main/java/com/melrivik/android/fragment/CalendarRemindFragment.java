@@ -62,7 +62,7 @@ public class CalendarRemindFragment extends BaseDialogFragment {
     }
 
     @Override // com.melrivik.android.fragment.BaseDialogFragment
-    protected int getContentWidth() {
+    protected int getDialogWidth() {
         return (int) (CommonUtils.getScreenWidth() * 0.768d);
     }
 

@@ -80,7 +80,7 @@ public class DesktopGuideFragment extends BaseDialogFragment {
                     .setDesc(App.getContext().getString(R.string.widget_add_desktop_dialog_desc))
                     .setShowCancel(false)
                     .setConfirmText(App.getContext().getString(R.string.i_know_hint))
-                    .showDialog(requireActivity().getSupportFragmentManager());
+                    .showSafely(requireActivity().getSupportFragmentManager());
         } else {
             ToastUtils.showToastRes(R.string.widget_add_desktop_failure);
         }

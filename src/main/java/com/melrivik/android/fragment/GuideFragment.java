@@ -119,7 +119,7 @@ public class GuideFragment extends BaseFragment {
         return layoutManager.findFirstVisibleItemPosition();
     }
 
-    private void selectPage(int position) {
+    void selectPage(int position) {
         if (indicator != null && indicator.getSelectedTabPosition() != position) {
             TabLayout.Tab tab = indicator.getTabAt(position);
             if (tab == null) {
@@ -147,7 +147,7 @@ public class GuideFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_guide_layout;
     }
 }

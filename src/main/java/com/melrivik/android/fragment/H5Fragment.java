@@ -85,7 +85,7 @@ public class H5Fragment extends BaseFragment {
         settings.setAllowFileAccess(true);
         settings.setDatabaseEnabled(true);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        settings.setUserAgentString(CommonUtils.getDeviceInfo());
+        settings.setUserAgentString(CommonUtils.getVersionName());
         webView.setWebChromeClient(new FileChooserChromeClient(H5Fragment.this));
         webView.setWebViewClient(new H5WebViewClient(H5Fragment.this));
     }

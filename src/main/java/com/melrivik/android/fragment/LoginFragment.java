@@ -105,7 +105,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void setupPrivacyText() {
-        SpannableString spannableText = CommonUtils.buildClickableAgreement(
+        SpannableString spannableText = CommonUtils.buildLinkedText(
                 requireActivity(),
                 App.getContext().getString(R.string.user_privacy),
                 ContextCompat.getColor(App.getContext(), R.color.text_label_normal));
@@ -228,7 +228,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void showPrivacyDialog() {
-        SpannableString descSpannable = CommonUtils.buildClickableAgreement(
+        SpannableString descSpannable = CommonUtils.buildLinkedText(
                 requireActivity(),
                 App.getContext().getString(R.string.user_privacy),
                 ContextCompat.getColor(requireActivity(), R.color.colorPrimary));
@@ -238,7 +238,7 @@ public class LoginFragment extends BaseFragment {
                 .setConfirmText(getString(R.string.common_agree_and_login))
                 .setConfirmListener(this::onAgreeAndLoginClicked)
                 .setCancelText(getString(R.string.common_disagree))
-                .showDialog(requireActivity().getSupportFragmentManager());
+                .showSafely(requireActivity().getSupportFragmentManager());
     }
 
     private void onAgreeAndLoginClicked(View view) {

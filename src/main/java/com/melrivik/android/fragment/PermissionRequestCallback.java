@@ -34,7 +34,7 @@ class PermissionRequestCallback implements OnPermissionCallback {
                     .setConfirmText(activity.getString(R.string.permission_request_go_grant))
                     .setCancelText(activity.getString(R.string.permission_request_cancel))
                     .setConfirmListener(view -> openAppSettings(activity, view))
-                    .showDialog(activity.getSupportFragmentManager());
+                    .showSafely(activity.getSupportFragmentManager());
         } else {
             CommonDialogFragment.newInstance()
                     .setTitle(activity.getString(R.string.permission_request_title))
@@ -42,7 +42,7 @@ class PermissionRequestCallback implements OnPermissionCallback {
                     .setConfirmText(activity.getString(R.string.permission_request_go_grant))
                     .setCancelText(activity.getString(R.string.permission_request_cancel))
                     .setConfirmListener(this::onRetryGrant)
-                    .showDialog(activity.getSupportFragmentManager());
+                    .showSafely(activity.getSupportFragmentManager());
         }
     }
 

@@ -73,7 +73,7 @@ public class PointsFragment extends BaseFragment {
     }
 
     private void loadTotalPoints() {
-        ManagerRegistry.getStatisticsStore().loadTotalPoints(this::showTotalPoints);
+        ManagerRegistry.getStatisticsStore().fetchTotalDays(this::showTotalPoints);
     }
 
     private void showTotalPoints(Integer totalPoints, Exception e) {
@@ -88,7 +88,7 @@ public class PointsFragment extends BaseFragment {
         if (refresh) {
             pageIndex = 1;
         }
-        ManagerRegistry.getStatisticsStore().loadPointsPage(pageIndex, (list, e) -> onPointsLoaded(refresh, list, e));
+        ManagerRegistry.getStatisticsStore().fetchPointsRecords(pageIndex, (list, e) -> onPointsLoaded(refresh, list, e));
     }
 
     private void onPointsLoaded(boolean refresh, List<PointsModel> list, Exception e) {

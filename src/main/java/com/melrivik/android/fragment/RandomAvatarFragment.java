@@ -19,7 +19,7 @@ public class RandomAvatarFragment extends BaseFragment {
     KProgressHUD progressHud;
 
     @Override // com.melrivik.android.fragment.BaseFragment
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_change_avatar_layout;
     }
 

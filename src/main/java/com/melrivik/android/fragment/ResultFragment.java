@@ -65,7 +65,7 @@ import per.wsj.library.AndRatingBar;
 @Deprecated
 public class ResultFragment extends BaseFragment implements MessageListener {
 
-    public static final String EXTRA_SCORE = LearnedKnowledgeResult.decode("");
+    public static final String EXTRA_SCORE = LearnedKnowledgeResult.decodeString("");
     public static final String EXTRA_ONLINE_MATCH = StringDecoder.decode("");
     private ProgressBar scoreProgress;
     private RecyclerView scoreRecycler;
@@ -83,7 +83,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
     public static ResultFragment newInstance(OnlineMatch match, ScoreResultFinal score) {
         ResultFragment fragment = new ResultFragment();
         Bundle args = new Bundle();
-        args.putSerializable(LearnedKnowledgeResult.decode(""), match);
+        args.putSerializable(LearnedKnowledgeResult.decodeString(""), match);
         args.putSerializable(StringDecoder.decode(""), score);
         fragment.setArguments(args);
         return fragment;
@@ -105,7 +105,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
             return;
         }
 
-        match = (OnlineMatch) getArguments().getSerializable(LearnedKnowledgeResult.decode(""));
+        match = (OnlineMatch) getArguments().getSerializable(LearnedKnowledgeResult.decodeString(""));
         ManagerRegistry.getPrefsStore().addListener(this);
         bindViews(view);
         submitResult();
@@ -114,7 +114,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
             UserManager.getInstance().setShownTip(true);
         }
 
-        ManagerRegistry.getUserInfoStore().fetchUserInfo(StringDecoder.decode(""));
+        ManagerRegistry.getUserInfoStore().showToast(StringDecoder.decode(""));
     }
 
     private void submitResult() {
@@ -132,7 +132,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         }
         assert getArguments() != null;
         ScoreResultFinal scoreResult = (ScoreResultFinal) getArguments()
-                .getSerializable(LearnedKnowledgeResult.decode(""));
+                .getSerializable(LearnedKnowledgeResult.decodeString(""));
         if (scoreResult == null || scoreResult.mKnowledgeList == null || scoreResult.mKnowledgeList.isEmpty()) {
             return;
         }
@@ -158,7 +158,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
 
         KProgressHUD dialog = KProgressHUD.create(requireActivity()).setCancellable(false).show();
 
-        final Map<String, CompletedKnowledge> completedKnowledgeMap = new HashMap<>();
+        final HashMap<String, CompletedKnowledge> completedKnowledgeMap = new HashMap<>();
         final List<WrongQuestion> wrongQuestionList = new ArrayList<>();
 
         // 从所有 (知识点-试题) 的成绩对中计算每个知识点的总成绩.
@@ -192,10 +192,10 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         // 测试时选定阶段了
         int stage = getRoomTestStage();
         if (stage > 0) {
-            ManagerRegistry.getDbStore().saveProgress(subjectId, stage, finalMaxLevel / 100d,
+            ManagerRegistry.getDbStore().submitScore(subjectId, stage, finalMaxLevel / 100d,
                     (b, e) -> onSubmitStageResult(dialog, result, stage, b, e));
         } else {
-            ManagerRegistry.getDbHelper().submitRound(subjectId, completedKnowledgeMap,
+            ManagerRegistry.getDbHelper().syncProgress(subjectId, completedKnowledgeMap,
                     wrongQuestionList,
                     (b, e) -> onRoundSubmitted(subjectId, dialog, result, b, e));
         }
@@ -209,13 +209,13 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         }
         int newUserCount = scoreResult.newUserCount;
         if (newUserCount > 0) {
-            ManagerRegistry.getStatisticsStore().fetchPoints(newUserCount,
+            ManagerRegistry.getStatisticsStore().fetchStudyCount(newUserCount,
                     ResultFragment::onIgnoredResult);
         }
 
         // 上报回合结果.
         for (ScoreResult result1 : scoreResult.mScoreResult) {
-            if (!ManagerRegistry.getServerStore().isCurrentUser(result1.uid)) {
+            if (!ManagerRegistry.getServerStore().existsInCache(result1.uid)) {
                 // 只上报当前登录用户回答结果.
                 continue;
             }
@@ -250,7 +250,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
     }
 
     private void onRoundSubmitted(String subjectId, KProgressHUD dialog, ScoreResult result, Boolean success, Exception e) {
-        ManagerRegistry.getDbHelper().updateRoundPair(subjectId, (pair, e2) -> {
+        ManagerRegistry.getDbHelper().fetchProgressCount(subjectId, (pair, e2) -> {
                 if (getContext() == null) {
                     return;
                 }
@@ -361,7 +361,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         boolean empty = match.special_knowledge_ids.isEmpty();
         // 单人模式, 且没有指定考试范围
         singleMode = match.isSingleMode();
-        boolean isOwner = (singleMode && empty) || (!singleMode && ManagerRegistry.getServerStore().isCurrentUser(owner));
+        boolean isOwner = (singleMode && empty) || (!singleMode && ManagerRegistry.getServerStore().existsInCache(owner));
         // 支线任务没有"再来一局"
         if (getRoomTestStage() > 0){
             isOwner = false;
@@ -504,7 +504,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
     private void fetchMatch(String roomId, final ResultCallback<OnlineMatch> callback) {
         KProgressHUD dialog = KProgressHUD.create(requireActivity()).setCancellable(false).show();
 
-        ManagerRegistry.getTransactionRunner().getMatch(roomId,
+        ManagerRegistry.getTransactionRunner().fetchMatch(roomId,
                 (match, e) -> dispatchMatchResult(dialog, callback, match, e));
     }
 
@@ -537,11 +537,11 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         CommonDialogFragment.newInstance()
                 .setTitle(getString(R.string.point_rewards_pull_new_title, score))
                 .setDesc(getString(R.string.point_rewards_pull_new_content, user))
-                .setCancelable(true)
+                .setDialogCancelable(true)
                 .setShowCancel(false)
                 .setConfirmText(getString(R.string.i_accept_hint))
                 .setDismissOnConfirm(true)
-                .show2(requireActivity().getSupportFragmentManager());
+                .showSafely(requireActivity().getSupportFragmentManager());
     }
 
     @Override
@@ -561,7 +561,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
     private boolean isOwner() {
         String owner = match.ownerId;
         return !TextUtils.isEmpty(owner) &&
-                ManagerRegistry.getServerStore().isCurrentUser(owner);
+                ManagerRegistry.getServerStore().existsInCache(owner);
     }
 
     private void handleSystemMsg(SystemMsg msg) {

@@ -148,7 +148,7 @@ public class ReviewCardFragment extends BaseFragment {
         slideLayout.setAdapter(new ReviewSlideAdapter()
                 .setClickListener(this::onNextClick))
                 .setModel(reviewModel)
-                .setModelListener(this::onModelChanged);
+                .setModelListener(m -> onModelChanged((ReviewModel) m));
         markRead();
     }
 
@@ -233,7 +233,7 @@ public class ReviewCardFragment extends BaseFragment {
             KProgressHUD hud = KProgressHUD.create(requireActivity())
                     .setCancellable(false)
                     .show();
-            ManagerRegistry.getDbHelper().loadReviews(reviewModel.subject_id, (questions, e2) -> onRelearnLoaded(hud, questions, e2));
+            ManagerRegistry.getDbHelper().fetchAllReviews(reviewModel.subject_id, (questions, e2) -> onRelearnLoaded(hud, questions, e2));
 
             learnButton.setText(R.string.review_relearn);
             return;
@@ -243,7 +243,7 @@ public class ReviewCardFragment extends BaseFragment {
     }
 
     private void onRelearnLoaded(KProgressHUD hud, List questions, Exception e2) {
-        ReviewModel refreshedReviewModel = ManagerRegistry.getDbHelper().findReviewModel(reviewModel.knowledge_id, 0);
+        ReviewModel refreshedReviewModel = ManagerRegistry.getDbHelper().findReview(reviewModel.knowledge_id, 0);
         if (refreshedReviewModel != null) {
             slideLayout.setModel(refreshedReviewModel);
             if (getArguments() != null) {

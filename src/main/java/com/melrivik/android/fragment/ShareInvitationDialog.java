@@ -58,7 +58,7 @@ public class ShareInvitationDialog extends BaseDialogFragment {
             ToastUtils.showToastRes(R.string.error_share_code_empty);
             return;
         }
-        CommonUtils.shareText(requireActivity(), shareCode);
+        CommonUtils.startTextIntent(requireActivity(), shareCode);
         dismissAllowingStateLoss();
     }
 

@@ -114,7 +114,7 @@ public class StatisticFragment extends BaseFragment {
 
     private void loadKnowledgeChart(ChartView chartView, boolean isThirtyDay) {
         int dayCount = isThirtyDay ? 30 : 7;
-        ManagerRegistry.getStatisticsStore().fetchKnowledgeStatistics(dayCount, (statisticModels, e) -> showKnowledgeChart(isThirtyDay, chartView, statisticModels, e));
+        ManagerRegistry.getStatisticsStore().fetchChart(dayCount, (statisticModels, e) -> showKnowledgeChart(isThirtyDay, chartView, statisticModels, e));
     }
 
     // 30-day range is drawn as a line chart, 7-day range as a bar chart
@@ -130,7 +130,7 @@ public class StatisticFragment extends BaseFragment {
 
     private void loadDurationChart(ChartView chartView, boolean isThirtyDay) {
         int dayCount = isThirtyDay ? 30 : 7;
-        ManagerRegistry.getStatisticsStore().fetchDurationStatistics(dayCount, (statisticModels, e) -> showDurationChart(isThirtyDay, chartView, statisticModels, e));
+        ManagerRegistry.getStatisticsStore().fetchMonthlyChart(dayCount, (statisticModels, e) -> showDurationChart(isThirtyDay, chartView, statisticModels, e));
     }
 
     private static void showDurationChart(boolean isThirtyDay, ChartView chartView, List data, Exception e) {
@@ -144,7 +144,7 @@ public class StatisticFragment extends BaseFragment {
     }
 
     private void loadDailyStatistic() {
-        ManagerRegistry.getStatisticsStore().fetchDailyStatistic(this::showDailyStatistic);
+        ManagerRegistry.getStatisticsStore().fetchTodayStatistic(this::showDailyStatistic);
     }
 
     private void showDailyStatistic(DailyStatisticModel statisticModel, Exception e) {
@@ -157,7 +157,7 @@ public class StatisticFragment extends BaseFragment {
     }
 
     private void loadPoints() {
-        ManagerRegistry.getStatisticsStore().fetchPoints(this::showPoints);
+        ManagerRegistry.getStatisticsStore().fetchTotalDays(this::showPoints);
     }
 
     private void showPoints(Integer points, Exception e) {
@@ -185,7 +185,7 @@ public class StatisticFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_statistic_layout;
     }
 

@@ -22,7 +22,7 @@ class SubjectLoadCallback implements LoadCallback<List<SubjectModel>> {
     }
 
     @Override
-    public void onLoadSucceeded(List<SubjectModel> subjects) {
+    public void onSuccess(List<SubjectModel> subjects) {
         this.facade.setSubjects(subjects);
         this.facade.refreshLayout.setRefreshing(false);
     }

@@ -30,7 +30,7 @@ class SubjectSelectCallback implements LoadCallback<Boolean> {
     public void onSuccess(Boolean aBoolean) {
         progressHud.dismiss();
         WidgetPinHelper.requestPinWidget(false);
-        UserDataStore.getInstance().addRecentSubject(subject.subjectId);
+        UserDataStore.getInstance().markSubjectRecent(subject.subjectId);
         Intent intent = new Intent();
         intent.putExtra(VibrateUtils.xorDecode(""), subject.subjectId);
         owner.requireActivity().setResult(-1, intent);

@@ -27,11 +27,11 @@ import java.util.List;
 
 public class AppConfigManager implements ConfigRepository {
 
-    private static final String ukv = ScoreResultFinal.decodeString("");
+    private static final String ukv = ScoreResultFinal.xorDecode("");
     private static final String ufv = StringDecoder.decodeString("");
-    private static final String uf = ScoreResultFinal.decodeString("");
+    private static final String uf = ScoreResultFinal.xorDecode("");
     private static final String pfx = StringDecoder.decodeString("");
-    private static final String upk = ScoreResultFinal.decodeString("");
+    private static final String upk = ScoreResultFinal.xorDecode("");
 
     private SharedPreferences prefs;
 
@@ -51,7 +51,7 @@ public class AppConfigManager implements ConfigRepository {
             final int versionCodeOfBuild = CommonUtils.getVersionCode();
             // 传来的版本低于或者等于当前版本 则无需更新
             if (versionCodeOfLP <= versionCodeOfBuild) {
-                e.onError(new Exception(ScoreResultFinal.decodeString("")));
+                e.onError(new Exception(ScoreResultFinal.xorDecode("")));
                 return;
             }
 
@@ -59,7 +59,7 @@ public class AppConfigManager implements ConfigRepository {
             final String fileId = lastVersion.attachment_id;
             final String fileSign = lastVersion.attachment_sign;
             VersionUpgrade upgrade = new VersionUpgrade();
-            File fl = ManagerRegistry.getServerStore().getCacheFile(fileId, fileSign, ScoreResultFinal.decodeString(""));
+            File fl = ManagerRegistry.getServerStore().getCacheFile(fileId, fileSign, ScoreResultFinal.xorDecode(""));
             File dir = fl.getParentFile();
             File fileLP = new File(dir, String.format(StringDecoder.decodeString(""), versionNameOfLP));
             // 用于清理旧版本升级包的空间
@@ -76,7 +76,7 @@ public class AppConfigManager implements ConfigRepository {
                 if (TextUtils.isEmpty(fileId) || TextUtils.isEmpty(fileSign)) {
                     // do nothing
                 } else {
-                    final File file = ManagerRegistry.getServerStore().getFileForUrl(fileId, fileSign, ScoreResultFinal.decodeString(""));
+                    final File file = ManagerRegistry.getServerStore().getFileForUrl(fileId, fileSign, ScoreResultFinal.xorDecode(""));
                     if (file != null && file.renameTo(fileLP)) upgrade.file = fileLP;
                 }
             }
@@ -120,13 +120,13 @@ public class AppConfigManager implements ConfigRepository {
                 editor.putString(StringDecoder.decodeString(""),
                         resp.payload.feedback_inbox_url);
             if (!TextUtils.isEmpty(resp.payload.cash_rewards_url))
-                editor.putString(ScoreResultFinal.decodeString(""),
+                editor.putString(ScoreResultFinal.xorDecode(""),
                         resp.payload.cash_rewards_url);
             if (!TextUtils.isEmpty(resp.payload.delete_account_url))
                 editor.putString(StringDecoder.decodeString(""),
                         resp.payload.delete_account_url);
             if (!TextUtils.isEmpty(resp.payload.subject_request_url))
-                editor.putString(ScoreResultFinal.decodeString(""),
+                editor.putString(ScoreResultFinal.xorDecode(""),
                         resp.payload.subject_request_url);
             editor.apply();
         }
@@ -149,17 +149,17 @@ public class AppConfigManager implements ConfigRepository {
 
     @Override
     public String getCdnUrl() {
-        return getPrefs().getString(ScoreResultFinal.decodeString(""), "");
+        return getPrefs().getString(ScoreResultFinal.xorDecode(""), "");
     }
 
     @Override
     public String getApiBaseUrl() {
-        return getPrefs().getString(ScoreResultFinal.decodeString(""), "");
+        return getPrefs().getString(ScoreResultFinal.xorDecode(""), "");
     }
 
     @Override
     public String getEndpoint(String name) {
-        return getPrefs().getString(ScoreResultFinal.decodeString("") + name, "");
+        return getPrefs().getString(ScoreResultFinal.xorDecode("") + name, "");
     }
 
     @Override

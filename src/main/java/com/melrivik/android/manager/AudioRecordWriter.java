@@ -31,11 +31,11 @@ class AudioRecordWriter implements AudioRecognizeStateListener {
         if (executor == null) executor = Executors.newSingleThreadExecutor();
         // 初始化文件路径和文件名
         filePath = new File(App.getContext().getExternalFilesDir(null)
-                , LoginBody.decodeString("")).getAbsolutePath() + RoomState.decodeString("");
-        fileName = System.currentTimeMillis() + LoginBody.decodeString("");
+                , LoginBody.decodeXorString("")).getAbsolutePath() + RoomState.decodeXorString("");
+        fileName = System.currentTimeMillis() + LoginBody.decodeXorString("");
         owner.files.add(new File(filePath
-                , fileName.replace(RoomState.decodeString("")
-                , LoginBody.decodeString(""))));
+                , fileName.replace(RoomState.decodeXorString("")
+                , LoginBody.decodeXorString(""))));
         this.outputStream = WavCache.creatPmcFileByPath(filePath, fileName);
     }
 

@@ -52,7 +52,7 @@ public class MessageDispatcher implements MessageManager {
                 return;
             }
         }
-        ManagerRegistry.getTransactionRunner().saveMessage(chatSessionId, msg, true, callback);
+        ManagerRegistry.getTransactionRunner().postMessage(chatSessionId, msg, true, callback);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class MessageDispatcher implements MessageManager {
             for (Element img : imgs) {
                 src = img.attr(SceneTimeLeft.xorDecode(""));
                 if (src.startsWith(StudyTimer.unscramble(""))) {
-                    file = ManagerRegistry.getServerStore().fetchFile(src, null);
+                    file = ManagerRegistry.getServerStore().getOrCreateFile(src, null);
                     if (file.exists() && file.length() > 0) {
                         localPath = Uri.fromFile(file).toString();
                         img.attr(SceneTimeLeft.xorDecode(""), localPath);

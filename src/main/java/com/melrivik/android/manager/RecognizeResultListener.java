@@ -58,7 +58,7 @@ class RecognizeResultListener implements AudioRecognizeResultListener {
             } else if (serverException != null) {
                 callback.onResult(null, serverException);
             } else {
-                callback.onResult(null, new Exception(LoginBody.decodeString("")));
+                callback.onResult(null, new Exception(LoginBody.decodeXorString("")));
             }
         });
     }

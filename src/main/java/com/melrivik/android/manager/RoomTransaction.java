@@ -66,7 +66,7 @@ public class RoomTransaction implements RoomRepository {
         roomExt.subject_id = subjectInfo.subjectId;
         roomExt.subject_name = subjectInfo.subjectName;
         roomExt.subject_category = subjectInfo.category;
-        roomExt.client_version = CommonUtils.getClientVersion();
+        roomExt.client_version = CommonUtils.getVersionCode();
         roomExt.partner_ext.put(UserManager.getInstance().getUserId(), UserManager.getInstance().getPartnerInfo());
         ApiServerManager.get().getApiServer()
                 .createRoom(new CreateRoomBody(roomExt.room_title, roomExt))
@@ -258,7 +258,7 @@ public class RoomTransaction implements RoomRepository {
                             ModifiedResponse modifiedResponse = gson.fromJson(json, userType);
                             if (modifiedResponse.payload instanceof NormalMsg) {
                                 NormalMsg msg = (NormalMsg) modifiedResponse.payload;
-                                ManagerRegistry.getPrefsStore().prepareIncomingMessage(msg,
+                                ManagerRegistry.getPrefsStore().sendNormalMessage(msg,
                                         (processedMsg, ex) -> emitProcessed(observableEmitter, modifiedResponse, processedMsg, ex));
                             } else {
                                 observableEmitter.onNext(modifiedResponse);
@@ -314,7 +314,7 @@ public class RoomTransaction implements RoomRepository {
     private static void onMessageReceived(String lastReadMsgId, BaseMsg msg) throws Exception {
         ManagerRegistry.getPrefsStore().dispatchMessage(msg);
         if (msg.getId().equals(lastReadMsgId)) {
-            ManagerRegistry.getPrefsStore().scheduleRefresh(2000, null);
+            ManagerRegistry.getPrefsStore().sendSystemNotice(2000, null);
         }
     }
 
@@ -355,7 +355,7 @@ public class RoomTransaction implements RoomRepository {
         String fileId = normalMsg.extra.attachmentId;
         String sign = normalMsg.extra.attachSign;
         if (!TextUtils.isEmpty(fileId) && !TextUtils.isEmpty(sign) && normalMsg.extra.auto_play) {
-            File f = ManagerRegistry.getServerStore().downloadAttachment(fileId, sign, CreateRoomBody.decodeXorString(""));
+            File f = ManagerRegistry.getServerStore().getFileForUrl(fileId, sign, CreateRoomBody.decodeXorString(""));
             if (f != null && f.length() > 0) {
                 normalMsg.extra.audio_path = f.getAbsolutePath();
             }
@@ -363,7 +363,7 @@ public class RoomTransaction implements RoomRepository {
     }
 
     @Override
-    public void observeMessages(String roomId, String lastReadMsgId, ResultCallback<Pair<Boolean, List<BaseMsg>>> callback) {
+    public void fetchHistory(String roomId, String lastReadMsgId, ResultCallback<Pair<Boolean, List<BaseMsg>>> callback) {
         RoomTransaction.this.observeMessages(roomId, false)
                 .subscribe(msgs -> RoomTransaction.filterMessages(lastReadMsgId, callback, msgs));
     }

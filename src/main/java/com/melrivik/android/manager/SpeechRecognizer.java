@@ -45,7 +45,7 @@ public class SpeechRecognizer implements FileLoader {
 
     }
 
-    private String joinValues(Map<String,String> map) {
+    String buildRecognizedText(Map<String,String> map) {
         StringBuilder builder = new StringBuilder();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             builder.append(entry.getValue());
@@ -53,7 +53,7 @@ public class SpeechRecognizer implements FileLoader {
         return builder.toString();
     }
 
-    private String trimTrailingSeparator(String text) {
+    String buildResultText(String text) {
         if (TextUtils.isEmpty(text)) {
             return text;
         }

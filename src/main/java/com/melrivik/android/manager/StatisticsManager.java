@@ -34,7 +34,7 @@ public class StatisticsManager implements StatisticsRepository {
     }
 
     private static void loadPointsRecords(int page, ObservableEmitter<List<PointsModel>> emitter) throws Exception {
-        List<PointsModel> list = UserDataStore.getInstance().getPointsHistory(page);
+        List<PointsModel> list = UserDataStore.getInstance().getPointsPage(page);
         emitter.onNext(list);
         emitter.onComplete();
     }
@@ -102,8 +102,8 @@ public class StatisticsManager implements StatisticsRepository {
     }
 
     private static void saveDailyStatistic(int 点数, int 正确点数, double 正确率, ObservableEmitter<Boolean> emitter) throws Exception {
-        boolean result = UserDataStore.getInstance().updateDailyStatistic(System.currentTimeMillis(), 点数, 正确点数, 正确率);
-        if (result) UserDataStore.getInstance().notifyDataChanged();
+        boolean result = UserDataStore.getInstance().addDailyStatistic(System.currentTimeMillis(), 点数, 正确点数, 正确率);
+        if (result) UserDataStore.getInstance().push();
         emitter.onNext(result);
         emitter.onComplete();
     }
@@ -190,7 +190,7 @@ public class StatisticsManager implements StatisticsRepository {
 
     private static void loadStudyCount(int actual, ObservableEmitter<Integer> emitter) throws Exception {
         int count = PointsAwarder.awardNewContentRewards(actual);
-        if (count > 0) UserDataStore.getInstance().notifyDataChanged();
+        if (count > 0) UserDataStore.getInstance().push();
         emitter.onNext(count);
         emitter.onComplete();
     }

@@ -26,7 +26,7 @@ import java.util.UUID;
 public class SubjectStudyManager implements KnowledgeRepository {
     @Override
     public void countKnowledge(String subjectType, ResultCallback<Integer> callback) {
-        Observable.create(emitter -> {
+        Observable.<Integer>create(emitter -> {
             computeReviewStage(subjectType, emitter);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -66,7 +66,7 @@ public class SubjectStudyManager implements KnowledgeRepository {
             if (subjectModel.periodScore1 == -1) {
                 subjectModel.periodScore1 = -2;
                 UserDataStore.getInstance().updateSubject(subjectModel);
-                UserDataStore.getInstance().commitChanges();
+                UserDataStore.getInstance().push();
             }
             emitter.onNext(1);
             emitter.onComplete();
@@ -76,7 +76,7 @@ public class SubjectStudyManager implements KnowledgeRepository {
             if (subjectModel.periodScore2 == -1) {
                 subjectModel.periodScore2 = -2;
                 UserDataStore.getInstance().updateSubject(subjectModel);
-                UserDataStore.getInstance().commitChanges();
+                UserDataStore.getInstance().push();
             }
             emitter.onNext(2);
             emitter.onComplete();
@@ -86,7 +86,7 @@ public class SubjectStudyManager implements KnowledgeRepository {
             if (subjectModel.periodScore3 == -1) {
                 subjectModel.periodScore3 = -2;
                 UserDataStore.getInstance().updateSubject(subjectModel);
-                UserDataStore.getInstance().commitChanges();
+                UserDataStore.getInstance().push();
             }
             emitter.onNext(3);
             emitter.onComplete();
@@ -96,7 +96,7 @@ public class SubjectStudyManager implements KnowledgeRepository {
             if (subjectModel.finalScore == -1) {
                 subjectModel.finalScore = -2;
                 UserDataStore.getInstance().updateSubject(subjectModel);
-                UserDataStore.getInstance().commitChanges();
+                UserDataStore.getInstance().push();
             }
             emitter.onNext(4);
             emitter.onComplete();
@@ -116,7 +116,7 @@ public class SubjectStudyManager implements KnowledgeRepository {
 
     @Override
     public void submitScore(String subjectType, int reviewType, double score, ResultCallback<Boolean> callback) {
-        Observable.create(emitter -> {
+        Observable.<Boolean>create(emitter -> {
             savePeriodScore(subjectType, reviewType, score, emitter);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -165,7 +165,7 @@ public class SubjectStudyManager implements KnowledgeRepository {
 
     @Override
     public void fetchKnowledgeAt(String subjectType, int stage, ResultCallback<Knowledge> callback) {
-        Observable.create(emitter -> {
+        Observable.<Knowledge>create(emitter -> {
             buildExam(subjectType, stage, emitter);
         }).subscribeOn(Schedulers.io())
                 .subscribe(knowledge -> deliverKnowledge(callback, knowledge), throwable -> deliverKnowledgeError(callback, throwable));
@@ -174,7 +174,7 @@ public class SubjectStudyManager implements KnowledgeRepository {
     private static void buildExam(String subjectType, int stage, ObservableEmitter emitter) throws Exception {
         Knowledge knowledge = new Knowledge();
         knowledge._id = UUID.randomUUID().toString();
-        Map<String, CompletedKnowledge> cmap = UserDataStore.getInstance().getCompletedKnowledgeMap(subjectType);
+        Map<String, CompletedKnowledge> cmap = UserDataStore.getInstance().getCompletedKnowledge(subjectType);
         List<CompletedKnowledge> clist = new ArrayList<>();
         for (String id : cmap.keySet()) {
             CompletedKnowledge completedKnowledge = cmap.get(id);

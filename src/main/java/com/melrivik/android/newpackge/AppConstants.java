@@ -7,25 +7,25 @@ import com.melrivik.android.model.api.BaseResp;
 public class AppConstants {
 
     public static final String FIRST_TEXT =
-        BaseResp.decode("");
+        BaseResp.decodeXorString("");
 
     public static final String SECOND_TEXT =
-        BaseResp.decode("");
+        BaseResp.decodeXorString("");
 
     public static final String THIRD_TEXT =
-        BaseResp.decode("");
+        BaseResp.decodeXorString("");
 
     public static final String FOURTH_TEXT =
-        BaseResp.decode("");
+        BaseResp.decodeXorString("");
 
     public static final String FIFTH_TEXT =
-        BaseResp.decode("");
+        BaseResp.decodeXorString("");
 
     public static final String SIXTH_TEXT =
-        BaseResp.decode("");
+        BaseResp.decodeXorString("");
 
     public static final String SEVENTH_TEXT =
-        BaseResp.decode("");
+        BaseResp.decodeXorString("");
 
     public static final int TYPE_ONE = 1;
     public static final int TYPE_TWO = 2;
@@ -36,6 +36,6 @@ public class AppConstants {
         Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
 
     /** Tree URI string; its second part depends on the Android version. */
-    public static final String storageRoot = BaseResp.decode("") +
-        BaseResp.decode(isPreAndroid11 ? "" : "");
+    public static final String storageRoot = BaseResp.decodeXorString("") +
+        BaseResp.decodeXorString(isPreAndroid11 ? "" : "");
 }

@@ -36,11 +36,11 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class ChatMsgService extends Service implements MessageListener {
-    private static final String CHANNEL_ID = VibrateUtils.decode("");
-    private static final String ACTION_START_ROOM = AvatarModel.decode("");
-    public static final String ACTION_ENTER_ROOM = VibrateUtils.decode("");
-    public static final String ACTION_STOP_SERVICE = AvatarModel.decode("");
-    public static final String EXTRA_ROOM_MATCH = VibrateUtils.decode("");
+    private static final String CHANNEL_ID = VibrateUtils.xorDecode("");
+    private static final String ACTION_START_ROOM = AvatarModel.decodeString("");
+    public static final String ACTION_ENTER_ROOM = VibrateUtils.xorDecode("");
+    public static final String ACTION_STOP_SERVICE = AvatarModel.decodeString("");
+    public static final String EXTRA_ROOM_MATCH = VibrateUtils.xorDecode("");
     private static final int NOTIFICATION_ID = 2;
     private static final HashSet<MessageListener> listeners = new HashSet<>();
     private static final List<BaseMsg> cachedMessages = new LinkedList<>();
@@ -50,8 +50,8 @@ public class ChatMsgService extends Service implements MessageListener {
 
     public static void start(Context context, OnlineMatch onlineMatch) {
         Intent intent = new Intent(context, ChatMsgService.class);
-        intent.setAction(AvatarModel.decode(""));
-        intent.putExtra(VibrateUtils.decode(""), onlineMatch);
+        intent.setAction(AvatarModel.decodeString(""));
+        intent.putExtra(VibrateUtils.xorDecode(""), onlineMatch);
         if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(intent);
         } else {
@@ -61,7 +61,7 @@ public class ChatMsgService extends Service implements MessageListener {
 
     public static void stop(Context context) {
         Intent intent = new Intent(context, ChatMsgService.class);
-        intent.setAction(VibrateUtils.decode(""));
+        intent.setAction(VibrateUtils.xorDecode(""));
         context.startService(intent);
     }
 
@@ -76,12 +76,12 @@ public class ChatMsgService extends Service implements MessageListener {
             return;
         }
         String action = intent.getAction();
-        if (!AvatarModel.decode("").equals(action)) {
+        if (!AvatarModel.decodeString("").equals(action)) {
             showForegroundNotification(this);
         }
-        if (VibrateUtils.decode("").equals(action)) {
+        if (VibrateUtils.xorDecode("").equals(action)) {
             startRoom(intent);
-        } else if (AvatarModel.decode("").equals(action)) {
+        } else if (AvatarModel.decodeString("").equals(action)) {
             stopSelfSafely(intent);
         }
     }
@@ -97,18 +97,18 @@ public class ChatMsgService extends Service implements MessageListener {
 
     private void startRoom(Intent intent) {
         if (currentMatch != null) {
-            OnlineMatch onlineMatch = (OnlineMatch) intent.getSerializableExtra(VibrateUtils.decode(""));
+            OnlineMatch onlineMatch = (OnlineMatch) intent.getSerializableExtra(VibrateUtils.xorDecode(""));
             if (!TextUtils.isEmpty(onlineMatch.room_id) && !onlineMatch.room_id.equals(currentMatch.room_id)) {
                 resetState();
             }
         }
-        currentMatch = (OnlineMatch) intent.getSerializableExtra(AvatarModel.decode(""));
+        currentMatch = (OnlineMatch) intent.getSerializableExtra(AvatarModel.decodeString(""));
         if (!currentMatch.isSingleMode()) {
             RoomSessionManager.getInstance().start();
         }
         RobotManagerUtils.getInstance().reset();
         ManagerRegistry.getPrefsStore().addListener(this);
-        ManagerRegistry.getTransactionRunner().joinRoom(currentMatch.room_id, currentMatch.ownerId, false, currentMatch.firstInit, (success, error) -> onEnterRoomResult(success, error));
+        ManagerRegistry.getTransactionRunner().updateRoomSetting(currentMatch.room_id, currentMatch.ownerId, false, currentMatch.firstInit, (success, error) -> onEnterRoomResult(success, error));
     }
 
     private void onEnterRoomResult(Boolean bool, Exception exc) {
@@ -119,12 +119,12 @@ public class ChatMsgService extends Service implements MessageListener {
     }
 
     private void showForegroundNotification(Context context) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AvatarModel.decode(""));
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(VibrateUtils.decode(""));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AvatarModel.decodeString(""));
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(VibrateUtils.xorDecode(""));
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel(AvatarModel.decode(""), VibrateUtils.decode(""), 3);
+            NotificationChannel notificationChannel = new NotificationChannel(AvatarModel.decodeString(""), VibrateUtils.xorDecode(""), 3);
             notificationManager.createNotificationChannel(notificationChannel);
-            builder.setChannelId(AvatarModel.decode(""));
+            builder.setChannelId(AvatarModel.decodeString(""));
         }
         builder.setContentTitle(context.getString(R.string.app_name)).setContentText(getString(R.string.room_learning)).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.drawable.icon_logo_notification);
         startForeground(NOTIFICATION_ID, builder.build());
@@ -140,7 +140,7 @@ public class ChatMsgService extends Service implements MessageListener {
         systemExtra.uid = UserManager.getInstance().getUid();
         systemExtra.nick_name = UserManager.getInstance().getNickName();
         newSystemMsg.extra = systemExtra;
-        ManagerRegistry.getPrefsStore().sendSystemMsg(currentMatch.room_id, newSystemMsg, (bool, exc) -> notifyResult(resultCallback, bool, exc));
+        ManagerRegistry.getPrefsStore().saveMessage(currentMatch.room_id, newSystemMsg, (bool, exc) -> notifyResult(resultCallback, bool, exc));
     }
 
     private static void notifyResult(ResultCallback resultCallback, Boolean bool, Exception exc) {
@@ -166,19 +166,19 @@ public class ChatMsgService extends Service implements MessageListener {
         cachedMessages.clear();
         setCurrentRoomId(null);
         blockedKeys.clear();
-        ManagerRegistry.getUserInfoStore().clearCache();
-        ManagerRegistry.getUserInfoStore().clearOnlineState();
-        ManagerRegistry.getUserStore().clearRoomData();
-        ManagerRegistry.getUserInfoStore().clearRoomState();
+        ManagerRegistry.getUserInfoStore().release();
+        ManagerRegistry.getUserInfoStore().onPlayStop();
+        ManagerRegistry.getUserStore().clearCache();
+        ManagerRegistry.getUserInfoStore().cancelRecord();
         ManagerRegistry.getPrefsStore().removeListener(this);
-        ManagerRegistry.getPrefsStore().clearListeners();
-        ManagerRegistry.getTransactionRunner().cancelAll();
+        ManagerRegistry.getPrefsStore().clearMessages();
+        ManagerRegistry.getTransactionRunner().connect();
         GlobalRoom.clear();
         StudyTimer.getInstance().stop();
     }
 
     private boolean isOwnerOnline() {
-        return currentMatch != null && ManagerRegistry.getServerStore().isOwnerOnline(currentMatch.ownerId);
+        return currentMatch != null && ManagerRegistry.getServerStore().existsInCache(currentMatch.ownerId);
     }
 
     private void reportInternalError() {

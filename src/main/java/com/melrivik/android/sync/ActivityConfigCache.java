@@ -193,7 +193,7 @@ public class ActivityConfigCache extends SyncStore {
                 return;
             }
             // check event validity
-            String storedEventTime = ManagerRegistry.getSettingsStore().getEventTime(pageSetting.activity.event_id);
+            String storedEventTime = ManagerRegistry.getSettingsStore().getEndpoint(pageSetting.activity.event_id);
             if ((!TextUtils.isEmpty(storedEventTime)) && (CommonUtils.parseDateToMillis(storedEventTime) > System.currentTimeMillis())) {
                 AppExecutors.runOnMainThread(() -> pull(resultCallback));
                 return;
@@ -252,7 +252,7 @@ public class ActivityConfigCache extends SyncStore {
             } else if (ConfigResponse.decode("").equals(condition.variable)) {
                 SubjectModel subject = UserManager.getInstance().getCurrentSubject();
                 if (subject == null) return false;
-                int studyCount = UserDataStore.getInstance().getCompletedKnowledgeIdsSorted(subject.subjectId).size();
+                int studyCount = UserDataStore.getInstance().getCompletedKnowledgeIdsByTime(subject.subjectId).size();
                 return compareValues(String.valueOf(studyCount), condition.values, condition.condition);
             }
         } catch (Exception e) {

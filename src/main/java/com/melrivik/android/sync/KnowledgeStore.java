@@ -198,8 +198,8 @@ public class KnowledgeStore extends SyncStore {
         try {
             QuestionRepository qr = new QuestionRepository(localKnowledgeId);
             if (qr.isCached(localKnowledgeId)) {
-            } else if (qr.getQuestionCount() == 0) {
-                qr.fetchAll();
+            } else if (qr.getDocumentCount2() == 0) {
+                qr.pullBlocking();
             }
 
             return qr.getQuestionsByIds(questionIds);
@@ -296,7 +296,7 @@ public class KnowledgeStore extends SyncStore {
 
         for (final String localKnowledgeId : allQuestionIds) {
             QuestionRepository qr = new QuestionRepository(localKnowledgeId);
-            qr.fetchAll();
+            qr.pullBlocking();
         }
 
         QuestionRepository.clearCaches(storeName);

@@ -98,7 +98,7 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> opCode = new HashMap<>();
             opCode.put(StringDecoder.decode(""), 5);
-            selector.put(SceneTimeLeft.decode(""), opCode);
+            selector.put(SceneTimeLeft.xorDecode(""), opCode);
             boolean z = true;
             try {
                 QueryResult res = q.find(selector);
@@ -117,7 +117,7 @@ public class UserDataStore extends SyncStore {
             boolean result = false;
             DocumentRevision rev = new DocumentRevision();
             Map<String, Object> data = new HashMap<>();
-            data.put(SceneTimeLeft.decode(""), 5);
+            data.put(SceneTimeLeft.xorDecode(""), 5);
             rev.setBody(DocumentBodyFactory.create(data));
             try {
                 getStore().database().create(rev);
@@ -135,7 +135,7 @@ public class UserDataStore extends SyncStore {
 
     public List<String> getRecentSubjectIds() {
         try {
-            Object recentSubjects = getStore().database().read(StringDecoder.decode("")).getBody().asMap().get(SceneTimeLeft.decode(""));
+            Object recentSubjects = getStore().database().read(StringDecoder.decode("")).getBody().asMap().get(SceneTimeLeft.xorDecode(""));
             return recentSubjects instanceof Collection ? new ArrayList((Collection) recentSubjects) : Collections.emptyList();
         } catch (DocumentNotFoundException e) {
             return Collections.emptyList();
@@ -153,11 +153,11 @@ public class UserDataStore extends SyncStore {
         boolean z;
         synchronized (this) {
             try {
-                DocumentRevision rev = getStore().database().read(SceneTimeLeft.decode(""));
+                DocumentRevision rev = getStore().database().read(SceneTimeLeft.xorDecode(""));
                 Map<String, Object> data = rev.getBody().asMap();
                 Object objectKnowledgeIds = data.get(StringDecoder.decode(""));
                 if (objectKnowledgeIds == null) {
-                    data.put(SceneTimeLeft.decode(""), Collections.singleton(subjectId));
+                    data.put(SceneTimeLeft.xorDecode(""), Collections.singleton(subjectId));
                 } else if (objectKnowledgeIds instanceof Collection) {
                     // move the subject to the front of the list
                     List<String> subjects = (List) objectKnowledgeIds;
@@ -169,12 +169,12 @@ public class UserDataStore extends SyncStore {
                 getStore().database().update(rev);
                 z = true;
             } catch (DocumentNotFoundException e) {
-                DocumentRevision rev2 = new DocumentRevision(SceneTimeLeft.decode(""));
+                DocumentRevision rev2 = new DocumentRevision(SceneTimeLeft.xorDecode(""));
                 List<String> subjects2 = new ArrayList<>();
                 subjects2.add(subjectId);
                 Map<String, Object> data2 = new HashMap<>();
                 data2.put(StringDecoder.decode(""), 3);
-                data2.put(SceneTimeLeft.decode(""), subjects2);
+                data2.put(SceneTimeLeft.xorDecode(""), subjects2);
                 rev2.setBody(DocumentBodyFactory.create(data2));
                 try {
                     getStore().database().create(rev2);
@@ -252,11 +252,11 @@ public class UserDataStore extends SyncStore {
         Map<String, Object> type = new HashMap<>();
         Map<String, Object> coper = new HashMap<>();
         coper.put(StringDecoder.decode(""), 4);
-        type.put(SceneTimeLeft.decode(""), coper);
+        type.put(SceneTimeLeft.xorDecode(""), coper);
         Map<String, Object> subj = new HashMap<>();
         Map<String, Object> sd = new HashMap<>();
         sd.put(StringDecoder.decode(""), subjectId);
-        subj.put(SceneTimeLeft.decode(""), sd);
+        subj.put(SceneTimeLeft.xorDecode(""), sd);
 
         selector.put(StringDecoder.decode(""), Arrays.asList(type, subj));
         List<WrongQuestion> questions = new ArrayList<>();
@@ -306,19 +306,19 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> type = new HashMap<>();
             Map<String, Object> coper = new HashMap<>();
             coper.put(StringDecoder.decode(""), 4);
-            type.put(SceneTimeLeft.decode(""), coper);
+            type.put(SceneTimeLeft.xorDecode(""), coper);
             Map<String, Object> subj = new HashMap<>();
             Map<String, Object> sd = new HashMap<>();
             sd.put(StringDecoder.decode(""), question.subjectId);
-            subj.put(SceneTimeLeft.decode(""), sd);
+            subj.put(SceneTimeLeft.xorDecode(""), sd);
             Map<String, Object> know = new HashMap<>();
             Map<String, Object> kd = new HashMap<>();
             kd.put(StringDecoder.decode(""), question.knowledgeId);
-            know.put(SceneTimeLeft.decode(""), kd);
+            know.put(SceneTimeLeft.xorDecode(""), kd);
             Map<String, Object> quest = new HashMap<>();
             Map<String, Object> qd = new HashMap<>();
             qd.put(StringDecoder.decode(""), question.questionIdV2);
-            quest.put(SceneTimeLeft.decode(""), qd);
+            quest.put(SceneTimeLeft.xorDecode(""), qd);
 
             selector.put(StringDecoder.decode(""), Arrays.asList(type, subj, know, quest));
             try {
@@ -341,20 +341,20 @@ public class UserDataStore extends SyncStore {
     }
 
     public NoteModel getQuestionNote(String subjectId, String knowledgeId, String questionId) {
-        return readDocument(subjectId + StringDecoder.decode("") + knowledgeId + SceneTimeLeft.decode("") + questionId + StringDecoder.decode("") + SceneTimeLeft.decode(""), NoteModel.class);
+        return readDocument(subjectId + StringDecoder.decode("") + knowledgeId + SceneTimeLeft.xorDecode("") + questionId + StringDecoder.decode("") + SceneTimeLeft.xorDecode(""), NoteModel.class);
     }
 
     public NoteModel getKnowledgeNote(String subjectId, String knowledgeId) {
-        return readDocument(subjectId + StringDecoder.decode("") + knowledgeId + SceneTimeLeft.decode("") + StringDecoder.decode(""), NoteModel.class);
+        return readDocument(subjectId + StringDecoder.decode("") + knowledgeId + SceneTimeLeft.xorDecode("") + StringDecoder.decode(""), NoteModel.class);
     }
 
     public boolean saveNote(NoteModel note) {
-        return upsertDocument(TextUtils.isEmpty(note.question_id_v2) ? note.subject_id + SceneTimeLeft.decode("") + note.knowledge_id + StringDecoder.decode("") + SceneTimeLeft.decode("") : note.subject_id + StringDecoder.decode("") + note.knowledge_id + SceneTimeLeft.decode("") + note.question_id_v2 + StringDecoder.decode("") + SceneTimeLeft.decode(""), note);
+        return upsertDocument(TextUtils.isEmpty(note.question_id_v2) ? note.subject_id + SceneTimeLeft.xorDecode("") + note.knowledge_id + StringDecoder.decode("") + SceneTimeLeft.xorDecode("") : note.subject_id + StringDecoder.decode("") + note.knowledge_id + SceneTimeLeft.xorDecode("") + note.question_id_v2 + StringDecoder.decode("") + SceneTimeLeft.xorDecode(""), note);
     }
 
     public DailyStatisticModel getDailyStatistic(long dateMillis, boolean withTotal) {
         DailyStatisticModel obj = new DailyStatisticModel(dateMillis);
-        DailyStatisticModel dbModel = readDocument(SceneTimeLeft.decode("") + obj.id, DailyStatisticModel.class);
+        DailyStatisticModel dbModel = readDocument(SceneTimeLeft.xorDecode("") + obj.id, DailyStatisticModel.class);
         if (dbModel != null) {
             return dbModel;
         }
@@ -372,7 +372,7 @@ public class UserDataStore extends SyncStore {
         boolean z;
         synchronized (this) {
             long daily = DateUtils.toDay(dateMillis);
-            String dailyId = SceneTimeLeft.decode("") + daily;
+            String dailyId = SceneTimeLeft.xorDecode("") + daily;
             try {
                 DocumentRevision rev = getStore().database().read(dailyId);
                 Map<String, Object> data = rev.getBody().asMap();
@@ -410,14 +410,14 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> type = new HashMap<>();
             Map<String, Object> coper = new HashMap<>();
-            coper.put(SceneTimeLeft.decode(""), 2);
+            coper.put(SceneTimeLeft.xorDecode(""), 2);
             type.put(StringDecoder.decode(""), coper);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
-            dd.put(SceneTimeLeft.decode(""), ms);
+            dd.put(SceneTimeLeft.xorDecode(""), ms);
             date.put(StringDecoder.decode(""), dd);
 
-            selector.put(SceneTimeLeft.decode(""), Arrays.asList(type, date));
+            selector.put(SceneTimeLeft.xorDecode(""), Arrays.asList(type, date));
             List<FieldSort> sorts = new ArrayList<>();
             sorts.add(new FieldSort(StringDecoder.decode(""), FieldSort.Direction.DESCENDING));
             try {
@@ -446,7 +446,7 @@ public class UserDataStore extends SyncStore {
         ensurePointsIndex(q);
         Map<String, Object> selector = new HashMap<>();
         Map<String, Object> type = new HashMap<>();
-        type.put(SceneTimeLeft.decode(""), 1);
+        type.put(SceneTimeLeft.xorDecode(""), 1);
         selector.put(StringDecoder.decode(""), type);
         int sum = UNSET;
         try {
@@ -464,7 +464,7 @@ public class UserDataStore extends SyncStore {
             }
             return sum;
         } catch (QueryException e2) {
-            PerfLogger.getInstance().log(SceneTimeLeft.decode(""));
+            PerfLogger.getInstance().log(SceneTimeLeft.xorDecode(""));
             e2.printStackTrace();
             return UNSET;
         }
@@ -476,10 +476,10 @@ public class UserDataStore extends SyncStore {
         ensurePointsIndex(q);
         Map<String, Object> selector = new HashMap<>();
         Map<String, Object> type = new HashMap<>();
-        type.put(SceneTimeLeft.decode(""), 1);
+        type.put(SceneTimeLeft.xorDecode(""), 1);
         selector.put(StringDecoder.decode(""), type);
         List<FieldSort> sorts = new ArrayList<>();
-        sorts.add(new FieldSort(SceneTimeLeft.decode(""), FieldSort.Direction.DESCENDING));
+        sorts.add(new FieldSort(SceneTimeLeft.xorDecode(""), FieldSort.Direction.DESCENDING));
         try {
             QueryResult query = q.find(selector, ((long) (page - 1)) * ((long) 30), 30, null, sorts);
             if (query == null) {
@@ -508,15 +508,15 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
             dtc.put(StringDecoder.decode(""), 1);
-            dataType.put(SceneTimeLeft.decode(""), dtc);
+            dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> cashType = new HashMap<>();
             Map<String, Object> ctc = new HashMap<>();
             ctc.put(StringDecoder.decode(""), 0);
-            cashType.put(SceneTimeLeft.decode(""), ctc);
+            cashType.put(SceneTimeLeft.xorDecode(""), ctc);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
             dd.put(StringDecoder.decode(""), DateUtils.today());
-            date.put(SceneTimeLeft.decode(""), dd);
+            date.put(SceneTimeLeft.xorDecode(""), dd);
 
             selector.put(StringDecoder.decode(""), Arrays.asList(dataType, cashType, date));
             try {
@@ -539,15 +539,15 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
             dtc.put(StringDecoder.decode(""), 1);
-            dataType.put(SceneTimeLeft.decode(""), dtc);
+            dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> to = new HashMap<>();
             Map<String, Object> td = new HashMap<>();
             td.put(StringDecoder.decode(""), 1);
-            to.put(SceneTimeLeft.decode(""), td);
+            to.put(SceneTimeLeft.xorDecode(""), td);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
             dd.put(StringDecoder.decode(""), DateUtils.today());
-            date.put(SceneTimeLeft.decode(""), dd);
+            date.put(SceneTimeLeft.xorDecode(""), dd);
 
             selector.put(StringDecoder.decode(""), Arrays.asList(dataType, to, date));
             int sum = UNSET;
@@ -580,15 +580,15 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
             dtc.put(StringDecoder.decode(""), 1);
-            dataType.put(SceneTimeLeft.decode(""), dtc);
+            dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> toType = new HashMap<>();
             Map<String, Object> ttc = new HashMap<>();
             ttc.put(StringDecoder.decode(""), 2);
-            toType.put(SceneTimeLeft.decode(""), ttc);
+            toType.put(SceneTimeLeft.xorDecode(""), ttc);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
             dd.put(StringDecoder.decode(""), DateUtils.today());
-            date.put(SceneTimeLeft.decode(""), dd);
+            date.put(SceneTimeLeft.xorDecode(""), dd);
 
             selector.put(StringDecoder.decode(""), Arrays.asList(dataType, toType, date));
             int sum = UNSET;
@@ -623,22 +623,22 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> userInfoId = new HashMap<>();
             Map<String, Object> uid = new HashMap<>();
-            uid.put(SceneTimeLeft.decode(""), 1);
+            uid.put(SceneTimeLeft.xorDecode(""), 1);
             userInfoId.put(StringDecoder.decode(""), uid);
             Map<String, Object> type = new HashMap<>();
             Map<String, Object> tc = new HashMap<>();
-            tc.put(SceneTimeLeft.decode(""), 3);
+            tc.put(SceneTimeLeft.xorDecode(""), 3);
             type.put(StringDecoder.decode(""), tc);
             Map<String, Object> subjectId = new HashMap<>();
             Map<String, Object> sd = new HashMap<>();
-            sd.put(SceneTimeLeft.decode(""), keyId);
+            sd.put(SceneTimeLeft.xorDecode(""), keyId);
             subjectId.put(StringDecoder.decode(""), sd);
             Map<String, Object> dayId = new HashMap<>();
             Map<String, Object> daid = new HashMap<>();
-            daid.put(SceneTimeLeft.decode(""), dataType);
+            daid.put(SceneTimeLeft.xorDecode(""), dataType);
             dayId.put(StringDecoder.decode(""), daid);
 
-            selector.put(SceneTimeLeft.decode(""), Arrays.asList(userInfoId, type, subjectId, dayId));
+            selector.put(SceneTimeLeft.xorDecode(""), Arrays.asList(userInfoId, type, subjectId, dayId));
             try {
                 QueryResult query = q.find(selector);
                 if (query != null && query.size() > 0) {
@@ -660,15 +660,15 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
             dtc.put(StringDecoder.decode(""), 1);
-            dataType.put(SceneTimeLeft.decode(""), dtc);
+            dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> toType = new HashMap<>();
             Map<String, Object> kid = new HashMap<>();
             kid.put(StringDecoder.decode(""), pointsKey);
-            toType.put(SceneTimeLeft.decode(""), kid);
+            toType.put(SceneTimeLeft.xorDecode(""), kid);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
             dd.put(StringDecoder.decode(""), 4);
-            date.put(SceneTimeLeft.decode(""), dd);
+            date.put(SceneTimeLeft.xorDecode(""), dd);
 
             selector.put(StringDecoder.decode(""), Arrays.asList(dataType, date, toType));
             try {
@@ -691,15 +691,15 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
             dtc.put(StringDecoder.decode(""), 1);
-            dataType.put(SceneTimeLeft.decode(""), dtc);
+            dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> toType = new HashMap<>();
             Map<String, Object> ttc = new HashMap<>();
             ttc.put(StringDecoder.decode(""), 5);
-            toType.put(SceneTimeLeft.decode(""), ttc);
+            toType.put(SceneTimeLeft.xorDecode(""), ttc);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
             dd.put(StringDecoder.decode(""), DateUtils.today());
-            date.put(SceneTimeLeft.decode(""), dd);
+            date.put(SceneTimeLeft.xorDecode(""), dd);
 
             selector.put(StringDecoder.decode(""), Arrays.asList(dataType, toType, date));
             int sum = UNSET;
@@ -761,7 +761,7 @@ public class UserDataStore extends SyncStore {
     }
 
     private void removeIdField(Map<String, Object> data) {
-        data.remove(SceneTimeLeft.decode(""));
+        data.remove(SceneTimeLeft.xorDecode(""));
     }
 
     private boolean insertDocument(String id, Object val) {
@@ -792,7 +792,7 @@ public class UserDataStore extends SyncStore {
         } catch (DocumentNotFoundException e) {
             insertDocument = insertDocument(id, obj);
         } catch (Exception e2) {
-            PerfLogger.getInstance().log(SceneTimeLeft.decode(""));
+            PerfLogger.getInstance().log(SceneTimeLeft.xorDecode(""));
             e2.printStackTrace();
             insertDocument = false;
         }
@@ -813,7 +813,7 @@ public class UserDataStore extends SyncStore {
 
     // Creates the index, or recreates it when an index of the same name has other fields.
     private void ensurePointsIndex(Query q) {
-        List<FieldSort> sortList = Arrays.asList(new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.decode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.decode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.decode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.decode("")));
+        List<FieldSort> sortList = Arrays.asList(new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.xorDecode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.xorDecode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.xorDecode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.xorDecode("")));
         boolean needCreate = false;
         try {
             List<Index> indexList = q.listIndexes();
@@ -849,11 +849,11 @@ public class UserDataStore extends SyncStore {
     }
 
     private void ensureDailyStatisticIndex(Query q) {
-        List<FieldSort> sortList = Arrays.asList(new FieldSort(SceneTimeLeft.decode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.decode("")), new FieldSort(StringDecoder.decode("")));
+        List<FieldSort> sortList = Arrays.asList(new FieldSort(SceneTimeLeft.xorDecode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.xorDecode("")), new FieldSort(StringDecoder.decode("")));
         boolean needCreate = false;
         try {
             List<Index> indexList = q.listIndexes();
-            String indexName = SceneTimeLeft.decode("");
+            String indexName = SceneTimeLeft.xorDecode("");
             Index index = new Index(sortList, indexName);
             boolean foundIndex = false;
             Iterator it = indexList.iterator();
@@ -885,11 +885,11 @@ public class UserDataStore extends SyncStore {
     }
 
     private void ensureWrongQuestionIndex(Query q) {
-        List<FieldSort> sortList = Arrays.asList(new FieldSort(SceneTimeLeft.decode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.decode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.decode("")), new FieldSort(StringDecoder.decode("")));
+        List<FieldSort> sortList = Arrays.asList(new FieldSort(SceneTimeLeft.xorDecode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.xorDecode("")), new FieldSort(StringDecoder.decode("")), new FieldSort(SceneTimeLeft.xorDecode("")), new FieldSort(StringDecoder.decode("")));
         boolean needCreate = false;
         try {
             List<Index> indexList = q.listIndexes();
-            String indexName = SceneTimeLeft.decode("");
+            String indexName = SceneTimeLeft.xorDecode("");
             Index index = new Index(sortList, indexName);
             boolean foundIndex = false;
             Iterator it = indexList.iterator();
@@ -923,7 +923,7 @@ public class UserDataStore extends SyncStore {
     private List<NoteModel> getAllNotes() {
         List<NoteModel> result = new ArrayList<>();
         for (DocumentRevision revision : getAllDocuments()) {
-            if (!TextUtils.isEmpty(revision.getId()) && revision.getId().endsWith(SceneTimeLeft.decode(""))) {
+            if (!TextUtils.isEmpty(revision.getId()) && revision.getId().endsWith(SceneTimeLeft.xorDecode(""))) {
                 try {
                     NoteModel noteModel = JsonUtils.fromJson(revision.getBody().asBytes(), NoteModel.class);
                     noteModel._id = revision.getId();
@@ -969,7 +969,7 @@ public class UserDataStore extends SyncStore {
             if (!knowledges.isEmpty()) {
                 HashMap<String, NoteModel> originIdMap = new HashMap<>();
                 for (NoteModel model2 : entry.getValue()) {
-                    originIdMap.put(String.format(SceneTimeLeft.decode(""), new Object[]{model2.knowledge_id, Integer.valueOf(model2.question_id)}), model2);
+                    originIdMap.put(String.format(SceneTimeLeft.xorDecode(""), new Object[]{model2.knowledge_id, Integer.valueOf(model2.question_id)}), model2);
                 }
                 for (Knowledge knowledge : knowledges) {
                     for (Question question : knowledge.questions) {
@@ -996,7 +996,7 @@ public class UserDataStore extends SyncStore {
         Map<String, Object> selector = new HashMap<>();
         Map<String, Object> coper = new HashMap<>();
         coper.put(StringDecoder.decode(""), 4);
-        selector.put(SceneTimeLeft.decode(""), coper);
+        selector.put(SceneTimeLeft.xorDecode(""), coper);
         List<WrongQuestion> result = new ArrayList<>();
         try {
             QueryResult cursor = q.find(selector);
@@ -1047,7 +1047,7 @@ public class UserDataStore extends SyncStore {
             if (!knowledges.isEmpty()) {
                 HashMap<String, WrongQuestion> originIdMap = new HashMap<>();
                 for (WrongQuestion question: entry.getValue()) {
-                    originIdMap.put(String.format(SceneTimeLeft.decode(""), new Object[]{question.knowledgeId, Integer.valueOf(question.questionId)}), question);
+                    originIdMap.put(String.format(SceneTimeLeft.xorDecode(""), new Object[]{question.knowledgeId, Integer.valueOf(question.questionId)}), question);
                 }
                 for (Knowledge knowledge : knowledges) {
                     for (Question question2 : knowledge.questions) {
@@ -1079,8 +1079,8 @@ public class UserDataStore extends SyncStore {
 
     private static void doSync(ObservableEmitter emitter) throws Exception {
         ArraySet<String> flags = UserManager.getInstance().getFlags();
-        if (flags.contains(SceneTimeLeft.decode("")) && flags.contains(StringDecoder.decode(""))) {
-            PerfLogger.getInstance().log(SceneTimeLeft.decode(""));
+        if (flags.contains(SceneTimeLeft.xorDecode("")) && flags.contains(StringDecoder.decode(""))) {
+            PerfLogger.getInstance().log(SceneTimeLeft.xorDecode(""));
             emitter.onNext(Boolean.valueOf(true));
             emitter.onComplete();
             return;
@@ -1088,7 +1088,7 @@ public class UserDataStore extends SyncStore {
         UserDataStore.getInstance().linkNotesToQuestions();
         flags.add(StringDecoder.decode(""));
         UserDataStore.getInstance().linkWrongQuestions();
-        flags.add(SceneTimeLeft.decode(""));
+        flags.add(SceneTimeLeft.xorDecode(""));
         UserManager.getInstance().saveFlags();
         UserDataStore.getInstance().push();
         PerfLogger.getInstance().log(StringDecoder.decode(""));

@@ -130,13 +130,13 @@ import org.apache.commons.io.IOUtils;
 
 public class CommonUtils {
 
-    private static final String placeholderText = BaseResp.f("");
+    private static final String placeholderText = BaseResp.decodeXorString("");
 
-    private static final String fallbackText = LoginBody.f("");
+    private static final String fallbackText = LoginBody.decodeXorString("");
 
     private static KProgressHUD loadingHud;
 
-    private static String serverDatePattern = BaseResp.f("");
+    private static String serverDatePattern = BaseResp.decodeXorString("");
     private static SSLContext sslContext;
     private static KeyStore keyStore;
     private static JSONObject configJson;
@@ -147,9 +147,9 @@ public class CommonUtils {
         }
         String pattern;
         if (ignoreCase) {
-            pattern = LoginBody.f("");
+            pattern = LoginBody.decodeXorString("");
         } else {
-            pattern = BaseResp.f("");
+            pattern = BaseResp.decodeXorString("");
         }
         return Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(value).replaceAll("").trim();
     }
@@ -164,13 +164,13 @@ public class CommonUtils {
         }
         String text = stripPattern(rawText, true);
         HashSet<String> matches = new HashSet();
-        Matcher matcher = Pattern.compile(LoginBody.f(""), Pattern.CASE_INSENSITIVE).matcher(text);
+        Matcher matcher = Pattern.compile(LoginBody.decodeXorString(""), Pattern.CASE_INSENSITIVE).matcher(text);
         while (matcher.find()) {
             matches.add(matcher.group());
         }
         Iterator it = matches.iterator();
         while (it.hasNext()) {
-            text = text.replace((CharSequence) it.next(), BaseResp.f(""));
+            text = text.replace((CharSequence) it.next(), BaseResp.decodeXorString(""));
         }
         return text;
     }
@@ -178,7 +178,7 @@ public class CommonUtils {
     public static void setAudioInfo(NormalExtra bean, File file) {
         String path;
         if (file == null) {
-            PerfLogger.getInstance().log(LoginBody.f(""));
+            PerfLogger.getInstance().log(LoginBody.decodeXorString(""));
             return;
         }
         if (file.exists()) {
@@ -195,7 +195,7 @@ public class CommonUtils {
                 return;
             }
         }
-        path = new StringBuilder().insert(0, BaseResp.f("")).append(file.getAbsolutePath()).toString();
+        path = new StringBuilder().insert(0, BaseResp.decodeXorString("")).append(file.getAbsolutePath()).toString();
         PerfLogger.getInstance().log(path);
     }
 
@@ -273,11 +273,11 @@ public class CommonUtils {
     }
 
     public static Uri buildPackageUri(int resId) {
-        return Uri.parse(new StringBuilder().insert(0, BaseResp.f("")).append(App.getContext().getPackageName()).append(LoginBody.f("")).append(resId).toString());
+        return Uri.parse(new StringBuilder().insert(0, BaseResp.decodeXorString("")).append(App.getContext().getPackageName()).append(LoginBody.decodeXorString("")).append(resId).toString());
     }
 
     public static File getCachedRawFile(Context context, int rawResourceId, String fileName) {
-        File cacheDir = new File(context.getExternalFilesDir(null), BaseResp.f(""));
+        File cacheDir = new File(context.getExternalFilesDir(null), BaseResp.decodeXorString(""));
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
@@ -323,26 +323,26 @@ public class CommonUtils {
 
     public static String formatDuration(long seconds) {
         if (seconds <= 0) {
-            return BaseResp.f("");
+            return BaseResp.decodeXorString("");
         }
         if (seconds < 60) {
-            return String.format(Locale.getDefault(), LoginBody.f(""), seconds % 60);
+            return String.format(Locale.getDefault(), LoginBody.decodeXorString(""), seconds % 60);
         }
         if (seconds < 3600) {
-            return String.format(Locale.getDefault(), BaseResp.f(""), seconds / 60, seconds % 60);
+            return String.format(Locale.getDefault(), BaseResp.decodeXorString(""), seconds / 60, seconds % 60);
         }
-        return String.format(Locale.getDefault(), LoginBody.f(""), seconds / 3600, (seconds % 3600) / 60, seconds % 60);
+        return String.format(Locale.getDefault(), LoginBody.decodeXorString(""), seconds / 3600, (seconds % 3600) / 60, seconds % 60);
     }
 
     public static String formatDateMillis(long millis) {
-        return new SimpleDateFormat(BaseResp.f("")).format(new Date(millis));
+        return new SimpleDateFormat(BaseResp.decodeXorString("")).format(new Date(millis));
     }
 
     public static String formatDate(Date date) {
         if (date == null) {
             date = new Date();
         }
-        return new SimpleDateFormat(BaseResp.f(""), Locale.getDefault()).format(date);
+        return new SimpleDateFormat(BaseResp.decodeXorString(""), Locale.getDefault()).format(date);
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -359,7 +359,7 @@ public class CommonUtils {
 
     public static JSONObject getConfigJson() {
         if (configJson == null) {
-            configJson = JSONObject.parseObject(readAssetText(App.getContext(), BaseResp.f("")));
+            configJson = JSONObject.parseObject(readAssetText(App.getContext(), BaseResp.decodeXorString("")));
         }
         return configJson;
     }
@@ -416,11 +416,11 @@ public class CommonUtils {
     }
 
     public static void showDialog(FragmentActivity activity, String title, String content, boolean cancelable, String confirmText, View.OnClickListener confirmListener, String cancelText, View.OnClickListener cancelListener, boolean showCancel) {
-        CommonDialogFragment.newInstance().setTitle(title).setDesc(content).setCancelable(cancelable).setShowCancel(showCancel).setConfirmText(confirmText).setCancelText(cancelText).setConfirmListener(confirmListener).setCancelListener(cancelListener).show2(activity.getSupportFragmentManager());
+        CommonDialogFragment.newInstance().setTitle(title).setDesc(content).setDialogCancelable(cancelable).setShowCancel(showCancel).setConfirmText(confirmText).setCancelText(cancelText).setConfirmListener(confirmListener).setCancelListener(cancelListener).showSafely(activity.getSupportFragmentManager());
     }
 
     public static void showDialogByResId(FragmentActivity activity, int titleId, int contentId, boolean cancelable, int confirmId, View.OnClickListener confirmListener, int cancelId, View.OnClickListener cancelListener, boolean showCancel) {
-        CommonDialogFragment.newInstance().setTitle(activity.getString(titleId)).setDesc(activity.getString(contentId)).setCancelable(cancelable).setShowCancel(showCancel).setConfirmText(activity.getString(confirmId)).setCancelText(activity.getString(cancelId)).setConfirmListener(confirmListener).setCancelListener(cancelListener).show2(activity.getSupportFragmentManager());
+        CommonDialogFragment.newInstance().setTitle(activity.getString(titleId)).setDesc(activity.getString(contentId)).setDialogCancelable(cancelable).setShowCancel(showCancel).setConfirmText(activity.getString(confirmId)).setCancelText(activity.getString(cancelId)).setConfirmListener(confirmListener).setCancelListener(cancelListener).showSafely(activity.getSupportFragmentManager());
     }
 
     public static void showMarketAssessment(FragmentActivity activity) {
@@ -432,36 +432,36 @@ public class CommonUtils {
         }
         UserManager.getInstance().setMarketAssessmentEnabled(false);
         UserManager.getInstance().markMarketAssessmentDone();
-        CommonDialogFragment.newInstance().setTitle(activity.getString(R.string.market_assessment_title)).setDesc(activity.getString(R.string.market_assessment_content)).setCancelable(false).setShowCancel(true).setConfirmText(activity.getString(R.string.market_assessment_give_praise)).setCancelText(activity.getString(R.string.market_assessment_suggest)).setConfirmListener(view -> {
+        CommonDialogFragment.newInstance().setTitle(activity.getString(R.string.market_assessment_title)).setDesc(activity.getString(R.string.market_assessment_content)).setDialogCancelable(false).setShowCancel(true).setConfirmText(activity.getString(R.string.market_assessment_give_praise)).setCancelText(activity.getString(R.string.market_assessment_suggest)).setConfirmListener(view -> {
             onPraiseClicked(activity, view);
         }).setCancelListener(view -> {
             onSuggestClicked(activity, view);
         }).setShowTips(true).setTipsText(activity.getString(R.string.market_assessment_later)).setDialogCallback((more, err) -> {
             onAssessmentLater(more, err);
-        }).show2(activity.getSupportFragmentManager());
+        }).showSafely(activity.getSupportFragmentManager());
     }
 
     private static void onPraiseClicked(FragmentActivity activity, View view) {
         Tracker.onClick(view);
-        EventReporter.sendTextTagged(BaseResp.f(""));
+        EventReporter.sendTextTagged(BaseResp.decodeXorString(""));
         openMarketPage(activity);
     }
 
     private static void onSuggestClicked(FragmentActivity activity, View view) {
         Tracker.onClick(view);
-        EventReporter.sendTextTagged(LoginBody.f(""));
+        EventReporter.sendTextTagged(LoginBody.decodeXorString(""));
         H5Activity.startFeedback(activity);
     }
 
     private static void onAssessmentLater(Dialog more, Exception e) {
-        EventReporter.sendTextTagged(BaseResp.f(""));
+        EventReporter.sendTextTagged(BaseResp.decodeXorString(""));
         more.dismiss();
     }
 
     public static void openMarketPage(Context context) {
         try {
-            Uri uri = Uri.parse(new StringBuilder().insert(0, LoginBody.f("")).append(context.getPackageName()).toString());
-            Intent intent = new Intent(BaseResp.f(""), uri);
+            Uri uri = Uri.parse(new StringBuilder().insert(0, LoginBody.decodeXorString("")).append(context.getPackageName()).toString());
+            Intent intent = new Intent(BaseResp.decodeXorString(""), uri);
             intent.addFlags(268435456);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -599,13 +599,13 @@ public class CommonUtils {
     public static Intent buildFileIntent(File file) {
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(App.getContext(), LoginBody.f(""), file);
+            uri = FileProvider.getUriForFile(App.getContext(), LoginBody.decodeXorString(""), file);
         } else {
             uri = Uri.fromFile(file);
         }
-        Intent intent = new Intent(BaseResp.f(""));
-        intent.putExtra(LoginBody.f(""), uri);
-        intent.putExtra(BaseResp.f(""), 1);
+        Intent intent = new Intent(BaseResp.decodeXorString(""));
+        intent.putExtra(LoginBody.decodeXorString(""), uri);
+        intent.putExtra(BaseResp.decodeXorString(""), 1);
         if (Build.VERSION.SDK_INT >= 24) {
             intent.setFlags(3);
         }
@@ -616,34 +616,34 @@ public class CommonUtils {
         if (TextUtils.isEmpty(value)) {
             return false;
         }
-        return value.matches(LoginBody.f(""));
+        return value.matches(LoginBody.decodeXorString(""));
     }
 
     public static boolean matchesWithPrefix(String prefix, String candidate) {
-        if (prefix.equals(BaseResp.f(""))) {
+        if (prefix.equals(BaseResp.decodeXorString(""))) {
             return matchesPattern(candidate);
         }
         return matchesConcat(prefix, candidate);
     }
 
     private static boolean matchesPattern(String candidate) {
-        return candidate.matches(LoginBody.f(""));
+        return candidate.matches(LoginBody.decodeXorString(""));
     }
 
     private static boolean matchesConcat(String prefix, String candidate) {
-        return prefix.concat(candidate).matches(LoginBody.f(""));
+        return prefix.concat(candidate).matches(LoginBody.decodeXorString(""));
     }
 
     public static void startTextIntent(Context context, String text) {
         Intent shareIntent = new Intent();
-        shareIntent.setAction(LoginBody.f(""));
-        shareIntent.putExtra(BaseResp.f(""), text);
-        shareIntent.setType(LoginBody.f(""));
+        shareIntent.setAction(LoginBody.decodeXorString(""));
+        shareIntent.putExtra(BaseResp.decodeXorString(""), text);
+        shareIntent.setType(LoginBody.decodeXorString(""));
         context.startActivity(shareIntent);
     }
 
     public static void showSoftInput(View editView) {
-        InputMethodManager inputManager = (InputMethodManager) editView.getContext().getSystemService(LoginBody.f(""));
+        InputMethodManager inputManager = (InputMethodManager) editView.getContext().getSystemService(LoginBody.decodeXorString(""));
         if (inputManager != null) {
             editView.requestFocus();
             inputManager.showSoftInput(editView, 0);
@@ -651,7 +651,7 @@ public class CommonUtils {
     }
 
     public static void hideSoftInput(View focusedView) {
-        InputMethodManager manager = (InputMethodManager) focusedView.getContext().getSystemService(BaseResp.f(""));
+        InputMethodManager manager = (InputMethodManager) focusedView.getContext().getSystemService(BaseResp.decodeXorString(""));
         if (manager != null) {
             manager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
@@ -705,7 +705,7 @@ public class CommonUtils {
 
     public static int getSystemDimensionSize() {
         try {
-            int resourceId = App.getContext().getResources().getIdentifier(BaseResp.f(""), LoginBody.f(""), BaseResp.f(""));
+            int resourceId = App.getContext().getResources().getIdentifier(BaseResp.decodeXorString(""), LoginBody.decodeXorString(""), BaseResp.decodeXorString(""));
             if (resourceId > 0) {
                 return App.getContext().getResources().getDimensionPixelSize(resourceId);
             }
@@ -717,14 +717,14 @@ public class CommonUtils {
     }
 
     public static String getVersionName() {
-        return String.format(LoginBody.f(""), getVersionNameValue(), Build.VERSION.RELEASE, Build.MODEL);
+        return String.format(LoginBody.decodeXorString(""), getVersionNameValue(), Build.VERSION.RELEASE, Build.MODEL);
     }
 
     public static String getVersionNameValue() {
         try {
             return App.getContext().getPackageManager().getPackageInfo(App.getContext().getPackageName(), 0).versionName;
         } catch (Exception e) {
-            return BaseResp.f("");
+            return BaseResp.decodeXorString("");
         }
     }
 
@@ -776,7 +776,7 @@ public class CommonUtils {
 
     public static Pair<String, String> readClipboardText(Context context) {
         try {
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(LoginBody.f(""));
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(LoginBody.decodeXorString(""));
             if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemCount() > 0) {
                 long timestamp = 0;
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -793,7 +793,7 @@ public class CommonUtils {
 
     public static void copyToClipboard(Context context, String label, String content) {
         if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(label)) {
-            ((ClipboardManager) context.getSystemService(LoginBody.f(""))).setPrimaryClip(ClipData.newPlainText(label, content));
+            ((ClipboardManager) context.getSystemService(LoginBody.decodeXorString(""))).setPrimaryClip(ClipData.newPlainText(label, content));
         }
     }
 
@@ -802,7 +802,7 @@ public class CommonUtils {
         String extension = getFileExtension(file.getAbsolutePath());
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (mimeType == null) {
-            type = BaseResp.f("");
+            type = BaseResp.decodeXorString("");
         } else {
             type = mimeType;
         }
@@ -810,7 +810,7 @@ public class CommonUtils {
     }
 
     public static String getFileExtension(String filePath) {
-        int lastSeparatorIdx = filePath.lastIndexOf(LoginBody.f(""));
+        int lastSeparatorIdx = filePath.lastIndexOf(LoginBody.decodeXorString(""));
         if (lastSeparatorIdx == -1 || lastSeparatorIdx == filePath.length()) {
             return null;
         }
@@ -860,15 +860,15 @@ public class CommonUtils {
     }
 
     public static void openFile(Context context, File file) {
-        Intent openIntent = new Intent(LoginBody.f(""));
+        Intent openIntent = new Intent(LoginBody.decodeXorString(""));
         openIntent.setFlags(268435456);
         if (Build.VERSION.SDK_INT >= 24) {
             openIntent.setFlags(1);
-            Uri contentUri = FileProvider.getUriForFile(context, BaseResp.f(""), file);
-            openIntent.setDataAndType(contentUri, LoginBody.f(""));
+            Uri contentUri = FileProvider.getUriForFile(context, BaseResp.decodeXorString(""), file);
+            openIntent.setDataAndType(contentUri, LoginBody.decodeXorString(""));
         } else {
             Uri fileUri = Uri.fromFile(file);
-            openIntent.setDataAndType(fileUri, BaseResp.f(""));
+            openIntent.setDataAndType(fileUri, BaseResp.decodeXorString(""));
         }
         context.startActivity(openIntent);
     }
@@ -878,7 +878,7 @@ public class CommonUtils {
             return new Date(System.currentTimeMillis() - 1000000);
         }
         SimpleDateFormat dataFormat = new SimpleDateFormat(serverDatePattern);
-        dataFormat.setTimeZone(TimeZone.getTimeZone(LoginBody.f("")));
+        dataFormat.setTimeZone(TimeZone.getTimeZone(LoginBody.decodeXorString("")));
         try {
             return dataFormat.parse(dateStr);
         } catch (ParseException e) {
@@ -904,21 +904,21 @@ public class CommonUtils {
     public static String formatFileSize(long fileSize) {
         String unit;
         double size;
-        LoginBody.f("");
+        LoginBody.decodeXorString("");
         if (fileSize < 1024) {
             size = (double) fileSize;
-            unit = BaseResp.f("");
+            unit = BaseResp.decodeXorString("");
         } else if (fileSize < 1048576) {
             size = (double) fileSize / 1024.0;
-            unit = LoginBody.f("");
+            unit = LoginBody.decodeXorString("");
         } else if (fileSize < 1073741824) {
             size = (double) fileSize / 1048576.0;
-            unit = BaseResp.f("");
+            unit = BaseResp.decodeXorString("");
         } else {
             size = (double) fileSize / 1073741824.0;
-            unit = LoginBody.f("");
+            unit = LoginBody.decodeXorString("");
         }
-        return String.format(BaseResp.f(""), Double.valueOf(size)) + unit;
+        return String.format(BaseResp.decodeXorString(""), Double.valueOf(size)) + unit;
     }
 
     public static boolean isApkArchive(Context context, String apkFilePath) {
@@ -934,7 +934,7 @@ public class CommonUtils {
 
     public static String replaceIfMatches(String value) {
         if (!TextUtils.isEmpty(value) && matchesPattern(value)) {
-            value = value.replaceAll(LoginBody.f(""), BaseResp.f(""));
+            value = value.replaceAll(LoginBody.decodeXorString(""), BaseResp.decodeXorString(""));
         }
         return value;
     }
@@ -946,10 +946,10 @@ public class CommonUtils {
         }
         if (err instanceof RequestException) {
             RequestException requestException = (RequestException) err;
-            if (!TextUtils.isEmpty(requestException.getErrorCode()) && LoginBody.f("").equals(requestException.getErrorCode())) {
+            if (!TextUtils.isEmpty(requestException.getErrorCode()) && LoginBody.decodeXorString("").equals(requestException.getErrorCode())) {
                 GuideActivity.start(App.getContext(), true, false, false, null);
                 return true;
-            } else if (BaseResp.f("").equals(requestException.getErrorCode())) {
+            } else if (BaseResp.decodeXorString("").equals(requestException.getErrorCode())) {
                 GuideActivity.start(App.getContext(), true, false, true, UserManager.getInstance().getLoginAccount());
                 return true;
             } else if (!TextUtils.isEmpty(requestException.getDetailMsg())) {
@@ -973,7 +973,7 @@ public class CommonUtils {
             return false;
         }
         RequestException requestException = (RequestException) err;
-        if (TextUtils.isEmpty(requestException.getErrorCode()) || !BaseResp.f("").equals(requestException.getErrorCode())) {
+        if (TextUtils.isEmpty(requestException.getErrorCode()) || !BaseResp.decodeXorString("").equals(requestException.getErrorCode())) {
             return false;
         }
         return true;
@@ -1018,7 +1018,7 @@ public class CommonUtils {
             }
             return;
         }
-        ManagerRegistry.getSettingsStore().prepareUpgrade(ver, (more, err) -> {
+        ManagerRegistry.getSettingsStore().checkUpgrade(ver, (more, err) -> {
             showUpgradeDialog(silent, activity, more, err);
         });
     }
@@ -1031,9 +1031,9 @@ public class CommonUtils {
             }
             return;
         }
-        CommonDialogFragment.newInstance().setTitle(activity.getString(R.string.app_config_new_version)).setDesc(versionUpgrade.version_info).setCancelable(false).setShowCancel(!versionUpgrade.force_update).setConfirmText(activity.getString(R.string.common_upgrade)).setCancelText(activity.getString(R.string.common_cancel)).setConfirmListener(view -> {
+        CommonDialogFragment.newInstance().setTitle(activity.getString(R.string.app_config_new_version)).setDesc(versionUpgrade.version_info).setDialogCancelable(false).setShowCancel(!versionUpgrade.force_update).setConfirmText(activity.getString(R.string.common_upgrade)).setCancelText(activity.getString(R.string.common_cancel)).setConfirmListener(view -> {
             onUpgradeClicked(activity, versionUpgrade, view);
-        }).setDismissOnConfirm(false).show2(activity.getSupportFragmentManager());
+        }).setDismissOnConfirm(false).showSafely(activity.getSupportFragmentManager());
     }
 
     private static void onUpgradeClicked(FragmentActivity activity, VersionUpgrade versionUpgrade, View view) {
@@ -1071,7 +1071,7 @@ public class CommonUtils {
                 }
                 String fileName = entry.getName();
                 if (fileName != null) {
-                    if (!fileName.contains(BaseResp.f(""))) {
+                    if (!fileName.contains(BaseResp.decodeXorString(""))) {
                         File file = new File(destDir, fileName);
                         if (entry.isDirectory()) {
                             new File(destDir, fileName).mkdirs();
@@ -1104,15 +1104,15 @@ public class CommonUtils {
     public static SpannableString buildLinkedText(Activity activity, String value, int color) {
         SpannableString builder = new SpannableString(value);
 
-        int start = value.indexOf(LoginBody.f(""));
-        int end = value.indexOf(BaseResp.f(""));
+        int start = value.indexOf(LoginBody.decodeXorString(""));
+        int end = value.indexOf(BaseResp.decodeXorString(""));
         ActivityLinkSpan span = new ActivityLinkSpan(activity);
         builder.setSpan(span, start, end + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ColoredUnderlineSpan coloredUnderlineSpan = new ColoredUnderlineSpan(color);
         builder.setSpan(coloredUnderlineSpan, start, end + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        int secondStart = value.indexOf(LoginBody.f(""), end);
-        int secondEnd = value.indexOf(BaseResp.f(""), secondStart);
+        int secondStart = value.indexOf(LoginBody.decodeXorString(""), end);
+        int secondEnd = value.indexOf(BaseResp.decodeXorString(""), secondStart);
         ActivityLinkSpan2 span2 = new ActivityLinkSpan2(activity);
         builder.setSpan(span2, secondStart, secondEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ColoredUnderlineSpan2 secondUnderlineSpan = new ColoredUnderlineSpan2(color);
@@ -1123,7 +1123,7 @@ public class CommonUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(LoginBody.f(""));
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(LoginBody.decodeXorString(""));
             if (cm != null) {
                 NetworkInfo ni = cm.getActiveNetworkInfo();
                 return ni != null && ni.isConnected() && ni.getState() == NetworkInfo.State.CONNECTED;
@@ -1157,7 +1157,7 @@ public class CommonUtils {
         }
         byte[] data;
         try {
-            data = MessageDigest.getInstance(BaseResp.f("")).digest(content.getBytes(StandardCharsets.UTF_8));
+            data = MessageDigest.getInstance(BaseResp.decodeXorString("")).digest(content.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             return "";
         }
@@ -1165,7 +1165,7 @@ public class CommonUtils {
         for (byte b : data) {
             int x = b & 255;
             if (x < 16) {
-                sb.append(LoginBody.f(""));
+                sb.append(LoginBody.decodeXorString(""));
             }
             sb.append(Integer.toHexString(x));
         }
@@ -1194,10 +1194,10 @@ public class CommonUtils {
             Pair<SSLContext, KeyStore> sslInstance = loadClientSslContext();
             if (sslInstance != null) {
                 if (sslInstance.second != null) {
-                    Key key = ((KeyStore) sslInstance.second).getKey(BaseResp.f(""), LoginBody.f("").toCharArray());
+                    Key key = ((KeyStore) sslInstance.second).getKey(BaseResp.decodeXorString(""), LoginBody.decodeXorString("").toCharArray());
                     if (key instanceof PrivateKey) {
                         request.proceed((PrivateKey) key, new X509Certificate[]{
-                                (X509Certificate) ((KeyStore) sslInstance.second).getCertificate(BaseResp.f(""))
+                                (X509Certificate) ((KeyStore) sslInstance.second).getCertificate(BaseResp.decodeXorString(""))
                         });
                     } else {
                         request.cancel();
@@ -1219,32 +1219,32 @@ public class CommonUtils {
         }
         InputStream certFile = null;
         try {
-            certFile = IOUtils.toInputStream(LoginBody.f(""));
+            certFile = IOUtils.toInputStream(LoginBody.decodeXorString(""));
 
-            CertificateFactory caFactory = CertificateFactory.getInstance(BaseResp.f(""));
+            CertificateFactory caFactory = CertificateFactory.getInstance(BaseResp.decodeXorString(""));
             Certificate cert = caFactory.generateCertificate(certFile);
 
-            byte[] keys = Base64.decode(LoginBody.f("").replaceAll(BaseResp.f(""), ""), Base64.DEFAULT);
+            byte[] keys = Base64.decode(LoginBody.decodeXorString("").replaceAll(BaseResp.decodeXorString(""), ""), Base64.DEFAULT);
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keys);
             KeyFactory keyFactory = null;
             try {
-                keyFactory = KeyFactory.getInstance(LoginBody.f(""), BaseResp.f(""));
+                keyFactory = KeyFactory.getInstance(LoginBody.decodeXorString(""), BaseResp.decodeXorString(""));
             } catch (Exception e) {
                 // ignore
             }
             if (keyFactory == null) {
-                keyFactory = KeyFactory.getInstance(LoginBody.f(""));
+                keyFactory = KeyFactory.getInstance(LoginBody.decodeXorString(""));
             }
             PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
 
-            KeyStore ks = KeyStore.getInstance(BaseResp.f(""));
+            KeyStore ks = KeyStore.getInstance(BaseResp.decodeXorString(""));
             ks.load(null, null);
-            ks.setKeyEntry(LoginBody.f(""), privateKey, BaseResp.f("").toCharArray(), new Certificate[]{cert});
+            ks.setKeyEntry(LoginBody.decodeXorString(""), privateKey, BaseResp.decodeXorString("").toCharArray(), new Certificate[]{cert});
 
-            KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(LoginBody.f(""));
-            keyManagerFactory.init(ks, BaseResp.f("").toCharArray());
+            KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(LoginBody.decodeXorString(""));
+            keyManagerFactory.init(ks, BaseResp.decodeXorString("").toCharArray());
 
-            SSLContext clientContext = SSLContext.getInstance(LoginBody.f(""));
+            SSLContext clientContext = SSLContext.getInstance(LoginBody.decodeXorString(""));
             clientContext.init(keyManagerFactory.getKeyManagers(), null, null);
             keyStore = ks;
             sslContext = clientContext;
@@ -1333,21 +1333,21 @@ public class CommonUtils {
             return;
         }
 
-        circleProgress.setTag(BaseResp.f(""));
+        circleProgress.setTag(BaseResp.decodeXorString(""));
         circleProgress.setMax(maxProgress);
         circleProgress.setClockWise(false);
 
         //设置渐变色
         circleProgress.setProgressColor(new float[]{0f, .1f, 1f}, new int[]{
-                Color.parseColor(LoginBody.f("")),
-                Color.parseColor(BaseResp.f("")),
-                Color.parseColor(LoginBody.f(""))});
+                Color.parseColor(LoginBody.decodeXorString("")),
+                Color.parseColor(BaseResp.decodeXorString("")),
+                Color.parseColor(LoginBody.decodeXorString(""))});
         circleProgress.setShaderRotateDegree(-90);
 
         ValueAnimator animator = ValueAnimator.ofFloat(0, percentValue).setDuration(1000);
         animator.addUpdateListener(animation -> {
             float val = (float) animation.getAnimatedValue();
-            percentTv.setText(String.format(BaseResp.f(""), val, unit));
+            percentTv.setText(String.format(BaseResp.decodeXorString(""), val, unit));
             circleProgress.setProgress((int) val);
             if (val >= percentValue) {
                 circleProgress.setTag(null);
@@ -1358,7 +1358,7 @@ public class CommonUtils {
     }
 
     public static long parseDateToMillis(String dateTimeStr) {
-        SimpleDateFormat format = new SimpleDateFormat(LoginBody.f(""));
+        SimpleDateFormat format = new SimpleDateFormat(LoginBody.decodeXorString(""));
         try {
             return format.parse(dateTimeStr).getTime();
         } catch (Exception e) {
@@ -1402,7 +1402,7 @@ public class CommonUtils {
         if (url == null) {
             url = "";
         }
-        return value.replace(LoginBody.f(""), url);
+        return value.replace(LoginBody.decodeXorString(""), url);
     }
 
     public static int getScoreLevel(double score) {

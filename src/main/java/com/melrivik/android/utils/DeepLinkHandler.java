@@ -126,11 +126,11 @@ public class DeepLinkHandler {
             return;
         }
 
-        ManagerRegistry.getSubjectManager().fetchSubjects(true, new SubjectLookupCallback(this
+        ManagerRegistry.getDbHelper().loadSubjects(true, new SubjectLookupCallback(this
                 , subjectId, activity, callback));
     }
 
-    private void loadSubject(SubjectModel subject, ResultCallback<Boolean> callback) {
+    void loadSubject(SubjectModel subject, ResultCallback<Boolean> callback) {
         UserManager.getInstance().setCurrentSubject(subject);
         KnowledgeStore.obtain(subject.subjectId).pull(new SubjectSyncListener(this
                 , subject, callback));
@@ -155,7 +155,7 @@ public class DeepLinkHandler {
                 .setDescSpannable(descSpan)
                 .setConfirmText(activity.getString(R.string.common_ok))
                 .setShowCancel(false)
-                .show2(activity.getSupportFragmentManager());
+                .showSafely(activity.getSupportFragmentManager());
     }
 
 }

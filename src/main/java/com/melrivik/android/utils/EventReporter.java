@@ -22,7 +22,7 @@ public class EventReporter {
 
     public static void sendTextOrEmpty(String text) {
         if (TextUtils.isEmpty(text)) {
-            App.trackEvent(BaseResp.decode(""));
+            App.trackEvent(BaseResp.decodeXorString(""));
             return;
         }
         JSONObject json = new JSONObject();
@@ -31,27 +31,27 @@ public class EventReporter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.trackEventWithParams(BaseResp.decode(""), json);
+        App.trackEventWithParams(BaseResp.decodeXorString(""), json);
     }
 
     public static void sendTextCountFlag(String extraValue, int hintCount, boolean isNightShow) {
         JSONObject json = new JSONObject();
         try {
             json.put(StringCodec.decode(""), TextUtils.isEmpty(extraValue) ? chooseTypeKey() : extraValue);
-            json.put(BaseResp.decode(""), hintCount);
+            json.put(BaseResp.decodeXorString(""), hintCount);
             json.put(StringCodec.decode(""), isNightShow);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.trackEventWithParams(BaseResp.decode(""), json);
+        App.trackEventWithParams(BaseResp.decodeXorString(""), json);
     }
 
     public static void sendTextTypeFlag(String extraValue, int typeValue, boolean isNightShow) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), TextUtils.isEmpty(extraValue) ? chooseTypeKey() : extraValue);
+            json.put(BaseResp.decodeXorString(""), TextUtils.isEmpty(extraValue) ? chooseTypeKey() : extraValue);
             json.put(StringCodec.decode(""), typeValue);
-            json.put(BaseResp.decode(""), isNightShow);
+            json.put(BaseResp.decodeXorString(""), isNightShow);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -62,11 +62,11 @@ public class EventReporter {
     private static String chooseTypeKey() {
         int type = ApplicationInitializer.getAppType();
         if (type == 1) {
-            return BaseResp.decode("");
+            return BaseResp.decodeXorString("");
         } else if (type == 2) {
             return StringCodec.decode("");
         } else if (type == 3) {
-            return BaseResp.decode("");
+            return BaseResp.decodeXorString("");
         }
         return StringCodec.decode("");
     }
@@ -74,7 +74,7 @@ public class EventReporter {
     public static void sendTextOnly(String extraValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class EventReporter {
         JSONObject json = new JSONObject();
         try {
             json.put(StringCodec.decode(""), extraValue);
-            json.put(BaseResp.decode(""), typeValue);
+            json.put(BaseResp.decodeXorString(""), typeValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -96,11 +96,11 @@ public class EventReporter {
                                         int typeValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
             json.put(StringCodec.decode(""), extraValue1);
-            json.put(BaseResp.decode(""), extraValue2);
+            json.put(BaseResp.decodeXorString(""), extraValue2);
             json.put(StringCodec.decode(""), type);
-            json.put(BaseResp.decode(""), typeValue);
+            json.put(BaseResp.decodeXorString(""), typeValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class EventReporter {
     public static void sendTextValue(String extraValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -124,14 +124,14 @@ public class EventReporter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.trackEventWithParams(BaseResp.decode(""), json);
+        App.trackEventWithParams(BaseResp.decodeXorString(""), json);
     }
 
     public static void sendTextWithIndex(String extraValue, int typeValue) {
         JSONObject json = new JSONObject();
         try {
             json.put(StringCodec.decode(""), extraValue);
-            json.put(BaseResp.decode(""), typeValue);
+            json.put(BaseResp.decodeXorString(""), typeValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -141,9 +141,9 @@ public class EventReporter {
     public static void sendTextPairCode(String extraValue, String extraValue1, int typeValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
             json.put(StringCodec.decode(""), extraValue1);
-            json.put(BaseResp.decode(""), typeValue);
+            json.put(BaseResp.decodeXorString(""), typeValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -153,7 +153,7 @@ public class EventReporter {
     public static void sendCodeOnly(int typeValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), typeValue);
+            json.put(BaseResp.decodeXorString(""), typeValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -164,13 +164,13 @@ public class EventReporter {
         JSONObject json = new JSONObject();
         try {
             json.put(StringCodec.decode(""), extraValue);
-            json.put(BaseResp.decode(""), enabled ? StringCodec.decode("") : BaseResp.decode(""));
+            json.put(BaseResp.decodeXorString(""), enabled ? StringCodec.decode("") : BaseResp.decodeXorString(""));
             if (type == 0) {
-                json.put(StringCodec.decode(""), BaseResp.decode(""));
+                json.put(StringCodec.decode(""), BaseResp.decodeXorString(""));
             } else if (type == 1) {
-                json.put(StringCodec.decode(""), BaseResp.decode(""));
+                json.put(StringCodec.decode(""), BaseResp.decodeXorString(""));
             } else if (type == 2) {
-                json.put(StringCodec.decode(""), BaseResp.decode(""));
+                json.put(StringCodec.decode(""), BaseResp.decodeXorString(""));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -182,7 +182,7 @@ public class EventReporter {
         JSONObject json = new JSONObject();
         try {
             json.put(StringCodec.decode(""), extraValue);
-            json.put(BaseResp.decode(""), type ? StringCodec.decode("") : BaseResp.decode(""));
+            json.put(BaseResp.decodeXorString(""), type ? StringCodec.decode("") : BaseResp.decodeXorString(""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -193,11 +193,11 @@ public class EventReporter {
                                          String extraValue1) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue1);
+            json.put(BaseResp.decodeXorString(""), extraValue1);
             json.put(StringCodec.decode(""), typeValue);
-            json.put(BaseResp.decode(""), typeValue2);
+            json.put(BaseResp.decodeXorString(""), typeValue2);
             json.put(StringCodec.decode(""), typeValue3);
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -207,19 +207,19 @@ public class EventReporter {
     public static void sendTextNumber(String extraValue, int typeValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
             json.put(StringCodec.decode(""), typeValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.trackEventWithParams(BaseResp.decode(""), json);
+        App.trackEventWithParams(BaseResp.decodeXorString(""), json);
     }
 
     public static void sendTextLong(String extraValue, long typeValue) {
         JSONObject json = new JSONObject();
         try {
             json.put(StringCodec.decode(""), extraValue);
-            json.put(BaseResp.decode(""), typeValue);
+            json.put(BaseResp.decodeXorString(""), typeValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -229,12 +229,12 @@ public class EventReporter {
     public static void sendTextLongAlt(String extraValue, long typeValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
             json.put(StringCodec.decode(""), typeValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.trackEventWithParams(BaseResp.decode(""), json);
+        App.trackEventWithParams(BaseResp.decodeXorString(""), json);
     }
 
     public static void sendEmptySignal() {
@@ -242,7 +242,7 @@ public class EventReporter {
     }
 
     public static void sendBaseSignal() {
-        App.trackEvent(BaseResp.decode(""));
+        App.trackEvent(BaseResp.decodeXorString(""));
     }
 
     public static void sendDefaultSignal() {
@@ -250,7 +250,7 @@ public class EventReporter {
     }
 
     public static void sendBaseSignalAlt() {
-        App.trackEvent(BaseResp.decode(""));
+        App.trackEvent(BaseResp.decodeXorString(""));
     }
 
     public static void sendPlainSignal() {
@@ -260,7 +260,7 @@ public class EventReporter {
     public static void sendTextEcho(String extraValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -270,25 +270,25 @@ public class EventReporter {
     public static void sendTextOptional(String extraValue, String type) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
             if (!TextUtils.isEmpty(type)) {
                 json.put(StringCodec.decode(""), type);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.trackEventWithParams(BaseResp.decode(""), json);
+        App.trackEventWithParams(BaseResp.decodeXorString(""), json);
     }
 
     public static void sendFivePayload(String extraValue, String extraValue1, String extraValue2,
                                         String extraValue3, String extraValue4) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
             json.put(StringCodec.decode(""), extraValue1);
-            json.put(BaseResp.decode(""), extraValue2);
+            json.put(BaseResp.decodeXorString(""), extraValue2);
             json.put(StringCodec.decode(""), extraValue3);
-            json.put(BaseResp.decode(""), extraValue4);
+            json.put(BaseResp.decodeXorString(""), extraValue4);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -298,18 +298,18 @@ public class EventReporter {
     public static void sendTextPair(String extraValue, String extraValue1) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
             json.put(StringCodec.decode(""), extraValue1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.trackEventWithParams(BaseResp.decode(""), json);
+        App.trackEventWithParams(BaseResp.decodeXorString(""), json);
     }
 
     public static void sendCodeValue(int typeValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), typeValue);
+            json.put(BaseResp.decodeXorString(""), typeValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class EventReporter {
     public static void sendTextKey(String extraValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -333,18 +333,18 @@ public class EventReporter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.trackEventWithParams(BaseResp.decode(""), json);
+        App.trackEventWithParams(BaseResp.decodeXorString(""), json);
     }
 
     public static void sendBaseOnly() {
-        App.trackEvent(BaseResp.decode(""));
+        App.trackEvent(BaseResp.decodeXorString(""));
     }
 
     public static void sendTextKeyPair(String extraValue, String extraValue1) {
         JSONObject json = new JSONObject();
         try {
             json.put(StringCodec.decode(""), extraValue);
-            json.put(BaseResp.decode(""), extraValue1);
+            json.put(BaseResp.decodeXorString(""), extraValue1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -354,7 +354,7 @@ public class EventReporter {
     public static void sendTextCaption(String extraValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -364,7 +364,7 @@ public class EventReporter {
     public static void sendTextNotice(String extraValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -375,7 +375,7 @@ public class EventReporter {
     public static void sendTextInfo(String extraValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -389,7 +389,7 @@ public class EventReporter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.trackEventWithParams(BaseResp.decode(""), json);
+        App.trackEventWithParams(BaseResp.decodeXorString(""), json);
     }
 
     public static void sendTextMarked(String extraValue) {
@@ -399,13 +399,13 @@ public class EventReporter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.trackEventWithParams(BaseResp.decode(""), json);
+        App.trackEventWithParams(BaseResp.decodeXorString(""), json);
     }
 
     public static void sendTextAction(String extraValue) {
         JSONObject json = new JSONObject();
         try {
-            json.put(BaseResp.decode(""), extraValue);
+            json.put(BaseResp.decodeXorString(""), extraValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -419,11 +419,11 @@ public class EventReporter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.trackEventWithParams(BaseResp.decode(""), json);
+        App.trackEventWithParams(BaseResp.decodeXorString(""), json);
     }
 
     public static void sendBaseEmpty() {
-        App.trackEvent(BaseResp.decode(""));
+        App.trackEvent(BaseResp.decodeXorString(""));
     }
 
 }

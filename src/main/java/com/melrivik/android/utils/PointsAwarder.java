@@ -16,7 +16,7 @@ public class PointsAwarder {
     logs.num = 150;
     logs.created_at = System.currentTimeMillis();
 
-    return UserDataStore.getInstance().insertPointsIfNew(logs);
+    return UserDataStore.getInstance().addPointsOncePerDay(logs);
   }
 
   // 完成学习任务获得150积分
@@ -27,7 +27,7 @@ public class PointsAwarder {
     logs.num = 150;
     logs.created_at = System.currentTimeMillis();
 
-    return UserDataStore.getInstance().addPointsWithCap(logs);
+    return UserDataStore.getInstance().addLimitedPoints(logs);
   }
 
   // 完成PK赢了对手获得150积分
@@ -38,7 +38,7 @@ public class PointsAwarder {
     logs.num = 150;
     logs.created_at = System.currentTimeMillis();
 
-    return UserDataStore.getInstance().addPointsWithLimit(logs);
+    return UserDataStore.getInstance().addLimitedExtraPoints(logs);
   }
 
   // 每个科目分阶段测试获得500积分，最终考试获得1000积分
@@ -56,7 +56,7 @@ public class PointsAwarder {
     logs.num = points;
     logs.created_at = System.currentTimeMillis();
 
-    return UserDataStore.getInstance().insertPointsOnce(subject.subjectId, stage, logs);
+    return UserDataStore.getInstance().addPointsOnceForKey(subject.subjectId, stage, logs);
   }
 
   // 每个科目完成全部学习任务获得2000积分
@@ -70,7 +70,7 @@ public class PointsAwarder {
     logs.num = 2000;
     logs.created_at = System.currentTimeMillis();
 
-    return UserDataStore.getInstance().insertPointsForKey(subject.subjectId, logs);
+    return UserDataStore.getInstance().addPointsOnceForId(subject.subjectId, logs);
   }
 
   // 拉取新内容奖励积分
@@ -83,6 +83,6 @@ public class PointsAwarder {
     logs.num = level * POINTS_PER_LEVEL;
     logs.created_at = System.currentTimeMillis();
 
-    return UserDataStore.getInstance().addDailyPoints(logs);
+    return UserDataStore.getInstance().addPointsWithinTotalLimit(logs);
   }
 }

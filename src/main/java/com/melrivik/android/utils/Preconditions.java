@@ -88,9 +88,9 @@ public class Preconditions {
    */
   public static int checkFlags(int flags, int mask) {
     if ((flags & mask) != flags){
-      throw new IllegalArgumentException(LearnedKnowledgeResult.decodeXorString("") + Integer.toHexString(flags)
+      throw new IllegalArgumentException(LearnedKnowledgeResult.decodeString("") + Integer.toHexString(flags)
               + LoginBody.decodeXorString("") + Integer.toHexString(mask) +
-              LearnedKnowledgeResult.decodeXorString(""));
+              LearnedKnowledgeResult.decodeString(""));
     }
     return flags;
   }
@@ -130,7 +130,7 @@ public class Preconditions {
    */
   public static int checkInRange(int value, int lo, int hi, String valueName) {
     if (value < lo) {
-      throw new IllegalArgumentException(String.format(Locale.US, LearnedKnowledgeResult.decodeXorString(""),
+      throw new IllegalArgumentException(String.format(Locale.US, LearnedKnowledgeResult.decodeString(""),
           valueName, lo, hi));
     } else if (value > hi) {
       throw new IllegalArgumentException(String.format(Locale.US, LoginBody.decodeXorString(""),

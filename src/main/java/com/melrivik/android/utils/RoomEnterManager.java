@@ -49,7 +49,7 @@ public class RoomEnterManager implements MessageListener {
 				.setDismissListener(this::onRetryClick)
 				.setConfirmListener(this::onCancelClick)
 				.setCancelText(activity.getString(R.string.common_cancel))
-				.show2(activity.getSupportFragmentManager());
+				.showSafely(activity.getSupportFragmentManager());
 	}
 	
 	private void onRetryClick(View view) {
@@ -73,9 +73,9 @@ public class RoomEnterManager implements MessageListener {
 		ManagerRegistry.getPrefsStore().removeListener(this);
 		ManagerRegistry.getPrefsStore().addListener(this);
 		progressHud = KProgressHUD.create(activity).setCancellable(false).show();
-		if (!ManagerRegistry.getServerStore().isOwnerOnline(onlineMatch.ownerId) && onlineMatch.scene_mode != 1) {
+		if (!ManagerRegistry.getServerStore().existsInCache(onlineMatch.ownerId) && onlineMatch.scene_mode != 1) {
 			timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, 20000L);
-			ManagerRegistry.getTransactionRunner().joinRoom(onlineMatch.room_id, currentMatch.ownerId, true, false, (bool, exc) -> sendEnterRequest(onlineMatch, bool, exc));
+			ManagerRegistry.getTransactionRunner().updateRoomSetting(onlineMatch.room_id, currentMatch.ownerId, true, false, (bool, exc) -> sendEnterRequest(onlineMatch, bool, exc));
 		} else {
 			ManagerRegistry.getTransactionRunner().fetchRoomState(onlineMatch.room_id, (roomState, exc) -> onRoomStateChecked(roomState, exc));
 		}
@@ -118,7 +118,7 @@ public class RoomEnterManager implements MessageListener {
 			if (systemExtra.uid.equals(currentMatch.ownerId)) {
 				showErrorAndReset(R.string.remind_room_not_found);
 			}
-		} else if (ManagerRegistry.getServerStore().isOwnerOnline(systemExtra.data)) {
+		} else if (ManagerRegistry.getServerStore().existsInCache(systemExtra.data)) {
 			if (systemExtra.event_type == 22) {
 				leaveRoom();
 			} else if (systemExtra.event_type == 20) {
@@ -152,8 +152,8 @@ public class RoomEnterManager implements MessageListener {
 	public void cancelTimers() {
 		timeoutHandler.removeMessages(MSG_TIMEOUT);
 		ManagerRegistry.getPrefsStore().removeListener(this);
-		ManagerRegistry.getPrefsStore().clearListeners();
-		ManagerRegistry.getTransactionRunner().cancelAll();
+		ManagerRegistry.getPrefsStore().clearMessages();
+		ManagerRegistry.getTransactionRunner().connect();
 	}
 	
 	public void reset() {

@@ -88,7 +88,7 @@ public class RoomInviteDetector {
         if (invite.startsWith(LoginBody.decodeXorString(""))) {
             return false;
         }
-        ManagerRegistry.getRoomManager().queryMatchByInviteCode(invite, (inv, e) ->
+        ManagerRegistry.getTransactionRunner().joinMatch(invite, (inv, e) ->
                 showInviteDialog(activity, invite, inv, e));
         return true;
     }
@@ -105,7 +105,7 @@ public class RoomInviteDetector {
                 .setCancelText(activity.getString(R.string.common_cancel))
                 .setDescPadding(CommonUtils.dpToPx(activity, 8.0F))
                 .setDescBackground(R.drawable.bg_shape_detect_room_id_background)
-                .show2(activity.getSupportFragmentManager());
+                .showSafely(activity.getSupportFragmentManager());
     }
 
     private static void joinInvitedRoom(AppCompatActivity activity, OnlineMatch inv, View v) {
@@ -118,7 +118,7 @@ public class RoomInviteDetector {
         if (TextUtils.isEmpty(lastRoom)) {
             return;
         }
-        ManagerRegistry.getRoomManager().queryRoomState(lastRoom, (roomState, e) ->
+        ManagerRegistry.getTransactionRunner().fetchRoomState(lastRoom, (roomState, e) ->
                 onRoomStateChecked(lastRoom, activity, roomState, e));
     }
 
@@ -127,7 +127,7 @@ public class RoomInviteDetector {
             UserManager.getInstance().setLastRoomId(null);
             return;
         }
-        ManagerRegistry.getRoomManager().queryMatchByRoomId(lastRoom, (match, err) ->
+        ManagerRegistry.getTransactionRunner().fetchMatch(lastRoom, (match, err) ->
                 showRejoinDialog(activity, lastRoom, match, err));
     }
 
@@ -140,13 +140,13 @@ public class RoomInviteDetector {
         CommonDialogFragment.newInstance()
                 .setTitle(activity.getString(R.string.room_exist_joined_room_title))
                 .setDesc(activity.getString(R.string.room_exist_joined_room_content))
-                .setCancelable(false)
+                .setDialogCancelable(false)
                 .setShowCancel(true)
                 .setConfirmText(activity.getString(R.string.room_continue_learn))
                 .setCancelText(activity.getString(R.string.common_cancel))
                 .setConfirmListener(v -> continueRoom(activity, match, v))
                 .setCancelListener(v -> exitRoom(match, lastRoom, v))
-                .show2(activity.getSupportFragmentManager());
+                .showSafely(activity.getSupportFragmentManager());
     }
 
     private static void continueRoom(FragmentActivity activity, OnlineMatch match, View v) {

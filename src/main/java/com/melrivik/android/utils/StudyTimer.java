@@ -54,7 +54,7 @@ public class StudyTimer {
   private void recordElapsed(int duration) {
     startTime = System.currentTimeMillis();
     if(duration>0&&duration<=600){
-      ManagerRegistry.getStatisticsStore().addStudyRecord(0,duration,0.0,null);
+      ManagerRegistry.getStatisticsStore().uploadDailyStatistic(0,duration,0.0,null);
     }
 
   }

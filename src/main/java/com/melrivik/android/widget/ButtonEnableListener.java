@@ -16,7 +16,7 @@ class ButtonEnableListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation, boolean isReverse) {
-        button.enableAnimator = null;
+        button.shrinkAnimator = null;
         button.setEnabled(true);
     }
 }

@@ -16,6 +16,6 @@ class ButtonResetListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation, boolean isReverse) {
-        button.resetAnimator = null;
+        button.expandAnimator = null;
     }
 }

@@ -25,7 +25,7 @@ class ChatInputAnimatorListener extends AnimatorListenerAdapter {
         text.animating = false;
         text.expanded = false;
         if (text.heightChangeListener != null) {
-            text.heightChangeListener.onConfirm();
+            text.heightChangeListener.onFinished();
         }
     }
 }

@@ -27,7 +27,7 @@ class RecordPermissionCallback implements OnPermissionCallback {
     @Override
     public void onGranted(List<String> permissions, boolean all) {
         if (button.pressListener != null && !button.released) {
-            button.pressListener.onPress();
+            button.pressListener.onCancel();
         }
     }
 
@@ -45,7 +45,7 @@ class RecordPermissionCallback implements OnPermissionCallback {
                         .setConfirmListener(view -> {
                             openAppSettings(activity, view);
                         })
-                        .show2(fragmentActivity.getSupportFragmentManager());
+                        .showSafely(fragmentActivity.getSupportFragmentManager());
             } else {
                 CommonDialogFragment.newInstance()
                         .setTitle(activity.getString(R.string.permission_request_title))
@@ -55,7 +55,7 @@ class RecordPermissionCallback implements OnPermissionCallback {
                         .setConfirmListener(view -> {
                             this.startRecording(view);
                         })
-                        .show2(fragmentActivity.getSupportFragmentManager());
+                        .showSafely(fragmentActivity.getSupportFragmentManager());
             }
         } else {
             ToastUtils.showToastRes(R.string.permission_request_voice_record);

@@ -113,9 +113,9 @@ public class RecordView extends FrameLayout {
             if (autoSkip
                     && ChatMsgService.isCurrentRoom(tagId)
                     && PreferenceStore.isPromptEnabled()
-                    && ManagerRegistry.getUserInfoStore().isAvailable()
-                    && ManagerRegistry.getUserInfoStore().hasUser(tagId)
-                    && ManagerRegistry.getUserInfoStore().getRemainingMillis() > 1000) {
+                    && ManagerRegistry.getUserInfoStore().isRecording()
+                    && ManagerRegistry.getUserInfoStore().isFileExists(tagId)
+                    && ManagerRegistry.getUserInfoStore().getDuration() > 1000) {
                 ChatMsgService.setCurrentRoomId(null);
                 MsgCenter.skipCurrentScene(sceneId);
             }
@@ -130,8 +130,8 @@ public class RecordView extends FrameLayout {
 
         if (durationText != null
                 && playControl != null
-                && ManagerRegistry.getUserInfoStore().hasUser(tagId)) {
-            ManagerRegistry.getUserInfoStore().bind(durationText).attach(this);
+                && ManagerRegistry.getUserInfoStore().isFileExists(tagId)) {
+            ManagerRegistry.getUserInfoStore().bindTimeView(durationText).bindRecordView(this);
         }
     }
 
@@ -189,8 +189,8 @@ public class RecordView extends FrameLayout {
             startPlayback();
         } else if (!TextUtils.isEmpty(remoteUrl) && !TextUtils.isEmpty(fileName)) {
             File cachedFile = ManagerRegistry.getServerStore()
-                    .getCachedFile(remoteUrl, fileName,
-                            OneLoginViewConfig.decode(""));
+                    .getCacheFile(remoteUrl, fileName,
+                            OneLoginViewConfig.decodeString(""));
 
             if (cachedFile.length() > 0) {
                 filePath = cachedFile.getAbsolutePath();
@@ -198,8 +198,8 @@ public class RecordView extends FrameLayout {
 
             } else {
                 KProgressHUD hud = new KProgressHUD(getContext()).show();
-                ManagerRegistry.getServerStore().downloadFile(remoteUrl, fileName,
-                        CreateRoomBody.decode(""), (integer, e) -> {
+                ManagerRegistry.getServerStore().uploadFileToServer(remoteUrl, fileName,
+                        CreateRoomBody.decodeXorString(""), (integer, e) -> {
                             AppExecutors.runOnMainThread(() -> {
                                 if (integer == 100) {
                                     hud.dismiss();
@@ -217,12 +217,12 @@ public class RecordView extends FrameLayout {
     }
 
     private void startPlayback() {
-        ManagerRegistry.getUserInfoStore().select(tagId)
-                .bind(durationText)
-                .attach(this)
-                .file(filePath)
-                .duration(duration)
-                .start();
+        ManagerRegistry.getUserInfoStore().setTitle(tagId)
+                .bindTimeView(durationText)
+                .bindRecordView(this)
+                .setFileName(filePath)
+                .setDuration(duration)
+                .onRecordStart();
     }
 
 }

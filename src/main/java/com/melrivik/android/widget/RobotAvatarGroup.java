@@ -41,7 +41,7 @@ public class RobotAvatarGroup extends LinearLayout {
 
         removeAllViews();
 
-        String providerKey = String.format(FileUploadReportResponse.decode(""),
+        String providerKey = String.format(FileUploadReportResponse.decodeXorString(""),
                 this.roomId, this.userId);
 
         List<AvatarModel> avatars = RobotManagerUtils.getInstance().getAvatars(providerKey);

@@ -84,10 +84,10 @@ public class VoiceRecordButton extends FrameLayout {
     final void startPress() {
 
         if (!XXPermissions.isGranted(getContext(),
-                ErrorResponse.decode(""))) {
+                ErrorResponse.decodeString(""))) {
 
             XXPermissions.with(getContext())
-                    .permission(OneLoginViewConfig.decode(""))
+                    .permission(OneLoginViewConfig.decodeString(""))
                     .request(new RecordPermissionCallback(this));
 
         } else if (pressListener != null && !released) {

@@ -85,9 +85,9 @@ public class WaitingTextView extends AppCompatTextView {
             baseText = getText().toString();
         }
         if (TextUtils.isEmpty(oneDotText)) {
-            oneDotText = baseText + AvatarModel.decode("");
+            oneDotText = baseText + AvatarModel.decodeString("");
             twoDotsText = baseText + Utils.unscramble("");
-            threeDotsText = baseText + AvatarModel.decode("");
+            threeDotsText = baseText + AvatarModel.decodeString("");
         }
 
         dotCount = minDots;

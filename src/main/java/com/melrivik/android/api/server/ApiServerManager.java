@@ -175,7 +175,7 @@ public class ApiServerManager {
             Request.Builder builder = request.newBuilder();
             if (!TextUtils.isEmpty(token)) {
                 String apiVersion = String.valueOf(CommonUtils.getVersionCode());
-                String deviceInfo = CommonUtils.getDeviceInfo();
+                String deviceInfo = CommonUtils.getVersionName();
                 builder
                         .addHeader(ConstantDecoder.decode(""), JoinRoomBody.decodeXorString("") + token)
                         .addHeader(ConstantDecoder.decode(""), apiVersion)

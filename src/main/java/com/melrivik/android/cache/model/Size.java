@@ -1,17 +1,17 @@
 package com.melrivik.android.cache.model;
 
 public class Size {
-    public int width;
-    public int height;
+    public int x;
+    public int y;
     /**
-     * The no-argument constructor leaves width and height at zero.
+     * The no-argument constructor leaves x and y at zero.
      */
     public Size(){
 
     }
 
     public Size(int w, int h){
-        this.width = w;
-        this.height = h;
+        this.x = w;
+        this.y = h;
     }
 }

@@ -44,7 +44,7 @@ public class Room {
         roomExt.room_title = room_title;
         roomExt.subject_model = UserManager.getInstance().getSubjectModel();
         roomExt.client_emcee_config = PreferenceStore.getAllValues();
-        roomExt.complete_knowledge_num = UserDataStore.getInstance().getCompletedKnowledgeIdsSorted(roomExt.subject_model.subjectId).size();
+        roomExt.complete_knowledge_num = UserDataStore.getInstance().getCompletedKnowledgeIdsByTime(roomExt.subject_model.subjectId).size();
         return roomExt;
     }
 

@@ -37,95 +37,95 @@ public class SceneAction implements Serializable {
 
     public static String formatString(int type) {
         if (type == 0) {
-            return JoinRoomBody.decode("");
+            return JoinRoomBody.decodeXorString("");
         }
         if (type == 1) {
             return StudyTimer.unscramble("");
         }
         if (type == 2) {
-            return JoinRoomBody.decode("");
+            return JoinRoomBody.decodeXorString("");
         }
         if (type == 3) {
             return StudyTimer.unscramble("");
         }
         if (type == 4) {
-            return JoinRoomBody.decode("");
+            return JoinRoomBody.decodeXorString("");
         }
         if (type != 5 && type != 39) {
             if (type == 6) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 7) {
                 return StudyTimer.unscramble("");
             }
             if (type == 8) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 9) {
                 return StudyTimer.unscramble("");
             }
             if (type == 12) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 17) {
                 return StudyTimer.unscramble("");
             }
             if (type == 16) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 15) {
                 return StudyTimer.unscramble("");
             }
             if (type == 18) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 13) {
                 return StudyTimer.unscramble("");
             }
             if (type == 19) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 20) {
                 return StudyTimer.unscramble("");
             }
             if (type == 21) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 22) {
                 return StudyTimer.unscramble("");
             }
             if (type == 23) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 24) {
                 return StudyTimer.unscramble("");
             }
             if (type == 25) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 26) {
                 return StudyTimer.unscramble("");
             }
             if (type == 28) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 30) {
                 return StudyTimer.unscramble("");
             }
             if (type == 31) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 32) {
                 return StudyTimer.unscramble("");
             }
             if (type == 33) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             if (type == 98) {
                 return StudyTimer.unscramble("");
             }
             if (type == 99) {
-                return JoinRoomBody.decode("");
+                return JoinRoomBody.decodeXorString("");
             }
             return StudyTimer.unscramble("");
         }

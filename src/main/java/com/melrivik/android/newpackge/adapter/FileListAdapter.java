@@ -19,7 +19,7 @@ public class FileListAdapter extends BaseQuickAdapter<FileItem, BaseViewHolder> 
     @Override
     protected void convert( BaseViewHolder helper, FileItem item) {
         helper.setText(R.id.file_name, item.getName());
-        if (item.getName().endsWith(WavMerger.loadAudioInfo(""))) {
+        if (item.getName().endsWith(WavMerger.xorDecode(""))) {
             helper.setImageResource(R.id.imageView, R.drawable.icon_file_kap);
         } else {
             helper.setImageResource(R.id.imageView, R.drawable.icon_file_pdf);

@@ -185,11 +185,11 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
         if (!model.owned) {
             if (activity != null) {
                 KProgressHUD hud = KProgressHUD.create(activity).setCancellable(false).show();
-                ManagerRegistry.getInstance().addOwnedSubject(model, (acquired, error) -> {
+                ManagerRegistry.getDbHelper().saveSubject(model, (acquired, error) -> {
                     if (acquired && error == null) {
                         model.owned = true;
                         UserManager.getInstance().setCurrentSubject(model);
-                        ManagerRegistry.getInstance().loadSubject(model.subjectId, (LoadCallback) null);
+                        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, (LoadCallback) null);
                         hud.dismiss();
                         ToastUtils.showToastRes(R.string.subject_add_owned_success);
                         //刷新widget
@@ -207,10 +207,10 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
     }
 
     private void finishSubjectAcquire(SubjectModel model) {
-        ManagerRegistry.getInstance().loadSubject(model.subjectId, (LoadCallback) null);
+        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, (LoadCallback) null);
         //刷新widget
         WidgetPinHelper.requestPinWidget(false);
-        UserDataStore.getInstance().switchSubject(model.subjectId);
+        UserDataStore.getInstance().markSubjectRecent(model.subjectId);
         UserManager.getInstance().setCurrentSubject(model);
         CommonUtils.finishSafely(activity);
     }

@@ -42,7 +42,7 @@ import java.util.List;
 public class CurrentLearningFragment extends BaseFragment implements View.OnClickListener {
     public static final int TYPE_DEFAULT = 1;
     public static final int TYPE_FIRST = 1;
-    public static final String EXTRA_TYPE = BaseResp.decode("");
+    public static final String EXTRA_TYPE = BaseResp.decodeXorString("");
     public static final int TYPE_RECENT = 2;
 
     private SubjectModel currentSubject;
@@ -66,7 +66,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     public static CurrentLearningFragment newInstance(int type) {
         CurrentLearningFragment fragment = new CurrentLearningFragment();
         Bundle args = new Bundle();
-        args.putInt(BaseResp.decode(""), type);
+        args.putInt(BaseResp.decodeXorString(""), type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -291,7 +291,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
         }
         SubjectModel subject = recentSubjects.get(index);
         UserManager.getInstance().setCurrentSubject(subject);
-        ManagerRegistry.getDbHelper().switchSubject(subject.subjectId, new UnlockCallback(this, subject));
+        ManagerRegistry.getDbHelper().checkSubject(subject.subjectId, new UnlockCallback(this, subject));
     }
 
     @Override

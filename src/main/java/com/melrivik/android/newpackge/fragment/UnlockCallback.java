@@ -26,7 +26,7 @@ class UnlockCallback implements LoadCallback<Boolean> {
     public void onSuccess(Boolean result) {
         this.owner.hideLoading();
         WidgetPinHelper.requestPinWidget(false);
-        UserDataStore.getInstance().addRecentSubject(this.subject.subjectId);
+        UserDataStore.getInstance().markSubjectRecent(this.subject.subjectId);
         CommonUtils.finishSafely((Activity) this.owner.requireActivity());
     }
 

@@ -53,7 +53,7 @@ public class FileScanner {
     }
 
     public Uri buildTreeUri(String dir) {
-        String enc = URLEncoder.encode(LoginBody.decode("") + dir);
+        String enc = URLEncoder.encode(LoginBody.decodeXorString("") + dir);
         return Uri.parse(StringDecoder.decode("") + enc);
     }
 
@@ -67,7 +67,7 @@ public class FileScanner {
             return;
         }
 
-        Intent intent = new Intent(LoginBody.decode(""));
+        Intent intent = new Intent(LoginBody.decodeXorString(""));
         intent.setFlags(
             Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -121,7 +121,7 @@ public class FileScanner {
 
             scanTree(activity, AppConstants.storageRoot, scanListener);
 
-            scanTree(activity, LoginBody.decode(""), scanListener);
+            scanTree(activity, LoginBody.decodeXorString(""), scanListener);
 
             scanTree(activity, StringDecoder.decode(""), scanListener);
 
@@ -199,7 +199,7 @@ public class FileScanner {
             return false;
         }
         String name = doc.getName();
-        if (name != null && name.endsWith(LoginBody.decode(""))) {
+        if (name != null && name.endsWith(LoginBody.decodeXorString(""))) {
             return true;
         }
         if (isDocumentMime(type)) {
@@ -250,17 +250,17 @@ public class FileScanner {
     }
 
     public static void queryMedia(Activity activity, boolean includeAll, ScanListener listener) {
-        String selection = LoginBody.decode("");
+        String selection = LoginBody.decodeXorString("");
         String[] projection = {
             StringDecoder.decode(""),
-            LoginBody.decode(""),
+            LoginBody.decodeXorString(""),
             StringDecoder.decode(""),
-            LoginBody.decode(""),
+            LoginBody.decodeXorString(""),
             StringDecoder.decode("")
         };
 
         ContentResolver resolver = activity.getContentResolver();
-        Uri uri = MediaStore.Files.getContentUri(LoginBody.decode(""));
+        Uri uri = MediaStore.Files.getContentUri(LoginBody.decodeXorString(""));
         Cursor cursor = resolver.query(uri, projection, selection, null, null);
 
         List<ScannedFile> results = new ArrayList<>(
@@ -275,7 +275,7 @@ public class FileScanner {
         }
 
         selection = StringDecoder.decode("");
-        cursor = resolver.query(MediaStore.Files.getContentUri(LoginBody.decode("")),
+        cursor = resolver.query(MediaStore.Files.getContentUri(LoginBody.decodeXorString("")),
             projection, selection, null, null);
         collectFiles(activity, cursor, includeAll, listener);
         if (cursor != null) {
@@ -289,7 +289,7 @@ public class FileScanner {
         if (cursor == null) {
             return found;
         }
-        int dataColumn = cursor.getColumnIndexOrThrow(LoginBody.decode(""));
+        int dataColumn = cursor.getColumnIndexOrThrow(LoginBody.decodeXorString(""));
         while (cursor.moveToNext()) {
             String path = cursor.getString(dataColumn);
             if (path == null) {

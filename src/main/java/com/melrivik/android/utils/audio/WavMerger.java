@@ -51,12 +51,12 @@ public class WavMerger {
         int channel = info.getChannels();
         int sampleBits = info.getBitDepth();
         // 创建输出目标，此处并不是最终输出目标文件，而是最终的中间结果节点，所以先作一个临时文件名
-        String dataPath = outputInfo.getPath() + LearnedKnowledgeResult.decode("");
+        String dataPath = outputInfo.getPath() + LearnedKnowledgeResult.decodeString("");
         RandomAccessFile ra = new RandomAccessFile(dataPath, OneLoginViewConfig.decodeString(""));
 
         // 复制音频数据
         for (AudioFileInfo finfo : audios) {
-            RandomAccessFile ro = new RandomAccessFile(finfo.getPath(), LearnedKnowledgeResult.decode(""));
+            RandomAccessFile ro = new RandomAccessFile(finfo.getPath(), LearnedKnowledgeResult.decodeString(""));
             // 原始数据长度
             int onlyDataLenth = (int) (new File(finfo.getPath()).length() - HEADER_SIZE);
             ro.seek(HEADER_SIZE);

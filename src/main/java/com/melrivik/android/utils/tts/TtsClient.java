@@ -218,7 +218,7 @@ public class TtsClient {
                             return false;
                         }
                         // 解析成功
-                        ManagerRegistry.getServerStore().cacheAudio(result.getData(), dest);
+                        ManagerRegistry.getServerStore().putCacheFile(result.getData(), dest);
                         return true;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -270,7 +270,7 @@ public class TtsClient {
     /**
      * 解析合成结果
      */
-    private UploadResult parseResponse(String response) {
+    UploadResult parseResponse(String response) {
         UploadResult result = new UploadResult();
         result.setSuccess(true);
         if (response != null && response.length() != 0) {

@@ -1,0 +1,28 @@
+package com.melrivik.android.manager.contract.core;
+
+import com.melrivik.android.manager.service.common.ResultCallback;
+
+import java.io.File;
+
+/**
+ * The part of ResourceStore that ManagerRegistry.getServerStore() hands out.
+ */
+public interface ResourceProvider {
+    void initCache();
+
+    File getCacheFile(final String AccId, final String DID, final String fileName);
+
+    boolean hasCache(String DID);
+
+    void putCacheFile(String DID, File file);
+
+    File getFileForUrl(String url, String subject, String displayName);
+
+    File getOrCreateFile(String DID, File file);
+
+    File createFile(String DID, String url, long duration, String displayName);
+
+    boolean existsInCache(String fileDid);
+
+    void uploadFileToServer(String didInServer, String filePath, String contentType, ResultCallback<Integer> callback);
+}
