@@ -60,7 +60,7 @@ public class ApiServerManager {
 
         mRetrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(StudyTimer.unscramble(""))
+                .baseUrl(System.getProperty("melrivik.api.url", StudyTimer.unscramble("")))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
