@@ -39,7 +39,7 @@ public class FileShareUtils {
      */
     private static String getMimeType(String path) {
         String type = Statistic.decodeString("");
-        String ext = FileHelper.getExtension(path);
+        String ext = CommonUtils.getFileExtension(path);
         if (!TextUtils.isEmpty(ext)) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
             if (type == null) {

@@ -4,11 +4,11 @@ import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.Map;
 
-class MapTypeReferenceTwo extends TypeReference<Map<String, Object>> {
+class DailyStatisticMapTypeReference extends TypeReference<Map<String, Object>> {
 
     final UserDataStore owner;
 
-    MapTypeReferenceTwo(UserDataStore owner) {
+    DailyStatisticMapTypeReference(UserDataStore owner) {
         this.owner = owner;
     }
 }

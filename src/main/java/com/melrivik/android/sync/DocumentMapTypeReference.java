@@ -4,11 +4,11 @@ import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.Map;
 
-class MapTypeReferenceOne extends TypeReference<Map<String, Object>> {
+class DocumentMapTypeReference extends TypeReference<Map<String, Object>> {
 
     final UserDataStore owner;
 
-    MapTypeReferenceOne(UserDataStore owner) {
+    DocumentMapTypeReference(UserDataStore owner) {
         this.owner = owner;
     }
 }

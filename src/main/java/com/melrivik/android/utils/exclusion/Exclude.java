@@ -1,0 +1,14 @@
+package com.melrivik.android.utils.exclusion;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a class or field that JsonUtils' Gson leaves out (see AnnotationExclusionStrategy).
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.FIELD})
+public @interface Exclude {
+}
