@@ -176,14 +176,18 @@ public class ApiServerManager {
             if (!TextUtils.isEmpty(token)) {
                 String apiVersion = String.valueOf(CommonUtils.getVersionCode());
                 String deviceInfo = CommonUtils.getVersionName();
-                builder
-                        .addHeader(ConstantDecoder.decode(""), JoinRoomBody.decodeXorString("") + token)
-                        .addHeader(ConstantDecoder.decode(""), apiVersion)
-                        .addHeader(JoinRoomBody.decodeXorString(""), deviceInfo)
-                        .addHeader(ConstantDecoder.decode(""), JoinRoomBody.decodeXorString(""));
+                addHeader(builder, ConstantDecoder.decode(""), JoinRoomBody.decodeXorString("") + token);
+                addHeader(builder, ConstantDecoder.decode(""), apiVersion);
+                addHeader(builder, JoinRoomBody.decodeXorString(""), deviceInfo);
+                addHeader(builder, ConstantDecoder.decode(""), JoinRoomBody.decodeXorString(""));
             }
             request = builder.build();
             return chain.proceed(request);
+        }
+
+        // A header without a name cannot be sent (OkHttp refuses it), as hidden names are at run time.
+        private static void addHeader(Request.Builder builder, String name, String value) {
+            if (!name.isEmpty()) builder.addHeader(name, value);
         }
     }
 
