@@ -11,7 +11,6 @@ import com.bytedance.applog.InitConfig;
 import com.bytedance.applog.picker.Picker;
 import com.hjq.permissions.XXPermissions;
 import com.melrivik.android.manager.ManagerRegistry;
-import com.melrivik.android.manager.SettingsManager;
 import com.melrivik.android.manager.UserManager;
 import com.melrivik.android.model.onelogin.OneLoginViewConfig;
 import com.melrivik.android.utils.ApplicationInitializer;
@@ -44,7 +43,7 @@ public class App extends Application {
         initCrashReport();
         RxJavaPlugins.setErrorHandler(App::handleRxError);
 
-        SettingsManager.getInstance().initialize();
+        ManagerRegistry.getSettingsStore().fetchServerConfig(null);
         ManagerRegistry.getServerStore().initCache();
 
         // 应用初始化

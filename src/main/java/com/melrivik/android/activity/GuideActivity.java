@@ -23,7 +23,7 @@ public class GuideActivity extends BaseFragmentActivity {
 
     public static void startFromApp() {
         start(App.getContext(), true, false,
-                true, UserManager.getInstance().getUserName(), true);
+                true, UserManager.getInstance().getLoginAccount(), true);
     }
 
     public static void start(Context context, boolean logout, boolean kickOut,

@@ -224,7 +224,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
                     answer.question_answered = true;
                     answer.question_type = extra.question_type;
                     answer.data = TextUtils.join(VibrateUtils.xorDecode(""), op);
-                    answer.uid = UserManager.getInstance().getUid();
+                    answer.uid = UserManager.getInstance().getUserId();
                     answer.avatar = UserManager.getInstance().getAvatar();
                     answer.question_id_v2 = extra.question_id_v2;
                     answer.knowledge_id = extra.knowledge_id;

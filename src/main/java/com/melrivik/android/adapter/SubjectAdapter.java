@@ -20,7 +20,7 @@ public class SubjectAdapter extends BaseQuickAdapter<SubjectModel, BaseViewHolde
         LinearLayout container = holder.getView(R.id.container);
 
         // The selection is read on every bind, so the highlight moves only after rows are rebound.
-        SubjectModel selectedSubject = UserManager.getInstance().getSelectedSubject();
+        SubjectModel selectedSubject = UserManager.getInstance().getCurrentSubject();
         // Matching is by subjectId. A null selection gives every row the default background.
         if (selectedSubject != null && selectedSubject.subjectId.equals(item.subjectId)) {
             container.setBackgroundResource(R.drawable.bg_shape_dialog_item_select_background);

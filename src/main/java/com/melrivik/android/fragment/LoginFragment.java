@@ -27,7 +27,7 @@ import com.melrivik.android.App;
 import com.melrivik.android.R;
 import com.melrivik.android.activity.LoginActivity;
 import com.melrivik.android.activity.MainActivity;
-import com.melrivik.android.manager.SettingsManager;
+import com.melrivik.android.manager.ManagerRegistry;
 import com.melrivik.android.manager.UserManager;
 import com.melrivik.android.model.learn.SceneTimeLeft;
 import com.melrivik.android.utils.CommonUtils;
@@ -263,7 +263,7 @@ public class LoginFragment extends BaseFragment {
         phoneInput.setText("");
         passwordInput.setText("");
         ToastUtils.showToastRes(R.string.login_succeed);
-        SettingsManager.getInstance().reload();
+        ManagerRegistry.getSettingsStore().fetchServerConfig(null);
         MainActivity.startActivity(requireActivity());
         CommonUtils.finishSafely((Activity) requireActivity());
     }

@@ -59,6 +59,6 @@ public class RandomAvatarFragment extends BaseFragment {
     }
 
     private void applyAvatar() {
-        ImageLoader.load(this.avatarView, UserManager.getInstance().getAvatarUrl());
+        ImageLoader.load(this.avatarView, UserManager.getInstance().getAvatar());
     }
 }

@@ -98,7 +98,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 清除 roomId 标识
-        UserManager.getInstance().setRoomId(null);
+        UserManager.getInstance().setCurrentRoomId(null);
         if (getArguments() == null) {
             // 完全没有数据, 直接结束这个界面.
             CommonUtils.finishSafely(requireActivity());
@@ -144,7 +144,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         int rate = CommonUtils.getScoreLevel(score);
         ScoreResult result = new ScoreResult();
         result.rate = rate;
-        result.avatar = UserManager.getInstance().getAvatarUrl();
+        result.avatar = UserManager.getInstance().getAvatar();
         result.score_detail = scoreDetails;
         result.uid = uid;
 

@@ -190,7 +190,7 @@ public class StatisticFragment extends BaseFragment {
     }
 
     private void loadEstimate() {
-        SubjectModel subject = UserManager.getInstance().getSelectedSubject();
+        SubjectModel subject = UserManager.getInstance().getCurrentSubject();
         if (subject == null) {
             return;
         }
@@ -214,7 +214,7 @@ public class StatisticFragment extends BaseFragment {
     }
 
     private void refreshSubjectHeader() {
-        SubjectModel subject = UserManager.getInstance().getSelectedSubject();
+        SubjectModel subject = UserManager.getInstance().getCurrentSubject();
         if (subject == null) {
             estimateGroup.setVisibility(View.GONE);
             thumbnail.setImageResource(R.drawable.icon_add_subject);

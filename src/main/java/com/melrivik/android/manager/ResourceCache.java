@@ -50,7 +50,7 @@ public class ResourceCache implements ResourceStore {
 
     @Override
     public boolean existsInCache(String filePath) {
-        String currentCache = UserManager.getInstance().getCurrentCache();
+        String currentCache = UserManager.getInstance().getUserId();
         return currentCache != null && currentCache.equals(filePath);
     }
 

@@ -67,7 +67,7 @@ public class RoomTransaction implements RoomRepository {
         roomExt.subject_name = subjectInfo.subjectName;
         roomExt.subject_category = subjectInfo.category;
         roomExt.client_version = CommonUtils.getVersionCode();
-        roomExt.partner_ext.put(UserManager.getInstance().getUserId(), UserManager.getInstance().getPartnerInfo());
+        roomExt.partner_ext.put(UserManager.getInstance().getUserId(), UserManager.getInstance().getAvatar());
         ApiServerManager.get().getApiServer()
                 .createRoom(new CreateRoomBody(roomExt.room_title, roomExt))
                 .subscribeOn(Schedulers.io())
@@ -123,7 +123,7 @@ public class RoomTransaction implements RoomRepository {
     @Override
     public void joinMatch(String invitationCode, ResultCallback<OnlineMatch> callback) {
         ApiServerManager.get().getApiServer()
-                .joinRoom(new JoinRoomBody(invitationCode, UserManager.getInstance().getPartnerInfo()))
+                .joinRoom(new JoinRoomBody(invitationCode, UserManager.getInstance().getAvatar()))
                 .subscribeOn(Schedulers.io())
                 .map(RoomTransaction::toJoinMatch)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -137,7 +137,7 @@ public class ChatMsgService extends Service implements MessageListener {
         SystemMsg newSystemMsg = MsgCenter.newSystemMsg();
         SystemExtra systemExtra = new SystemExtra();
         systemExtra.event_type = 98;
-        systemExtra.uid = UserManager.getInstance().getUid();
+        systemExtra.uid = UserManager.getInstance().getUserId();
         systemExtra.nick_name = UserManager.getInstance().getNickName();
         newSystemMsg.extra = systemExtra;
         ManagerRegistry.getPrefsStore().saveMessage(currentMatch.room_id, newSystemMsg, (bool, exc) -> notifyResult(resultCallback, bool, exc));

@@ -1398,7 +1398,7 @@ public class CommonUtils {
         if (TextUtils.isEmpty(value)) {
             return value;
         }
-        String url = UserManager.getInstance().getCurrentValue();
+        String url = UserManager.getInstance().getUserId();
         if (url == null) {
             url = "";
         }

@@ -84,7 +84,7 @@ public class RoomEnterManager implements MessageListener {
 	
 	private void onRoomStateChecked(RoomState roomState, Exception exc) {
 		if (roomState == null || roomState.room_owner_exit) {
-			UserManager.getInstance().setCurrentRoom(null);
+			UserManager.getInstance().setCurrentRoomId(null);
 			showErrorAndReset(R.string.remind_room_not_found);
 		} else {
 			leaveRoom();

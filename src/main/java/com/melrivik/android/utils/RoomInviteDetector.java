@@ -114,7 +114,7 @@ public class RoomInviteDetector {
     }
 
     private void checkJoinedRoom(FragmentActivity activity) {
-        final String lastRoom = UserManager.getInstance().getLastRoomId();
+        final String lastRoom = UserManager.getInstance().getCurrentRoomId();
         if (TextUtils.isEmpty(lastRoom)) {
             return;
         }
@@ -124,7 +124,7 @@ public class RoomInviteDetector {
 
     private static void onRoomStateChecked(String lastRoom, FragmentActivity activity, RoomState roomState, Exception e) {
         if (roomState == null || roomState.room_owner_exit || e != null) {
-            UserManager.getInstance().setLastRoomId(null);
+            UserManager.getInstance().setCurrentRoomId(null);
             return;
         }
         ManagerRegistry.getTransactionRunner().fetchMatch(lastRoom, (match, err) ->
@@ -133,7 +133,7 @@ public class RoomInviteDetector {
 
     private static void showRejoinDialog(FragmentActivity activity, String lastRoom, OnlineMatch match, Exception err) {
         if (match == null) {
-            UserManager.getInstance().setLastRoomId(null);
+            UserManager.getInstance().setCurrentRoomId(null);
             return;
         }
 
@@ -156,7 +156,7 @@ public class RoomInviteDetector {
 
     private static void exitRoom(OnlineMatch match, String lastRoom, View v) {
         Tracker.onClick(v);
-        UserManager.getInstance().setLastRoomId(null);
+        UserManager.getInstance().setCurrentRoomId(null);
         if (match.isSingleMode()) {
             MsgCenter.sendExitRoomMessage(lastRoom);
         }

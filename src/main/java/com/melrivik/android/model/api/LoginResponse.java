@@ -3,6 +3,7 @@ package com.melrivik.android.model.api;
 import androidx.collection.ArraySet;
 
 import com.melrivik.android.model.user.AvatarModel;
+import com.melrivik.android.model.user.UserInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -28,12 +29,7 @@ public class LoginResponse {
         public String tencent_appid;
     }
 
-    public static class User {
-        public String id;
-        public String phone;
-        public String name;
-        public String create_time;
-        public UserExtData ext_data;
+    public static class User extends UserInfo {
     }
 
     public User user;

@@ -42,7 +42,7 @@ public class Room {
         roomExt.owner_nick_name = UserManager.getInstance().getNickName();
         roomExt.scene_mode = scene_mode;
         roomExt.room_title = room_title;
-        roomExt.subject_model = UserManager.getInstance().getSubjectModel();
+        roomExt.subject_model = UserManager.getInstance().getCurrentSubject();
         roomExt.client_emcee_config = PreferenceStore.getAllValues();
         roomExt.complete_knowledge_num = UserDataStore.getInstance().getCompletedKnowledgeIdsByTime(roomExt.subject_model.subjectId).size();
         return roomExt;

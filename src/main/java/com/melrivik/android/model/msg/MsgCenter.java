@@ -44,7 +44,7 @@ public class MsgCenter {
         SystemMsg msg = newSystemMsg();
         SystemExtra extra = new SystemExtra();
         extra.event_type = 18;
-        extra.uid = UserManager.getInstance().getUid();
+        extra.uid = UserManager.getInstance().getUserId();
         extra.nick_name = UserManager.getInstance().getNickName();
         extra.data = App.getContext().getString(R.string.room_user_exit, UserManager.getInstance().getNickName());
         msg.extra =  extra;
@@ -56,7 +56,7 @@ public class MsgCenter {
         SystemMsg msg = newSystemMsg();
         SystemExtra extra = new SystemExtra();
         extra.event_type = 98;
-        extra.uid = UserManager.getInstance().getUid();
+        extra.uid = UserManager.getInstance().getUserId();
         extra.nick_name = UserManager.getInstance().getNickName();
         extra.data = String.valueOf(System.currentTimeMillis());
         msg.extra =  extra;
@@ -68,7 +68,7 @@ public class MsgCenter {
         SystemMsg msg = newSystemMsg();
         SystemExtra extra = new SystemExtra();
         extra.event_type = 21;
-        extra.uid = UserManager.getInstance().getUid();
+        extra.uid = UserManager.getInstance().getUserId();
         extra.nick_name = UserManager.getInstance().getNickName();
         msg.extra = extra;
         ManagerRegistry.getPrefsStore().saveMessage(roomId, msg, (flag, excp) -> {
@@ -124,7 +124,7 @@ public class MsgCenter {
         SystemMsg msg = newSystemMsg();
         SystemExtra extra = new SystemExtra();
         extra.event_type = eventType;
-        extra.uid = UserManager.getInstance().getUid();
+        extra.uid = UserManager.getInstance().getUserId();
         extra.nick_name = UserManager.getInstance().getNickName();
         extra.data = data;
         msg.extra = extra;
@@ -139,7 +139,7 @@ public class MsgCenter {
         SystemMsg msg = newSystemMsg();
         SystemExtra extra = new SystemExtra();
         extra.event_type = eventType;
-        extra.uid = UserManager.getInstance().getUid();
+        extra.uid = UserManager.getInstance().getUserId();
         extra.nick_name = UserManager.getInstance().getNickName();
         msg.extra =  extra;
         return msg;

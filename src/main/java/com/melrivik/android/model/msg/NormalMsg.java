@@ -15,6 +15,6 @@ public class NormalMsg extends BaseMsg implements Serializable {
     public NormalMsg(String id) {
         this.id = id;
         this.created_at = System.currentTimeMillis(); // 本地创建时间
-        this.uid = UserManager.getInstance().getUid();
+        this.uid = UserManager.getInstance().getUserId();
     }
 }

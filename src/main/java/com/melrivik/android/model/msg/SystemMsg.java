@@ -13,6 +13,6 @@ public class SystemMsg extends BaseMsg {
     public SystemMsg(String id) {
         this.id = id;
         this.created_at = System.currentTimeMillis(); // 本地创建时间
-        this.uid = UserManager.getInstance().getUid();
+        this.uid = UserManager.getInstance().getUserId();
     }
 }
