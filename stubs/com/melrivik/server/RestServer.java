@@ -55,6 +55,8 @@ public class RestServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
         users = new UserApi(this);
+        new RoomApi(this);
+        new AttachmentApi(this);
         server.start();
     }
 

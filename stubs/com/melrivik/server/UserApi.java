@@ -103,6 +103,11 @@ public class UserApi {
         return session;
     }
 
+    /** The signed-in user, for the other parts of the stand-in. */
+    synchronized LoginResponse.User user() {
+        return sessionAccount().user;
+    }
+
     private synchronized Object renewLease() {
         return newTokens(sessionAccount());
     }

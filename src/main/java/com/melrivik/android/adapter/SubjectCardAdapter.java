@@ -174,11 +174,12 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
     }
 
     private void startRetest(Activity activity, int period, String subjectName) {
-        RoomUtils.requestRoom(activity, 7, period,
+        RoomUtils.startMatch(activity, 7, period,
                 (match, ex) -> openChatRoom(activity, match, ex));
     }
 
     private static void openChatRoom(Activity activity, OnlineMatch match, Exception ex) {
+        if (match == null) return;
         ChatActivity.start(activity, match);
     }
 

@@ -529,6 +529,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
     }
 
     private void onJoinedRoom(OnlineMatch match, Exception e) {
+        if (match == null) return;
         ChatActivity.start(requireActivity(), match);
         CommonUtils.finishSafely(requireActivity());
     }

@@ -164,6 +164,7 @@ public class ReviewCardFragment extends BaseFragment {
     }
 
     private void openChatForMatch(OnlineMatch onlineMatch, Exception e) {
+        if (onlineMatch == null) return;
         onlineMatch.isFromReview = true;
         ChatActivity.start(requireActivity(), onlineMatch);
     }

@@ -102,6 +102,11 @@ public class ActivityConfigCache extends SyncStore {
         }
     }
 
+    /** Brings the store's documents, the default config among them, from the server now. */
+    private void loadDefaultDocuments() {
+        pullBlocking();
+    }
+
     private void writeStreamToFile(InputStream is, File targetFile) {
         try (FileOutputStream fos = new FileOutputStream(targetFile)) {
             byte[] buf = new byte[1024];

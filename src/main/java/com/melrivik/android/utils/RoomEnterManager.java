@@ -134,7 +134,7 @@ public class RoomEnterManager implements MessageListener {
 		if (activity == null || currentMatch == null) {
 			return;
 		}
-		ManagerRegistry.getDbHelper().deleteSubject(currentMatch.subjectId, new EnterRoomCallback(this));
+		ManagerRegistry.getDbHelper().syncSubject(currentMatch.subjectId, new EnterRoomCallback(this));
 	}
 	
 	private void showErrorAndReset(int messageRes) {

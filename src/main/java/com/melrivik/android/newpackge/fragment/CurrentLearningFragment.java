@@ -251,6 +251,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
 
     private void onMatchFound(Activity activity, OnlineMatch match, Exception error) {
         hideLoading();
+        if (match == null) return;
         ChatActivity.start(activity, match);
     }
 

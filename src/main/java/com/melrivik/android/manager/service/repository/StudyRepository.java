@@ -238,4 +238,14 @@ public interface StudyRepository {
      */
     void fetchKnowledgeRange(String subjectId, int fromIndex, int toIndex,
                              ResultCallback<List<Knowledge>> callback);
+
+    /**
+     * Whether the knowledge point is among the user's completed knowledge of the subject.
+     */
+    void checkLearned(String subjectId, String knowledgeId, ResultCallback<Boolean> callback);
+
+    /**
+     * Starts the subject again: clears its learned knowledge and its stage scores.
+     */
+    void resetSubjectProgress(String subjectId, ResultCallback<Boolean> callback);
 }
