@@ -47,7 +47,7 @@ class ImageSizeTarget extends SimpleTarget<Drawable> {
     }
 
     private void notifyMsgClicked(NormalMsg normalMsg) {
-        ChatMessageAdapter.ResultCallback resultCallback = this.owner.resultCallback;
+        com.melrivik.android.manager.service.common.ResultCallback<String> resultCallback = this.owner.resultCallback;
         if (resultCallback != null) {
             resultCallback.onResult(normalMsg.uid, null);
         }

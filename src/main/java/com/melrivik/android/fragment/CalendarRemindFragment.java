@@ -95,7 +95,7 @@ public class CalendarRemindFragment extends BaseDialogFragment {
     }
 
     final void requestCalendarPermission() {
-        XXPermissions.with(this).permission(Permission.Group.CALENDAR).request(new CalendarPermissionCallback(this));
+        XXPermissions.with(this).permission(Permission.Group.CALENDAR).request(new PermissionRequestCallback(this));
     }
 
     public static long toTimeMillis(int i, int i2) {

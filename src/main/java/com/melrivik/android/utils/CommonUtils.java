@@ -1115,7 +1115,7 @@ public class CommonUtils {
         int secondEnd = value.indexOf(BaseResp.decodeXorString(""), secondStart);
         ActivityLinkSpan2 span2 = new ActivityLinkSpan2(activity);
         builder.setSpan(span2, secondStart, secondEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ColoredUnderlineSpan2 secondUnderlineSpan = new ColoredUnderlineSpan2(color);
+        ColoredUnderlineSpan secondUnderlineSpan = new ColoredUnderlineSpan(color);
         builder.setSpan(secondUnderlineSpan, secondStart, secondEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         return builder;

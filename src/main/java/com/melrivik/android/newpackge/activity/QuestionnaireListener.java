@@ -1,8 +1,8 @@
 package com.melrivik.android.newpackge.activity;
 
 import com.melrivik.android.newpackge.adapter.OptionSelectListener;
-import com.melrivik.android.newpackge.model.ConstantDecoder;
-import com.melrivik.android.newpackge.model.OptionItem;
+import com.melrivik.android.newpackge.entity.ConstantDecoder;
+import com.melrivik.android.newpackge.entity.QuestionnaireOption;
 
 class QuestionnaireListener implements OptionSelectListener {
 
@@ -13,7 +13,7 @@ class QuestionnaireListener implements OptionSelectListener {
     }
 
     @Override
-    public void onOptionSelected(ConstantDecoder decoder, OptionItem optionItem) {
+    public void onOptionSelected(ConstantDecoder decoder, QuestionnaireOption optionItem) {
         this.activity.actionView.setAlpha(1.0F);
         this.activity.handleOptionSelected(
             decoder,

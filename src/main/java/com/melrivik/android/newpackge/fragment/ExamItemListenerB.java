@@ -1,6 +1,6 @@
 package com.melrivik.android.newpackge.fragment;
 
-import com.melrivik.android.newpackge.model.ExamItem;
+import com.melrivik.android.newpackge.model.ScannedFile;
 import com.melrivik.android.newpackge.scan.ScanListener;
 
 class ExamItemListenerB implements ScanListener {
@@ -11,7 +11,7 @@ class ExamItemListenerB implements ScanListener {
     }
 
     @Override // com.melrivik.android.newpackge.scan.ScanListener
-    public void onFileFound(String path, ExamItem exam, boolean isNew) {
+    public void onFileFound(String path, ScannedFile exam, boolean isNew) {
         UserSession.access$7600(this.owner, path, exam, isNew);
     }
 
