@@ -1,0 +1,82 @@
+package com.melrivik.android.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.melrivik.android.R;
+import com.melrivik.android.fragment.H5Fragment;
+import com.melrivik.android.manager.ManagerRegistry;
+import com.melrivik.android.model.onelogin.OneLoginViewConfig;
+import com.melrivik.android.utils.WidgetPinHelper;
+
+public class H5Activity extends BaseFragmentActivity {
+    private static final String EXTRA_COLORED_TITLE_BAR = OneLoginViewConfig.decodeString("");
+
+    public static void start(Context context, String title, String url, boolean coloredTitleBar) {
+        Intent intent = new Intent(context, H5Activity.class);
+        intent.putExtra(EXTRA_COLORED_TITLE_BAR, coloredTitleBar);
+        intent.putExtra(H5Fragment.ARG_TITLE, title);
+        intent.putExtra(H5Fragment.ARG_URL, url);
+        context.startActivity(intent);
+    }
+
+    public static void openWithTitle(Activity activity, String title, String url, boolean coloredTitleBar) {
+        start(activity, title, url, coloredTitleBar);
+    }
+
+    /** The feedback page: the feedback_inbox_url of the server config, which AppConfigManager keeps under getServerUrl's key. */
+    public static void open(Context context) {
+        start(context, context.getString(R.string.menu_feedback), ManagerRegistry.getSettingsStore().getServerUrl(), false);
+    }
+
+    public static void openFeedback(Activity activity) {
+        open(activity);
+    }
+
+    public static void startFeedback(FragmentActivity activity) {
+        open(activity);
+    }
+
+    public static void launch(Activity activity) {
+        open(activity);
+    }
+
+    public static void openDialogLinkPage(Activity activity) {
+        open(activity);
+    }
+
+    /** The user agreement. */
+    public static void start(Activity activity) {
+        start(activity, activity.getString(R.string.one_login_user_agreement),
+                activity.getString(R.string.user_service_agreement, WidgetPinHelper.xorDecode("")), false);
+    }
+
+    /** The privacy agreement. */
+    public static void startAgreementPage(Context context) {
+        start(context, context.getString(R.string.one_login_privacy_agreement),
+                context.getString(R.string.privacy_policy, OneLoginViewConfig.decodeString("")), false);
+    }
+
+    public static void openLinkPage(Activity activity) {
+        startAgreementPage(activity);
+    }
+
+    @Override
+    protected String getTitleText() {
+        return getIntent().getStringExtra(H5Fragment.ARG_TITLE);
+    }
+
+    @Override
+    protected boolean useColoredTitleBar() {
+        return getIntent().getBooleanExtra(EXTRA_COLORED_TITLE_BAR, false);
+    }
+
+    @Override
+    public Fragment createContentFragment() {
+        return H5Fragment.newInstance(getTitleText(), getIntent().getStringExtra(H5Fragment.ARG_URL));
+    }
+}
