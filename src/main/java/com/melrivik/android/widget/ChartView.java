@@ -201,6 +201,7 @@ public class ChartView extends FrameLayout implements TabLayout.OnTabSelectedLis
         LineData lineData = new LineData(dataSets);
 
         lineChart.setData(lineData);
+        lineChart.invalidate();
     }
 
     public boolean isThirtyDaySelected() {
