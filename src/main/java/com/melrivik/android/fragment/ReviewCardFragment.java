@@ -195,7 +195,7 @@ public class ReviewCardFragment extends BaseFragment {
             return;
         }
         String note = currentModel.origin_note != null ? currentModel.origin_note.text : "";
-        NoteEditActivity.start(requireActivity(), note);
+        NoteEditActivity.start(this, note);
     }
 
     @Override
