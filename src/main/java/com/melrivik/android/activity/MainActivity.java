@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            KnowledgeListActivity.start(this, tabName, tabId);
+            KnowledgeListActivity.start(this, tabId, null);
         }
     }
 

@@ -402,6 +402,12 @@ public class UserManager {
         return getExtData().finishQuestionnaire;
     }
 
+    public void markQuestionnaireFinished() {
+        if (login == null) return;
+        getExtData().finishQuestionnaire = true;
+        saveExtData();
+    }
+
     public boolean hasShownTip() {
         return prefs.getBoolean(KEY_SHOWN_TIP, false);
     }

@@ -125,10 +125,10 @@ public class FileScanner {
 
             scanTree(activity, StringDecoder.decode(""), scanListener);
 
+            running = false;
             if (!activity.isDestroyed()) {
                 activity.runOnUiThread(scanListener::onFinished);
             }
-            running = false;
         });
     }
 
@@ -242,10 +242,10 @@ public class FileScanner {
         running = true;
         AppExecutors.runInBackground(() -> {
             queryMedia(activity, deepScan, listener);
+            running = false;
             if (!activity.isDestroyed()) {
                 activity.runOnUiThread(listener::onFinished);
             }
-            running = false;
         });
     }
 

@@ -22,11 +22,12 @@ public class FileUtils2 {
 
     public static String readText(InputStream is, int size) {
         char[] buffer = new char[size];
+        int length = 0;
         try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
-            br.read(buffer,0, buffer.length);
+            length = Math.max(0, br.read(buffer,0, buffer.length));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return String.valueOf(buffer);
+        return String.valueOf(buffer, 0, length);
     }
 }
