@@ -88,6 +88,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initViews(savedInstanceState);
+        // the main screen opens signed in: look for a room invitation on the clipboard when it shows
+        markLoginRequested();
 
         ManagerRegistry.getSettingsStore()
                 .fetchServerConfig(this::onServerConfig);

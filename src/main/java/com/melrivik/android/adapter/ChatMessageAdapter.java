@@ -229,7 +229,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
                     answer.question_id_v2 = extra.question_id_v2;
                     answer.knowledge_id = extra.knowledge_id;
                     msg.extra = answer;
-                    ManagerRegistry.getPrefsStore().saveMessage(UserManager.getInstance().getUserId(), msg, (result, error2) -> {
+                    ManagerRegistry.getPrefsStore().saveMessage(partnerId, msg, (result, error2) -> {
                         if (result && error2 == null) {
                             item.is_answered = true;
                             refreshSubmitButton(helper, item);
@@ -462,7 +462,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
     }
 
     private void bindExtra(@NonNull BaseViewHolder helper, NormalExtra extra, MsgWrapper item, boolean textContentVisible) {
-        if ((helper.getItemViewType() == 2) || helper.getItemViewType() == R.layout.item_image_receive) {
+        if ((helper.getItemViewType() == 2) || helper.getItemViewType() == 5) {
             LinearLayout layout = helper.getView(R.id.msg_content_container);
             if (ManagerRegistry.getServerStore().existsInCache(extra.uid)) {
                 layout.setBackgroundResource(R.drawable.bg_shape_send_background);
@@ -660,7 +660,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
         TextView informationView = helper.getView(R.id.information);
         informationView.setMaxLines(Integer.MAX_VALUE);
         if (!PreferenceStore.isPromptEnabled()) {
-            MsgCenter.sendWatchHint(UserManager.getInstance().getUserId());
+            MsgCenter.sendWatchHint(partnerId);
         }
     }
     

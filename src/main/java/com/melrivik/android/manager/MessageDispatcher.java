@@ -114,11 +114,11 @@ public class MessageDispatcher implements MessageManager {
     }
 
     private void sendHeartbeat() {
-        String userId = UserManager.getInstance().getUserId();
-        if (TextUtils.isEmpty(userId)) {
+        String roomId = UserManager.getInstance().getCurrentRoomId();
+        if (TextUtils.isEmpty(roomId)) {
             return;
         }
-        MsgCenter.sendHeartMessage(userId);
+        MsgCenter.sendHeartMessage(roomId);
         scheduleHeartbeat();
     }
 

@@ -39,6 +39,13 @@ public class RoomUtils {
         create(activity, room, callback);
     }
 
+    /** A room of the current subject for up to maxMemberNum learners, who join it with its invitation code. */
+    public static void createRoom(Activity activity, int maxMemberNum, ResultCallback<OnlineMatch> callback) {
+        Room.RoomExt room = newRoom(SceneMode.MODE_MULTI, OnlineMatch.LEARN_FROM_HOME_MULTI);
+        room.max_member_num = maxMemberNum;
+        create(activity, room, callback);
+    }
+
     private static Room.RoomExt newRoom(int sceneMode, int learnFrom) {
         Room.RoomExt room = Room.create(sceneMode, UserManager.getInstance().getCurrentSubject().subjectName, 1, 0);
         room.learnFrom = learnFrom;

@@ -1,6 +1,7 @@
 package com.melrivik.android.manager.contract.core;
 
 import com.melrivik.android.manager.service.common.ResultCallback;
+import com.melrivik.android.model.msg.NormalMsg;
 
 import java.io.File;
 
@@ -25,4 +26,7 @@ public interface ResourceProvider {
     boolean existsInCache(String fileDid);
 
     void uploadFileToServer(String didInServer, String filePath, String contentType, ResultCallback<Integer> callback);
+
+    /** Gives a message's text speech (text to speech into a file): sets its audio path and duration. */
+    void uploadMsgFile(NormalMsg msg, int mediaType, ResultCallback<Boolean> callback);
 }

@@ -91,7 +91,9 @@ public class MsgWrapper implements MultiItemEntity {
         if(msg instanceof NormalMsg){
             NormalMsg normalMsg = (NormalMsg) msg;
             NormalExtra extra = normalMsg.extra;
-            if(extra.is_master){
+            if((extra.question_type == 1 || extra.question_type == 2) && !extra.option.isEmpty()){
+                return TYPE_RECEIVE_CHOICE;
+            }else if(extra.is_master){
                 return TYPE_RECEIVE_MASTER_TEXT;
             }else if(extra.is_image){
                 return TYPE_RECEIVE_IMAGE;
