@@ -120,7 +120,7 @@ public class ChatMsgService extends Service implements MessageListener {
 
     private void showForegroundNotification(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AvatarModel.decodeString(""));
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(VibrateUtils.xorDecode(""));
+        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel notificationChannel = new NotificationChannel(AvatarModel.decodeString(""), VibrateUtils.xorDecode(""), 3);
             notificationManager.createNotificationChannel(notificationChannel);

@@ -643,7 +643,7 @@ public class CommonUtils {
     }
 
     public static void showSoftInput(View editView) {
-        InputMethodManager inputManager = (InputMethodManager) editView.getContext().getSystemService(LoginBody.decodeXorString(""));
+        InputMethodManager inputManager = editView.getContext().getSystemService(InputMethodManager.class);
         if (inputManager != null) {
             editView.requestFocus();
             inputManager.showSoftInput(editView, 0);
@@ -651,7 +651,7 @@ public class CommonUtils {
     }
 
     public static void hideSoftInput(View focusedView) {
-        InputMethodManager manager = (InputMethodManager) focusedView.getContext().getSystemService(BaseResp.decodeXorString(""));
+        InputMethodManager manager = focusedView.getContext().getSystemService(InputMethodManager.class);
         if (manager != null) {
             manager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
@@ -776,7 +776,7 @@ public class CommonUtils {
 
     public static Pair<String, String> readClipboardText(Context context) {
         try {
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(LoginBody.decodeXorString(""));
+            ClipboardManager clipboard = context.getSystemService(ClipboardManager.class);
             if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemCount() > 0) {
                 long timestamp = 0;
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -793,7 +793,7 @@ public class CommonUtils {
 
     public static void copyToClipboard(Context context, String label, String content) {
         if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(label)) {
-            ((ClipboardManager) context.getSystemService(LoginBody.decodeXorString(""))).setPrimaryClip(ClipData.newPlainText(label, content));
+            context.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(label, content));
         }
     }
 
@@ -1123,7 +1123,7 @@ public class CommonUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(LoginBody.decodeXorString(""));
+            ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
             if (cm != null) {
                 NetworkInfo ni = cm.getActiveNetworkInfo();
                 return ni != null && ni.isConnected() && ni.getState() == NetworkInfo.State.CONNECTED;

@@ -3,7 +3,6 @@ package com.melrivik.android.utils;
 import android.app.Activity;
 import android.os.Vibrator;
 
-import com.melrivik.android.model.onelogin.OneLoginViewConfig;
 
 /**
  * Helper class for vibrate
@@ -29,15 +28,14 @@ public class VibrateUtils {
    * Vibrates for the given duration in milliseconds.
    */
   public static void vibrate2(Activity activity, long ms) {
-    ((Vibrator) activity
-            .getSystemService(xorDecode(""))).vibrate(ms);
+    activity.getSystemService(Vibrator.class).vibrate(ms);
   }
 
   /**
    * Vibrates with the given pattern and repeat index.
    */
   public static void vibratePattern(Activity activity, long[] pattern, int repeat) {
-    ((Vibrator) activity.getSystemService(OneLoginViewConfig.decodeString(""))).vibrate(pattern, repeat);
+    activity.getSystemService(Vibrator.class).vibrate(pattern, repeat);
   }
 
   // Decodes a string XOR-masked with two alternating keys, walking from the end.

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.melrivik.android.R;
-import com.melrivik.android.utils.VibrateUtils;
 import com.melrivik.android.utils.audio.WavMerger;
 
 public class KeyboardPopup extends PopupWindow {
@@ -53,7 +52,7 @@ public class KeyboardPopup extends PopupWindow {
     public KeyboardPopup(Activity activity) {
         super(activity);
         this.activity = activity;
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(VibrateUtils.xorDecode(""));
+        LayoutInflater inflater = activity.getSystemService(LayoutInflater.class);
         popupView = inflater.inflate(R.layout.widget_keyboard_pop_view, null, false);
         setContentView(popupView);
 
