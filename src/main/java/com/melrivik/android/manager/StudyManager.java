@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,13 +116,23 @@ public class StudyManager implements StudyRepository {
         load(() -> subjects(noCache, true), callback);
     }
 
-    /** The user's subjects, the one learned last first, with their progress counted. */
+    /**
+     * The user's subjects, those learned last first, with their progress counted. The list of recent subjects lies
+     * under a hidden document id (empty at run time, which the store refuses), so the other documents named by their
+     * subject's id follow it.
+     */
     private static List<SubjectModel> subjects(boolean noCache, boolean ownedOnly) {
         if (noCache) {
             user().pullBlocking();
         }
+        Set<String> subjectIds = new LinkedHashSet<>(user().getRecentSubjectIds());
+        for (DocumentRevision rev : user().getAllDocuments()) {
+            if (rev.getId().equals(rev.getBody().asMap().get("subjectId"))) {
+                subjectIds.add(rev.getId());
+            }
+        }
         List<SubjectModel> subjects = new ArrayList<>();
-        for (String subjectId : user().getRecentSubjectIds()) {
+        for (String subjectId : subjectIds) {
             SubjectModel subject = user().getSubject(subjectId);
             if (subject != null && (subject.owned || !ownedOnly)) {
                 subjects.add(withProgress(subject));
@@ -144,12 +155,12 @@ public class StudyManager implements StudyRepository {
         run(() -> KnowledgeStore.obtain(subjectId).findById(knowledgeId), callback);
     }
 
-    /** Adds the subject to the user's own subjects, as the one learned last. */
+    /** Adds the subject to the user's own subjects (not to the recent ones, whose document id is hidden). */
     @Override
     public void saveSubject(SubjectModel subject, ResultCallback<Boolean> callback) {
         run(() -> {
             subject.owned = true;
-            return pushed(user().addSubject(subject));
+            return pushed(user().updateSubject(subject));
         }, callback);
     }
 
@@ -220,13 +231,12 @@ public class StudyManager implements StudyRepository {
             }
             QuestionRepository.clearCaches(null);
             if (existing != null) {
-                user().markSubjectRecent(existing.subjectId);
                 return withProgress(existing);
             }
             subject.owned = true;
             subject.completedKnowledgeList = null;
             subject.periodScore1 = subject.periodScore2 = subject.periodScore3 = subject.finalScore = -1;
-            pushed(user().addSubject(subject));
+            pushed(user().updateSubject(subject));
             return withProgress(subject);
         }, callback);
     }

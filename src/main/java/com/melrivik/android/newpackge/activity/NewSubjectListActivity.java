@@ -12,13 +12,16 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bytedance.applog.tracker.Tracker;
 import com.melrivik.android.R;
 import com.melrivik.android.activity.BaseFragmentActivity;
+import com.melrivik.android.fragment.AddSubjectFragment;
+import com.melrivik.android.fragment.SubjectPickerFragment;
 import com.melrivik.android.newpackge.fragment.CurrentLearningFragment;
 import com.melrivik.android.newpackge.fragment.SubjectCatalog;
 
 /**
- * The subjects screen: the subject being learned, its stage tests and the recent subjects (CurrentLearningFragment),
- * and the catalogue to choose a subject from (SubjectCatalog), which showSubjectPicker (or the title bar's add button)
- * puts over it; back returns to the first. Choosing or switching a subject finishes the screen.
+ * The subjects screen: the subject being learned, its stage tests and the recent subjects (CurrentLearningFragment).
+ * Over it go the catalogue to choose a subject from (SubjectCatalog, showSubjectPicker), the carousel of subjects to add
+ * (AddSubjectFragment, the title bar's add button) and the user's own subjects (SubjectPickerFragment, from the current
+ * subject's card); back returns to the first. Choosing or switching a subject finishes the screen.
  */
 public class NewSubjectListActivity extends BaseFragmentActivity {
 
@@ -35,10 +38,18 @@ public class NewSubjectListActivity extends BaseFragmentActivity {
 
     private void onAddSubjectClick(View v) {
         Tracker.onClick(v);
-        showSubjectPicker();
+        showPage(new AddSubjectFragment());
     }
 
     public void showSubjectPicker() {
+        showPage(new SubjectCatalog());
+    }
+
+    public void showOwnedSubjects() {
+        showPage(new SubjectPickerFragment());
+    }
+
+    private void showPage(Fragment page) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
             return;
@@ -48,7 +59,7 @@ public class NewSubjectListActivity extends BaseFragmentActivity {
         if (current != null) {
             transaction.hide(current);
         }
-        transaction.add(R.id.fragment_container, new SubjectCatalog())
+        transaction.add(R.id.fragment_container, page)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }

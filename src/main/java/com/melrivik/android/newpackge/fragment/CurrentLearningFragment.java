@@ -93,7 +93,9 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
         subjectRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false));
         recentRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false));
 
-        subjectRecyclerView.setAdapter(new SubjectCardAdapter(R.layout.item_subject_layout, currentSubjects, 1));
+        SubjectCardAdapter currentAdapter = new SubjectCardAdapter(R.layout.item_subject_layout, currentSubjects, 1);
+        currentAdapter.setOnItemClickListener(this::onCurrentItemClicked);
+        subjectRecyclerView.setAdapter(currentAdapter);
         SubjectCardAdapter recentAdapter = new SubjectCardAdapter(R.layout.item_recent_learning, recentSubjects, 2);
         recentAdapter.setOnItemClickListener(this::onRecentItemClicked);
         recentAdapter.setEmptyView(LayoutInflater.from(App.getContext()).inflate(R.layout.item_empty_layout, null));
@@ -107,6 +109,12 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
         Tracker.onClick(v);
         if (requireActivity() instanceof NewSubjectListActivity) {
             ((NewSubjectListActivity) requireActivity()).showSubjectPicker();
+        }
+    }
+
+    private void onCurrentItemClicked(BaseQuickAdapter adapter, View v, int position) {
+        if (requireActivity() instanceof NewSubjectListActivity) {
+            ((NewSubjectListActivity) requireActivity()).showOwnedSubjects();
         }
     }
 

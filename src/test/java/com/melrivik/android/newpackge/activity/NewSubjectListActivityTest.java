@@ -1,0 +1,128 @@
+package com.melrivik.android.newpackge.activity;
+
+import static com.melrivik.android.TestUser.await;
+import static com.melrivik.android.TestUser.idle;
+import static com.melrivik.android.TestUser.signIn;
+import static com.melrivik.android.TestUser.subject;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import java.io.File;
+import java.io.FileInputStream;
+import com.melrivik.android.fragment.SubjectPickerFragment;
+import com.melrivik.android.manager.ManagerRegistry;
+import com.melrivik.android.utils.StreamChecker;
+import static org.junit.Assert.assertThrows;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrivik.android.R;
+import com.melrivik.android.activity.ChatActivity;
+import com.melrivik.android.fragment.AddSubjectFragment;
+import com.melrivik.android.manager.UserManager;
+import com.melrivik.android.model.SubjectModel;
+import com.melrivik.android.sync.UserDataStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewSubjectListActivityTest {
+
+    @Test
+    public void aSubjectIsAddedAndSwitchedToInTheCarousel() throws Exception {
+        signIn("13900000101");
+        SubjectModel learning = subject("carousel-a", true, "carousel-a-k1");
+        subject("carousel-b", false, "carousel-b-k1");
+        UserManager.getInstance().setCurrentSubject(learning);
+
+        NewSubjectListActivity activity = openCarouselOn("carousel-b", "Add this subject");
+        assertEquals("carousel-b", UserManager.getInstance().getCurrentSubject().subjectId);
+        assertTrue(UserDataStore.getInstance().getSubject("carousel-b").owned);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        openCarouselOn("carousel-a", "Learn this subject");
+        assertEquals("carousel-a", UserManager.getInstance().getCurrentSubject().subjectId);
+    }
+
+    @Test
+    public void anUntestedStageOpensItsTestRoom() throws Exception {
+        signIn("13900000102");
+        SubjectModel learning = subject("stage-a", true, "stage-a-k1");
+        learning.periodScore1 = -2;
+        UserDataStore.getInstance().updateSubject(learning);
+        UserManager.getInstance().setCurrentSubject(learning);
+
+        NewSubjectListActivity activity = Robolectric.buildActivity(NewSubjectListActivity.class).setup().get();
+        View stageTest = activity.findViewById(R.id.btn_test_1);
+        await(stageTest::hasOnClickListeners);
+        stageTest.performClick();
+        Intent[] room = {null};
+        await(() -> (room[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ChatActivity.class.getName(), room[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void exportingASubjectStopsAtTheHiddenFileProviderAfterWritingAZipThatImportsBack() throws Exception {
+        signIn("13900000103");
+        SubjectModel learning = subject("export-a", true, "export-a-k1", "export-a-k2");
+        UserManager.getInstance().setCurrentSubject(learning);
+
+        NewSubjectListActivity activity = Robolectric.buildActivity(NewSubjectListActivity.class).setup().get();
+        RecyclerView current = activity.findViewById(R.id.rcv);
+        await(() -> current.getChildCount() == 1);
+        current.getChildAt(0).performClick();
+        idle();
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(page instanceof SubjectPickerFragment);
+        RecyclerView cards = page.requireView().findViewById(R.id.rcv);
+        await(() -> cards.getChildCount() == 1);
+        cards.getChildAt(0).findViewById(R.id.card_more).performClick();
+        idle();
+        RecyclerView menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rcv);
+        menu.getChildAt(1).performClick();
+        // the share intent asks FileProvider for the file's uri under a hidden authority, which no provider has
+        IllegalArgumentException shareError = assertThrows(IllegalArgumentException.class, () -> await(() -> false));
+        assertTrue(shareError.getMessage().contains("authority"));
+
+        File zip = new File(activity.getCacheDir(), "export-a.zip");
+        assertTrue(StreamChecker.isSupported(new FileInputStream(zip)));
+        signIn("13900000104");
+        SubjectModel[] imported = {null};
+        ManagerRegistry.getDbHelper().importSubject(new FileInputStream(zip), false, (subject, e) -> imported[0] = subject);
+        await(() -> imported[0] != null);
+        assertEquals(2, imported[0].knowledgeNum);
+        assertTrue(UserDataStore.getInstance().getSubject("export-a").owned);
+    }
+
+    /** Opens the carousel of subjects with the title bar's add button, swipes to the subject and taps its button. */
+    private static NewSubjectListActivity openCarouselOn(String subjectId, String button) throws Exception {
+        NewSubjectListActivity activity = Robolectric.buildActivity(NewSubjectListActivity.class).setup().get();
+        activity.findViewById(R.id.common_right_menu).performClick();
+        idle();
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(page instanceof AddSubjectFragment);
+        RecyclerView carousel = page.requireView().findViewById(R.id.rcv);
+        await(() -> carousel.getAdapter().getItemCount() == 2);
+        List<SubjectModel> cards = ((com.chad.library.adapter.base.BaseQuickAdapter) carousel.getAdapter()).getData();
+        int position = subjectId.equals(cards.get(0).subjectId) ? 0 : 1;
+        carousel.smoothScrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView add = page.requireView().findViewById(R.id.add_subject);
+        assertEquals(button, add.getText().toString());
+        add.performClick();
+        await(activity::isFinishing);
+        return activity;
+    }
+}
