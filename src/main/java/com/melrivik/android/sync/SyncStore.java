@@ -77,6 +77,8 @@ public class SyncStore {
 
         } catch (DocumentNotFoundException ex) {
             // do nothing!
+        } catch (IllegalArgumentException ex) {
+            // a hidden id is empty at run time, which the store refuses: no such document
         } catch (NullPointerException ex) {
             PerfLogger.getInstance().log(ScoreResultFinal.xorDecode(""));
             ex.printStackTrace();
