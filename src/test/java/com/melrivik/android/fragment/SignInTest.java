@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +20,6 @@ import com.melrivik.android.activity.LoginTransitActivity;
 import com.melrivik.android.activity.MainActivity;
 import com.melrivik.android.activity.SplashActivity;
 import com.melrivik.android.manager.UserManager;
-import com.melrivik.server.RestServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,51 +28,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 /** The start of the app: consent, then sign-in by SMS code or by one-click login, up to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private static RestServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = RestServer.start();
-        System.setProperty("melrivik.couchdb.url", server.baseUrl() + "couchdb/");
+        SignIn.server();
     }
 
     @Before
     public void newStart() throws Exception {
-        // each test's app starts afresh: UserManager reads the new app's preferences
-        java.lang.reflect.Field instance = UserManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SignIn.newApp();
     }
 
     @Test
     public void firstStartAsksForConsentAndAgreeingOpensTheGuide() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle();
+        SignIn.idle();
         CommonDialogFragment consent = (CommonDialogFragment) splash.getSupportFragmentManager().getFragments().get(0);
         consent.requireView().findViewById(R.id.confirm).performClick();
 
         assertTrue(UserManager.getInstance().isPrivacyAgreed());
-        assertStarted(splash, GuideActivity.class);
         assertTrue(splash.isFinishing());
+        Intent guideIntent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        assertTrue(content(guide) instanceof GuideFragment);
+        guide.findViewById(R.id.enter_app).performClick();
+        assertStarted(guide, LoginTransitActivity.class);
     }
 
     @Test
     public void smsCodeLoginOpensTheMainScreen() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idle();
-        LoginFragment fragment = (LoginFragment) content(activity);
-        Boolean[] sent = {null};
-        UserManager.getInstance().sendVerifyCode("13800000011", (ok, e) -> sent[0] = ok);
-        await(() -> sent[0] != null);
-
-        // the fragment's own callback: its phone check's pattern is hidden, so its buttons cannot be used
-        UserManager.getInstance().login("13800000011", server.users.codeSentTo("13800000011"), new LoginCallback(fragment));
-        await(activity::isFinishing);
+        SignIn.idle();
+        SignIn.withCode((LoginFragment) content(activity));
         assertNotNull(UserManager.getInstance().getToken());
         assertStarted(activity, MainActivity.class);
     }
@@ -87,7 +75,7 @@ public class SignInTest {
         ((CheckBox) page.findViewById(R.id.callenex_login_checkbox)).setChecked(true);
         page.findViewById(R.id.callenex_login_submit_layout).performClick();
 
-        await(transit::isFinishing);
+        SignIn.await(transit::isFinishing);
         assertNotNull(UserManager.getInstance().getToken());
         assertTrue(page.isFinishing());
         assertStarted(transit, MainActivity.class);
@@ -99,17 +87,5 @@ public class SignInTest {
 
     private static void assertStarted(Activity from, Class<?> screen) {
         assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

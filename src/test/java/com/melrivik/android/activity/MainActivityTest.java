@@ -1,0 +1,89 @@
+package com.melrivik.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.melrivik.android.R;
+import com.melrivik.android.fragment.HomeFragment;
+import com.melrivik.android.fragment.LoginFragment;
+import com.melrivik.android.fragment.SignIn;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The main screen: its four tabs and leaving it with back. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final int[] TABS = {R.id.nav_menu_home, R.id.nav_menu_book, R.id.nav_menu_statistics, R.id.nav_menu_post};
+    private static final int[] LABELS = {R.id.nav_menu_home_text, R.id.nav_menu_book_text,
+            R.id.nav_menu_statistics_text, R.id.nav_menu_post_text};
+    private static final int[] ICONS = {R.id.nav_menu_home_img, R.id.nav_menu_book_img,
+            R.id.nav_menu_statistics_img, R.id.nav_menu_post_img};
+    private static final int[] SELECTED_ICONS = {R.drawable.icon_home_match_select, R.drawable.icon_home_book_select,
+            R.drawable.icon_home_statistics_select, R.drawable.icon_home_post_select};
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SignIn.server();
+    }
+
+    @Before
+    public void newStart() throws Exception {
+        SignIn.newApp();
+    }
+
+    /** The main screen as the SMS-code login opens it. */
+    private static MainActivity signedIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SignIn.withCode((LoginFragment) login.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void eachTabIsSelectedAndShowsTheFragmentAddedFirst() throws Exception {
+        MainActivity main = signedIn();
+        int selected = ContextCompat.getColor(main, R.color.text_highlight_3);
+        for (int tab = 0; tab < TABS.length; tab++) {
+            main.findViewById(TABS[tab]).performClick();
+            SignIn.idle();
+            for (int i = 0; i < TABS.length; i++) {
+                TextView label = main.findViewById(LABELS[i]);
+                assertEquals(i == tab, label.getCurrentTextColor() == selected);
+            }
+            ImageView icon = main.findViewById(ICONS[tab]);
+            assertEquals(SELECTED_ICONS[tab], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            // the tabs' tags are hidden strings, all "": every tab finds the fragment added first, the home tab
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.home_container);
+            assertTrue(shown instanceof HomeFragment);
+            assertTrue(shown.isVisible());
+        }
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeavesTheMainScreen() throws Exception {
+        MainActivity main = signedIn();
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.leave_app), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
