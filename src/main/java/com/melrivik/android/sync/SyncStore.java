@@ -220,7 +220,7 @@ public class SyncStore {
     protected URI getRemoteUri() {
         URI uri = null;
         try {
-            uri = new URI(new StringBuilder().insert(0, ScoreResultFinal.xorDecode("")).append(this.storeName).toString());
+            uri = new URI(new StringBuilder().insert(0, System.getProperty("melrivik.sync.url", ScoreResultFinal.xorDecode(""))).append(this.storeName).toString());
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

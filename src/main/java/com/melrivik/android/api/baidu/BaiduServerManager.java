@@ -20,7 +20,7 @@ public class BaiduServerManager {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
         OkHttpClient.Builder writeTimeout = builder.connectTimeout(30L, timeUnit).readTimeout(30L, timeUnit).writeTimeout(30L, timeUnit);
-        mRetrofit = new Retrofit.Builder().client(writeTimeout.build()).baseUrl(Statistic.decodeString("")).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
+        mRetrofit = new Retrofit.Builder().client(writeTimeout.build()).baseUrl(System.getProperty("melrivik.ocr.url", Statistic.decodeString(""))).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
     }
 
     public static BaiduServerManager get() {
