@@ -18,7 +18,7 @@ public final class SignIn {
 
     public static RestServer server() throws IOException {
         RestServer server = RestServer.start();
-        System.setProperty("melrivik.couchdb.url", server.baseUrl() + "couchdb/");
+        System.setProperty("melrivik.sync.url", server.baseUrl() + "couchdb/");
         return server;
     }
 

@@ -32,7 +32,7 @@ public class UserManagerTest {
     public static void startServer() throws Exception {
         server = RestServer.start();
         // no CouchDB here: the user's store replicates against a path the stand-in does not serve, and fails
-        System.setProperty("melrivik.couchdb.url", server.baseUrl() + "couchdb/");
+        System.setProperty("melrivik.sync.url", server.baseUrl() + "couchdb/");
     }
 
     @Before
