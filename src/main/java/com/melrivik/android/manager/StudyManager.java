@@ -115,19 +115,28 @@ public class StudyManager implements StudyRepository {
         load(() -> subjects(noCache, true), callback);
     }
 
-    /** The user's subjects, the one learned last first, with their progress counted. */
+    /** The user's subjects (the documents of the user's store that hold a subject), the recently learned ones first. */
     private static List<SubjectModel> subjects(boolean noCache, boolean ownedOnly) {
         if (noCache) {
             user().pullBlocking();
         }
+        List<String> order = user().getRecentSubjectIds();
         List<SubjectModel> subjects = new ArrayList<>();
-        for (String subjectId : user().getRecentSubjectIds()) {
-            SubjectModel subject = user().getSubject(subjectId);
-            if (subject != null && (subject.owned || !ownedOnly)) {
-                subjects.add(withProgress(subject));
+        for (DocumentRevision rev : user().getAllDocuments()) {
+            if (rev.getId().equals(rev.getBody().asMap().get("subjectId"))) {
+                SubjectModel subject = JsonUtils.fromJson(rev.getBody().asBytes(), SubjectModel.class);
+                if (subject.owned || !ownedOnly) {
+                    subjects.add(withProgress(subject));
+                }
             }
         }
+        Collections.sort(subjects, (a, b) -> Integer.compare(rank(order, a), rank(order, b)));
         return subjects;
+    }
+
+    private static int rank(List<String> order, SubjectModel subject) {
+        int index = order.indexOf(subject.subjectId);
+        return index < 0 ? order.size() : index;
     }
 
     private static SubjectModel withProgress(SubjectModel subject) {
@@ -220,7 +229,6 @@ public class StudyManager implements StudyRepository {
             }
             QuestionRepository.clearCaches(null);
             if (existing != null) {
-                user().markSubjectRecent(existing.subjectId);
                 return withProgress(existing);
             }
             subject.owned = true;
@@ -261,7 +269,7 @@ public class StudyManager implements StudyRepository {
                 if (knowledge == null || (question == null && !showKnowledge)) {
                     continue;
                 }
-                ReviewModel review = review(subjectId, knowledge, list.size(), completed, wrongQuestions);
+                ReviewModel review = review(subjectId, knowledge, list.size(), completed);
                 if (question != null) {
                     review.question_id = question._id;
                     review.text = question.text;
@@ -276,29 +284,22 @@ public class StudyManager implements StudyRepository {
         }, callback);
     }
 
-    /** A knowledge point's card: its text, the user's score in it (-1 until learned), note and wrong questions. */
-    private static ReviewModel review(String subjectId, Knowledge knowledge, int order,
-                                      Map<String, CompletedKnowledge> completed, List<WrongQuestion> wrongQuestions) {
+    /** A knowledge point's card: its text, the user's score in it (-1 until learned) and note. */
+    private static ReviewModel review(String subjectId, Knowledge knowledge, int order, Map<String, CompletedKnowledge> completed) {
         CompletedKnowledge done = completed.get(knowledge._id);
         ReviewModel review = new ReviewModel(subjectId, knowledge._id, null, knowledge.text, done == null ? -1 : done.score);
         review.title = knowledge.title;
         review.order = order;
         review.origin_knowledge = knowledge;
         review.origin_note = user().getKnowledgeNote(subjectId, knowledge._id);
-        for (WrongQuestion wrong : wrongQuestions) {
-            if (knowledge._id.equals(wrong.knowledgeId) && wrong.questionIdV2 != null) {
-                knowledge.wrong_question_ids.add(wrong.questionIdV2);
-            }
-        }
         return review;
     }
 
     private static List<ReviewModel> reviews(String subjectId, List<Knowledge> knowledgeList) {
         Map<String, CompletedKnowledge> completed = user().getCompletedKnowledge(subjectId);
-        List<WrongQuestion> wrongQuestions = user().getSubjectWrongQuestions(subjectId);
         List<ReviewModel> list = new ArrayList<>();
         for (Knowledge knowledge : knowledgeList) {
-            list.add(review(subjectId, knowledge, list.size(), completed, wrongQuestions));
+            list.add(review(subjectId, knowledge, list.size(), completed));
         }
         return list;
     }
@@ -423,7 +424,9 @@ public class StudyManager implements StudyRepository {
                 course.stage = before != null ? before.stage : Math.min(4, total == 0 ? 1 : learned++ * 4 / total + 1);
             }
             boolean saved = user().addCompletedKnowledge(subjectId, courses);
-            user().addWrongQuestions(subjectId, wrongQuestions);
+            if (!wrongQuestions.isEmpty()) {
+                user().addWrongQuestions(subjectId, wrongQuestions);
+            }
             return pushed(saved);
         }, (saved, e) -> {
             ManagerRegistry.getDbStore().countKnowledge(subjectId, (stage, e2) -> { });

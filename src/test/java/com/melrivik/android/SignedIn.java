@@ -1,0 +1,67 @@
+package com.melrivik.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melrivik.android.manager.UserManager;
+import com.melrivik.android.manager.service.common.LoadCallback;
+import com.melrivik.android.manager.service.common.ResultCallback;
+import com.melrivik.android.model.api.LoginResponse;
+import com.melrivik.server.RestServer;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** For tests: a new user signed in through UserManager on the REST stand-in, and waits for the app's callbacks. */
+public final class SignedIn {
+    private static final AtomicInteger phones = new AtomicInteger();
+
+    /** Signs a new user in and answers the user's id. The user's store replicates against a path the stand-in does not serve, and fails. */
+    public static String newUser() throws Exception {
+        RestServer server = RestServer.start();
+        System.setProperty("melrivik.couchdb.url", server.baseUrl() + "couchdb/");
+        String phone = String.format("1370000%04d", phones.incrementAndGet());
+        call((ResultCallback<Boolean> cb) -> UserManager.getInstance().sendVerifyCode(phone, cb));
+        LoginResponse[] login = {null};
+        UserManager.getInstance().login(phone, server.users.codeSentTo(phone), new LoadCallback<LoginResponse>() {
+            public void onSuccess(LoginResponse data) {
+                login[0] = data;
+            }
+
+            public void onError(Exception error) {
+                throw new AssertionError(error);
+            }
+
+            public void onComplete() {
+            }
+        });
+        await(() -> login[0] != null);
+        return login[0].user.id;
+    }
+
+    /** Starts a job and waits for its callback; answers its data, or fails with its error. */
+    public static <T> T call(Consumer<ResultCallback<T>> job) throws Exception {
+        Object[] result = {null, null};
+        boolean[] done = {false};
+        job.accept((data, error) -> {
+            result[0] = data;
+            result[1] = error;
+            done[0] = true;
+        });
+        await(() -> done[0]);
+        if (result[1] != null) throw (Exception) result[1];
+        @SuppressWarnings("unchecked") T data = (T) result[0];
+        return data;
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

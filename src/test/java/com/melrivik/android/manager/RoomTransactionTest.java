@@ -1,0 +1,85 @@
+package com.melrivik.android.manager;
+
+import static com.melrivik.android.SignedIn.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.melrivik.android.SignedIn;
+import com.melrivik.android.api.server.ApiServerManager;
+import com.melrivik.android.manager.service.message.MessageListener;
+import com.melrivik.android.model.SubjectModel;
+import com.melrivik.android.model.api.MsgListResponse;
+import com.melrivik.android.model.api.OnlineMatch;
+import com.melrivik.android.model.msg.BaseMsg;
+import com.melrivik.android.model.msg.MsgCenter;
+import com.melrivik.android.model.msg.NormalMsg;
+import com.melrivik.android.model.msg.extra.NormalExtra;
+import com.melrivik.android.utils.RoomUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A room's messages: sent through the message manager and the room repository, kept by the REST stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTransactionTest {
+    private OnlineMatch room;
+
+    @Before
+    public void openRoom() throws Exception {
+        SignedIn.newUser();
+        SubjectModel subject = new SubjectModel();
+        subject.subjectId = "subject-m";
+        subject.subjectName = "Messages";
+        UserManager.getInstance().setCurrentSubject(subject);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        room = call(cb -> RoomUtils.createMatch(activity, 3, Collections.singletonList("k1"), cb));
+    }
+
+    @After
+    public void leave() {
+        ManagerRegistry.getTransactionRunner().connect();
+        ManagerRegistry.getPrefsStore().clearMessages();
+    }
+
+    @Test
+    public void aMessageSentIsInTheRoomsHistory() throws Exception {
+        NormalMsg answer = answer("forty-two");
+        assertTrue(call(cb -> ManagerRegistry.getPrefsStore().saveMessage(room.room_id, answer, cb)));
+
+        MsgListResponse history = ApiServerManager.get().getMsgList(room.room_id, 30, null);
+        assertEquals(1, history.message_list.size());
+        assertTrue(history.message_list.get(0).payload.contains(answer.getId()));
+    }
+
+    @Test
+    public void aMessageSentReachesTheRoomsListenersThroughTheMonitor() throws Exception {
+        List<BaseMsg> received = new CopyOnWriteArrayList<>();
+        MessageListener listener = received::add;
+        ManagerRegistry.getPrefsStore().addListener(listener);
+        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().updateRoomSetting(room.room_id, null, false, true, cb)));
+
+        NormalMsg answer = answer("seven");
+        assertTrue(call(cb -> ManagerRegistry.getPrefsStore().saveMessage(room.room_id, answer, cb)));
+        SignedIn.await(() -> !received.isEmpty());
+        assertEquals(answer.getId(), received.get(0).getId());
+        assertEquals("seven", ((NormalMsg) received.get(0)).extra.data);
+    }
+
+    private static NormalMsg answer(String text) {
+        NormalMsg msg = MsgCenter.newNormalMsg();
+        msg.extra = new NormalExtra();
+        msg.extra.uid = UserManager.getInstance().getUserId();
+        msg.extra.data = text;
+        return msg;
+    }
+}
