@@ -1,18 +1,15 @@
 package com.melrivik.android.fragment;
 
-import static com.melrivik.android.TestUser.await;
-import static com.melrivik.android.TestUser.signIn;
-import static com.melrivik.android.TestUser.subject;
+import static com.melrivik.android.SignedIn.await;
+import static com.melrivik.android.SyncedSubject.put;
+import static com.melrivik.android.SyncedSubject.subject;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
-import android.view.View;
-import android.widget.TextView;
+import static org.junit.Assert.assertThrows;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melrivik.android.R;
-import com.melrivik.android.manager.ManagerRegistry;
+import com.melrivik.android.SignedIn;
 import com.melrivik.android.manager.UserManager;
 
 import org.junit.Test;
@@ -24,25 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 public class ReviewCardFragmentTest {
 
     /**
-     * The review cards, where a card is relearned in a room and its note edited: the review tab asks for the current
-     * subject's cards, which count the user's wrong questions through a query whose index name is hidden (empty at run
-     * time, which the store refuses), so no card comes and the tab says so.
+     * The review cards, where a card is relearned in a room and its note edited: the review tab (hosted here as
+     * MainActivity would, whose tab tags are all hidden) loads the current subject's cards and puts up
+     * ReviewCardFragment.newInstance(first card), which puts the model and the type under one hidden key; the card's
+     * view then reads the type's "" as its model and stops.
      */
     @Test
-    public void theReviewTabStopsAtTheWrongQuestionsIndex() throws Exception {
-        signIn("13900000201");
-        UserManager.getInstance().setCurrentSubject(subject("review-a", true, "review-a-k1", "review-a-k2"));
+    public void theReviewCardStopsWhereItsModelAndTypeShareAKey() throws Exception {
+        UserManager.getInstance().setCurrentSubject(put(SignedIn.newUser(), subject("review-a", true), "review-a-k1", "review-a-k2"));
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ReviewFragment tab = ReviewFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
 
-        TextView empty = tab.requireView().findViewById(R.id.review_empty);
-        await(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(host.getString(R.string.review_no_cards), empty.getText().toString());
-        assertNull(tab.getChildFragmentManager().findFragmentById(R.id.review_container));
-        Exception[] error = {null};
-        ManagerRegistry.getDbHelper().fetchAllReviews("review-a", (reviews, e) -> error[0] = e);
-        await(() -> error[0] != null);
-        assertEquals("indexName", error[0].getMessage());
+        assertThrows(ClassCastException.class, () -> await(() -> false));
+        ReviewCardFragment card = (ReviewCardFragment) tab.getChildFragmentManager().findFragmentById(R.id.review_container);
+        assertEquals("", card.requireArguments().get(ReviewCardFragment.EXTRA_MODEL));
     }
 }
