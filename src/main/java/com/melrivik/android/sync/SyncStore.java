@@ -70,6 +70,10 @@ public class SyncStore {
             }
         }
 
+        // cloudant refuses an empty id, as hidden ids are at run time: no document has one
+        if ("".equals(link)) {
+            return null;
+        }
         DocumentRevision rev = null;
         try {
 
