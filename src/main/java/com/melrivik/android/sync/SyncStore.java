@@ -70,10 +70,6 @@ public class SyncStore {
             }
         }
 
-        // cloudant refuses an empty id, as hidden ids are at run time: no document has one
-        if ("".equals(link)) {
-            return null;
-        }
         DocumentRevision rev = null;
         try {
 
@@ -81,6 +77,8 @@ public class SyncStore {
 
         } catch (DocumentNotFoundException ex) {
             // do nothing!
+        } catch (IllegalArgumentException ex) {
+            // a hidden id is empty at run time, which the store refuses: no such document
         } catch (NullPointerException ex) {
             PerfLogger.getInstance().log(ScoreResultFinal.xorDecode(""));
             ex.printStackTrace();
@@ -224,7 +222,7 @@ public class SyncStore {
     protected URI getRemoteUri() {
         URI uri = null;
         try {
-            uri = new URI(new StringBuilder().insert(0, System.getProperty("melrivik.couchdb.url", ScoreResultFinal.xorDecode(""))).append(this.storeName).toString());
+            uri = new URI(new StringBuilder().insert(0, System.getProperty("melrivik.sync.url", ScoreResultFinal.xorDecode(""))).append(this.storeName).toString());
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
