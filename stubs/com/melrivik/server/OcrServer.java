@@ -109,11 +109,12 @@ public final class OcrServer {
                 if (cells.length < 12 || !cells[0].matches("[45]")) {
                     continue;
                 }
+                // as OcrManager.buildRegion reads a box: its origin at (bottom, top), right its width, left its height
                 Rect2 rect = new Rect2();
-                rect.left = Integer.parseInt(cells[6]);
+                rect.bottom = Integer.parseInt(cells[6]);
                 rect.top = Integer.parseInt(cells[7]);
-                rect.right = rect.left + Integer.parseInt(cells[8]);
-                rect.bottom = rect.top + Integer.parseInt(cells[9]);
+                rect.right = Integer.parseInt(cells[8]);
+                rect.left = Integer.parseInt(cells[9]);
                 if (cells[0].equals("4")) {
                     Section line = new Section();
                     line.name = "text";

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 
 public final class SyncServer {
     private static Process process;
+    private static String url;
 
     private SyncServer() {
     }
@@ -30,9 +31,11 @@ public final class SyncServer {
             if (line == null || !line.contains("http://")) {
                 throw new IOException("the CouchDB stand-in did not start: " + line);
             }
-            System.setProperty("melrivik.sync.url", line.substring(line.indexOf("http://")));
+            url = line.substring(line.indexOf("http://"));
         }
-        return System.getProperty("melrivik.sync.url");
+        // tests that need no sync server point the property elsewhere: each start points it here again
+        System.setProperty("melrivik.sync.url", url);
+        return url;
     }
 
     /** Creates the database if needed and writes one document (plain JSON, without _rev for a new one). */

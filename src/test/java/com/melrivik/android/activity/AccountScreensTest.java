@@ -1,7 +1,7 @@
 package com.melrivik.android.activity;
 
-import static com.melrivik.android.TestSession.await;
-import static com.melrivik.android.TestSession.idle;
+import static com.melrivik.android.SignedIn.await;
+import static com.melrivik.android.fragment.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,10 +18,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melrivik.android.R;
-import com.melrivik.android.TestSession;
 import com.melrivik.android.fragment.CommonDialogFragment;
 import com.melrivik.android.fragment.DesktopGuideFragment;
 import com.melrivik.android.manager.UserManager;
+import com.melrivik.android.sync.UserDataStoreTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class AccountScreensTest {
 
     @Before
     public void signIn() throws Exception {
-        TestSession.signIn();
+        UserDataStoreTest.newUser();
     }
 
     @Test

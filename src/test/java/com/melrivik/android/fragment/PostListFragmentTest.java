@@ -1,7 +1,7 @@
 package com.melrivik.android.fragment;
 
-import static com.melrivik.android.TestSession.await;
-import static com.melrivik.android.TestSession.idle;
+import static com.melrivik.android.SignedIn.await;
+import static com.melrivik.android.fragment.SignIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cloudant.sync.documentstore.DocumentBodyFactory;
 import com.cloudant.sync.documentstore.DocumentRevision;
 import com.melrivik.android.R;
-import com.melrivik.android.TestSession;
 import com.melrivik.android.activity.H5Activity;
 import com.melrivik.android.sync.PostRepository;
+import com.melrivik.android.sync.UserDataStoreTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,7 @@ public class PostListFragmentTest {
 
     @Test
     public void listsThePostsNewestFirstAndOpensOne() throws Exception {
-        TestSession.signIn();
+        UserDataStoreTest.newUser();
         storePost("older", 1000L, "http://127.0.0.1/older");
         storePost("newer", 2000L, "http://127.0.0.1/newer");
         // MainActivity's tab tags are hidden strings, all "": its posts tab shows the home tab again, so the tab is hosted here
@@ -51,7 +51,7 @@ public class PostListFragmentTest {
         assertEquals("http://127.0.0.1/newer", page.getStringExtra(H5Fragment.ARG_URL));
     }
 
-    /** A post as the sync brings it into the public store. */
+    /** A post in the posts' store: their database's name is hidden (""), so no pull reaches them on the sync stand-in. */
     private static void storePost(String title, long lastModify, String link) throws Exception {
         Map<String, Object> post = new HashMap<>();
         post.put("title", title);

@@ -1,7 +1,8 @@
 package com.melrivik.android.fragment;
 
-import static com.melrivik.android.TestSession.await;
-import static com.melrivik.android.TestSession.idle;
+import static com.melrivik.android.SignedIn.await;
+import static com.melrivik.android.fragment.SignIn.idle;
+import static com.melrivik.android.sync.UserDataStoreTest.storeDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,8 @@ import com.github.mikephil.charting.data.LineData;
 import com.google.android.material.tabs.TabLayout;
 import com.contrarywind.view.WheelView;
 import com.melrivik.android.R;
-import com.melrivik.android.TestSession;
+import com.melrivik.android.sync.UserDataStore;
+import com.melrivik.android.sync.UserDataStoreTest;
 import com.melrivik.android.activity.PointsActivity;
 import com.melrivik.android.widget.ChartView;
 
@@ -42,10 +44,11 @@ public class StatisticFragmentTest {
 
     @Before
     public void showTab() throws Exception {
-        TestSession.signIn();
+        String userId = UserDataStoreTest.newUser();
         long now = System.currentTimeMillis();
-        TestSession.storeDay(now, 7, 150, 88);
-        TestSession.storeDay(now - 3 * DAY, 4, 60, 70);
+        storeDay(userId, now, 7, 150, 88);
+        storeDay(userId, now - 3 * DAY, 4, 60, 70);
+        assertTrue(UserDataStore.getInstance().pullBlocking());
         // MainActivity's tab tags are hidden strings, all "": its statistics tab shows the home tab again, so the tab is hosted here
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         StatisticFragment fragment = StatisticFragment.newInstance();

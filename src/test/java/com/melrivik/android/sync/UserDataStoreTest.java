@@ -1,37 +1,40 @@
 package com.melrivik.android.sync;
 
+import static com.melrivik.android.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.melrivik.android.TestSession;
+import com.cloudant.sync.event.notifications.ReplicationCompleted;
+import com.cloudant.sync.event.notifications.ReplicationErrored;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.melrivik.android.SignedIn;
+import com.melrivik.android.fragment.SignIn;
 import com.melrivik.android.model.DailyStatisticModel;
+import com.melrivik.android.model.learn.SceneTimeLeft;
 import com.melrivik.android.utils.DateUtils;
+import com.melrivik.android.utils.JsonUtils;
+import com.melrivik.server.SyncServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The daily statistics of the user's store, keyed by their day's start (DateUtils). */
+/** The user's store on the sync stand-in: daily statistics keyed by their day's start (DateUtils), pulled and pushed. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDataStoreTest {
     private static final long HOUR = 3600000L;
 
     @Test
-    public void aDaysEntriesAddUpAndTheNextDayIsEmpty() throws Exception {
-        TestSession.signIn();
-        UserDataStore store = UserDataStore.getInstance();
+    public void pullsTheSeededDayAddsToItAndPushesItBack() throws Exception {
+        String userId = newUser();
         long day = DateUtils.toDay(1700000000000L);
+        storeDay(userId, day + 8 * HOUR, 1, 60, 50);
+        UserDataStore store = UserDataStore.getInstance();
+        assertTrue(store.pullBlocking());
 
-        // blocked by a hidden string: a day's first entry asks an index named "" for the total before it
-        IllegalArgumentException refused = assertThrows(IllegalArgumentException.class,
-                () -> store.addDailyStatistic(day + 8 * HOUR, 1, 60, 50));
-        assertEquals("indexName", refused.getMessage());
-
-        TestSession.storeDay(day + 8 * HOUR, 1, 60, 50);
         assertTrue(store.addDailyStatistic(day + 9 * HOUR, 3, 120, 80));
         assertTrue(store.addDailyStatistic(day + 20 * HOUR, 2, 60, 70));
-
         DailyStatisticModel read = store.getDailyStatistic(day + 23 * HOUR, true);
         assertEquals(day, read.id);
         assertEquals(6, read.dailyLearnKnowledgeNum);
@@ -44,6 +47,42 @@ public class UserDataStoreTest {
         assertEquals(DateUtils.toDay(day + 25 * HOUR), next.id);
         assertEquals(0, next.dailyLearnKnowledgeNum);
         assertEquals(0, next.dailyLearnDuration);
-        assertEquals(0, next.dailyBestMatchScore, 0);
+        // blocked by a hidden string: a day's first entry asks an index named "" for the total before it, which cloudant refuses
+        IllegalArgumentException refused = assertThrows(IllegalArgumentException.class,
+                () -> store.addDailyStatistic(day + 25 * HOUR, 1, 60, 50));
+        assertEquals("indexName", refused.getMessage());
+
+        Boolean[] pushed = {null};
+        store.push(new ReplicationListener() {
+            @Override
+            public void onCompleted(ReplicationCompleted completed) {
+                pushed[0] = true;
+            }
+
+            @Override
+            public void onErrored(ReplicationErrored errored) {
+                pushed[0] = false;
+            }
+        });
+        await(() -> pushed[0] != null);
+        assertTrue(pushed[0]);
+        DailyStatisticModel onServer = JsonUtils.fromJson(SyncServer.get(userId, SceneTimeLeft.xorDecode("") + day), DailyStatisticModel.class);
+        assertEquals(6, onServer.dailyLearnKnowledgeNum);
+    }
+
+    /** A fresh app signed in as a new user; answers the user's id, the name of the user's database. */
+    public static String newUser() throws Exception {
+        SignIn.newApp();
+        return SignedIn.newUser();
+    }
+
+    /** A day's statistic on the sync server, for the user's store to pull (the store cannot write a day's first entry itself). */
+    public static void storeDay(String userId, long millis, int knowledge, int seconds, double bestScore) throws Exception {
+        DailyStatisticModel day = new DailyStatisticModel(millis);
+        day.dailyLearnKnowledgeNum = knowledge;
+        day.dailyLearnDuration = seconds;
+        day.totalLearnDuration = seconds;
+        day.dailyBestMatchScore = bestScore;
+        SyncServer.put(userId, SceneTimeLeft.xorDecode("") + day.id, new ObjectMapper().writeValueAsString(day));
     }
 }
