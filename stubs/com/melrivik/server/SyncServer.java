@@ -21,7 +21,7 @@ public final class SyncServer {
     private SyncServer() {
     }
 
-    /** Starts the server once (from the working directory, the project's root) and points melrivik.sync.url at it. */
+    /** Starts the server once (from the working directory, the project's root) and sets melrivik.sync.url. */
     public static synchronized String start() throws IOException {
         if (process == null) {
             process = new ProcessBuilder("node", new File("stubs/couchdb/server.js").getAbsolutePath(), "0")
@@ -33,6 +33,7 @@ public final class SyncServer {
             }
             url = line.substring(line.indexOf("http://"));
         }
+        // tests that need no sync server point the property elsewhere: each start points it here again
         System.setProperty("melrivik.sync.url", url);
         return url;
     }
