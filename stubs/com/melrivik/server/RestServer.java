@@ -40,6 +40,8 @@ public class RestServer {
     private final List<Route> routes = new ArrayList<>();
     /** The accounts, their codes and sessions. */
     public final UserApi users;
+    /** The chat rooms, with what their game says. */
+    public final RoomApi rooms;
 
     /** Starts the stand-in once for this process and points the app at it. */
     public static synchronized RestServer start() throws IOException {
@@ -55,7 +57,7 @@ public class RestServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
         users = new UserApi(this);
-        new RoomApi(this);
+        rooms = new RoomApi(this);
         new AttachmentApi(this);
         server.start();
     }

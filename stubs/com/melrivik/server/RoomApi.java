@@ -1,6 +1,9 @@
 // Stand-in for the app's REST server, part 2: the chat rooms (create, join by an invitation code, detail, state,
 // share, exit), their messages in order with paging, and the monitor stream of a room's messages, kept in memory.
-// What is said in a room comes from its members; this stand-in says nothing of its own. Not the real server.
+// The room's game (what the teacher asks, when a round ends) is a game server's and is not here: it relays what the
+// members send and emits the system events that their messages call for (22 admits a member who asked to enter
+// with 21; the owner's 98 starts a round: 24 with its knowledge ids); whoever plays the game says the teacher's
+// words with say() and ends a round with endRound(), which scores the answers received (12). Not the real server.
 package com.melrivik.server;
 
 import com.google.gson.Gson;
@@ -18,6 +21,7 @@ import java.security.SecureRandom;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -29,8 +33,12 @@ public class RoomApi {
      * compile only with the room classes): every hidden string is the same at run time.
      */
     private static final String HIDDEN_NAME = BaseResp.decodeXorString("");
-    /** How long a monitor waits for a message before it writes an empty line, which tells it whether the app still reads. */
-    private static final long KEEP_ALIVE_MS = 10000;
+    /**
+     * How long a monitor waits for a message before it writes an empty line, which tells it whether the app still reads.
+     * The app reads with one-second timeouts (its interceptor gives them to every URL that ends with a hidden suffix,
+     * which every URL does), and a monitor whose read times out ends without reconnecting.
+     */
+    private static final long KEEP_ALIVE_MS = 500;
 
     private final Map<String, ChatRoom> rooms = new HashMap<>();
     /** Invitation code to room id. */
@@ -47,6 +55,9 @@ public class RoomApi {
         final List<Boolean> persistent = new ArrayList<>();
         String code;
         boolean ownerExit;
+        /** Where the current round's messages begin (its 98), and its number. */
+        int roundStart;
+        int round;
 
         ChatRoom(JsonObject room) {
             this.room = room;
@@ -87,7 +98,10 @@ public class RoomApi {
         room.addProperty("create_time", OffsetDateTime.now().toString());
         room.addProperty("update_time", room.get("create_time").getAsString());
         room.add("ext_data", body.has("ext_data") ? body.getAsJsonObject("ext_data") : new JsonObject());
-        rooms.put(room.get("id").getAsString(), new ChatRoom(room));
+        ChatRoom chatRoom = new ChatRoom(room);
+        // the round that the room's first 98 starts
+        chatRoom.round = room.getAsJsonObject("ext_data").has("round_num") ? room.getAsJsonObject("ext_data").get("round_num").getAsInt() - 1 : 0;
+        rooms.put(room.get("id").getAsString(), chatRoom);
         return room;
     }
 
@@ -154,19 +168,144 @@ public class RoomApi {
         ChatRoom room = room(call);
         JsonObject body = call.json();
         if (!body.has("payload") || !body.get("payload").isJsonObject()) throw new RestServer.ApiError(400, "payload missing");
-        JsonObject message = new JsonObject();
-        synchronized (this) {
-            message.addProperty("id", String.valueOf(++lastMessageId));
-            message.addProperty("chatroom_id", room.room.get("id").getAsString());
-            message.addProperty("from_user_id", users.user().id);
-            message.addProperty("time", OffsetDateTime.now().toString());
-            message.add("type", body.get("type"));
-            message.add("payload", body.get("payload"));
-            room.messages.add(message);
-            room.persistent.add(!body.has("persistent") || body.get("persistent").getAsBoolean());
-            notifyAll();
+        JsonObject payload = body.getAsJsonObject("payload");
+        JsonObject message = post(room, users.user().id, body.get("type"), payload,
+                !body.has("persistent") || body.get("persistent").getAsBoolean());
+        JsonObject extra = payload.has("extra") && payload.get("extra").isJsonObject() ? payload.getAsJsonObject("extra") : null;
+        if (extra != null && intOf(payload, "msg_type") == 0) {
+            int event = intOf(extra, "event_type");
+            String uid = stringOf(extra, "uid");
+            if (event == 21) {
+                JsonObject admitted = new JsonObject();
+                admitted.addProperty("uid", uid);
+                admitted.addProperty("data", uid);
+                event(room, 22, admitted);
+            } else if (event == 98 && uid.equals(room.room.getAsJsonObject("creator_user").get("id").getAsString())) {
+                startRound(room, message);
+            }
         }
         return message;
+    }
+
+    private synchronized JsonObject post(ChatRoom room, String fromUserId, JsonElement type, JsonObject payload, boolean persistent) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", String.valueOf(++lastMessageId));
+        message.addProperty("chatroom_id", room.room.get("id").getAsString());
+        message.addProperty("from_user_id", fromUserId);
+        message.addProperty("time", OffsetDateTime.now().toString());
+        message.add("type", type);
+        message.add("payload", payload);
+        room.messages.add(message);
+        room.persistent.add(persistent);
+        notifyAll();
+        return message;
+    }
+
+    /** A message of the room's own, of type 0 (a system event with this extra) or 1 (what the teacher or a robot says). */
+    private void emit(ChatRoom room, int msgType, JsonObject extra) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("id", UUID.randomUUID().toString());
+        payload.addProperty("created_at", System.currentTimeMillis());
+        payload.addProperty("msg_type", msgType);
+        payload.add("extra", extra);
+        post(room, null, null, payload, true);
+    }
+
+    private void event(ChatRoom room, int eventType, JsonObject extra) {
+        extra.addProperty("event_type", eventType);
+        extra.add("scene_mode", room.room.getAsJsonObject("ext_data").get("scene_mode"));
+        emit(room, 0, extra);
+    }
+
+    private void startRound(ChatRoom room, JsonObject start) {
+        JsonObject ext = room.room.getAsJsonObject("ext_data");
+        JsonObject extra = new JsonObject();
+        synchronized (this) {
+            room.roundStart = room.messages.indexOf(start);
+            room.round++;
+        }
+        extra.addProperty("data", gson.toJson(ext.has("special_knowledge_ids") ? ext.get("special_knowledge_ids") : new JsonArray()));
+        event(room, 24, extra);
+    }
+
+    /** What the room's teacher (or a robot) says: a message with this extra. */
+    public void say(String roomId, JsonObject extra) {
+        emit(rooms.get(roomId), 1, extra);
+    }
+
+    /**
+     * Ends the room's round: 12 with the round's ScoreResultFinal, made from the teacher's questions (is_question),
+     * their reference answers (is_reference) and the members' latest answer to each; an answer scores 1 when it is the
+     * reference answer.
+     */
+    public void endRound(String roomId) {
+        ChatRoom room = rooms.get(roomId);
+        JsonObject ext = room.room.getAsJsonObject("ext_data");
+        Map<String, JsonObject> questions = new LinkedHashMap<>();
+        Map<String, String> references = new HashMap<>();
+        Map<String, JsonObject> answers = new LinkedHashMap<>();
+        synchronized (this) {
+            for (JsonObject message : room.messages.subList(room.roundStart, room.messages.size())) {
+                JsonObject payload = message.getAsJsonObject("payload");
+                JsonElement extra = payload.get("extra");
+                if (intOf(payload, "msg_type") != 1 || extra == null || !extra.isJsonObject()) continue;
+                JsonObject e = extra.getAsJsonObject();
+                String question = stringOf(e, "question_id_v2");
+                if (question.isEmpty()) continue;
+                if (!flag(e, "is_master")) answers.put(stringOf(e, "uid") + '\n' + question, e);
+                else if (flag(e, "is_question")) questions.put(question, e);
+                else if (flag(e, "is_reference")) references.put(question, stringOf(e, "data"));
+            }
+        }
+        String subject = ext.get("subject_id").getAsString();
+        Map<String, JsonObject> knowledge = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonObject> q : questions.entrySet()) {
+            JsonObject k = knowledge.computeIfAbsent(stringOf(q.getValue(), "knowledge_id"), id -> {
+                JsonObject created = new JsonObject();
+                created.addProperty("_id", id);
+                created.add("questions", new JsonArray());
+                created.add("associate_question_id", new JsonObject());
+                created.getAsJsonObject("associate_question_id").add(subject, new JsonArray());
+                return created;
+            });
+            JsonObject question = new JsonObject();
+            question.addProperty("_id", q.getKey());
+            question.addProperty("text", stringOf(q.getValue(), "data"));
+            k.getAsJsonArray("questions").add(question);
+            k.getAsJsonObject("associate_question_id").getAsJsonArray(subject).add(q.getKey());
+        }
+        JsonArray scores = new JsonArray();
+        for (JsonObject answer : answers.values()) {
+            String question = stringOf(answer, "question_id_v2");
+            if (!questions.containsKey(question)) continue;
+            JsonObject score = new JsonObject();
+            score.addProperty("uid", stringOf(answer, "uid"));
+            score.addProperty("knowledge_id", stringOf(questions.get(question), "knowledge_id"));
+            score.addProperty("question_id_v2", question);
+            score.addProperty("score", stringOf(answer, "data").equals(references.get(question)) ? 1 : 0);
+            scores.add(score);
+        }
+        JsonObject result = new JsonObject();
+        result.add("mKnowledgeList", gson.toJsonTree(knowledge.values()));
+        result.add("mScoreResult", scores);
+        result.addProperty("roomId", roomId);
+        JsonObject extra = new JsonObject();
+        extra.addProperty("subjectId", subject);
+        extra.addProperty("round_num", room.round);
+        extra.add("scoreResultFinal", result);
+        event(room, 12, extra);
+    }
+
+    private static boolean flag(JsonObject object, String name) {
+        return object.has(name) && object.get(name).getAsBoolean();
+    }
+
+    private static int intOf(JsonObject object, String name) {
+        return object.has(name) ? object.get(name).getAsInt() : -1;
+    }
+
+    private static String stringOf(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
     }
 
     /**
@@ -201,14 +340,14 @@ public class RoomApi {
 
     /**
      * Streams the room's messages, one JSON line each (a ModifiedResponse): first the history after
-     * last_message_id (all of it when there is none), then every message as it is sent, until the app hangs up.
+     * last_message_id (the current round's when there is none), then every message as it is sent, until the app hangs up.
      */
     private Object monitor(RestServer.Call call) throws IOException {
         ChatRoom room = room(call);
         int next;
         List<JsonObject> lines = new ArrayList<>();
         synchronized (this) {
-            int after = -1;
+            int after = room.roundStart - 1;
             for (int i = 0; i < room.messages.size(); i++) {
                 if (room.messages.get(i).get("id").getAsString().equals(call.query("last_message_id"))) after = i;
             }

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewStub;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -144,7 +145,6 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         view.findViewById(R.id.btn_send).setOnClickListener(this::onSendClick);
 
         animatedView = view.findViewById(R.id.record_panel);
-        waveView = view.findViewById(R.id.record_wave);
         voiceButton = view.findViewById(R.id.btn_voice_record);
         LottieAnimationView loadingView = view.findViewById(R.id.loading_progress);
         loadingView.setFontAssetDelegate(new BoldFontAssetDelegate(this));
@@ -176,7 +176,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         super.onDestroyView();
         ChatMsgService.removeListener(this);
         keyboardPopup.close();
-        waveView.stopAnimation();
+        if (waveView != null) waveView.stopAnimation();
         if (recording) {
             recording = false;
             ManagerRegistry.getUserStore().cancelAll();
@@ -422,6 +422,9 @@ public class ChatFragment extends BaseFragment implements MessageListener {
     /** The finger is down and the microphone allowed: records, showing the voice's level, and recognises. */
     private void startRecording() {
         if (recording) return;
+        if (waveView == null) {
+            waveView = (RecordWaveView) ((ViewStub) animatedView.findViewById(R.id.record_wave_stub)).inflate();
+        }
         recording = true;
         recordStart = System.currentTimeMillis();
         recognizedText = null;

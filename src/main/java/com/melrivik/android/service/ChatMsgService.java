@@ -112,6 +112,9 @@ public class ChatMsgService extends Service implements MessageListener {
     }
 
     private void onEnterRoomResult(Boolean bool, Exception exc) {
+        if (currentMatch.firstInit && isOwnerOnline()) {
+            sendEnterNotice(null);
+        }
         if (currentMatch.isSingleMode()) {
             PreferenceStore.setPromptEnabled(true);
             MsgCenter.sendSwitchEnableRobot(currentMatch.room_id, true);

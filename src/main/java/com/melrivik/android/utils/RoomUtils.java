@@ -55,7 +55,8 @@ public class RoomUtils {
 
     /**
      * The callback gets the room once the server has made it, while the activity that asked is still there; a failure
-     * is shown here and handed on with a null room.
+     * is shown here and handed on with a null room. A room made here is entered for the first time (firstInit): its
+     * owner opens its first round on entering.
      */
     private static void create(Activity activity, Room.RoomExt room, ResultCallback<OnlineMatch> callback) {
         ManagerRegistry.getTransactionRunner().createMatch(room, (match, e) -> {
@@ -64,6 +65,8 @@ public class RoomUtils {
             }
             if (match == null) {
                 CommonUtils.handleRequestError(e);
+            } else {
+                match.firstInit = true;
             }
             callback.onResult(match, e);
         });
