@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,14 +25,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melrivik.android.App;
+import com.melrivik.android.SignedIn;
 import com.melrivik.android.R;
 import com.melrivik.android.activity.ChatActivity;
 import com.melrivik.android.activity.CreateRoomActivity;
 import com.melrivik.android.activity.ResultActivityV2;
 import com.melrivik.android.manager.UserManager;
-import com.melrivik.android.manager.service.common.LoadCallback;
 import com.melrivik.android.model.SubjectModel;
-import com.melrivik.android.model.api.LoginResponse;
 import com.melrivik.android.model.api.OnlineMatch;
 import com.melrivik.android.model.couchdbresponse.ErrorResponse;
 import com.melrivik.android.model.learn.ScoreResult;
@@ -45,7 +45,6 @@ import com.melrivik.server.RestServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,27 +61,19 @@ import java.util.function.Supplier;
 /** The learning room on the REST stand-in, whose game (the teacher's words, the end of a round) the test plays. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningRoomTest {
-    private static RestServer server;
-    private static int phone;
+    private RestServer server;
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private ServiceController<ChatMsgService> service;
     private String roomId;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = RestServer.start();
-        System.setProperty("melrivik.couchdb.url", server.baseUrl() + "couchdb/");
-    }
-
     @Before
     public void signIn() throws Exception {
-        java.lang.reflect.Field instance = UserManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        server = SignIn.server();
+        SignIn.newApp();
         // the app as it starts once its terms are agreed, which signing in follows
         UserManager.getInstance().setPrivacyAgreed(true);
         App.init(null);
-        signIn("139000000" + (10 + phone++));
+        SignedIn.newUser();
         SubjectModel subject = new SubjectModel();
         subject.subjectId = "subject-1";
         subject.subjectName = "Arithmetic";
@@ -90,11 +81,12 @@ public class LearningRoomTest {
     }
 
     @After
-    public void leave() {
+    public void leave() throws Exception {
         if (service != null) service.destroy();
         service = null;
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         screens.clear();
+        SignIn.newApp();
     }
 
     @Test
@@ -163,7 +155,7 @@ public class LearningRoomTest {
         String room = roomId;
         leave();
 
-        signIn("13900000099");
+        SignedIn.newUser();
         // the home screen's "learn together" dialog, here on a screen of its own
         FragmentActivity main = open(Robolectric.buildActivity(FragmentActivity.class));
         RoomFragment.showDialog(main.getSupportFragmentManager());
@@ -180,7 +172,7 @@ public class LearningRoomTest {
 
     /** A room for learning a knowledge point, opened as the review cards open it; its round has started. */
     private ChatFragment openRoom() throws Exception {
-        CreateRoomActivity screen = open(Robolectric.buildActivity(CreateRoomActivity.class));
+        Activity screen = open(Robolectric.buildActivity(Activity.class));
         RoomUtils.createMatch(screen, OnlineMatch.LEARN_FROM_REVIEW_LEARN, Collections.singletonList("k1"),
                 (match, e) -> ChatActivity.start(screen, match));
         ChatFragment chat = enter(await(() -> shadowOf(screen).getNextStartedActivity()));
@@ -240,22 +232,9 @@ public class LearningRoomTest {
         return null;
     }
 
-    private <T extends android.app.Activity> T open(ActivityController<T> controller) {
+    private <T extends Activity> T open(ActivityController<T> controller) {
         screens.add(controller);
         return controller.setup().get();
-    }
-
-    private static void signIn(String phone) throws Exception {
-        Boolean[] sent = {null};
-        UserManager.getInstance().sendVerifyCode(phone, (ok, e) -> sent[0] = ok);
-        await(() -> sent[0]);
-        LoginResponse[] done = {null};
-        UserManager.getInstance().login(phone, server.users.codeSentTo(phone), new LoadCallback<LoginResponse>() {
-            public void onSuccess(LoginResponse data) { done[0] = data; }
-            public void onError(Exception error) { }
-            public void onComplete() { }
-        });
-        await(() -> done[0]);
     }
 
     private static void idle() {
