@@ -8,15 +8,24 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.melrivik.android.fragment.LoginFragment;
 import com.melrivik.android.fragment.SignIn;
+import com.melrivik.android.manager.UserManager;
+import com.melrivik.android.model.SubjectModel;
+import com.melrivik.android.model.msg.SystemMsg;
+import com.melrivik.android.service.ChatMsgService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Starts the app as Android would, in Robolectric: the REST stand-in, then the manifest's launcher activity, followed
- * screen by screen (consent, guide, sign-in with a code, main screen). Each screen reached is drawn to
+ * screen by screen (consent, guide, sign-in with a code, main screen, the learning room, its result). Each screen reached is drawn to
  * target/screens/NN-Activity.png and printed as "showing: Activity". Not a test: run by
  * {@code mvn -q test -Dtest=StartApp} (surefire's normal run leaves it out).
  */
@@ -65,7 +75,55 @@ public class StartApp {
         System.out.println("signing in with the code from the stand-in's outbox through the login screen's own callback");
         SignIn.withCode((LoginFragment) content(login));
 
-        follow();                                               // MainActivity
+        Activity main = follow();                               // MainActivity
+        room(main);
+    }
+
+    /**
+     * From the main screen's start button to the learning room, and the round's end to the result screen. The
+     * subject is set through UserManager (choosing one needs its catalogue from the sync server, not started here);
+     * the room's teacher belongs to the game server, whose part the REST stand-in leaves to StartApp.
+     */
+    private void room(Activity main) throws Exception {
+        SubjectModel subject = new SubjectModel();
+        subject.subjectId = "subject-1";
+        subject.subjectName = "Arithmetic";
+        UserManager.getInstance().setCurrentSubject(subject);
+        click(main.findViewById(R.id.start_learn));             // RoomUtils.startRoomFlow, then ChatActivity.start
+        SignIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity chat = follow();
+        // ChatFragment started ChatMsgService: Android would run it
+        Robolectric.buildService(ChatMsgService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        boolean[] started = {false};
+        ChatMsgService.addListener(msg -> started[0] |= msg instanceof SystemMsg && ((SystemMsg) msg).extra.event_type == 24);
+        SignIn.await(() -> started[0]);                         // the round started (24)
+
+        String roomId = UserManager.getInstance().getCurrentRoomId();
+        JsonObject question = new JsonObject();
+        question.addProperty("is_master", true);
+        question.addProperty("is_question", true);
+        question.addProperty("knowledge_id", "k1");
+        question.addProperty("question_id_v2", "q1");
+        question.addProperty("question_type", 1);
+        question.addProperty("data", "Which number is two?");
+        question.add("option", new Gson().toJsonTree(new String[]{"1", "2", "3"}));
+        System.out.println("the teacher asks a question (said through the stand-in)");
+        SignIn.server().rooms.say(roomId, question);
+        RecyclerView messages = chat.findViewById(R.id.recycler_view);
+        SignIn.await(() -> messages.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shoot(chat);
+        System.out.println("showing: ChatActivity with the question");
+
+        System.out.println("the round ends (12, said through the stand-in)");
+        SignIn.server().rooms.endRound(roomId);
+        SignIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        try {
+            follow();                                           // ResultActivityV2
+        } catch (IllegalStateException e) {
+            System.out.println("ResultActivityV2 stops: " + e.getCause() + " (ResultFragment.newInstance puts the match"
+                    + " and the score under one hidden key, \"\", so the score is read as the match)");
+        }
     }
 
     /** The manifest's MAIN/LAUNCHER activity, as the launcher starts it. */
