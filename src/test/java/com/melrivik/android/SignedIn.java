@@ -11,6 +11,8 @@ import com.melrivik.android.manager.service.common.ResultCallback;
 import com.melrivik.android.model.api.LoginResponse;
 import com.melrivik.server.RestServer;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -19,10 +21,23 @@ import java.util.function.Consumer;
 public final class SignedIn {
     private static final AtomicInteger phones = new AtomicInteger();
 
-    /** Signs a new user in and answers the user's id. The user's store replicates against a path the stand-in does not serve, and fails. */
-    public static String newUser() throws Exception {
+    /** The REST stand-in; the stores replicate against a path it does not serve, and fail, unless a test starts the sync stand-in. */
+    public static RestServer server() throws IOException {
         RestServer server = RestServer.start();
         System.setProperty("melrivik.sync.url", server.baseUrl() + "couchdb/");
+        return server;
+    }
+
+    /** Each start reads its own app's preferences: UserManager is made afresh. */
+    public static void newApp() throws ReflectiveOperationException {
+        Field instance = UserManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Signs a new user in and answers the user's id. */
+    public static String newUser() throws Exception {
+        RestServer server = server();
         String phone = String.format("1370000%04d", phones.incrementAndGet());
         call((ResultCallback<Boolean> cb) -> UserManager.getInstance().sendVerifyCode(phone, cb));
         LoginResponse[] login = {null};
@@ -57,9 +72,13 @@ public final class SignedIn {
         return data;
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());

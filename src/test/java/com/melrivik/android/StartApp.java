@@ -56,7 +56,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("REST stand-in: " + SignIn.server().baseUrl());
+        System.out.println("REST stand-in: " + SignedIn.server().baseUrl());
         Activity splash = launch();
         click(dialogs(splash).get(0).findViewById(R.id.confirm)); // the privacy consent: agree
 
@@ -90,13 +90,13 @@ public class StartApp {
         subject.subjectName = "Arithmetic";
         UserManager.getInstance().setCurrentSubject(subject);
         click(main.findViewById(R.id.start_learn));             // RoomUtils.startRoomFlow, then ChatActivity.start
-        SignIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        SignedIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity chat = follow();
         // ChatFragment started ChatMsgService: Android would run it
         Robolectric.buildService(ChatMsgService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         boolean[] started = {false};
         ChatMsgService.addListener(msg -> started[0] |= msg instanceof SystemMsg && ((SystemMsg) msg).extra.event_type == 24);
-        SignIn.await(() -> started[0]);                         // the round started (24)
+        SignedIn.await(() -> started[0]);                         // the round started (24)
 
         String roomId = UserManager.getInstance().getCurrentRoomId();
         JsonObject question = new JsonObject();
@@ -108,16 +108,16 @@ public class StartApp {
         question.addProperty("data", "Which number is two?");
         question.add("option", new Gson().toJsonTree(new String[]{"1", "2", "3"}));
         System.out.println("the teacher asks a question (said through the stand-in)");
-        SignIn.server().rooms.say(roomId, question);
+        SignedIn.server().rooms.say(roomId, question);
         RecyclerView messages = chat.findViewById(R.id.recycler_view);
-        SignIn.await(() -> messages.getAdapter().getItemCount() > 0);
+        SignedIn.await(() -> messages.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shoot(chat);
         System.out.println("showing: ChatActivity with the question");
 
         System.out.println("the round ends (12, said through the stand-in)");
-        SignIn.server().rooms.endRound(roomId);
-        SignIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        SignedIn.server().rooms.endRound(roomId);
+        SignedIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         try {
             follow();                                           // ResultActivityV2
         } catch (IllegalStateException e) {
@@ -143,7 +143,7 @@ public class StartApp {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            SignIn.idle();
+            SignedIn.idle();
             shoot(activity);
             System.out.println("showing: " + type.getSimpleName());
             return activity;
@@ -154,7 +154,7 @@ public class StartApp {
 
     private static void click(View view) {
         view.performClick();
-        SignIn.idle();
+        SignedIn.idle();
     }
 
     private static Fragment content(Activity activity) {

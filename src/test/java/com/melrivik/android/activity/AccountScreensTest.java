@@ -1,7 +1,7 @@
 package com.melrivik.android.activity;
 
 import static com.melrivik.android.SignedIn.await;
-import static com.melrivik.android.fragment.SignIn.idle;
+import static com.melrivik.android.SignedIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melrivik.android.R;
+import com.melrivik.android.SignedIn;
 import com.melrivik.android.fragment.CommonDialogFragment;
 import com.melrivik.android.fragment.DesktopGuideFragment;
 import com.melrivik.android.manager.UserManager;

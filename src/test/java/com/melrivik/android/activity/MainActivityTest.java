@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.melrivik.android.R;
+import com.melrivik.android.SignedIn;
 import com.melrivik.android.fragment.HomeFragment;
 import com.melrivik.android.fragment.LoginFragment;
 import com.melrivik.android.fragment.SignIn;
@@ -40,12 +41,12 @@ public class MainActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        SignIn.server();
+        SignedIn.server();
     }
 
     @Before
     public void newStart() throws Exception {
-        SignIn.newApp();
+        SignedIn.newApp();
     }
 
     /** The main screen as the SMS-code login opens it. */
@@ -61,7 +62,7 @@ public class MainActivityTest {
         int selected = ContextCompat.getColor(main, R.color.text_highlight_3);
         for (int tab = 0; tab < TABS.length; tab++) {
             main.findViewById(TABS[tab]).performClick();
-            SignIn.idle();
+            SignedIn.idle();
             for (int i = 0; i < TABS.length; i++) {
                 TextView label = main.findViewById(LABELS[i]);
                 assertEquals(i == tab, label.getCurrentTextColor() == selected);

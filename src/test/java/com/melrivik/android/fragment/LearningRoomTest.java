@@ -68,8 +68,8 @@ public class LearningRoomTest {
 
     @Before
     public void signIn() throws Exception {
-        server = SignIn.server();
-        SignIn.newApp();
+        server = SignedIn.server();
+        SignedIn.newApp();
         // the app as it starts once its terms are agreed, which signing in follows
         UserManager.getInstance().setPrivacyAgreed(true);
         App.init(null);
@@ -86,7 +86,7 @@ public class LearningRoomTest {
         service = null;
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         screens.clear();
-        SignIn.newApp();
+        SignedIn.newApp();
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.melrivik.android.fragment;
 
 import static com.melrivik.android.SignedIn.await;
-import static com.melrivik.android.fragment.SignIn.idle;
+import static com.melrivik.android.SignedIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cloudant.sync.documentstore.DocumentBodyFactory;
 import com.cloudant.sync.documentstore.DocumentRevision;
 import com.melrivik.android.R;
+import com.melrivik.android.SignedIn;
 import com.melrivik.android.activity.H5Activity;
 import com.melrivik.android.sync.PostRepository;
 import com.melrivik.android.sync.UserDataStoreTest;

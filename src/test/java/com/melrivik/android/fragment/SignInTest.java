@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.callenex.onelogin.sdk.ui.OneLoginPageActivity;
 import com.melrivik.android.R;
+import com.melrivik.android.SignedIn;
 import com.melrivik.android.activity.GuideActivity;
 import com.melrivik.android.activity.LoginActivity;
 import com.melrivik.android.activity.LoginTransitActivity;
@@ -33,18 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 public class SignInTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        SignIn.server();
+        SignedIn.server();
     }
 
     @Before
     public void newStart() throws Exception {
-        SignIn.newApp();
+        SignedIn.newApp();
     }
 
     @Test
     public void firstStartAsksForConsentAndAgreeingOpensTheGuide() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        SignIn.idle();
+        SignedIn.idle();
         CommonDialogFragment consent = (CommonDialogFragment) splash.getSupportFragmentManager().getFragments().get(0);
         consent.requireView().findViewById(R.id.confirm).performClick();
 
@@ -61,7 +62,7 @@ public class SignInTest {
     @Test
     public void smsCodeLoginOpensTheMainScreen() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        SignIn.idle();
+        SignedIn.idle();
         SignIn.withCode((LoginFragment) content(activity));
         assertNotNull(UserManager.getInstance().getToken());
         assertStarted(activity, MainActivity.class);
@@ -75,7 +76,7 @@ public class SignInTest {
         ((CheckBox) page.findViewById(R.id.callenex_login_checkbox)).setChecked(true);
         page.findViewById(R.id.callenex_login_submit_layout).performClick();
 
-        SignIn.await(transit::isFinishing);
+        SignedIn.await(transit::isFinishing);
         assertNotNull(UserManager.getInstance().getToken());
         assertTrue(page.isFinishing());
         assertStarted(transit, MainActivity.class);

@@ -1,7 +1,7 @@
 package com.melrivik.android.fragment;
 
 import static com.melrivik.android.SignedIn.await;
-import static com.melrivik.android.fragment.SignIn.idle;
+import static com.melrivik.android.SignedIn.idle;
 import static com.melrivik.android.sync.UserDataStoreTest.storeDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.google.android.material.tabs.TabLayout;
 import com.contrarywind.view.WheelView;
 import com.melrivik.android.R;
+import com.melrivik.android.SignedIn;
 import com.melrivik.android.sync.UserDataStore;
 import com.melrivik.android.sync.UserDataStoreTest;
 import com.melrivik.android.activity.PointsActivity;

@@ -9,7 +9,6 @@ import com.cloudant.sync.event.notifications.ReplicationCompleted;
 import com.cloudant.sync.event.notifications.ReplicationErrored;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrivik.android.SignedIn;
-import com.melrivik.android.fragment.SignIn;
 import com.melrivik.android.model.DailyStatisticModel;
 import com.melrivik.android.model.learn.SceneTimeLeft;
 import com.melrivik.android.utils.DateUtils;
@@ -72,7 +71,7 @@ public class UserDataStoreTest {
 
     /** A fresh app signed in as a new user; answers the user's id, the name of the user's database. */
     public static String newUser() throws Exception {
-        SignIn.newApp();
+        SignedIn.newApp();
         return SignedIn.newUser();
     }
 
