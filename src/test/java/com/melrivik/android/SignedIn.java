@@ -35,8 +35,9 @@ public final class SignedIn {
         instance.set(null, null);
     }
 
-    /** Signs a new user in and answers the user's id. */
+    /** A fresh app signed in as a new user; answers the user's id, the name of the user's database. */
     public static String newUser() throws Exception {
+        newApp();
         RestServer server = server();
         String phone = String.format("1370000%04d", phones.incrementAndGet());
         call((ResultCallback<Boolean> cb) -> UserManager.getInstance().sendVerifyCode(phone, cb));

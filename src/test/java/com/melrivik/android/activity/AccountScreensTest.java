@@ -22,7 +22,6 @@ import com.melrivik.android.SignedIn;
 import com.melrivik.android.fragment.CommonDialogFragment;
 import com.melrivik.android.fragment.DesktopGuideFragment;
 import com.melrivik.android.manager.UserManager;
-import com.melrivik.android.sync.UserDataStoreTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class AccountScreensTest {
 
     @Before
     public void signIn() throws Exception {
-        UserDataStoreTest.newUser();
+        SignedIn.newUser();
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.melrivik.android.R;
 import com.melrivik.android.SignedIn;
 import com.melrivik.android.activity.H5Activity;
 import com.melrivik.android.sync.PostRepository;
-import com.melrivik.android.sync.UserDataStoreTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ public class PostListFragmentTest {
 
     @Test
     public void listsThePostsNewestFirstAndOpensOne() throws Exception {
-        UserDataStoreTest.newUser();
+        SignedIn.newUser();
         storePost("older", 1000L, "http://127.0.0.1/older");
         storePost("newer", 2000L, "http://127.0.0.1/newer");
         // MainActivity's tab tags are hidden strings, all "": its posts tab shows the home tab again, so the tab is hosted here

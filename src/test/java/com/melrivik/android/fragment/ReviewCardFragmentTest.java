@@ -28,7 +28,8 @@ public class ReviewCardFragmentTest {
      */
     @Test
     public void theReviewCardStopsWhereItsModelAndTypeShareAKey() throws Exception {
-        UserManager.getInstance().setCurrentSubject(put(SignedIn.newUser(), subject("review-a", true), "review-a-k1", "review-a-k2"));
+        String user = SignedIn.newUser();
+        UserManager.getInstance().setCurrentSubject(put(user, subject("review-a", true), "review-a-k1", "review-a-k2"));
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ReviewFragment tab = ReviewFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();

@@ -45,7 +45,7 @@ public class StatisticFragmentTest {
 
     @Before
     public void showTab() throws Exception {
-        String userId = UserDataStoreTest.newUser();
+        String userId = SignedIn.newUser();
         long now = System.currentTimeMillis();
         storeDay(userId, now, 7, 150, 88);
         storeDay(userId, now - 3 * DAY, 4, 60, 70);

@@ -26,7 +26,7 @@ public class UserDataStoreTest {
 
     @Test
     public void pullsTheSeededDayAddsToItAndPushesItBack() throws Exception {
-        String userId = newUser();
+        String userId = SignedIn.newUser();
         long day = DateUtils.toDay(1700000000000L);
         storeDay(userId, day + 8 * HOUR, 1, 60, 50);
         UserDataStore store = UserDataStore.getInstance();
@@ -67,12 +67,6 @@ public class UserDataStoreTest {
         assertTrue(pushed[0]);
         DailyStatisticModel onServer = JsonUtils.fromJson(SyncServer.get(userId, SceneTimeLeft.xorDecode("") + day), DailyStatisticModel.class);
         assertEquals(6, onServer.dailyLearnKnowledgeNum);
-    }
-
-    /** A fresh app signed in as a new user; answers the user's id, the name of the user's database. */
-    public static String newUser() throws Exception {
-        SignedIn.newApp();
-        return SignedIn.newUser();
     }
 
     /** A day's statistic on the sync server, for the user's store to pull (the store cannot write a day's first entry itself). */

@@ -11,10 +11,10 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.melrivik.android.SignedIn;
 import com.melrivik.android.activity.MainActivity;
 import com.melrivik.android.activity.SplashActivity;
 import com.melrivik.android.manager.UserManager;
-import com.melrivik.android.sync.UserDataStoreTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class DeepLinkHandlerTest {
 
     @Test
     public void bothLinkKindsStopAtTheirHiddenNames() throws Exception {
-        UserDataStoreTest.newUser();
+        SignedIn.newUser();
         UserManager.getInstance().setPrivacyAgreed(true);
         // the link's own names cannot matter: the handler's host, path and query names are hidden, all "" at run time
         String[] links = {"com.melrivik.android://?kind=subject&subject=s1", "com.melrivik.android://?kind=room&room=r1&subject=s1"};
