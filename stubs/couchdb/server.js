@@ -2,6 +2,7 @@
 // server, but express-pouchdb over in-memory PouchDB databases, on 127.0.0.1.
 // Usage: node server.js [port]  (or PORT=...; 0 or none takes a free port). Prints the port when ready.
 'use strict';
+const http = require('http');
 const net = require('net');
 const express = require('express');
 const PouchDB = require('pouchdb-core')
@@ -11,6 +12,16 @@ const PouchDB = require('pouchdb-core')
   .plugin(require('pouchdb-mapreduce'));
 
 const app = express();
+// The real server keeps a database for each account. The stand-in knows no accounts: a database that a request names
+// is made, empty, when it is first reached, so that a new user's first pull and push find theirs.
+const made = new Set();
+app.use((req, res, next) => {
+  const db = decodeURIComponent(req.path.split('/')[1]);
+  if (!db || db.startsWith('_') || made.has(db)) return next();
+  made.add(db);
+  http.request({host: '127.0.0.1', port: couch.address().port, method: 'PUT', path: '/' + encodeURIComponent(db)},
+    (answer) => answer.resume().on('end', () => next())).on('error', next).end();
+});
 app.use('/', require('express-pouchdb')(PouchDB.defaults({adapter: 'memory'}), {mode: 'minimumForPouchDB'}));
 const couch = app.listen(0, '127.0.0.1');
 
