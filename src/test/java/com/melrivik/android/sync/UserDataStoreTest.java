@@ -9,6 +9,8 @@ import com.cloudant.sync.event.notifications.ReplicationCompleted;
 import com.cloudant.sync.event.notifications.ReplicationErrored;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrivik.android.SignedIn;
+import com.melrivik.android.SyncedSubject;
+import com.melrivik.android.manager.ManagerRegistry;
 import com.melrivik.android.model.DailyStatisticModel;
 import com.melrivik.android.model.learn.SceneTimeLeft;
 import com.melrivik.android.utils.DateUtils;
@@ -19,7 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The user's store on the sync stand-in: daily statistics keyed by their day's start (DateUtils), pulled and pushed. */
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+/**
+ * The user's store on the sync stand-in: a new user's first push, and daily statistics keyed by their day's start
+ * (DateUtils), pulled and pushed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserDataStoreTest {
     private static final long HOUR = 3600000L;
@@ -67,6 +75,22 @@ public class UserDataStoreTest {
         assertTrue(pushed[0]);
         DailyStatisticModel onServer = JsonUtils.fromJson(SyncServer.get(userId, SceneTimeLeft.xorDecode("") + day), DailyStatisticModel.class);
         assertEquals(6, onServer.dailyLearnKnowledgeNum);
+    }
+
+    @Test
+    public void aNewUsersFirstPushReachesTheirDatabaseWithNothingSeeded() throws Exception {
+        String userId = SignedIn.newUser();
+        SyncServer.start();
+        assertTrue(SignedIn.call(cb -> ManagerRegistry.getDbHelper().saveSubject(SyncedSubject.subject("first-push", false), cb)));
+        await(() -> get(userId, "first-push") != null);
+    }
+
+    private static String get(String db, String id) {
+        try {
+            return SyncServer.get(db, id);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A day's statistic on the sync server, for the user's store to pull (the store cannot write a day's first entry itself). */
