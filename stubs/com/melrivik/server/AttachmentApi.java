@@ -65,6 +65,13 @@ public class AttachmentApi {
         return answer;
     }
 
+    /** Keeps a file that the server made itself (an avatar), to be downloaded with its sign. */
+    synchronized void keep(String id, String sign, byte[] content) {
+        Attachment file = new Attachment(sign, sign);
+        file.content = content;
+        files.put(id, file);
+    }
+
     private Attachment file(RestServer.Call call, boolean forDownload) {
         Attachment file = files.get(call.path("fileId"));
         String sign = call.query("sign");

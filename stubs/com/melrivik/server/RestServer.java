@@ -42,6 +42,8 @@ public class RestServer {
     public final UserApi users;
     /** The chat rooms, with what their game says. */
     public final RoomApi rooms;
+    /** The attachments, the avatars that the server makes among them. */
+    final AttachmentApi attachments;
 
     /** Starts the stand-in once for this process and points the app at it. */
     public static synchronized RestServer start() throws IOException {
@@ -58,7 +60,7 @@ public class RestServer {
         server.createContext("/", this::dispatch);
         users = new UserApi(this);
         rooms = new RoomApi(this);
-        new AttachmentApi(this);
+        attachments = new AttachmentApi(this);
         server.start();
     }
 

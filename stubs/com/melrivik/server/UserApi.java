@@ -8,6 +8,14 @@ import com.melrivik.android.model.api.LoginResponse;
 import com.melrivik.android.model.api.ServerConfig;
 import com.melrivik.android.model.user.AvatarModel;
 
+import javax.imageio.ImageIO;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.time.OffsetDateTime;
@@ -21,6 +29,7 @@ public class UserApi {
     private final Map<String, LoginResponse> accounts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson;
+    private final RestServer server;
     /** What /api/private-context answers; empty until a test or the start command fills it. */
     public final ServerConfig config = new ServerConfig();
     /**
@@ -31,6 +40,7 @@ public class UserApi {
 
     UserApi(RestServer server) {
         gson = server.gson;
+        this.server = server;
         server.route("POST", "/api/user/send_v_code", this::sendCode);
         server.route("POST", "/api/user/login_with_ca", this::loginWithCode);
         server.route("POST", "/api/user/v2/login_with_onepass", this::loginWithOnePass);
@@ -137,8 +147,22 @@ public class UserApi {
         return null;
     }
 
+    /** A new avatar: a small square of one colour, drawn here and kept as an attachment. */
     private AvatarModel newAvatar() {
-        return new AvatarModel(UUID.randomUUID().toString(), token(), "png");
+        AvatarModel avatar = new AvatarModel(UUID.randomUUID().toString(), token(), "png");
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor(random.nextFloat(), 0.6f, 0.9f));
+        graphics.fillRect(0, 0, 64, 64);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, avatar.ext, png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        server.attachments.keep(avatar.id, avatar.sign, png.toByteArray());
+        return avatar;
     }
 
     private String token() {

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -61,12 +63,14 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void aNewRandomAvatarAtMostOnceInThreeSeconds() throws Exception {
+    public void aNewRandomAvatarShowsAtMostOnceInThreeSeconds() throws Exception {
         ChangeAvatarActivity activity = Robolectric.buildActivity(ChangeAvatarActivity.class).setup().get();
         String before = UserManager.getInstance().getAvatar().id;
         activity.findViewById(R.id.random).performClick();
         await(() -> activity.getString(R.string.change_avatar_success).equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals(before, UserManager.getInstance().getAvatar().id);
+        ImageView avatar = activity.findViewById(R.id.avatar);
+        await(() -> avatar.getDrawable() instanceof BitmapDrawable);
 
         activity.findViewById(R.id.random).performClick();
         idle();
