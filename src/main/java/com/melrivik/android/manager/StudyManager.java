@@ -80,6 +80,11 @@ public class StudyManager implements StudyRepository {
         });
     }
 
+    /** A Boolean job that fails answers false with its error: its callers unbox the answer. */
+    private static void runBoolean(Job<Boolean> job, ResultCallback<Boolean> callback) {
+        run(job, callback == null ? null : (done, e) -> callback.onResult(done != null && done, e));
+    }
+
     private static <T> void load(Job<T> job, LoadCallback<T> callback) {
         if (callback == null) {
             run(job, null);
@@ -156,7 +161,7 @@ public class StudyManager implements StudyRepository {
     /** Adds the subject to the user's own subjects (not to the recent ones, whose document id is hidden). */
     @Override
     public void saveSubject(SubjectModel subject, ResultCallback<Boolean> callback) {
-        run(() -> {
+        runBoolean(() -> {
             subject.owned = true;
             return pushed(user().updateSubject(subject));
         }, callback);
@@ -315,7 +320,7 @@ public class StudyManager implements StudyRepository {
     /** Marks the knowledge point for review, or takes the mark away; answers whether it is marked now. */
     @Override
     public void markKnowledge(String subjectId, String knowledgeId, ResultCallback<Boolean> callback) {
-        run(() -> {
+        runBoolean(() -> {
             boolean marked = !isMarked(subjectId, knowledgeId);
             setMarked(subjectId, knowledgeId, marked);
             return pushed(marked);
@@ -356,7 +361,7 @@ public class StudyManager implements StudyRepository {
 
     @Override
     public void updateSubject(SubjectModel subject, ResultCallback<Boolean> callback) {
-        run(() -> pushed(user().updateSubject(subject)), callback);
+        runBoolean(() -> pushed(user().updateSubject(subject)), callback);
     }
 
     @Override
@@ -389,7 +394,7 @@ public class StudyManager implements StudyRepository {
 
     @Override
     public void syncSubject(String subjectId, ResultCallback<Boolean> callback) {
-        run(() -> KnowledgeStore.obtain(subjectId).pullBlocking(), callback);
+        runBoolean(() -> KnowledgeStore.obtain(subjectId).pullBlocking(), callback);
     }
 
     /** Makes sure the subject's knowledge is here to learn, syncing it when it is not. */
@@ -415,7 +420,7 @@ public class StudyManager implements StudyRepository {
     @Override
     public void syncProgress(String subjectId, HashMap<String, CompletedKnowledge> courses,
                              List<WrongQuestion> wrongQuestions, ResultCallback<Boolean> callback) {
-        run(() -> {
+        runBoolean(() -> {
             Map<String, CompletedKnowledge> completed = user().getCompletedKnowledge(subjectId);
             int total = KnowledgeStore.obtain(subjectId).getDocumentCount2();
             int learned = completed.size();
@@ -457,7 +462,7 @@ public class StudyManager implements StudyRepository {
 
     @Override
     public void saveNote(NoteModel newNote, ResultCallback<Boolean> callback) {
-        run(() -> pushed(user().saveNote(newNote)), callback);
+        runBoolean(() -> pushed(user().saveNote(newNote)), callback);
     }
 
     /** Saves a card's note and its mark (enabled), and puts the card at its index among the cards built last. */
@@ -515,7 +520,7 @@ public class StudyManager implements StudyRepository {
     /** Takes the subject, with the user's progress in it, from the user's subjects. */
     @Override
     public void deleteSubject(String subjectId, ResultCallback<Boolean> callback) {
-        run(() -> {
+        runBoolean(() -> {
             DocumentStore store = user().getStore();
             store.database().delete(store.database().read(subjectId));
             return pushed(true);
@@ -525,7 +530,7 @@ public class StudyManager implements StudyRepository {
     /** Takes a question (categoryId) of the knowledge point off the user's wrong questions. */
     @Override
     public void removeKnowledge(String subjectId, String knowledgeId, String categoryId, ResultCallback<Boolean> callback) {
-        run(() -> pushed(user().deleteWrongQuestion(new WrongQuestion(subjectId, knowledgeId, categoryId))), callback);
+        runBoolean(() -> pushed(user().deleteWrongQuestion(new WrongQuestion(subjectId, knowledgeId, categoryId))), callback);
     }
 
     /** The cards of all the subject's knowledge points, in its order; findReview looks among them afterwards. */
@@ -550,12 +555,12 @@ public class StudyManager implements StudyRepository {
 
     @Override
     public void checkLearned(String subjectId, String knowledgeId, ResultCallback<Boolean> callback) {
-        run(() -> user().getCompletedKnowledge(subjectId).containsKey(knowledgeId), callback);
+        runBoolean(() -> user().getCompletedKnowledge(subjectId).containsKey(knowledgeId), callback);
     }
 
     @Override
     public void resetSubjectProgress(String subjectId, ResultCallback<Boolean> callback) {
-        run(() -> {
+        runBoolean(() -> {
             SubjectModel subject = user().getSubject(subjectId);
             if (subject == null) {
                 throw new IOException("the subject is not the user's");

@@ -18,6 +18,7 @@ import com.melrivik.android.manager.service.common.LoadCallback;
 import com.melrivik.android.manager.service.repository.StudyRepository;
 import com.melrivik.android.model.SubjectModel;
 import com.melrivik.android.model.couchdb.CompletedKnowledge;
+import com.melrivik.android.model.review.NoteModel;
 import com.melrivik.android.model.review.ReviewModel;
 import com.melrivik.android.sync.KnowledgeStore;
 import com.melrivik.android.sync.UserDataStore;
@@ -187,6 +188,19 @@ public class StudyManagerTest {
         SignedIn.await(() -> events.size() == 2);
         assertTrue(events.containsAll(Arrays.asList("s8 here", "s9 failed")));
         assertTrue(UserDataStore.getInstance().getSubject("s9").owned);
+    }
+
+    /** Its callers unbox the answer (ReviewCardFragment shows review_note_save_failure on false). */
+    @Test
+    public void aNoteSaveThatFailsAnswersFalseWithItsError() throws Exception {
+        UserManager.getInstance().logout();
+        Object[] answer = {null, null};
+        study.saveNote(new NoteModel(), (saved, e) -> {
+            answer[0] = saved;
+            answer[1] = e;
+        });
+        SignedIn.await(() -> answer[1] != null);
+        assertEquals(false, answer[0]);
     }
 
     private void learn(String subjectId, String knowledgeId) throws Exception {
