@@ -14,13 +14,15 @@ import com.melrivik.android.model.onelogin.OneLoginViewConfig;
 import com.melrivik.android.utils.WidgetPinHelper;
 
 public class H5Activity extends BaseFragmentActivity {
-    private static final String EXTRA_COLORED_TITLE_BAR = OneLoginViewConfig.decodeString("");
+    private static final String EXTRA_TITLE = "title";
+    public static final String EXTRA_URL = "url";
+    private static final String EXTRA_COLORED_TITLE_BAR = "colored_title_bar";
 
     public static void start(Context context, String title, String url, boolean coloredTitleBar) {
         Intent intent = new Intent(context, H5Activity.class);
         intent.putExtra(EXTRA_COLORED_TITLE_BAR, coloredTitleBar);
-        intent.putExtra(H5Fragment.ARG_TITLE, title);
-        intent.putExtra(H5Fragment.ARG_URL, url);
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra(EXTRA_URL, url);
         context.startActivity(intent);
     }
 
@@ -67,7 +69,7 @@ public class H5Activity extends BaseFragmentActivity {
 
     @Override
     protected String getTitleText() {
-        return getIntent().getStringExtra(H5Fragment.ARG_TITLE);
+        return getIntent().getStringExtra(EXTRA_TITLE);
     }
 
     @Override
@@ -77,6 +79,6 @@ public class H5Activity extends BaseFragmentActivity {
 
     @Override
     public Fragment createContentFragment() {
-        return H5Fragment.newInstance(getTitleText(), getIntent().getStringExtra(H5Fragment.ARG_URL));
+        return H5Fragment.newInstance(getTitleText(), getIntent().getStringExtra(EXTRA_URL));
     }
 }

@@ -48,7 +48,9 @@ public class PostListFragmentTest {
         idle();
         Intent page = shadowOf(host).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/newer", page.getStringExtra(H5Fragment.ARG_URL));
+        assertEquals("http://127.0.0.1/newer", page.getStringExtra(H5Activity.EXTRA_URL));
+        H5Activity shown = Robolectric.buildActivity(H5Activity.class, page).setup().get();
+        assertEquals("newer", ((TextView) shown.findViewById(R.id.common_title)).getText().toString());
     }
 
     /** A post in the posts' store: their database's name is hidden (""), so no pull reaches them on the sync stand-in. */

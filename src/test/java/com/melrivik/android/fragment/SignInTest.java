@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +17,7 @@ import com.callenex.onelogin.sdk.ui.OneLoginPageActivity;
 import com.melrivik.android.R;
 import com.melrivik.android.SignedIn;
 import com.melrivik.android.activity.GuideActivity;
+import com.melrivik.android.activity.H5Activity;
 import com.melrivik.android.activity.LoginActivity;
 import com.melrivik.android.activity.LoginTransitActivity;
 import com.melrivik.android.activity.MainActivity;
@@ -29,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start of the app: consent, then sign-in by SMS code or by one-click login, up to the main screen. */
+/** The start of the app: consent, then sign-in by SMS code or by one-click login (with its privacy page), up to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @BeforeClass
@@ -73,6 +75,11 @@ public class SignInTest {
         LoginTransitActivity transit = Robolectric.buildActivity(LoginTransitActivity.class).setup().get();
         Intent pageIntent = shadowOf(transit).getNextStartedActivity();
         OneLoginPageActivity page = Robolectric.buildActivity(OneLoginPageActivity.class, pageIntent).setup().get();
+        page.findViewById(R.id.callenex_login_agreement_primary2).performClick();
+        Intent agreementIntent = shadowOf(transit).getNextStartedActivity();
+        H5Activity agreement = Robolectric.buildActivity(H5Activity.class, agreementIntent).setup().get();
+        assertEquals(agreement.getString(R.string.one_login_privacy_agreement),
+                ((TextView) agreement.findViewById(R.id.common_title)).getText().toString());
         ((CheckBox) page.findViewById(R.id.callenex_login_checkbox)).setChecked(true);
         page.findViewById(R.id.callenex_login_submit_layout).performClick();
 
