@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.melrivik.android.R;
+import com.melrivik.android.activity.ChangeAvatarActivity;
 import com.melrivik.android.activity.ChatActivity;
+import com.melrivik.android.activity.DeleteAccountActivity;
 import com.melrivik.android.activity.H5Activity;
 import com.melrivik.android.adapter.SubjectCardAdapter;
 import com.melrivik.android.manager.ManagerRegistry;
@@ -39,8 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The learning tab: the current subject's card (progress and stage tests) with the start of a learning round,
- * the way to the subject list, learning with others, today's camp, the desktop widget and the home activity banner.
+ * The learning tab: the user's avatar and account settings, the current subject's card (progress and stage tests)
+ * with the start of a learning round, the way to the subject list, learning with others, today's camp, the desktop
+ * widget and the home activity banner.
  * It brings the user's stores up to date when it is made.
  */
 public class HomeFragment extends BaseFragment {
@@ -50,6 +53,7 @@ public class HomeFragment extends BaseFragment {
     private final List<SubjectModel> subjects = new ArrayList<>();
     private SubjectCardAdapter subjectAdapter;
     private RecyclerView subjectCard;
+    private ImageView avatar;
     private TextView subjectName;
     private View enterSubjects;
     private View selectSubject;
@@ -70,6 +74,9 @@ public class HomeFragment extends BaseFragment {
         enterSubjects.setOnClickListener(this::onEnterSubjectsClick);
         selectSubject = view.findViewById(R.id.select_subject);
         selectSubject.setOnClickListener(this::onEnterSubjectsClick);
+        avatar = view.findViewById(R.id.avatar);
+        avatar.setOnClickListener(this::onAvatarClick);
+        view.findViewById(R.id.account_settings).setOnClickListener(this::onAccountSettingsClick);
         startLearn = view.findViewById(R.id.start_learn);
         startLearn.setOnClickListener(this::onStartLearnClick);
         view.findViewById(R.id.learn_together).setOnClickListener(this::onLearnTogetherClick);
@@ -131,6 +138,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void refresh() {
+        ImageLoader.load(avatar, UserManager.getInstance().getAvatar());
         campId = JoinCampHelper.getInstance().getCurrentCamp();
         joinCamp.setVisibility(campId == null ? View.GONE : View.VISIBLE);
 
@@ -176,6 +184,16 @@ public class HomeFragment extends BaseFragment {
     private void onEnterSubjectsClick(View v) {
         Tracker.onClick(v);
         NewSubjectListActivity.start(requireActivity());
+    }
+
+    private void onAvatarClick(View v) {
+        Tracker.onClick(v);
+        ChangeAvatarActivity.start(requireActivity());
+    }
+
+    private void onAccountSettingsClick(View v) {
+        Tracker.onClick(v);
+        DeleteAccountActivity.start(requireActivity());
     }
 
     private void onStartLearnClick(View v) {

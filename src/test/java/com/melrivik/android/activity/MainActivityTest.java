@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The main screen: its four tabs and leaving it with back. */
+/** The main screen: its four tabs, the home tab's avatar and account entries, and leaving it with back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final int[] TABS = {R.id.nav_menu_home, R.id.nav_menu_book, R.id.nav_menu_statistics, R.id.nav_menu_post};
@@ -74,6 +74,15 @@ public class MainActivityTest {
             assertTrue(shown instanceof HomeFragment);
             assertTrue(shown.isVisible());
         }
+    }
+
+    @Test
+    public void theHomeTitleAreaOpensTheAvatarAndTheAccountSettings() throws Exception {
+        MainActivity main = signedIn();
+        main.findViewById(R.id.avatar).performClick();
+        assertEquals(ChangeAvatarActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.account_settings).performClick();
+        assertEquals(DeleteAccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
