@@ -26,12 +26,14 @@ import com.melrivik.android.manager.UserManager;
 import com.melrivik.android.model.SubjectModel;
 import com.melrivik.android.model.msg.SystemMsg;
 import com.melrivik.android.service.ChatMsgService;
+import com.melrivik.server.SyncServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,20 +45,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the app as Android would, in Robolectric: the REST stand-in, then the manifest's launcher activity, followed
- * screen by screen (consent, guide, sign-in with a code, main screen, the learning room, its result). Each screen reached is drawn to
- * target/screens/NN-Activity.png and printed as "showing: Activity". Not a test: run by
- * {@code mvn -q test -Dtest=StartApp} (surefire's normal run leaves it out).
+ * Starts the app as Android would, in Robolectric: the REST and sync stand-ins (the sync one seeded with two subjects),
+ * then the manifest's launcher activity, followed screen by screen (consent, guide, sign-in with a code, main screen, the
+ * subjects screen, whose carousel chooses the subject as its catalogue stops at a hidden string, the learning room, its
+ * result). Each screen reached is drawn to target/screens/NN-Activity.png and printed as "showing: Activity". Not a
+ * test: run by {@code mvn -q test -Dtest=StartApp} (surefire's normal run leaves it out).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private int screens;
+    private ActivityController<? extends Activity> controller; // of the activity shown last
 
     @Test
     public void start() throws Exception {
         System.out.println("REST stand-in: " + SignedIn.server().baseUrl());
+        System.out.println("sync stand-in: " + SyncServer.start()); // after SignedIn.server(): it points the sync URL away
         Activity splash = launch();
         click(dialogs(splash).get(0).findViewById(R.id.confirm)); // the privacy consent: agree
 
@@ -74,21 +79,65 @@ public class StartApp {
                 + "\" (its phone pattern is a hidden string, \"\", which no number matches)");
         System.out.println("signing in with the code from the stand-in's outbox through the login screen's own callback");
         SignIn.withCode((LoginFragment) content(login));
+        seed(UserManager.getInstance().getUserId());
 
         Activity main = follow();                               // MainActivity
+        chooseSubject(main);
         room(main);
     }
 
+    /** What a fresh server holds for a new account: the subjects in its database, their knowledge and questions in theirs. */
+    private static void seed(String userId) throws Exception {
+        // SyncServer.put points the sync URL at the sync stand-in again (SignIn.withCode pointed it at the REST stand-in)
+        for (String name : new String[]{"Arithmetic", "Geometry"}) {
+            SubjectModel subject = SyncedSubject.subject(name.toLowerCase(), false);
+            subject.subjectName = name;
+            subject.category = subject.category_abbreviation = "Maths";
+            subject.summary = "The first steps of " + subject.subjectId;
+            SyncedSubject.put(userId, subject, subject.subjectId + "-k1", subject.subjectId + "-k2");
+        }
+        System.out.println("the sync stand-in holds, as a fresh server would, two subjects, their knowledge and questions");
+    }
+
     /**
-     * From the main screen's start button to the learning room, and the round's end to the result screen. The
-     * subject is set through UserManager (choosing one needs its catalogue from the sync server, not started here);
-     * the room's teacher belongs to the game server, whose part the REST stand-in leaves to StartApp.
+     * The home tab's way to the subjects screen, where the screen's own buttons choose the subject: its catalogue stops
+     * at a hidden string, so it is left (back) for the title bar's add button and its carousel.
+     */
+    private void chooseSubject(Activity main) throws Exception {
+        ActivityController<? extends Activity> home = controller;
+        click(main.findViewById(R.id.select_subject));          // HomeFragment: NewSubjectListActivity
+        home.pause();
+        try {
+            Activity list = follow();                           // no subject yet: it opens the catalogue, SubjectCatalog
+            SignedIn.await(() -> list.findViewById(R.id.rcv_subject_catalog) instanceof RecyclerView
+                    && ((RecyclerView) list.findViewById(R.id.rcv_subject_catalog)).getChildCount() > 0);
+        } catch (RuntimeException e) {
+            System.out.println("the catalogue (SubjectCatalog) stops: " + (e.getCause() != null ? e.getCause() : e)
+                    + " (its cards' font, AppTypefaceCache, has a hidden asset name, \"\")");
+        }
+        System.out.println("back on the subjects screen, then its title bar's add button");
+        Activity subjects = controller.get();
+        subjects.onBackPressed();
+        subjects.getWindow().getDecorView().getParent().requestLayout(); // the stop broke off the window's layout pass
+        click(subjects.findViewById(R.id.common_right_menu));   // the title bar's add button: AddSubjectFragment
+        RecyclerView carousel = content(subjects).requireView().findViewById(R.id.rcv);
+        SignedIn.await(() -> carousel.getChildCount() > 0);
+        shoot(subjects);
+        System.out.println("showing: NewSubjectListActivity, the carousel (AddSubjectFragment)");
+        click(subjects.findViewById(R.id.add_subject));          // "Add this subject": saveSubject, checkSubject, finish
+        SignedIn.await(subjects::isFinishing);
+        home.resume();                                          // HomeFragment.onResume shows the subject
+        RecyclerView card = main.findViewById(R.id.subject_card);
+        SignedIn.await(() -> card.getChildCount() > 0);
+        shoot(main);
+        System.out.println("showing: MainActivity with " + UserManager.getInstance().getCurrentSubject().subjectName);
+    }
+
+    /**
+     * From the main screen's start button to the learning room, and the round's end to the result screen. The room's
+     * teacher belongs to the game server, whose part the REST stand-in leaves to StartApp.
      */
     private void room(Activity main) throws Exception {
-        SubjectModel subject = new SubjectModel();
-        subject.subjectId = "subject-1";
-        subject.subjectName = "Arithmetic";
-        UserManager.getInstance().setCurrentSubject(subject);
         click(main.findViewById(R.id.start_learn));             // RoomUtils.startRoomFlow, then ChatActivity.start
         SignedIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity chat = follow();
@@ -102,8 +151,9 @@ public class StartApp {
         JsonObject question = new JsonObject();
         question.addProperty("is_master", true);
         question.addProperty("is_question", true);
-        question.addProperty("knowledge_id", "k1");
-        question.addProperty("question_id_v2", "q1");
+        String knowledge = UserManager.getInstance().getCurrentSubject().subjectId + "-k1"; // as seeded
+        question.addProperty("knowledge_id", knowledge);
+        question.addProperty("question_id_v2", knowledge + "-q1");
         question.addProperty("question_type", 1);
         question.addProperty("data", "Which number is two?");
         question.add("option", new Gson().toJsonTree(new String[]{"1", "2", "3"}));
@@ -142,7 +192,8 @@ public class StartApp {
     private Activity show(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent);
+            Activity activity = controller.setup().get();
             SignedIn.idle();
             shoot(activity);
             System.out.println("showing: " + type.getSimpleName());
