@@ -88,7 +88,6 @@ public class StartApp {
 
     /** What a fresh server holds for a new account: the subjects in its database, their knowledge and questions in theirs. */
     private static void seed(String userId) throws Exception {
-        // SyncServer.put points the sync URL at the sync stand-in again (SignIn.withCode pointed it at the REST stand-in)
         for (String name : new String[]{"Arithmetic", "Geometry"}) {
             SubjectModel subject = SyncedSubject.subject(name.toLowerCase(), false);
             subject.subjectName = name;

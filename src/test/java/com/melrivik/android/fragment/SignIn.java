@@ -2,6 +2,7 @@ package com.melrivik.android.fragment;
 
 import com.melrivik.android.SignedIn;
 import com.melrivik.android.manager.UserManager;
+import com.melrivik.server.RestServer;
 
 /** Signing in with a code through the SMS login screen, which the start's tests and StartApp share. */
 public final class SignIn {
@@ -15,7 +16,7 @@ public final class SignIn {
         Boolean[] sent = {null};
         UserManager.getInstance().sendVerifyCode(PHONE, (ok, e) -> sent[0] = ok);
         SignedIn.await(() -> sent[0] != null);
-        UserManager.getInstance().login(PHONE, SignedIn.server().users.codeSentTo(PHONE), new LoginCallback(screen));
+        UserManager.getInstance().login(PHONE, RestServer.start().users.codeSentTo(PHONE), new LoginCallback(screen));
         SignedIn.await(screen.requireActivity()::isFinishing);
     }
 }
