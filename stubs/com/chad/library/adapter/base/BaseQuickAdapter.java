@@ -148,6 +148,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoading = false;
     }
 
+    /** The page asked for has failed: the next bind of the last row asks again. */
+    public void loadMoreFail() {
+        mLoading = false;
+    }
+
     /** There is no more to load: the listener is not asked again until new data is set. */
     public void loadMoreEnd(boolean gone) {
         mLoading = false;

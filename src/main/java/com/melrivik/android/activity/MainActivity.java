@@ -128,6 +128,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Bundle extras = intent.getExtras();
         handleIntent(extras);
     }

@@ -15,7 +15,7 @@ class ClearTagAnimatorListener extends AnimatorListenerAdapter {
     }
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
-    public void onAnimationEnd(Animator animator, boolean z) {
+    public void onAnimationEnd(Animator animator) {
         this.layout.setTag(null);
     }
 

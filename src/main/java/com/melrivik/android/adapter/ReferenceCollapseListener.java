@@ -37,7 +37,7 @@ class ReferenceCollapseListener extends AnimatorListenerAdapter {
 	}
 
 	@Override
-	public void onAnimationEnd(Animator animation, boolean isReverse) {
+	public void onAnimationEnd(Animator animation) {
 		layout.setVisibility(View.GONE);
 		owner.updateReferenceLabel(holder, layout);
 		layout.setTag(null);

@@ -34,6 +34,7 @@ public class ReviewKnowledgeAdapter extends BaseQuickAdapter<ReviewModel, BaseVi
             helper.setGone(R.id.label_master,true);
             helper.setGone(R.id.label_unlearn,false);
         }else {
+            rateBar.setRating(0);
             helper.setGone(R.id.label_unlearn,true);
             helper.setGone(R.id.label_master,false);
         }

@@ -50,6 +50,9 @@ public class H5Fragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = new WebView(view.getContext());
         configureWebView();
         FrameLayout container = view.findViewById(R.id.web_container);
@@ -84,7 +87,7 @@ public class H5Fragment extends BaseFragment {
         settings.setAllowContentAccess(true);
         settings.setAllowFileAccess(true);
         settings.setDatabaseEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setUserAgentString(CommonUtils.getVersionName());
         webView.setWebChromeClient(new FileChooserChromeClient(H5Fragment.this));
         webView.setWebViewClient(new H5WebViewClient(H5Fragment.this));
@@ -143,13 +146,13 @@ public class H5Fragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (webView != null) {
-            webView.clearCache(true);
-            webView.clearHistory();
-            webView.destroy();
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) {
                 parent.removeView(webView);
             }
+            webView.clearCache(true);
+            webView.clearHistory();
+            webView.destroy();
         }
     }
 

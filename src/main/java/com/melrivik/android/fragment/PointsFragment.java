@@ -109,6 +109,8 @@ public class PointsFragment extends BaseFragment {
             } else {
                 pointsAdapter.loadMoreEnd(true);
             }
+        } else if (!refresh && getContext() != null) {
+            pointsAdapter.loadMoreFail();
         }
     }
 }

@@ -17,6 +17,7 @@ import com.melrivik.android.model.post.PostModel;
 import com.melrivik.android.sync.PostRepository;
 import com.melrivik.android.utils.EventReporter;
 import com.melrivik.android.utils.JoinCampHelper;
+import com.melrivik.android.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -73,7 +74,7 @@ public class PostListFragment extends BaseFragment {
                 .observePosts()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onPostsLoaded, Throwable::printStackTrace);
+                .subscribe(this::onPostsLoaded, this::onPostsFailed);
     }
 
     private void onPostsLoaded(List<PostModel> postModelList) {
@@ -84,5 +85,14 @@ public class PostListFragment extends BaseFragment {
         posts.clear();
         posts.addAll(postModelList);
         adapter.notifyDataSetChanged();
+    }
+
+    private void onPostsFailed(Throwable e) {
+        e.printStackTrace();
+        if (getContext() == null) {
+            return;
+        }
+        refreshLayout.setRefreshing(false);
+        ToastUtils.showToastRes(R.string.network_or_other_error);
     }
 }

@@ -270,6 +270,10 @@ public class ReviewCardFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             String noteText = data.getStringExtra(LoginBody.decodeXorString(""));
+            if (UserManager.getInstance().getCurrentSubject() == null) {
+                ToastUtils.showToastRes(R.string.review_please_select_subject);
+                return;
+            }
             NoteModel note = buildNote(noteText);
             ManagerRegistry.getDbHelper()
                     .saveNote(note, (b, e) -> onNoteSaved(note, b, e));

@@ -116,13 +116,13 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
     private void collapse() {
         if (!expanded || animating || !isLockHintGone()) return;
 
-        animating = true;
-
         int currentInputHeight = getMeasuredHeight();
         int targetAnimHeight = collapsedHeight;
         if (currentInputHeight >= targetAnimHeight) {
             return;
         }
+
+        animating = true;
         ValueAnimator expanderAnimator = ValueAnimator.ofInt(currentInputHeight, targetAnimHeight);
         expanderAnimator.addUpdateListener(animation -> onHeightAnimated(animation));
         expanderAnimator.addListener(new ChatInputAnimatorListener(this));

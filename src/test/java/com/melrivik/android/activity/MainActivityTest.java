@@ -2,9 +2,11 @@ package com.melrivik.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,6 +85,14 @@ public class MainActivityTest {
         assertEquals(ChangeAvatarActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.account_settings).performClick();
         assertEquals(DeleteAccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewIntentIsTheOneTheMainScreenReads() throws Exception {
+        MainActivity main = signedIn();
+        Intent next = new Intent(main, MainActivity.class);
+        main.onNewIntent(next);
+        assertSame(next, main.getIntent());
     }
 
     @Test
