@@ -255,8 +255,8 @@ public class ResultFragment extends BaseFragment implements MessageListener {
                     return;
                 }
                 dialog.dismiss();
-                if (pair == null || e2 != null) {
-                    CommonUtils.handleRequestError(e2);
+                if (!success || pair == null || e2 != null) {
+                    CommonUtils.handleRequestError(success ? e2 : e);
                     return;
                 }
                 int learnedKnowledge = pair.first;

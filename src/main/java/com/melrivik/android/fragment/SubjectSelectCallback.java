@@ -40,6 +40,7 @@ class SubjectSelectCallback implements LoadCallback<Boolean> {
     @Override // com.melrivik.android.manager.service.common.LoadCallback
     public void onError(Exception exc) {
         progressHud.dismiss();
+        CommonUtils.handleRequestError(exc);
         CommonUtils.finishSafely(owner.requireActivity());
     }
 }

@@ -82,6 +82,8 @@ public class RobotSettingPopMenu {
         setWindowAlpha(anchorView, 0.5f);
         popupWindow.setOnDismissListener(() -> {
             restoreWindowAlpha(anchorView);
+            popupWindow = null;
+            this.callback = null;
         });
 
         int xOffset = anchorView.getMeasuredWidth()

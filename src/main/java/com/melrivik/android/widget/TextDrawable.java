@@ -45,6 +45,7 @@ public class TextDrawable extends AppCompatTextView {
     }
 
     private void loadAttributes(Context context, @Nullable AttributeSet attrs) {
+        leftWidth = leftHeight = rightWidth = rightHeight = topWidth = topHeight = CommonUtils.dpToPx(context, 20);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextDrawable);
             leftDrawable = typedArray.getDrawable(0);

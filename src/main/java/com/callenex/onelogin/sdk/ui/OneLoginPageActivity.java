@@ -49,7 +49,7 @@ public class OneLoginPageActivity extends Activity {
 
     /**
      * Must run before anything reads mLoginPageConfig. Model "0" registers this activity and takes
-     * the primary callback. Model "1" with type 2 registers it, but callback stays null.
+     * the primary callback. Model "1" with type 2 registers it and takes the secondary callback.
      */
     public void initParam(){
         LoginTypeHolder bean = LoginTypeHolder.getInstance();
@@ -62,6 +62,7 @@ public class OneLoginPageActivity extends Activity {
         } else if(model.equals("1") && type == 2){
             mLoginPageConfig = SecondaryLoginManager.getInstance().getLoginPageConfig();
             SecondaryLoginManager.getInstance().authActivity = this;
+            callback = SecondaryLoginManager.getInstance().callback;
         }
     }
 

@@ -151,6 +151,8 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     private void showSubjects(List<SubjectModel> subjects) {
         if (subjects == null || subjects.isEmpty()) {
             allSubjects.clear();
+            currentSubjects.clear();
+            recentSubjects.clear();
         } else {
             allSubjects.clear();
             currentSubjects.clear();

@@ -47,6 +47,7 @@ public class SlideLayout<T> extends FrameLayout implements PrepareListener, Slid
 
     public SlideLayout setAdapter(SlideAdapter adapter) {
         this.adapter = adapter;
+        removeAllViews();
         init(getContext());
         return this;
     }

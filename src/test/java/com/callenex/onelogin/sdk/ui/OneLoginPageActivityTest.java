@@ -14,6 +14,9 @@ import android.widget.CheckBox;
 import com.callenex.onelogin.sdk.client.SubSDK;
 import com.melrivik.android.R;
 
+import onelogin.core.internal.impl.auth.SecondaryLoginManager;
+import onelogin.core.internal.impl.model.LoginTypeHolder;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +84,18 @@ public class OneLoginPageActivityTest {
         assertEquals("https://example.org/terms", shadowOf(webView).getLastLoadedUrl());
         agreement.findViewById(R.id.callenex_login_web_nav_iv).performClick();
         assertTrue(agreement.isFinishing());
+    }
+
+    @Test
+    public void secondaryPageThatCannotBeDrawnReportsTheFailure() {
+        List<String> results = new ArrayList<>();
+        LoginTypeHolder.getInstance().set("1", 2);
+        SecondaryLoginManager manager = SecondaryLoginManager.getInstance();
+        manager.setLoginPageConfig(new LoginPageConfig.Builder().setAuthActivityLayoutId(R.layout.callenex_login_activity).build());
+        manager.callback = (success, result) -> results.add(success + " " + result);
+
+        OneLoginPageActivity page = Robolectric.buildActivity(OneLoginPageActivity.class).setup().get();
+        assertEquals(Collections.singletonList("false 授权页拉起失败"), results);
+        assertTrue(page.isFinishing());
     }
 }
