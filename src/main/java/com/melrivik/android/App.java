@@ -144,7 +144,7 @@ public class App extends Application {
 
     public static <T> T getAbConfigValue(String key, T defaultValue) {
         if (appLog == null) {
-            return null;
+            return defaultValue;
         } else {
             return appLog.getAbConfig(key, defaultValue);
         }

@@ -10,15 +10,17 @@ import com.melrivik.android.utils.JsonUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 题目库存储仓库
  */
 public class QuestionRepository extends SyncStore {
 
-    private static final HashMap<String, List<Question>> listCache = new HashMap<>();
+    private static final Map<String, List<Question>> listCache = new ConcurrentHashMap<>();
 
-    private static final HashMap<String, HashMap<String, Question>> questionCache = new HashMap<>();
+    private static final Map<String, HashMap<String, Question>> questionCache = new ConcurrentHashMap<>();
 
     public QuestionRepository(String storeName) {
         super(storeName);

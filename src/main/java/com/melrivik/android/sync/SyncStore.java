@@ -216,7 +216,6 @@ public class SyncStore {
                 throw new ConcurrentModificationException(e);
             }
         }
-        this.replicatorListeners.clear();
     }
 
     protected URI getRemoteUri() {

@@ -1073,8 +1073,7 @@ public class UserDataStore extends SyncStore {
         Observable.<Boolean>create((e1)->{doSync(e1);})
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError((e)->reportError(callback, e))
-                .subscribe(o->reportSuccess(callback, o));
+                .subscribe(o->reportSuccess(callback, o), (e)->reportError(callback, e));
     }
 
     private static void doSync(ObservableEmitter emitter) throws Exception {

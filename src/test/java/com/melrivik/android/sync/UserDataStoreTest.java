@@ -2,6 +2,7 @@ package com.melrivik.android.sync;
 
 import static com.melrivik.android.SignedIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -11,11 +12,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrivik.android.SignedIn;
 import com.melrivik.android.SyncedSubject;
 import com.melrivik.android.manager.ManagerRegistry;
+import com.melrivik.android.manager.UserManager;
 import com.melrivik.android.model.DailyStatisticModel;
 import com.melrivik.android.model.learn.SceneTimeLeft;
 import com.melrivik.android.utils.DateUtils;
 import com.melrivik.android.utils.JsonUtils;
 import com.melrivik.server.SyncServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The user's store on the sync stand-in: a new user's first push, and daily statistics keyed by their day's start
@@ -83,6 +89,38 @@ public class UserDataStoreTest {
         SyncServer.start();
         assertTrue(SignedIn.call(cb -> ManagerRegistry.getDbHelper().saveSubject(SyncedSubject.subject("first-push", false), cb)));
         await(() -> get(userId, "first-push") != null);
+    }
+
+    @Test
+    public void stoppingReplicationsEndsAPullThatIsWaiting() throws Exception {
+        SignedIn.newUser();
+        SyncServer.start();
+        UserDataStore store = UserDataStore.getInstance();
+        Thread pull = new Thread(store::pullBlocking);
+        pull.start();
+        for (int i = 0; i < 1000 && pull.isAlive(); i++) {
+            store.stopReplications();
+            Thread.sleep(5);
+        }
+        assertFalse(pull.isAlive());
+    }
+
+    @Test
+    public void aSyncThatFailsReportsItsErrorToTheCallbackAlone() throws Exception {
+        SignedIn.newUser();
+        UserDataStore store = UserDataStore.getInstance();
+        UserManager.getInstance().logout();
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            Boolean[] done = {null};
+            store.syncAll((result, e) -> done[0] = result);
+            await(() -> done[0] != null);
+            assertFalse(done[0]);
+            assertEquals(new ArrayList<>(), unhandled);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static String get(String db, String id) {
