@@ -13,6 +13,7 @@ import com.melrivik.android.model.api.FileUploadReportResponse;
 import com.melrivik.android.utils.CommonUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -67,9 +68,8 @@ public class ImagePicker {
         } else if (requestCode == REQUEST_PICK_IMAGE) {
             if (data != null) {
                 Uri selected = data.getData();
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-                            .openInputStream(selected));
+                try (InputStream stream = activity.getContentResolver().openInputStream(selected)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     createImageFile(UUID.randomUUID().toString());
                     CommonUtils.saveBitmap(photoFile, bitmap);
                     if (callback != null && photoFile != null) {
@@ -77,6 +77,9 @@ public class ImagePicker {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onResult(null, e);
+                    }
                 }
             }
         }

@@ -26,6 +26,6 @@ class OcrOfficeCallback implements Callback<ItemData> {
 
     @Override
     public void onFailure(Call<ItemData> call, Throwable t) {
-        AppExecutors.runOnMainThread(() -> callback.onResult(null, null));
+        AppExecutors.runOnMainThread(() -> callback.onResult(null, new Exception(t)));
     }
 }

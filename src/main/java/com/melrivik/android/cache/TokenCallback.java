@@ -23,6 +23,6 @@ class TokenCallback implements Callback<Token> {
 
     @Override
     public void onFailure(Call<Token> call, Throwable t) {
-        callback.onResult(null, null);
+        callback.onResult(null, new Exception(t));
     }
 }

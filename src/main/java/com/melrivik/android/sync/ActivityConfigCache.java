@@ -206,6 +206,7 @@ public class ActivityConfigCache extends SyncStore {
             // check target user
             for (ActivityHomePage.Condition condition : pageSetting.activity.banner.condition) {
                 if (!matchesCondition(condition)) {
+                    AppExecutors.runOnMainThread(() -> callbackUnavailable(resultCallback));
                     return;
                 }
             }

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class PostRepository extends SyncStore {
-    private static PostRepository instance = null;
+    private static volatile PostRepository instance = null;
     private static final String visibilityDocId = LearnedKnowledgeResult.decodeString("");
     private static final String endpoint = Glyph.decode("");
 

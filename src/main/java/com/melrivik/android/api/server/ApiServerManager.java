@@ -25,6 +25,7 @@ import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -42,7 +43,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiServerManager {
 
-    private static ApiServerManager _instance;
+    private static volatile ApiServerManager _instance;
     private static Retrofit mRetrofit;
 
     private ApiServerManager() {
@@ -100,6 +101,7 @@ public class ApiServerManager {
                             .method(StudyTimer.unscramble(""), requestBody)
                             .build();
                     Response response = okHttpClient.newCall(request).execute();
+                    response.close();
                     if (!response.isSuccessful()) {
                         throw new RequestException(response.code(), String.valueOf(response.code()), RoomState.decodeXorString(""));
                     }
@@ -138,7 +140,7 @@ public class ApiServerManager {
 
             ErrorResponse errorResponse;
             try {
-                errorResponse = new Gson().fromJson(responseBody.string(), ErrorResponse.class);
+                errorResponse = Objects.requireNonNull(new Gson().fromJson(responseBody.string(), ErrorResponse.class));
             } catch (Exception e) {
                 throw new RequestException(response.code(), OneLoginViewConfig.decodeString(""), WavMerger.xorDecode(""));
             }

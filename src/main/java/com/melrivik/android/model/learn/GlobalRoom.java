@@ -166,5 +166,7 @@ public class GlobalRoom {
         mRoomPool.clear();
         mRoomContainsUser.clear();
         mUserInRoom.clear();
+        mTotalScore.clear();
+        mRoomActiveTime.clear();
     }
 }

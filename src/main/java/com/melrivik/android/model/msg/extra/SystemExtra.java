@@ -34,6 +34,7 @@ public class SystemExtra {
         systemExtra.scoreResultFinal = this.scoreResultFinal;
         systemExtra.subjectId = this.subjectId;
         systemExtra.scene_mode = this.scene_mode;
+        systemExtra.extra_data = this.extra_data;
         systemExtra.extra_list = this.extra_list;
         systemExtra.round_num = this.round_num;
         return systemExtra;
