@@ -58,6 +58,8 @@ public class RoomApi {
         /** Where the current round's messages begin (its 98), and its number. */
         int roundStart;
         int round;
+        /** Set by hangUp: the room's monitors end their streams. */
+        boolean hungUp;
 
         ChatRoom(JsonObject room) {
             this.room = room;
@@ -233,6 +235,12 @@ public class RoomApi {
         emit(rooms.get(roomId), 1, extra);
     }
 
+    /** Ends the streams of the room's monitors, as a server does when it drops their connections. */
+    public synchronized void hangUp(String roomId) {
+        rooms.get(roomId).hungUp = true;
+        notifyAll();
+    }
+
     /**
      * Ends the room's round: 12 with the round's ScoreResultFinal, made from the teacher's questions (is_question),
      * their reference answers (is_reference) and the members' latest answer to each; an answer scores 1 when it is the
@@ -340,7 +348,7 @@ public class RoomApi {
 
     /**
      * Streams the room's messages, one JSON line each (a ModifiedResponse): first the history after
-     * last_message_id (the current round's when there is none), then every message as it is sent, until the app hangs up.
+     * last_message_id (the current round's when there is none), then every message as it is sent, until the app or hangUp ends it.
      */
     private Object monitor(RestServer.Call call) throws IOException {
         ChatRoom room = room(call);
@@ -371,6 +379,7 @@ public class RoomApi {
                 out.flush();
                 synchronized (this) {
                     if (room.messages.size() <= next) wait(KEEP_ALIVE_MS);
+                    if (room.hungUp) return null;
                     lines = new ArrayList<>(room.messages.subList(next, room.messages.size()));
                     next = room.messages.size();
                 }

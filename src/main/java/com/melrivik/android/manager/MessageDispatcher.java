@@ -49,6 +49,9 @@ public class MessageDispatcher implements MessageManager {
         Assert.check(msg.getMsgType() != -1, SceneTimeLeft.xorDecode(""));
         for (MessageFilter filter : filters) {
             if (filter.accept(msg)) {
+                if (callback != null) {
+                    callback.onResult(false, null);
+                }
                 return;
             }
         }
@@ -147,7 +150,7 @@ public class MessageDispatcher implements MessageManager {
 
         refreshHeartbeat(msg);
 
-        if (msg instanceof SystemMsg) {
+        if (msg instanceof SystemMsg && ((SystemMsg) msg).extra != null) {
             SystemExtra extra = ((SystemMsg) msg).extra;
             // 11: count-down start, 17: count-down finished, 24: enables the heartbeat
             if (extra.event_type == 11) {
@@ -205,7 +208,7 @@ public class MessageDispatcher implements MessageManager {
     private void notifyListeners(BaseMsg msg) {
 
         synchronized (MessageDispatcher.this) {
-            for (MessageListener listener : listeners) {
+            for (MessageListener listener : new HashSet<>(listeners)) {
                 listener.onMessage(msg);
             }
         }

@@ -183,10 +183,10 @@ public class RoomTransaction implements RoomRepository {
     }
 
     @Override
-    public void updateRoomSetting(String roomId, String lastReadMsgId, boolean isPlayMute, boolean needFetchLastReadMsgId, ResultCallback<Boolean> callback) {
+    public void updateRoomSetting(String roomId, String lastReadMsgId, boolean isPlayMute, boolean firstInit, ResultCallback<Boolean> callback) {
         streaming = true;
         connected = false;
-        if (needFetchLastReadMsgId) {
+        if (firstInit) {
             updateRoomMember(roomId, "", "", callback);
         } else {
             fetchRoomState(roomId, (roomState, exception) -> this.onRoomStateLoaded(roomId, callback, roomState, exception));
@@ -196,6 +196,7 @@ public class RoomTransaction implements RoomRepository {
     private void onRoomStateLoaded(String roomId, ResultCallback callback, RoomState roomState, Exception exception) {
         if (roomState == null || exception != null) {
             CommonUtils.handleRequestError(exception);
+            callback.onResult(false, exception);
         } else {
             updateRoomMember(roomId, "", roomState.last_persistent_msg_id, callback);
         }
@@ -219,7 +220,7 @@ public class RoomTransaction implements RoomRepository {
         return Observable.create(observableEmitter -> readStream(callback, responseBody, observableEmitter));
     }
 
-    // Reads the streamed response line by line and emits each parsed message until streaming stops
+    // Reads the streamed response line by line and emits each parsed message until streaming stops or the stream ends
     private void readStream(ResultCallback callback, ResponseBody responseBody, ObservableEmitter observableEmitter) throws Exception {
         boolean tryOnError = true;
         try {
@@ -234,6 +235,9 @@ public class RoomTransaction implements RoomRepository {
             Type userType;
             while (streaming) {
                 String line = source.readUtf8Line();
+                if (line == null) {
+                    break;
+                }
                 if (TextUtils.isEmpty(line)) {
                     continue;
                 }
@@ -269,7 +273,6 @@ public class RoomTransaction implements RoomRepository {
                     PerfLogger.getInstance().log(VibrateUtils.xorDecode("")+e.getMessage());
                 }
             }
-            responseBody.close();
             observableEmitter.onComplete();
         } catch (Exception e) {
             String errorMsg = e.getMessage();
@@ -280,6 +283,8 @@ public class RoomTransaction implements RoomRepository {
             if (tryOnError) {
                 observableEmitter.tryOnError(e);
             }
+        } finally {
+            responseBody.close();
         }
     }
 
@@ -365,7 +370,8 @@ public class RoomTransaction implements RoomRepository {
     @Override
     public void fetchHistory(String roomId, String lastReadMsgId, ResultCallback<Pair<Boolean, List<BaseMsg>>> callback) {
         RoomTransaction.this.observeMessages(roomId, false)
-                .subscribe(msgs -> RoomTransaction.filterMessages(lastReadMsgId, callback, msgs));
+                .subscribe(msgs -> RoomTransaction.filterMessages(lastReadMsgId, callback, msgs),
+                        throwable -> callback.onResult(null, (Exception) throwable));
     }
 
     private static void filterMessages(String lastReadMsgId, ResultCallback callback, Pair<List<BaseMsg>, String> msgs) throws Exception {
@@ -594,7 +600,8 @@ public class RoomTransaction implements RoomRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        baseMsg -> onMessageSaved(msg, callback, baseMsg)
+                        baseMsg -> onMessageSaved(msg, callback, baseMsg),
+                        throwable -> onSendError(msg, callback, throwable)
                 );
     }
 

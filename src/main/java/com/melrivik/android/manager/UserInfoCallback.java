@@ -20,7 +20,7 @@ class UserInfoCallback implements LoadCallback<UserInfo> {
 
     @Override
     public void onError(Exception e) {
-        if (callback != null) callback.onResult(false, null);
+        if (callback != null) callback.onResult(false, e);
     }
 
     @Override

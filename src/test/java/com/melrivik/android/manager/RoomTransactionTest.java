@@ -1,20 +1,25 @@
 package com.melrivik.android.manager;
 
+import static com.melrivik.android.SignedIn.await;
 import static com.melrivik.android.SignedIn.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.melrivik.android.SignedIn;
 import com.melrivik.android.api.server.ApiServerManager;
+import com.melrivik.android.manager.service.common.ResultCallback;
 import com.melrivik.android.manager.service.message.MessageListener;
+import com.melrivik.android.manager.service.message.MessageManager;
 import com.melrivik.android.model.SubjectModel;
 import com.melrivik.android.model.api.MsgListResponse;
 import com.melrivik.android.model.api.OnlineMatch;
 import com.melrivik.android.model.msg.BaseMsg;
 import com.melrivik.android.model.msg.MsgCenter;
 import com.melrivik.android.model.msg.NormalMsg;
+import com.melrivik.android.model.msg.SystemMsg;
 import com.melrivik.android.model.msg.extra.NormalExtra;
 import com.melrivik.android.utils.RoomUtils;
 
@@ -25,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import io.reactivex.disposables.Disposable;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -73,6 +82,53 @@ public class RoomTransactionTest {
         SignedIn.await(() -> !received.isEmpty());
         assertEquals(answer.getId(), received.get(0).getId());
         assertEquals("seven", ((NormalMsg) received.get(0)).extra.data);
+    }
+
+    @Test
+    public void aSystemMessageWithoutExtraLeavesTheMonitorListening() throws Exception {
+        List<BaseMsg> received = new CopyOnWriteArrayList<>();
+        ManagerRegistry.getPrefsStore().addListener(received::add);
+        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().updateRoomSetting(room.room_id, null, false, true, cb)));
+
+        SystemMsg bare = MsgCenter.newSystemMsg();
+        assertTrue(call(cb -> ManagerRegistry.getPrefsStore().saveMessage(room.room_id, bare, cb)));
+        NormalMsg answer = answer("nine");
+        assertTrue(call(cb -> ManagerRegistry.getPrefsStore().saveMessage(room.room_id, answer, cb)));
+        await(() -> received.size() == 2);
+        assertEquals(answer.getId(), received.get(1).getId());
+    }
+
+    @Test
+    public void everyListenerHearsAMessageThoughEachLeavesOnIt() {
+        MessageManager messages = ManagerRegistry.getPrefsStore();
+        List<BaseMsg> received = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            messages.addListener(new MessageListener() {
+                public void onMessage(BaseMsg msg) {
+                    received.add(msg);
+                    messages.removeListener(this);
+                }
+            });
+        }
+        messages.dispatchMessage(answer("eight"));
+        assertEquals(2, received.size());
+    }
+
+    @Test
+    public void aMonitorEndsWhenTheServerEndsItsStream() throws Exception {
+        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().updateRoomSetting(room.room_id, null, false, true, cb)));
+        SignedIn.server().rooms.hangUp(room.room_id);
+        Field subscription = RoomTransaction.class.getDeclaredField("subscription");
+        subscription.setAccessible(true);
+        Disposable monitor = (Disposable) subscription.get(ManagerRegistry.getTransactionRunner());
+        await(monitor::isDisposed);
+    }
+
+    @Test
+    public void failuresToEnterOrPrepareAMessageAnswerTheirCallbacks() {
+        // the state of a room that is gone; a message that has no extra to prepare
+        assertThrows(Exception.class, () -> call((ResultCallback<Boolean> cb) -> ManagerRegistry.getTransactionRunner().updateRoomSetting("gone", null, false, false, cb)));
+        assertThrows(Exception.class, () -> call((ResultCallback<Boolean> cb) -> ManagerRegistry.getTransactionRunner().sendMessage2(room.room_id, MsgCenter.newNormalMsg(), false, cb)));
     }
 
     private static NormalMsg answer(String text) {
