@@ -81,6 +81,7 @@ public class AudioPlaybackController implements RecordPresenter{
 
     private boolean onBackgroundError(MediaPlayer mp, int what, int extra) {
         PerfLogger.getInstance().log(LoginBody.decodeXorString(""));
+        mp.release();
         backgroundPlayer = null;
         return true;
     }
@@ -191,6 +192,8 @@ public class AudioPlaybackController implements RecordPresenter{
             } catch (Exception e) {
                 PerfLogger.getInstance().log(e.getMessage());
                 e.printStackTrace();
+                voicePlayer.release();
+                voicePlayer = null;
             }
         }
     }
@@ -352,6 +355,7 @@ public class AudioPlaybackController implements RecordPresenter{
                             1f,1f,1,0,1f);
                 });
                 soundPool.load(afd,1);
+                afd.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

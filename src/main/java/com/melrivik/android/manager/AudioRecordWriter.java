@@ -41,22 +41,25 @@ class AudioRecordWriter implements AudioRecognizeStateListener {
 
     @Override
     public void onStopRecord(AudioRecognizeRequest outRequest) {
-        executor.execute(() -> finishRecordFile());
+        DataOutputStream stream = outputStream;
+        String path = filePath, name = fileName;
+        executor.execute(() -> finishRecordFile(stream, path, name));
     }
 
-    private void finishRecordFile() {
+    private void finishRecordFile(DataOutputStream stream, String path, String name) {
         // 转为wav格式
-        WavCache.closeDataOutputStream(outputStream);
-        WavCache.makePCMFileToWAVFile(filePath, fileName);
+        WavCache.closeDataOutputStream(stream);
+        WavCache.makePCMFileToWAVFile(path, name);
     }
 
-    private void writePcmData(short[] data, int length) {
-        WavCache.savePcmData(outputStream, data, length);
+    private void writePcmData(DataOutputStream stream, short[] data, int length) {
+        WavCache.savePcmData(stream, data, length);
     }
 
     @Override
     public void onNextAudioData(short[] data, int length) {
-        executor.execute(() -> writePcmData(data, length));
+        DataOutputStream stream = outputStream;
+        executor.execute(() -> writePcmData(stream, data, length));
     }
 
     @Override

@@ -143,6 +143,7 @@ public class ResourceCache implements ResourceStore {
         } catch (Exception e) {
             e.printStackTrace();
             PerfLogger.getInstance().log(LoginBody.decodeXorString("") + e.getMessage());
+            file.delete();
         }
     }
 
@@ -208,6 +209,8 @@ public class ResourceCache implements ResourceStore {
 
             if (file == null || exception != null) {
                 PerfLogger.getInstance().log(LoginBodyOnePass.decodeXorString(""));
+                resultCallback.onResult(false, exception);
+                return;
             }
 
             CommonUtils.setAudioInfo(extra, file);
@@ -345,7 +348,7 @@ public class ResourceCache implements ResourceStore {
 
                         total += count;
                         outputStream.write(data, 0, count);
-                        int progressNow = (int) (100 * total / fileLength);
+                        int progressNow = fileLength > 0 ? (int) (100 * total / fileLength) : 0;
                         progressNow = Math.min(99, progressNow);
                         if (progressNow != progress) { //update the progress even if there's a bit of a difference
                             emitter.onNext(progressNow);

@@ -104,7 +104,8 @@ public class SpeechRecognizer implements FileLoader {
             try {
                 client.startAudioRecognize(request, resultListener, stateListener,timeoutListener,recognizeConfig);
             }catch (Exception e){
-                // 启动识别失败时忽略
+                // 启动识别失败时告知调用方
+                resultListener.onFailure(request, null, null);
             }
         }
     }
@@ -118,8 +119,9 @@ public class SpeechRecognizer implements FileLoader {
     }
 
     private void stopRequest(int requestID) {
-        if (client != null) {
-            client.stopAudioRecognize(requestID);
+        AAIClient current = client;
+        if (current != null) {
+            current.stopAudioRecognize(requestID);
         }
     }
 
