@@ -898,7 +898,7 @@ public class CommonUtils {
     }
 
     public static int daysSince(Date historyDate) {
-        return daysBetween(new Date(), historyDate);
+        return daysBetween(historyDate, new Date());
     }
 
     public static String formatFileSize(long fileSize) {
@@ -1096,6 +1096,7 @@ public class CommonUtils {
                 }
             }
             zipInputStream.close();
+            zip.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -237,7 +237,7 @@ public class ReminderDb {
                             Strings.unscramble("")
                     },
                     null);
-
+            return cursor == null || cursor.getCount() == 0;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -265,7 +265,7 @@ public class ReminderDb {
                     null);
 
             if (cursor == null) {
-                return true;
+                return false;
             }
 
             if (cursor.getCount() > 0) {
@@ -276,7 +276,7 @@ public class ReminderDb {
                             Strings.unscramble("")));
 
                     if (!TextUtils.isEmpty(action) && action.equals(name)) {
-                        return false;
+                        return true;
                     }
 
                     cursor.moveToNext();
@@ -291,6 +291,6 @@ public class ReminderDb {
             }
         }
 
-        return true;
+        return false;
     }
 }

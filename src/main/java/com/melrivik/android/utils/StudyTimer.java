@@ -34,7 +34,7 @@ public class StudyTimer {
         .subscribe((Long time) -> onTick(time));
   }
 
-  private void onTick(Long time) throws Exception {
+  private synchronized void onTick(Long time) throws Exception {
     recordElapsed(INTERVAL_SECONDS);
   }
 

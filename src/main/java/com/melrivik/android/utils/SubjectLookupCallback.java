@@ -48,6 +48,10 @@ class SubjectLookupCallback implements LoadCallback<List<SubjectModel>> {
     }
 
     private void openSubjectOrNotify(FragmentActivity fragmentActivity, ResultCallback resultCallback, SubjectModel subjectModel, Exception exc) {
+        if (exc != null) {
+            resultCallback.onResult(false, exc);
+            return;
+        }
         if (subjectModel == null) {
             DeepLinkHandler.setLinkedText(fragmentActivity, R.string.open_knowledge_no_subject_title, R.string.open_knowledge_no_subject_desc);
             resultCallback.onResult(false, null);

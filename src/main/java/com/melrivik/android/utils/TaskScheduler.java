@@ -14,12 +14,14 @@ public class TaskScheduler {
     private static final ConcurrentHashMap<Object, Future<?>> pendingTasks = new ConcurrentHashMap<>();
 
     public static synchronized void schedule(final Object key, final Runnable runnable, long delay, TimeUnit unit) {
+        final Future<?>[] self = new Future<?>[1];
         final ScheduledFuture<?> scheduledFuture = scheduler.schedule(
                 new Runnable() {
                     public void run() {
-                        runAndRemove(runnable, key);
+                        runAndRemove(runnable, key, self[0]);
                     }
                 }, delay, unit);
+        self[0] = scheduledFuture;
 
         final Future<?> prev = pendingTasks.put(key, scheduledFuture);
 
@@ -28,11 +30,11 @@ public class TaskScheduler {
         }
     }
 
-    private static void runAndRemove(Runnable runnable, Object key) {
+    private static void runAndRemove(Runnable runnable, Object key, Future<?> future) {
         try {
             runnable.run();
         } finally {
-            pendingTasks.remove(key);
+            pendingTasks.remove(key, future);
         }
     }
 

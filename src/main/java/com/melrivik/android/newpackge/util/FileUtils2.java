@@ -24,7 +24,10 @@ public class FileUtils2 {
         char[] buffer = new char[size];
         int length = 0;
         try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
-            length = Math.max(0, br.read(buffer,0, buffer.length));
+            int read;
+            while (length < buffer.length && (read = br.read(buffer, length, buffer.length - length)) > 0) {
+                length += read;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -18,19 +18,19 @@ public class AudioLevelRecordSource extends AudioRecordDataSource {
 
     @Override
     public int read(short[] audioData, int sizeInShorts) {
-
+        int read = super.read(audioData, sizeInShorts);
         if (listener != null) {
-            int result = computeLevel(audioData, sizeInShorts);
+            int result = computeLevel(audioData, read);
             listener.onResult(result, null);
         }
-        return super.read(audioData, sizeInShorts);
+        return read;
     }
 
     // 由采样的平方均值估算分贝，并以 40 dB 为零点
     private int computeLevel(short[] values, int len) {
         long sum = 0;
 
-        for (int i = 0; i < values.length; ++i) {
+        for (int i = 0; i < len; ++i) {
             sum += values[i] * values[i];
         }
 

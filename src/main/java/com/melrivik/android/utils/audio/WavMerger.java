@@ -55,13 +55,17 @@ public class WavMerger {
         RandomAccessFile ra = new RandomAccessFile(dataPath, OneLoginViewConfig.decodeString(""));
 
         // 复制音频数据
-        for (AudioFileInfo finfo : audios) {
-            RandomAccessFile ro = new RandomAccessFile(finfo.getPath(), LearnedKnowledgeResult.decodeString(""));
-            // 原始数据长度
-            int onlyDataLenth = (int) (new File(finfo.getPath()).length() - HEADER_SIZE);
-            ro.seek(HEADER_SIZE);
-            copyStream(ro, ra, onlyDataLenth);
-            ro.close();
+        try {
+            for (AudioFileInfo finfo : audios) {
+                RandomAccessFile ro = new RandomAccessFile(finfo.getPath(), LearnedKnowledgeResult.decodeString(""));
+                // 原始数据长度
+                int onlyDataLenth = (int) (new File(finfo.getPath()).length() - HEADER_SIZE);
+                ro.seek(HEADER_SIZE);
+                copyStream(ro, ra, onlyDataLenth);
+                ro.close();
+            }
+        } finally {
+            ra.close();
         }
         // 写入 header 并且做最终的输出
         WavWriter.writeWavFile(dataPath, outputInfo.getPath(), frameRate, channel, sampleBits);

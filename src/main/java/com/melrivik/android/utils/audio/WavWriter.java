@@ -10,7 +10,8 @@ public class WavWriter {
     /**
      * 将原始 PCM 数据加上 WAV 头后写入目标文件
      */
-    public static void writeWavFile(String srcPcmPath, String destPcmPath, int mSamplingRate, int mChannel, int mOutBitDepth) {
+    public static void writeWavFile(String srcPcmPath, String destPcmPath, int mSamplingRate, int mChannel, int mOutBitDepth)
+            throws IOException {
 
         FileInputStream in = null;
         FileOutputStream out = null;
@@ -28,6 +29,7 @@ public class WavWriter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (in != null) {
                 try {
@@ -66,7 +68,7 @@ public class WavWriter {
 
 
     // WAV 文件格式数据标准
-    private static final int HEADER_LENGTH = 44; // 由于设置的默认是16位，暂时无法设置位其它数值
+    private static final int HEADER_LENGTH = 44;
     private static final int BUFFER_SIZE = HEADER_LENGTH + 2048;
 
     /**
@@ -83,7 +85,7 @@ public class WavWriter {
             throws IOException {
         // 常量参数定义
         int formatPcm = 1;
-        short bitsPerSample = 16;
+        short bitsPerSample = (short) byteRate;
 
         // 格式参数声明
         String versionId = "RIFF";
@@ -94,7 +96,7 @@ public class WavWriter {
         int longHeaderSize = 16;
         int fileFormat = formatPcm;
         int longBitsSamplePerSecond = longSampleRate * channels * byteRate / 8;
-        int wTimes = channels * 16 / 8;
+        int wTimes = channels * byteRate / 8;
         short wBitsSamplePerTime = bitsPerSample;
 
         String macroBlockId = "data";
