@@ -18,12 +18,12 @@ class ReplicationLatchCounter implements ReplicationListener {
     }
 
     @Override
-    public void onCompleted(ReplicationCompleted message) {
+    public void onCompleted(ReplicationCompleted replicationCompleted) {
         latch.countDown();
     }
 
     @Override
-    public void onErrored(ReplicationErrored diff) {
+    public void onErrored(ReplicationErrored replicationErrored) {
         latch.countDown();
     }
 }

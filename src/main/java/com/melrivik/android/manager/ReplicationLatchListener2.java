@@ -18,12 +18,12 @@ class ReplicationLatchListener2 implements ReplicationListener {
     }
 
     @Override
-    public void onCompleted(ReplicationCompleted time) {
+    public void onCompleted(ReplicationCompleted replicationCompleted) {
         latch.countDown();
     }
 
     @Override
-    public void onErrored(ReplicationErrored level) {
+    public void onErrored(ReplicationErrored replicationErrored) {
         latch.countDown();
     }
 }

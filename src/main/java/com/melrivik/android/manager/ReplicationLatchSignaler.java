@@ -18,12 +18,12 @@ class ReplicationLatchSignaler implements ReplicationListener {
     }
 
     @Override
-    public void onCompleted(ReplicationCompleted count) {
+    public void onCompleted(ReplicationCompleted replicationCompleted) {
         latch.countDown();
     }
 
     @Override
-    public void onErrored(ReplicationErrored time) {
+    public void onErrored(ReplicationErrored replicationErrored) {
         latch.countDown();
     }
 }
