@@ -19,19 +19,17 @@ class ReplicationResultCallback implements ReplicationListener {
 
     @Override
     public void onCompleted(ReplicationCompleted completed) {
-        LoadCallback messageSource = callback;
-        if (messageSource == null) return;
+        if (callback == null) return;
         AppExecutors.runOnMainThread(() -> {
-            messageSource.onSuccess(true);
+            callback.onSuccess(true);
         });
     }
 
     @Override
     public void onErrored(ReplicationErrored errorInfo) {
-        LoadCallback fact = callback;
-        if (fact == null) return;
+        if (callback == null) return;
         AppExecutors.runOnMainThread(() -> {
-            fact.onError((Exception) errorInfo.errorInfo);
+            callback.onError((Exception) errorInfo.errorInfo);
         });
     }
 }
