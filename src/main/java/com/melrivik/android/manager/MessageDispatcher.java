@@ -74,13 +74,13 @@ public class MessageDispatcher implements MessageManager {
     }
 
     private synchronized void stopCountdown() {
-        if (heartbeatSubscription != null && !heartbeatSubscription.isDisposed()) {
-            heartbeatSubscription.dispose();
+        if (countdownSubscription != null && !countdownSubscription.isDisposed()) {
+            countdownSubscription.dispose();
         }
-        heartbeatSubscription = null;
+        countdownSubscription = null;
     }
 
-    private Disposable heartbeatSubscription;
+    private Disposable countdownSubscription;
 
     private synchronized void startCountdown(int second) {
         remainingSeconds.set(second);
@@ -88,8 +88,8 @@ public class MessageDispatcher implements MessageManager {
             stopCountdown();
             return;
         }
-        if (heartbeatSubscription == null) {
-            heartbeatSubscription = Observable.interval(0, 1, TimeUnit.SECONDS).subscribe(different -> {
+        if (countdownSubscription == null) {
+            countdownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS).subscribe(tick -> {
                 reportCountdown();
                 remainingSeconds.decrementAndGet();
             });
