@@ -183,11 +183,11 @@ public class RoomTransaction implements RoomRepository {
     }
 
     @Override
-    public void updateRoomSetting(String roomId, String lastReadMsgId, boolean isPlayMute, boolean firstInit, ResultCallback<Boolean> callback) {
+    public void enterRoom(String roomId, String lastReadMsgId, boolean isPlayMute, boolean firstInit, ResultCallback<Boolean> callback) {
         streaming = true;
         connected = false;
         if (firstInit) {
-            updateRoomMember(roomId, "", "", callback);
+            monitorMessages(roomId, "", "", callback);
         } else {
             fetchRoomState(roomId, (roomState, exception) -> this.onRoomStateLoaded(roomId, callback, roomState, exception));
         }
@@ -198,12 +198,12 @@ public class RoomTransaction implements RoomRepository {
             CommonUtils.handleRequestError(exception);
             callback.onResult(false, exception);
         } else {
-            updateRoomMember(roomId, "", roomState.last_persistent_msg_id, callback);
+            monitorMessages(roomId, "", roomState.last_persistent_msg_id, callback);
         }
     }
 
     @Override
-    public void updateRoomMember(String roomId, String wakeupMsgId, String fetchNewroommemberMsgId, ResultCallback<Boolean> callback) {
+    public void monitorMessages(String roomId, String wakeupMsgId, String lastReadMsgId, ResultCallback<Boolean> callback) {
         subscription = ApiServerManager.get().getApiServer()
                 .monitorRoomMessageModified(roomId, wakeupMsgId, true)
                 .flatMap(responseBody -> streamLines(callback, responseBody))
@@ -212,7 +212,7 @@ public class RoomTransaction implements RoomRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        baseMsg -> RoomTransaction.onMessageReceived(fetchNewroommemberMsgId, baseMsg),
+                        baseMsg -> RoomTransaction.onMessageReceived(lastReadMsgId, baseMsg),
                         RoomTransaction::logMonitorError);
     }
 
@@ -330,7 +330,7 @@ public class RoomTransaction implements RoomRepository {
     private Disposable subscription;
 
     @Override
-    public void connect() {
+    public void disconnect() {
         if (subscription == null) {
             return;
         }
@@ -507,7 +507,7 @@ public class RoomTransaction implements RoomRepository {
     }
 
     @Override
-    public void postMessage(String roomId, BaseMsg msg, boolean uplaodFile, ResultCallback<Boolean> callback) {
+    public void postMessage(String roomId, BaseMsg msg, boolean upload, ResultCallback<Boolean> callback) {
         if (msg == null) {
             if (callback != null) {
                 callback.onResult(false, new Exception(CreateRoomBody.decodeXorString("")));
@@ -522,7 +522,7 @@ public class RoomTransaction implements RoomRepository {
             return;
         }
 
-        boolean needUpload = uplaodFile;
+        boolean needUpload = upload;
         File file = null;
         if (needUpload && msg instanceof NormalMsg) {
             NormalExtra extra = ((NormalMsg) msg).extra;
@@ -595,7 +595,7 @@ public class RoomTransaction implements RoomRepository {
     }
 
     @Override
-    public void sendMessage2(final String roomId, final BaseMsg msg, boolean uploadFile, final ResultCallback<Boolean> callback) {
+    public void dispatchLocalMessage(final String roomId, final BaseMsg msg, boolean uploadFile, final ResultCallback<Boolean> callback) {
         Observable.create((ObservableOnSubscribe<BaseMsg>) emitter -> prepareMessage(msg, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -108,7 +108,7 @@ public class ChatMsgService extends Service implements MessageListener {
         }
         RobotManagerUtils.getInstance().reset();
         ManagerRegistry.getPrefsStore().addListener(this);
-        ManagerRegistry.getTransactionRunner().updateRoomSetting(currentMatch.room_id, currentMatch.ownerId, false, currentMatch.firstInit, (success, error) -> onEnterRoomResult(success, error));
+        ManagerRegistry.getTransactionRunner().enterRoom(currentMatch.room_id, currentMatch.ownerId, false, currentMatch.firstInit, (success, error) -> onEnterRoomResult(success, error));
     }
 
     private void onEnterRoomResult(Boolean bool, Exception exc) {
@@ -175,7 +175,7 @@ public class ChatMsgService extends Service implements MessageListener {
         ManagerRegistry.getUserInfoStore().cancelRecord();
         ManagerRegistry.getPrefsStore().removeListener(this);
         ManagerRegistry.getPrefsStore().clearMessages();
-        ManagerRegistry.getTransactionRunner().connect();
+        ManagerRegistry.getTransactionRunner().disconnect();
         GlobalRoom.clear();
         StudyTimer.getInstance().stop();
     }

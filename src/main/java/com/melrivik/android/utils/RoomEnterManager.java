@@ -75,7 +75,7 @@ public class RoomEnterManager implements MessageListener {
 		progressHud = KProgressHUD.create(activity).setCancellable(false).show();
 		if (!ManagerRegistry.getServerStore().existsInCache(onlineMatch.ownerId) && onlineMatch.scene_mode != 1) {
 			timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, 20000L);
-			ManagerRegistry.getTransactionRunner().updateRoomSetting(onlineMatch.room_id, currentMatch.ownerId, true, false, (bool, exc) -> sendEnterRequest(onlineMatch, bool, exc));
+			ManagerRegistry.getTransactionRunner().enterRoom(onlineMatch.room_id, currentMatch.ownerId, true, false, (bool, exc) -> sendEnterRequest(onlineMatch, bool, exc));
 		} else {
 			ManagerRegistry.getTransactionRunner().fetchRoomState(onlineMatch.room_id, (roomState, exc) -> onRoomStateChecked(roomState, exc));
 		}
@@ -153,7 +153,7 @@ public class RoomEnterManager implements MessageListener {
 		timeoutHandler.removeMessages(MSG_TIMEOUT);
 		ManagerRegistry.getPrefsStore().removeListener(this);
 		ManagerRegistry.getPrefsStore().clearMessages();
-		ManagerRegistry.getTransactionRunner().connect();
+		ManagerRegistry.getTransactionRunner().disconnect();
 	}
 	
 	public void reset() {

@@ -56,7 +56,7 @@ public class RoomTransactionTest {
 
     @After
     public void leave() {
-        ManagerRegistry.getTransactionRunner().connect();
+        ManagerRegistry.getTransactionRunner().disconnect();
         ManagerRegistry.getPrefsStore().clearMessages();
     }
 
@@ -75,7 +75,7 @@ public class RoomTransactionTest {
         List<BaseMsg> received = new CopyOnWriteArrayList<>();
         MessageListener listener = received::add;
         ManagerRegistry.getPrefsStore().addListener(listener);
-        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().updateRoomSetting(room.room_id, null, false, true, cb)));
+        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().enterRoom(room.room_id, null, false, true, cb)));
 
         NormalMsg answer = answer("seven");
         assertTrue(call(cb -> ManagerRegistry.getPrefsStore().saveMessage(room.room_id, answer, cb)));
@@ -88,7 +88,7 @@ public class RoomTransactionTest {
     public void aSystemMessageWithoutExtraLeavesTheMonitorListening() throws Exception {
         List<BaseMsg> received = new CopyOnWriteArrayList<>();
         ManagerRegistry.getPrefsStore().addListener(received::add);
-        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().updateRoomSetting(room.room_id, null, false, true, cb)));
+        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().enterRoom(room.room_id, null, false, true, cb)));
 
         SystemMsg bare = MsgCenter.newSystemMsg();
         assertTrue(call(cb -> ManagerRegistry.getPrefsStore().saveMessage(room.room_id, bare, cb)));
@@ -116,7 +116,7 @@ public class RoomTransactionTest {
 
     @Test
     public void aMonitorEndsWhenTheServerEndsItsStream() throws Exception {
-        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().updateRoomSetting(room.room_id, null, false, true, cb)));
+        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().enterRoom(room.room_id, null, false, true, cb)));
         SignedIn.server().rooms.hangUp(room.room_id);
         Field subscription = RoomTransaction.class.getDeclaredField("subscription");
         subscription.setAccessible(true);
@@ -127,8 +127,8 @@ public class RoomTransactionTest {
     @Test
     public void failuresToEnterOrPrepareAMessageAnswerTheirCallbacks() {
         // the state of a room that is gone; a message that has no extra to prepare
-        assertThrows(Exception.class, () -> call((ResultCallback<Boolean> cb) -> ManagerRegistry.getTransactionRunner().updateRoomSetting("gone", null, false, false, cb)));
-        assertThrows(Exception.class, () -> call((ResultCallback<Boolean> cb) -> ManagerRegistry.getTransactionRunner().sendMessage2(room.room_id, MsgCenter.newNormalMsg(), false, cb)));
+        assertThrows(Exception.class, () -> call((ResultCallback<Boolean> cb) -> ManagerRegistry.getTransactionRunner().enterRoom("gone", null, false, false, cb)));
+        assertThrows(Exception.class, () -> call((ResultCallback<Boolean> cb) -> ManagerRegistry.getTransactionRunner().dispatchLocalMessage(room.room_id, MsgCenter.newNormalMsg(), false, cb)));
     }
 
     private static NormalMsg answer(String text) {

@@ -22,7 +22,7 @@ public interface RoomRepository {
      */
     void fetchRoomCode(String roomId, ResultCallback<String> callback);
 
-    Observable<Pair<List<BaseMsg>, String>> observeMessages(String chatId, boolean isRoom);
+    Observable<Pair<List<BaseMsg>, String>> observeMessages(String chatId, boolean needPrefetchAudio);
 
     /**
      * 发送房间消息
@@ -31,11 +31,11 @@ public interface RoomRepository {
      * @param roomId 房间ID
      * @param callback 回调
      */
-    void sendMessage2(String roomId, BaseMsg message, boolean isRoom,
+    void dispatchLocalMessage(String roomId, BaseMsg message, boolean uploadFile,
                      ResultCallback<Boolean> callback);
 
 
-    void postMessage(String roomId, BaseMsg message, boolean isRoom,
+    void postMessage(String roomId, BaseMsg message, boolean uploadFile,
                      ResultCallback<Boolean> callback);
 
     void fetchHistory(String chatId, String msgId,
@@ -58,7 +58,7 @@ public interface RoomRepository {
 
     void fetchMatch(String matchId, ResultCallback<OnlineMatch> callback);
 
-    void joinMatch(String roomId, ResultCallback<OnlineMatch> callback);
+    void joinMatch(String invitationCode, ResultCallback<OnlineMatch> callback);
 
     /**
      * 更新房间成员
@@ -67,7 +67,7 @@ public interface RoomRepository {
      * @param roomId 房间ID
      * @param nickname 昵称
      */
-    void updateRoomMember(String mid, String roomId, String nickname, ResultCallback<Boolean> callback);
+    void monitorMessages(String roomId, String wakeupMsgId, String lastReadMsgId, ResultCallback<Boolean> callback);
 
     /**
      * 更新房间设置
@@ -77,13 +77,13 @@ public interface RoomRepository {
      * @param microphoneMuted 麦克风静音
      * @param autoLock 自动锁定
      */
-    void updateRoomSetting(String roomId, String mid, boolean microphoneMuted, boolean autoLock,
+    void enterRoom(String roomId, String lastReadMsgId, boolean isPlayMute, boolean firstInit,
                            ResultCallback<Boolean> callback);
 
     /**
      * 连接
      */
-    void connect();
+    void disconnect();
 
     /**
      * 离开房间
