@@ -109,7 +109,7 @@ public class MessageDispatcher implements MessageManager {
     private static final int HEARTBEAT_DELAY_MS = 5000;
 
     @Override
-    public void startListening() {
+    public void stopTimers() {
         heartbeatEnabled.set(false);
         cancelHeartbeat();
 
@@ -227,13 +227,13 @@ public class MessageDispatcher implements MessageManager {
     }
 
     @Override
-    public synchronized void clearMessages() {
+    public synchronized void removeAllListeners() {
         listeners.clear();
         PerfLogger.getInstance().log(SceneTimeLeft.xorDecode(""));
     }
 
     @Override
-    public void sendNormalMessage(NormalMsg msg, final ResultCallback<NormalMsg> callback) {
+    public void localizeImages(NormalMsg msg, final ResultCallback<NormalMsg> callback) {
         try {
             Document document = Jsoup.parse(msg.extra.data);
             Elements imgs = document.select(StudyTimer.unscramble(""));

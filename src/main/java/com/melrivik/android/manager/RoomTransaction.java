@@ -262,7 +262,7 @@ public class RoomTransaction implements RoomRepository {
                             ModifiedResponse modifiedResponse = gson.fromJson(json, userType);
                             if (modifiedResponse.payload instanceof NormalMsg) {
                                 NormalMsg msg = (NormalMsg) modifiedResponse.payload;
-                                ManagerRegistry.getPrefsStore().sendNormalMessage(msg,
+                                ManagerRegistry.getPrefsStore().localizeImages(msg,
                                         (processedMsg, ex) -> emitProcessed(observableEmitter, modifiedResponse, processedMsg, ex));
                             } else {
                                 observableEmitter.onNext(modifiedResponse);

@@ -174,7 +174,7 @@ public class ChatMsgService extends Service implements MessageListener {
         ManagerRegistry.getUserStore().clearCache();
         ManagerRegistry.getUserInfoStore().cancelRecord();
         ManagerRegistry.getPrefsStore().removeListener(this);
-        ManagerRegistry.getPrefsStore().clearMessages();
+        ManagerRegistry.getPrefsStore().removeAllListeners();
         ManagerRegistry.getTransactionRunner().disconnect();
         GlobalRoom.clear();
         StudyTimer.getInstance().stop();

@@ -152,7 +152,7 @@ public class RoomEnterManager implements MessageListener {
 	public void cancelTimers() {
 		timeoutHandler.removeMessages(MSG_TIMEOUT);
 		ManagerRegistry.getPrefsStore().removeListener(this);
-		ManagerRegistry.getPrefsStore().clearMessages();
+		ManagerRegistry.getPrefsStore().removeAllListeners();
 		ManagerRegistry.getTransactionRunner().disconnect();
 	}
 	

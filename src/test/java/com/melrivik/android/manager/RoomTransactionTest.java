@@ -57,7 +57,7 @@ public class RoomTransactionTest {
     @After
     public void leave() {
         ManagerRegistry.getTransactionRunner().disconnect();
-        ManagerRegistry.getPrefsStore().clearMessages();
+        ManagerRegistry.getPrefsStore().removeAllListeners();
     }
 
     @Test

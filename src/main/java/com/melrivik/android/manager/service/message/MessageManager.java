@@ -11,15 +11,15 @@ public interface MessageManager {
 
     void addFilter(MessageFilter filter);
 
-    void startListening();
+    void stopTimers();
 
     void dispatchMessage(BaseMsg message);
 
-    void sendSystemNotice(int noticeType, String accId);
+    void sendSystemNotice(int eventType, String data);
 
-    void sendNormalMessage(NormalMsg msgData, ResultCallback<NormalMsg> callback);
+    void localizeImages(NormalMsg msgData, ResultCallback<NormalMsg> callback);
 
-    void clearMessages();
+    void removeAllListeners();
 
     void saveMessage(String chatId, BaseMsg message, ResultCallback<Boolean> callback);
 }
