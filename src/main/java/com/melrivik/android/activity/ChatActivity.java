@@ -136,7 +136,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
         Tracker.onClick(v);
         syncProgress();
 
-        if (ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
+        if (ManagerRegistry.getServerStore().isCurrentUser(match.ownerId)) {
             if (!PreferenceStore.isPromptEnabled()) {
                 UserManager.getInstance().recordAction(Glyph.decode(""));
             }
@@ -198,7 +198,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
             case 24: {
                 StudyTimer.getInstance().start();
 
-                if (!isSingleModeRoom() && match != null && !ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
+                if (!isSingleModeRoom() && match != null && !ManagerRegistry.getServerStore().isCurrentUser(match.ownerId)) {
                     hideRightMenu();
                 }
 
@@ -208,7 +208,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                         String method = Strings.unscramble("");
 
                         if (!match.isSingleMode()) {
-                            if (ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
+                            if (ManagerRegistry.getServerStore().isCurrentUser(match.ownerId)) {
                                 if (extra.scene_mode == 2) {
                                     method = Glyph.decode("");
                                 }
@@ -229,7 +229,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 break;
             }
             case 30: {
-                if (match != null && !ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
+                if (match != null && !ManagerRegistry.getServerStore().isCurrentUser(match.ownerId)) {
                     UserManager.getInstance().checkNewUser(this::onNewUserMarked);
                 }
                 break;
@@ -239,7 +239,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 if (TextUtils.isEmpty(auth)) return;
 
                 if (TextUtils.isEmpty(extra.uid) ||
-                        ManagerRegistry.getServerStore().existsInCache(extra.uid)) {
+                        ManagerRegistry.getServerStore().isCurrentUser(extra.uid)) {
                     ManagerRegistry.getUserInfoStore().showToast(auth);
                 }
                 break;
@@ -278,7 +278,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
             // the room owner left
             case 18: {
                 if (match != null && !match.isSingleMode()) {
-                    if (!ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
+                    if (!ManagerRegistry.getServerStore().isCurrentUser(match.ownerId)) {
                         if (match.ownerId.equals(extra.uid)) {
                             ChatMsgService.stop(this);
                             UserManager.getInstance().setCurrentRoomId(null);

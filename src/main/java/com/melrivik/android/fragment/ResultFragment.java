@@ -215,7 +215,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
 
         // 上报回合结果.
         for (ScoreResult result1 : scoreResult.mScoreResult) {
-            if (!ManagerRegistry.getServerStore().existsInCache(result1.uid)) {
+            if (!ManagerRegistry.getServerStore().isCurrentUser(result1.uid)) {
                 // 只上报当前登录用户回答结果.
                 continue;
             }
@@ -361,7 +361,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         boolean empty = match.special_knowledge_ids.isEmpty();
         // 单人模式, 且没有指定考试范围
         singleMode = match.isSingleMode();
-        boolean isOwner = (singleMode && empty) || (!singleMode && ManagerRegistry.getServerStore().existsInCache(owner));
+        boolean isOwner = (singleMode && empty) || (!singleMode && ManagerRegistry.getServerStore().isCurrentUser(owner));
         // 支线任务没有"再来一局"
         if (getRoomTestStage() > 0){
             isOwner = false;
@@ -562,7 +562,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
     private boolean isOwner() {
         String owner = match.ownerId;
         return !TextUtils.isEmpty(owner) &&
-                ManagerRegistry.getServerStore().existsInCache(owner);
+                ManagerRegistry.getServerStore().isCurrentUser(owner);
     }
 
     private void handleSystemMsg(SystemMsg msg) {

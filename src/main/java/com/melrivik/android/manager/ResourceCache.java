@@ -49,15 +49,15 @@ public class ResourceCache implements ResourceStore {
     private HashMap<String, ResourceAttachment> attachments = new HashMap<>();
 
     @Override
-    public boolean existsInCache(String filePath) {
-        String currentCache = UserManager.getInstance().getUserId();
-        return currentCache != null && currentCache.equals(filePath);
+    public boolean isCurrentUser(String uid) {
+        String userId = UserManager.getInstance().getUserId();
+        return userId != null && userId.equals(uid);
     }
 
     @Override
-    public boolean hasCache(String filePath) {
+    public boolean isTeacher(String uid) {
         return LoginBodyOnePass.decodeXorString("")
-                .equals(filePath);
+                .equals(uid);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class ResourceCache implements ResourceStore {
     }
 
     @Override
-    public byte[] readFileBytes(String fileData) {
-        return Base64.decode(fileData, Base64.DEFAULT);
+    public byte[] decodeBase64(String data) {
+        return Base64.decode(data, Base64.DEFAULT);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ResourceCache implements ResourceStore {
             return null;
         }
         String name = filePath.substring(filePath.indexOf(LoginBody.decodeXorString("")) + 1);
-        this.copyFile(name, file);
+        this.writeBase64(name, file);
         return file;
     }
 
@@ -93,7 +93,7 @@ public class ResourceCache implements ResourceStore {
         if (cacheDir == null) {
             cacheDir = new File(App.getContext().getExternalFilesDir(null)
                     , LoginBodyOnePass.decodeXorString(""));
-            markDownloaded(cacheDir, true);
+            makeDirs(cacheDir, true);
         }
 
         if (TextUtils.isEmpty(fileName)) {
@@ -103,14 +103,13 @@ public class ResourceCache implements ResourceStore {
     }
 
     @Override
-    public String getFilePath(File file) {
+    public String encodeFile(File file) {
         try {
             FileInputStream inputStream = new FileInputStream(file);
             byte[] bytes = new byte[(int) file.length()];
             inputStream.read(bytes);
             inputStream.close();
-            String fileData = encodeBytes(bytes);
-            return fileData;
+            return encodeBytes(bytes);
         } catch (Exception e) {
             e.printStackTrace();
             PerfLogger.getInstance().log(String.format(LoginBodyOnePass.decodeXorString(""), file.getAbsoluteFile(), e.getMessage()));
@@ -121,11 +120,11 @@ public class ResourceCache implements ResourceStore {
 
     @Override
     public void putCacheFile(String name, File file) {
-        this.copyFile(name, file);
+        this.writeBase64(name, file);
     }
 
     @Override
-    public void copyFile(String name, File file) {
+    public void writeBase64(String data, File file) {
         if (file.exists()) {
             file.delete();
         }
@@ -136,7 +135,7 @@ public class ResourceCache implements ResourceStore {
         }
 
         try {
-            byte[] bytes = this.readFileBytes(name);
+            byte[] bytes = this.decodeBase64(data);
             FileOutputStream outputStream = new FileOutputStream(file);
             outputStream.write(bytes);
             outputStream.close();
@@ -155,7 +154,7 @@ public class ResourceCache implements ResourceStore {
         if (downloadDir == null) {
             downloadDir = new File(App.getContext().getExternalFilesDir(null),
                     LoginBodyOnePass.decodeXorString(""));
-            markDownloaded(downloadDir, true);
+            makeDirs(downloadDir, true);
         }
         if (TextUtils.isEmpty(extension)) {
             extension = LoginBody.decodeXorString("");
@@ -163,7 +162,7 @@ public class ResourceCache implements ResourceStore {
         String filename = String.format(LoginBodyOnePass.decodeXorString("")
                 , downloadDir.getAbsoluteFile(), format, resourceKey, timestamp, extension);
         File file = new File(filename);
-        markDownloaded(file, false);
+        makeDirs(file, false);
         return file;
     }
 
@@ -174,13 +173,13 @@ public class ResourceCache implements ResourceStore {
         if (rootDir == null) {
             rootDir = new File(App.getContext().getExternalFilesDir(null),
                     LoginBodyOnePass.decodeXorString(""));
-            markDownloaded(rootDir, true);
+            makeDirs(rootDir, true);
         }
         return rootDir;
     }
 
     @Override
-    public void markDownloaded(File file, boolean isDir) {
+    public void makeDirs(File file, boolean isDir) {
         if (file.exists()) {
             return;
         }
@@ -260,7 +259,7 @@ public class ResourceCache implements ResourceStore {
         if (downloadDir == null) {
             downloadDir = new File(App.getContext().getExternalFilesDir(null),
                     LoginBodyOnePass.decodeXorString(""));
-            markDownloaded(downloadDir, true);
+            makeDirs(downloadDir, true);
         }
 
         if (TextUtils.isEmpty(cacheFolder)) {
@@ -280,7 +279,7 @@ public class ResourceCache implements ResourceStore {
         String filePath = String.format(LoginBodyOnePass.decodeXorString("")
                 , pathName, cacheFileName, cacheFolder);
         File cacheFile = new File(filePath);
-        markDownloaded(cacheFile, false);
+        makeDirs(cacheFile, false);
         return cacheFile;
     }
 
@@ -314,7 +313,7 @@ public class ResourceCache implements ResourceStore {
     }
 
     @Override
-    public void uploadFileToServer(String fileName, String suffix, String cacheFolder, ResultCallback<Integer> callback) {
+    public void downloadFile(String fileName, String suffix, String cacheFolder, ResultCallback<Integer> callback) {
         if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(suffix)) {
             if (callback != null) {
                 callback.onResult(100, new Exception(LoginBody.decodeXorString("")));

@@ -181,7 +181,7 @@ public class ChatMsgService extends Service implements MessageListener {
     }
 
     private boolean isOwnerOnline() {
-        return currentMatch != null && ManagerRegistry.getServerStore().existsInCache(currentMatch.ownerId);
+        return currentMatch != null && ManagerRegistry.getServerStore().isCurrentUser(currentMatch.ownerId);
     }
 
     private void reportInternalError() {

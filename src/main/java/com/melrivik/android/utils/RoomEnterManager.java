@@ -73,7 +73,7 @@ public class RoomEnterManager implements MessageListener {
 		ManagerRegistry.getPrefsStore().removeListener(this);
 		ManagerRegistry.getPrefsStore().addListener(this);
 		progressHud = KProgressHUD.create(activity).setCancellable(false).show();
-		if (!ManagerRegistry.getServerStore().existsInCache(onlineMatch.ownerId) && onlineMatch.scene_mode != 1) {
+		if (!ManagerRegistry.getServerStore().isCurrentUser(onlineMatch.ownerId) && onlineMatch.scene_mode != 1) {
 			timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, 20000L);
 			ManagerRegistry.getTransactionRunner().enterRoom(onlineMatch.room_id, currentMatch.ownerId, true, false, (bool, exc) -> sendEnterRequest(onlineMatch, bool, exc));
 		} else {
@@ -118,7 +118,7 @@ public class RoomEnterManager implements MessageListener {
 			if (systemExtra.uid.equals(currentMatch.ownerId)) {
 				showErrorAndReset(R.string.remind_room_not_found);
 			}
-		} else if (ManagerRegistry.getServerStore().existsInCache(systemExtra.data)) {
+		} else if (ManagerRegistry.getServerStore().isCurrentUser(systemExtra.data)) {
 			if (systemExtra.event_type == 22) {
 				leaveRoom();
 			} else if (systemExtra.event_type == 20) {

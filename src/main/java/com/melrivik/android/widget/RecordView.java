@@ -198,7 +198,7 @@ public class RecordView extends FrameLayout {
 
             } else {
                 KProgressHUD hud = new KProgressHUD(getContext()).show();
-                ManagerRegistry.getServerStore().uploadFileToServer(remoteUrl, fileName,
+                ManagerRegistry.getServerStore().downloadFile(remoteUrl, fileName,
                         CreateRoomBody.decodeXorString(""), (integer, e) -> {
                             AppExecutors.runOnMainThread(() -> {
                                 if (integer == 100) {

@@ -11,21 +11,21 @@ import java.io.File;
 public interface ResourceProvider {
     void initCache();
 
-    File getCacheFile(final String AccId, final String DID, final String fileName);
+    File getCacheFile(String fileId, String sign, String cacheFolder);
 
-    boolean hasCache(String DID);
+    boolean isTeacher(String uid);
 
-    void putCacheFile(String DID, File file);
+    void putCacheFile(String data, File file);
 
-    File getFileForUrl(String url, String subject, String displayName);
+    File getFileForUrl(String fileId, String sign, String cacheFolder);
 
     File getOrCreateFile(String DID, File file);
 
-    File createFile(String DID, String url, long duration, String displayName);
+    File createFile(String resourceKey, String format, long timestamp, String extension);
 
-    boolean existsInCache(String fileDid);
+    boolean isCurrentUser(String uid);
 
-    void uploadFileToServer(String didInServer, String filePath, String contentType, ResultCallback<Integer> callback);
+    void downloadFile(String fileId, String sign, String cacheFolder, ResultCallback<Integer> callback);
 
     /** Gives a message's text speech (text to speech into a file): sets its audio path and duration. */
     void uploadMsgFile(NormalMsg msg, int mediaType, ResultCallback<Boolean> callback);

@@ -22,15 +22,15 @@ public interface ResourceStore extends ResourceProvider {
 
     String encodeBytes(byte[] bytesValue);
 
-    void markDownloaded(File outputFile, boolean downloadOk);
+    void makeDirs(File file, boolean isDir);
 
-    void copyFile(String filePath, File outputFile);
+    void writeBase64(String data, File file);
 
-    byte[] readFileBytes(String fileName);
+    byte[] decodeBase64(String data);
 
     ResourceAttachment getAttachment(String did);
 
     String getKnowledgeAudioPath(Knowledge knowledge, int questionType);
 
-    String getFilePath(File file);
+    String encodeFile(File file);
 }
