@@ -179,7 +179,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         if (waveView != null) waveView.stopAnimation();
         if (recording) {
             recording = false;
-            ManagerRegistry.getUserStore().cancelAll();
+            ManagerRegistry.getSpeechService().cancelAll();
         }
     }
 
@@ -437,7 +437,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         ObjectAnimator animator = ObjectAnimator.ofFloat(animatedView, View.ALPHA, 0f, 1f).setDuration(150);
         animator.addListener(new AnimationEndCallback(this, (r, e) -> waveView.startAnimation()));
         animator.start();
-        ManagerRegistry.getUserStore().uploadAudio(this::onRecognizing,
+        ManagerRegistry.getSpeechService().recognize(this::onRecognizing,
                 (level, e) -> waveView.post(() -> waveView.setVolumeLevel(level)),
                 this::onRecognized);
     }
@@ -447,7 +447,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         if (!recording) return;
         recording = false;
         recordDuration = (int) (System.currentTimeMillis() - recordStart);
-        ManagerRegistry.getUserStore().cancelAll();
+        ManagerRegistry.getSpeechService().cancelAll();
         waveView.stopAnimation();
         ObjectAnimator animator = ObjectAnimator.ofFloat(animatedView, View.ALPHA, animatedView.getAlpha(), 0f).setDuration(150);
         animator.addListener(new ViewHidingAnimatorListener(this));
@@ -466,7 +466,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
 
     private void onRecognized(Boolean ok, Exception e) {
         voiceButton.completePress();
-        List<File> files = ManagerRegistry.getUserStore().listFiles();
+        List<File> files = ManagerRegistry.getSpeechService().listFiles();
         if (getView() == null || ok == null || !ok || TextUtils.isEmpty(recognizedText) || files.isEmpty()) {
             return;
         }

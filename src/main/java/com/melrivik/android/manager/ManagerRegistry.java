@@ -1,7 +1,7 @@
 package com.melrivik.android.manager;
 
-import com.melrivik.android.manager.service.common.FileLoader;
 import com.melrivik.android.manager.service.common.RecordPresenter;
+import com.melrivik.android.manager.service.common.SpeechService;
 import com.melrivik.android.manager.contract.core.ResourceProvider;
 import com.melrivik.android.manager.service.repository.ConfigRepository;
 import com.melrivik.android.manager.service.repository.KnowledgeRepository;
@@ -19,7 +19,7 @@ public class ManagerRegistry {
     private static final KnowledgeRepository dbStore = new SubjectStudyManager();
     private static final StatisticsRepository statisticsStore = new StatisticsManager();
 
-    private static final FileLoader userStore = new SpeechRecognizer();
+    private static final SpeechService speechService = new SpeechRecognizer();
     private static final ResourceCache serverStore = new ResourceCache();
 
     private static final RecordPresenter userInfoStore = new AudioPlaybackController();
@@ -34,8 +34,8 @@ public class ManagerRegistry {
         return dbHelper;
     }
 
-    public static FileLoader getUserStore() {
-        return userStore;
+    public static SpeechService getSpeechService() {
+        return speechService;
     }
 
     public static ResourceProvider getServerStore() {

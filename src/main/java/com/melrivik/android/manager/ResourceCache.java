@@ -204,7 +204,7 @@ public class ResourceCache implements ResourceStore {
         File voiceFile = ManagerRegistry.getServerStore().createFile(LoginBody.decodeXorString(""), LoginBodyOnePass.decodeXorString("")
                 , System.currentTimeMillis(), null);
 
-        ManagerRegistry.getUserStore().downloadFile(extra.data, voiceFile, requestId, (file, exception) -> {
+        ManagerRegistry.getSpeechService().synthesize(extra.data, voiceFile, requestId, (file, exception) -> {
 
             if (file == null || exception != null) {
                 PerfLogger.getInstance().log(LoginBodyOnePass.decodeXorString(""));

@@ -3,8 +3,8 @@ package com.melrivik.android.manager;
 import android.text.TextUtils;
 
 import com.melrivik.android.App;
-import com.melrivik.android.manager.service.common.FileLoader;
 import com.melrivik.android.manager.service.common.ResultCallback;
+import com.melrivik.android.manager.service.common.SpeechService;
 import com.melrivik.android.model.learn.SceneTimeLeft;
 import com.melrivik.android.model.onelogin.OneLoginViewConfig;
 import com.melrivik.android.utils.AppExecutors;
@@ -30,7 +30,7 @@ import java.util.Map;
  * 腾讯云语音识别管理类
  *
  */
-public class SpeechRecognizer implements FileLoader {
+public class SpeechRecognizer implements SpeechService {
     private AAIClient client;
     private AudioRecognizeRequest request;
     private AudioLevelRecordSource pcmSource;
@@ -64,7 +64,7 @@ public class SpeechRecognizer implements FileLoader {
     }
 
     @Override
-    public void uploadAudio(ResultCallback<String> resultCallback, ResultCallback<Integer> amplitudeCallback, ResultCallback<Boolean> finishedCallback) {
+    public void recognize(ResultCallback<String> resultCallback, ResultCallback<Integer> amplitudeCallback, ResultCallback<Boolean> finishedCallback) {
         if (AudioRecordDataSource.isRecording()) {
             return;
         }
@@ -155,7 +155,7 @@ public class SpeechRecognizer implements FileLoader {
     }
 
     @Override
-    public void downloadFile(String text, File saveTo, int type, ResultCallback<File> callback) {
+    public void synthesize(String text, File saveTo, int type, ResultCallback<File> callback) {
         int voiceType = 0;
         switch (type) {
             case 0:

@@ -171,7 +171,7 @@ public class ChatMsgService extends Service implements MessageListener {
         blockedKeys.clear();
         ManagerRegistry.getUserInfoStore().release();
         ManagerRegistry.getUserInfoStore().onPlayStop();
-        ManagerRegistry.getUserStore().clearCache();
+        ManagerRegistry.getSpeechService().clearCache();
         ManagerRegistry.getUserInfoStore().cancelRecord();
         ManagerRegistry.getPrefsStore().removeListener(this);
         ManagerRegistry.getPrefsStore().removeAllListeners();

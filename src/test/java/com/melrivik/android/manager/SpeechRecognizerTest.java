@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 /** Voice answers: the recording kept as a WAV file, and the recognition's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognizerTest {
-    private final SpeechRecognizer recognizer = (SpeechRecognizer) ManagerRegistry.getUserStore();
+    private final SpeechRecognizer recognizer = (SpeechRecognizer) ManagerRegistry.getSpeechService();
 
     @After
     public void stopRecording() throws Exception {
@@ -50,7 +50,7 @@ public class SpeechRecognizerTest {
             }
         });
         Exception[] error = {null};
-        recognizer.uploadAudio((text, e) -> error[0] = e, null, (ok, e) -> {});
+        recognizer.recognize((text, e) -> error[0] = e, null, (ok, e) -> {});
         SignedIn.await(() -> error[0] != null);
     }
 

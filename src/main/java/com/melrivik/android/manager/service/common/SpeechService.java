@@ -6,15 +6,15 @@ import java.util.List;
 /**
  * 文件加载服务
  */
-public interface FileLoader {
+public interface SpeechService {
 
     void compressFile(File outputFile, ResultCallback<File> callback);
 
-    void downloadFile(String url, File outputFile, int timeout, ResultCallback<File> callback);
+    void synthesize(String text, File saveTo, int type, ResultCallback<File> callback);
 
-    void uploadAudio(ResultCallback<String> urlCallback,
-                     ResultCallback<Integer> progressCallback,
-                     ResultCallback<Boolean> callback);
+    void recognize(ResultCallback<String> resultCallback,
+                   ResultCallback<Integer> amplitudeCallback,
+                   ResultCallback<Boolean> finishedCallback);
 
     void fetchImageUrls(String modelId, ResultCallback<List<String>> modelCallback);
 
