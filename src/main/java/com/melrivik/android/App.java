@@ -34,7 +34,7 @@ public class App extends Application {
             return;
         }
 
-        ManagerRegistry.getUserInfoStore();
+        ManagerRegistry.getRecordPresenter();
         TtsClient.getInstance().initialize();
         initPlaceholder();
 

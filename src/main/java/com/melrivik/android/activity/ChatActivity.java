@@ -240,7 +240,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
                 if (TextUtils.isEmpty(extra.uid) ||
                         ManagerRegistry.getServerStore().isCurrentUser(extra.uid)) {
-                    ManagerRegistry.getUserInfoStore().showToast(auth);
+                    ManagerRegistry.getRecordPresenter().playSound(auth);
                 }
                 break;
             }
@@ -365,7 +365,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
     protected void onDestroy() {
         super.onDestroy();
         ChatMsgService.stop(this);
-        ManagerRegistry.getUserInfoStore().release();
+        ManagerRegistry.getRecordPresenter().release();
         ManagerRegistry.getPrefsStore().removeListener(this);
     }
 

@@ -423,9 +423,9 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
             recordView.setControlEnabled(!flagHide);
         }
 
-        if (flagHide && ManagerRegistry.getUserInfoStore().isRecording()) {
-            if (ManagerRegistry.getUserInfoStore().isFileExists(item.msg.getId())) {
-                ManagerRegistry.getUserInfoStore().onPause();
+        if (flagHide && ManagerRegistry.getRecordPresenter().isPlaying()) {
+            if (ManagerRegistry.getRecordPresenter().isOwnerTag(item.msg.getId())) {
+                ManagerRegistry.getRecordPresenter().stop();
             }
         }
     }

@@ -213,10 +213,10 @@ public class ChatFragment extends BaseFragment implements MessageListener {
                 if (!TextUtils.isEmpty(extra.data)) addItem(MsgWrapper.create(msg));
                 break;
             case 1:
-                ManagerRegistry.getUserInfoStore().stopTimer();  // starts the background music
+                ManagerRegistry.getRecordPresenter().startBackgroundMusic();
                 break;
             case 2:
-                ManagerRegistry.getUserInfoStore().onPlayStop();
+                ManagerRegistry.getRecordPresenter().stopBackgroundMusic();
                 break;
             case 3:
                 inputView.unlock();
@@ -342,10 +342,10 @@ public class ChatFragment extends BaseFragment implements MessageListener {
             if (getView() == null || position < 0 || TextUtils.isEmpty(extra.audio_path)) return;
             adapter.notifyItemChanged(position);
             if (extra.auto_play) {
-                ManagerRegistry.getUserInfoStore().setTitle(item.msg.getId())
+                ManagerRegistry.getRecordPresenter().setOwnerTag(item.msg.getId())
                         .setFileName(extra.audio_path)
                         .setDuration(extra.audio_duration)
-                        .onRecordStart();
+                        .playOrPause();
             }
         });
     }
@@ -428,7 +428,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         recording = true;
         recordStart = System.currentTimeMillis();
         recognizedText = null;
-        ManagerRegistry.getUserInfoStore().onPause();
+        ManagerRegistry.getRecordPresenter().stop();
         animatedView.setTag(recordStart);
         animatedView.setAlpha(0f);
         animatedView.setVisibility(View.VISIBLE);

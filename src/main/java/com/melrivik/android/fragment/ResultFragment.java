@@ -114,7 +114,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
             UserManager.getInstance().setShownTip(true);
         }
 
-        ManagerRegistry.getUserInfoStore().showToast(StringDecoder.decode(""));
+        ManagerRegistry.getRecordPresenter().playSound(StringDecoder.decode(""));
     }
 
     private void submitResult() {

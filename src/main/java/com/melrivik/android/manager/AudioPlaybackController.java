@@ -55,7 +55,7 @@ public class AudioPlaybackController implements RecordPresenter{
     HashMap<String,Integer> soundIds = new HashMap<>();
 
     @Override
-    public void stopTimer() {
+    public void startBackgroundMusic() {
         if (backgroundPlayer != null) {
             if (backgroundPlayer.isPlaying()) return;
             backgroundPlayer.start();
@@ -88,7 +88,7 @@ public class AudioPlaybackController implements RecordPresenter{
 
 
     @Override
-    public void onPlayStart() {
+    public void pauseBackgroundMusic() {
         if (backgroundPlayer == null || !backgroundPlayer.isPlaying()) {
             return;
         }
@@ -96,12 +96,12 @@ public class AudioPlaybackController implements RecordPresenter{
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isBackgroundMusicPlaying() {
         return backgroundPlayer != null && backgroundPlayer.isPlaying();
     }
 
     @Override
-    public void onPlayStop() {
+    public void stopBackgroundMusic() {
         if (backgroundPlayer == null) return;
         backgroundPlayer.release();
         backgroundPlayer = null;
@@ -115,32 +115,32 @@ public class AudioPlaybackController implements RecordPresenter{
 
     @NonNull
     @Override
-    public RecordPresenter setTitle(@Nullable String tag) {
+    public RecordPresenter setOwnerTag(@Nullable String tag) {
         if (!TextUtils.isEmpty(ownerTag) && !ownerTag.equals(tag)) {
             stopProgressUpdates();
-            onPause();
+            stop();
         }
         ownerTag = tag;
         return this;
     }
 
     @Override
-    public void startTimer() {
-        if (isPlaying()) {
-            onPlayStart();
+    public void toggleBackgroundMusic() {
+        if (isBackgroundMusicPlaying()) {
+            pauseBackgroundMusic();
         } else {
-            stopTimer();
+            startBackgroundMusic();
         }
     }
 
     @Override
-    public void updateView() {
+    public void pauseOrResume() {
         switch (state) {
             case STATE_PAUSED:
-                dismiss();
+                resume();
                 break;
             case STATE_PLAYING:
-                onResume();
+                pause();
                 break;
             default:
                 break;
@@ -148,7 +148,7 @@ public class AudioPlaybackController implements RecordPresenter{
     }
 
     @Override
-    public void onRecordStart() {
+    public void playOrPause() {
         if (TextUtils.isEmpty(path)) {
             PerfLogger.getInstance().log(SceneTimeLeft.xorDecode(""));
             return;
@@ -162,20 +162,20 @@ public class AudioPlaybackController implements RecordPresenter{
         }
         switch (state) {
             case STATE_PAUSED:
-                dismiss();
+                resume();
                 break;
             case STATE_PLAYING:
-                onResume();
+                pause();
                 break;
             case STATE_IDLE:
             case STATE_COMPLETED:
-                reset();
+                startPlayback();
                 break;
         }
     }
 
     @Override
-    public void reset() {
+    public void startPlayback() {
         if (voicePlayer != null) {
             state = STATE_PLAYING;
             voicePlayer.seekTo(0);
@@ -211,9 +211,9 @@ public class AudioPlaybackController implements RecordPresenter{
     }
 
     @Override
-    public void dismiss() {
+    public void resume() {
         if (voicePlayer == null) {
-            onRecordStart();
+            playOrPause();
             return;
         }
         state = STATE_PLAYING;
@@ -222,7 +222,7 @@ public class AudioPlaybackController implements RecordPresenter{
     }
 
     @Override
-    public void onResume() {
+    public void pause() {
         if (voicePlayer == null) return;
         voicePlayer.pause();
         state = STATE_PAUSED;
@@ -231,7 +231,7 @@ public class AudioPlaybackController implements RecordPresenter{
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isPlaying() {
         return state == STATE_PLAYING;
     }
 
@@ -240,7 +240,7 @@ public class AudioPlaybackController implements RecordPresenter{
     @Override
     public RecordPresenter setFileName(@NonNull String fileName) {
         if (TextUtils.isEmpty(path) ||  !path.equals(fileName)) {
-            onPause();
+            stop();
             path = fileName;
             state = STATE_IDLE;
         }
@@ -248,7 +248,7 @@ public class AudioPlaybackController implements RecordPresenter{
     }
 
     @Override
-    public void onPause() {
+    public void stop() {
         if(timeView != null && durationMillis >0){
             timeView.setText(CommonUtils.formatDuration(durationMillis/1000));
         }
@@ -263,12 +263,12 @@ public class AudioPlaybackController implements RecordPresenter{
 
         state = STATE_IDLE;
 
-        onRecordStop();
+        releasePlayer();
     }
 
 
     @Override
-    public void onRecordStop() {
+    public void releasePlayer() {
         if (voicePlayer != null) {
             voicePlayer.release();
             voicePlayer = null;
@@ -279,7 +279,7 @@ public class AudioPlaybackController implements RecordPresenter{
     }
 
     @Override
-    public void cancelRecord() {
+    public void unbindViews() {
         this.timeView = null;
         this.progressBar = null;
         this.recordView = null;
@@ -316,13 +316,13 @@ public class AudioPlaybackController implements RecordPresenter{
     }
 
     @Override
-    public boolean isFileExists(String ownerTag) {
+    public boolean isOwnerTag(String ownerTag) {
         if(TextUtils.isEmpty(this.ownerTag)) return false;
         return this.ownerTag.equals(ownerTag);
     }
 
     @Override
-    public int getDuration() {
+    public int getRemainingTime() {
         if (voicePlayer == null) return 0;
         return Math.max(0,voicePlayer.getDuration() - voicePlayer.getCurrentPosition());
     }
@@ -333,7 +333,7 @@ public class AudioPlaybackController implements RecordPresenter{
      */
 
     @Override
-    public void showToast(String asset) {
+    public void playSound(String asset) {
         if(soundPool != null){
             soundPool.autoPause();
         }

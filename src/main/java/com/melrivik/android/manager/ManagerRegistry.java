@@ -22,7 +22,7 @@ public class ManagerRegistry {
     private static final SpeechService speechService = new SpeechRecognizer();
     private static final ResourceCache serverStore = new ResourceCache();
 
-    private static final RecordPresenter userInfoStore = new AudioPlaybackController();
+    private static final RecordPresenter recordPresenter = new AudioPlaybackController();
 
     private static final AppConfigManager settingsStore = new AppConfigManager();
 
@@ -42,8 +42,8 @@ public class ManagerRegistry {
         return serverStore;
     }
 
-    public static RecordPresenter getUserInfoStore() {
-        return userInfoStore;
+    public static RecordPresenter getRecordPresenter() {
+        return recordPresenter;
     }
 
     public static RoomRepository getTransactionRunner() {

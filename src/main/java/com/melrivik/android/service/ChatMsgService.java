@@ -169,10 +169,10 @@ public class ChatMsgService extends Service implements MessageListener {
         cachedMessages.clear();
         setCurrentRoomId(null);
         blockedKeys.clear();
-        ManagerRegistry.getUserInfoStore().release();
-        ManagerRegistry.getUserInfoStore().onPlayStop();
+        ManagerRegistry.getRecordPresenter().release();
+        ManagerRegistry.getRecordPresenter().stopBackgroundMusic();
         ManagerRegistry.getSpeechService().clearCache();
-        ManagerRegistry.getUserInfoStore().cancelRecord();
+        ManagerRegistry.getRecordPresenter().unbindViews();
         ManagerRegistry.getPrefsStore().removeListener(this);
         ManagerRegistry.getPrefsStore().removeAllListeners();
         ManagerRegistry.getTransactionRunner().disconnect();

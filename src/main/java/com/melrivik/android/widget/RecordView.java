@@ -113,9 +113,9 @@ public class RecordView extends FrameLayout {
             if (autoSkip
                     && ChatMsgService.isCurrentRoom(tagId)
                     && PreferenceStore.isPromptEnabled()
-                    && ManagerRegistry.getUserInfoStore().isRecording()
-                    && ManagerRegistry.getUserInfoStore().isFileExists(tagId)
-                    && ManagerRegistry.getUserInfoStore().getDuration() > 1000) {
+                    && ManagerRegistry.getRecordPresenter().isPlaying()
+                    && ManagerRegistry.getRecordPresenter().isOwnerTag(tagId)
+                    && ManagerRegistry.getRecordPresenter().getRemainingTime() > 1000) {
                 ChatMsgService.setCurrentRoomId(null);
                 MsgCenter.skipCurrentScene(sceneId);
             }
@@ -130,8 +130,8 @@ public class RecordView extends FrameLayout {
 
         if (durationText != null
                 && playControl != null
-                && ManagerRegistry.getUserInfoStore().isFileExists(tagId)) {
-            ManagerRegistry.getUserInfoStore().bindTimeView(durationText).bindRecordView(this);
+                && ManagerRegistry.getRecordPresenter().isOwnerTag(tagId)) {
+            ManagerRegistry.getRecordPresenter().bindTimeView(durationText).bindRecordView(this);
         }
     }
 
@@ -217,12 +217,12 @@ public class RecordView extends FrameLayout {
     }
 
     private void startPlayback() {
-        ManagerRegistry.getUserInfoStore().setTitle(tagId)
+        ManagerRegistry.getRecordPresenter().setOwnerTag(tagId)
                 .bindTimeView(durationText)
                 .bindRecordView(this)
                 .setFileName(filePath)
                 .setDuration(duration)
-                .onRecordStart();
+                .playOrPause();
     }
 
 }

@@ -19,21 +19,21 @@ import java.io.IOException;
 /** The voices of the learning room's messages, played when tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackControllerTest {
-    private final RecordPresenter player = ManagerRegistry.getUserInfoStore();
+    private final RecordPresenter player = ManagerRegistry.getRecordPresenter();
 
     @After
     public void stop() {
-        player.onPause();
-        player.cancelRecord();
+        player.stop();
+        player.unbindViews();
     }
 
     @Test
     public void aVoiceThatCannotBeReadIsNotPlayedWhenTappedAgain() {
         String voice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice.wav").getPath();
         ShadowMediaPlayer.addException(DataSource.toDataSource(voice), new IOException("unsupported file"));
-        player.setTitle("m1").setFileName(voice).onRecordStart();
-        player.onRecordStart();
+        player.setOwnerTag("m1").setFileName(voice).playOrPause();
+        player.playOrPause();
         SignedIn.idle();
-        assertFalse(player.isRecording());
+        assertFalse(player.isPlaying());
     }
 }

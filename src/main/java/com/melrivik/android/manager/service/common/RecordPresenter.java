@@ -7,7 +7,7 @@ import com.melrivik.android.widget.RecordView;
 
 public interface RecordPresenter {
 
-    RecordPresenter setTitle(String title);
+    RecordPresenter setOwnerTag(String tag);
 
     RecordPresenter setFileName(String fileName);
 
@@ -19,39 +19,39 @@ public interface RecordPresenter {
 
     RecordPresenter bindRecordView(RecordView recordView);
 
-    void updateView();
+    void pauseOrResume();
 
-    void reset();
+    void startPlayback();
 
-    void onRecordStart();
+    void playOrPause();
 
-    void onRecordStop();
-
-    boolean isRecording();
-
-    void onPlayStart();
-
-    void onPlayStop();
+    void releasePlayer();
 
     boolean isPlaying();
 
-    void onPause();
+    void pauseBackgroundMusic();
 
-    void onResume();
+    void stopBackgroundMusic();
 
-    void dismiss();
+    boolean isBackgroundMusicPlaying();
 
-    void cancelRecord();
+    void stop();
+
+    void pause();
+
+    void resume();
+
+    void unbindViews();
 
     void release();
 
-    int getDuration();
+    int getRemainingTime();
 
-    void showToast(String message);
+    void playSound(String asset);
 
-    boolean isFileExists(String fileName);
+    boolean isOwnerTag(String tag);
 
-    void startTimer();
+    void toggleBackgroundMusic();
 
-    void stopTimer();
+    void startBackgroundMusic();
 }
