@@ -44,7 +44,7 @@ public class App extends Application {
         RxJavaPlugins.setErrorHandler(App::handleRxError);
 
         ManagerRegistry.getSettingsStore().fetchServerConfig(null);
-        ManagerRegistry.getServerStore().initCache();
+        ManagerRegistry.getResourceProvider().initCache();
 
         // 应用初始化
         ApplicationInitializer.init((Application) App.appContext);

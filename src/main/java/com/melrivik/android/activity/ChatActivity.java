@@ -68,7 +68,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
         startTime = System.currentTimeMillis();
         CommonUtils.setKeepScreenOn(this, true);
-        ManagerRegistry.getPrefsStore().addListener(this);
+        ManagerRegistry.getMessageManager().addListener(this);
 
         if (!isSingleModeRoom()) {
             setRightMenuIcon(R.drawable.icon_invite_persion);
@@ -81,7 +81,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
     private void onInviteClick(View v) {
         Tracker.onClick(v);
-        ManagerRegistry.getTransactionRunner().fetchRoomCode(match.room_id, this::onInviteCodeResult);
+        ManagerRegistry.getRoomRepository().fetchRoomCode(match.room_id, this::onInviteCodeResult);
     }
 
     private void onInviteCodeResult(String code, Exception e) {
@@ -136,7 +136,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
         Tracker.onClick(v);
         syncProgress();
 
-        if (ManagerRegistry.getServerStore().isCurrentUser(match.ownerId)) {
+        if (ManagerRegistry.getResourceProvider().isCurrentUser(match.ownerId)) {
             if (!PreferenceStore.isPromptEnabled()) {
                 UserManager.getInstance().recordAction(Glyph.decode(""));
             }
@@ -154,7 +154,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
         ChatMsgService.stop(this);
         UserManager.getInstance().setCurrentRoomId(null);
-        ManagerRegistry.getTransactionRunner().leaveRoom(roomId, (r, e) -> onExitFinished(hud, r, e));
+        ManagerRegistry.getRoomRepository().leaveRoom(roomId, (r, e) -> onExitFinished(hud, r, e));
     }
 
     private void onExitFinished(KProgressHUD hud, Boolean result, Exception e) {
@@ -175,7 +175,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
         ChatFragment chat = (ChatFragment) getCurrentFragment();
         if (chat != null && chat.hasProgress()) {
-            ManagerRegistry.getDbHelper().fetchProgressCount(match.subjectId, (r, er) -> onScoreSynced(r, er));
+            ManagerRegistry.getStudyRepository().fetchProgressCount(match.subjectId, (r, er) -> onScoreSynced(r, er));
         }
     }
 
@@ -198,7 +198,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
             case 24: {
                 StudyTimer.getInstance().start();
 
-                if (!isSingleModeRoom() && match != null && !ManagerRegistry.getServerStore().isCurrentUser(match.ownerId)) {
+                if (!isSingleModeRoom() && match != null && !ManagerRegistry.getResourceProvider().isCurrentUser(match.ownerId)) {
                     hideRightMenu();
                 }
 
@@ -208,7 +208,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                         String method = Strings.unscramble("");
 
                         if (!match.isSingleMode()) {
-                            if (ManagerRegistry.getServerStore().isCurrentUser(match.ownerId)) {
+                            if (ManagerRegistry.getResourceProvider().isCurrentUser(match.ownerId)) {
                                 if (extra.scene_mode == 2) {
                                     method = Glyph.decode("");
                                 }
@@ -229,7 +229,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 break;
             }
             case 30: {
-                if (match != null && !ManagerRegistry.getServerStore().isCurrentUser(match.ownerId)) {
+                if (match != null && !ManagerRegistry.getResourceProvider().isCurrentUser(match.ownerId)) {
                     UserManager.getInstance().checkNewUser(this::onNewUserMarked);
                 }
                 break;
@@ -239,7 +239,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 if (TextUtils.isEmpty(auth)) return;
 
                 if (TextUtils.isEmpty(extra.uid) ||
-                        ManagerRegistry.getServerStore().isCurrentUser(extra.uid)) {
+                        ManagerRegistry.getResourceProvider().isCurrentUser(extra.uid)) {
                     ManagerRegistry.getRecordPresenter().playSound(auth);
                 }
                 break;
@@ -278,7 +278,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
             // the room owner left
             case 18: {
                 if (match != null && !match.isSingleMode()) {
-                    if (!ManagerRegistry.getServerStore().isCurrentUser(match.ownerId)) {
+                    if (!ManagerRegistry.getResourceProvider().isCurrentUser(match.ownerId)) {
                         if (match.ownerId.equals(extra.uid)) {
                             ChatMsgService.stop(this);
                             UserManager.getInstance().setCurrentRoomId(null);
@@ -291,7 +291,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
             // room expired
             case 100: {
                 if (match != null && !TextUtils.isEmpty(match.room_id)) {
-                    ManagerRegistry.getTransactionRunner().leaveRoom(match.room_id, null);
+                    ManagerRegistry.getRoomRepository().leaveRoom(match.room_id, null);
                 }
 
                 ChatMsgService.stop(this);
@@ -366,7 +366,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
         super.onDestroy();
         ChatMsgService.stop(this);
         ManagerRegistry.getRecordPresenter().release();
-        ManagerRegistry.getPrefsStore().removeListener(this);
+        ManagerRegistry.getMessageManager().removeListener(this);
     }
 
     @Override

@@ -66,10 +66,10 @@ public class KnowledgeListActivity extends BaseActivity {
         adapter = new ReviewKnowledgeAdapter(R.layout.item_knowledge_list, knowledge);
         adapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.item_empty_layout, null));
         recyclerView.setAdapter(adapter);
-        ManagerRegistry.getDbHelper().fetchAllReviews(subjectId, this::onKnowledgeLoaded);
+        ManagerRegistry.getStudyRepository().fetchAllReviews(subjectId, this::onKnowledgeLoaded);
 
         if (!TextUtils.isEmpty(roomId)) {
-            ManagerRegistry.getTransactionRunner().fetchMatch(roomId, this::onRoomFetched);
+            ManagerRegistry.getRoomRepository().fetchMatch(roomId, this::onRoomFetched);
         }
     }
 

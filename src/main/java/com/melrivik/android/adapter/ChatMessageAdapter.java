@@ -229,7 +229,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
                     answer.question_id_v2 = extra.question_id_v2;
                     answer.knowledge_id = extra.knowledge_id;
                     msg.extra = answer;
-                    ManagerRegistry.getPrefsStore().saveMessage(partnerId, msg, (result, error2) -> {
+                    ManagerRegistry.getMessageManager().saveMessage(partnerId, msg, (result, error2) -> {
                         if (result && error2 == null) {
                             item.is_answered = true;
                             refreshSubmitButton(helper, item);
@@ -464,7 +464,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
     private void bindExtra(@NonNull BaseViewHolder helper, NormalExtra extra, MsgWrapper item, boolean textContentVisible) {
         if ((helper.getItemViewType() == 2) || helper.getItemViewType() == 5) {
             LinearLayout layout = helper.getView(R.id.msg_content_container);
-            if (ManagerRegistry.getServerStore().isCurrentUser(extra.uid)) {
+            if (ManagerRegistry.getResourceProvider().isCurrentUser(extra.uid)) {
                 layout.setBackgroundResource(R.drawable.bg_shape_send_background);
             } else if (VibrateUtils.xorDecode("").equals(extra.uid)) {
                 layout.setBackgroundResource(R.drawable.bg_shape_receive_background_v2);
@@ -492,7 +492,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
             helper.setText(R.id.msg_name, extra.nick_name);
             helper.setGone(R.id.msg_name, !isCompanion);
             TextView label = helper.getView(R.id.msg_label);
-            if (ManagerRegistry.getServerStore().isTeacher(extra.uid)) {
+            if (ManagerRegistry.getResourceProvider().isTeacher(extra.uid)) {
                 label.setText(App.getContext().getString(R.string.label_teacher));
                 label.setBackgroundResource(R.drawable.bg_shape_label_teacher_background);
                 label.setVisibility(View.VISIBLE);

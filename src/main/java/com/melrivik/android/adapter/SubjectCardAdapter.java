@@ -111,7 +111,7 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
 
     private void onRenewClick(SubjectModel item, BaseViewHolder helper, View v) {
         Tracker.onClick(v);
-        ManagerRegistry.getDbHelper().resetSubjectProgress(item.subjectId, (result, ex) -> onRenewResult(item, helper, result, ex));
+        ManagerRegistry.getStudyRepository().resetSubjectProgress(item.subjectId, (result, ex) -> onRenewResult(item, helper, result, ex));
     }
 
     private void onRenewResult(SubjectModel item, BaseViewHolder helper, Boolean result, Exception ex) {
@@ -185,7 +185,7 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
 
     private void exportSubject(Context context, SubjectModel item) {
         KProgressHUD progress = KProgressHUD.create(context).setCancellable(false).setGraceTime(100).show();
-        ManagerRegistry.getDbHelper().exportSubject(item, (file, ex) -> onExportFinished(progress, item, context, file, ex));
+        ManagerRegistry.getStudyRepository().exportSubject(item, (file, ex) -> onExportFinished(progress, item, context, file, ex));
     }
 
     private static void onExportFinished(KProgressHUD progress, SubjectModel item,

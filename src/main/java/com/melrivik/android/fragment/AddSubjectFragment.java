@@ -68,7 +68,7 @@ public class AddSubjectFragment extends BaseFragment {
     }
 
     void refreshList() {
-        ManagerRegistry.getDbHelper().loadSubjects(true, new SubjectLoadCallback(this));
+        ManagerRegistry.getStudyRepository().loadSubjects(true, new SubjectLoadCallback(this));
     }
 
     /** Shows the loaded subjects, on the card of the subject selected before (the first one at first). */
@@ -130,11 +130,11 @@ public class AddSubjectFragment extends BaseFragment {
         KProgressHUD hud = KProgressHUD.create(requireActivity()).setCancellable(false);
         if (subject.owned) {
             UserManager.getInstance().setCurrentSubject(subject);
-            ManagerRegistry.getDbHelper().checkSubject(subject.subjectId, new ShowProgressCallback(this, hud));
+            ManagerRegistry.getStudyRepository().checkSubject(subject.subjectId, new ShowProgressCallback(this, hud));
             return;
         }
         hud.show();
-        ManagerRegistry.getDbHelper().saveSubject(subject, (saved, e) -> onSubjectSaved(subject, hud, saved, e));
+        ManagerRegistry.getStudyRepository().saveSubject(subject, (saved, e) -> onSubjectSaved(subject, hud, saved, e));
     }
 
     private void onSubjectSaved(SubjectModel subject, KProgressHUD hud, Boolean saved, Exception e) {
@@ -144,6 +144,6 @@ public class AddSubjectFragment extends BaseFragment {
             return;
         }
         UserManager.getInstance().setCurrentSubject(subject);
-        ManagerRegistry.getDbHelper().checkSubject(subject.subjectId, callback);
+        ManagerRegistry.getStudyRepository().checkSubject(subject.subjectId, callback);
     }
 }

@@ -337,7 +337,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
     /** Speech for a teacher's message that came without any: read aloud when the message asks for it. */
     private void readAloud(MsgWrapper item) {
         NormalExtra extra = ((NormalMsg) item.msg).extra;
-        ManagerRegistry.getServerStore().uploadMsgFile((NormalMsg) item.msg, VoiceType.VOICE_FEMALE_1, (ok, e) -> {
+        ManagerRegistry.getResourceProvider().uploadMsgFile((NormalMsg) item.msg, VoiceType.VOICE_FEMALE_1, (ok, e) -> {
             int position = items.indexOf(item);
             if (getView() == null || position < 0 || TextUtils.isEmpty(extra.audio_path)) return;
             adapter.notifyItemChanged(position);
@@ -400,7 +400,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
             msg = newMessage(text);
         }
         isSending = true;
-        ManagerRegistry.getPrefsStore().saveMessage(match.room_id, msg, this::onSent);
+        ManagerRegistry.getMessageManager().saveMessage(match.room_id, msg, this::onSent);
     }
 
     private void onSent(Boolean ok, Exception e) {
@@ -473,7 +473,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         NormalMsg msg = newMessage(recognizedText);
         msg.extra.audio_path = files.get(files.size() - 1).getAbsolutePath();
         msg.extra.audio_duration = recordDuration;
-        ManagerRegistry.getPrefsStore().saveMessage(match.room_id, msg, (sent, error) -> {
+        ManagerRegistry.getMessageManager().saveMessage(match.room_id, msg, (sent, error) -> {
             if ((sent == null || !sent) && error != null) {
                 AppExecutors.runOnMainThread(() -> ToastUtils.showToast(error.getMessage()));
             }

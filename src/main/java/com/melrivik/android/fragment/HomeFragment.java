@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         subjectName.setText(subject.subjectName);
-        ManagerRegistry.getDbHelper().fetchSubjectInfo(subject.subjectId, this::showSubject);
+        ManagerRegistry.getStudyRepository().fetchSubjectInfo(subject.subjectId, this::showSubject);
     }
 
     // One tip at a time: choosing a subject, then starting to learn, then the subject list

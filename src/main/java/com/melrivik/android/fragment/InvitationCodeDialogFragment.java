@@ -91,7 +91,7 @@ public class InvitationCodeDialogFragment extends DialogFragment {
         final KProgressHUD hud = KProgressHUD.create(requireActivity())
                 .setCancellable(false)
                 .show();
-        ManagerRegistry.getTransactionRunner().joinMatch(invitationCode, (onlineMatch, exception) -> postSubmitResult(hud, onlineMatch, exception));
+        ManagerRegistry.getRoomRepository().joinMatch(invitationCode, (onlineMatch, exception) -> postSubmitResult(hud, onlineMatch, exception));
     }
 
     private void postSubmitResult(KProgressHUD hud, OnlineMatch onlineMatch, Exception exception) {

@@ -58,7 +58,7 @@ public class KnowledgeDialogFragment extends BaseDialogFragment {
             dismissAllowingStateLoss();
             return;
         }
-        ManagerRegistry.getDbHelper().fetchReviewsByIds(currentSubject.subjectId, list,
+        ManagerRegistry.getStudyRepository().fetchReviewsByIds(currentSubject.subjectId, list,
                 (loaded, exc) -> onKnowledgeLoaded(loaded, exc));
     }
 

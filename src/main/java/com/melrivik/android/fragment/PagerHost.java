@@ -51,7 +51,7 @@ public class PagerHost extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = requireArguments();
         // The card that opened this screen is among the review cards built last
-        ReviewModel review = ManagerRegistry.getDbHelper().findReview(args.getString(ARG_KNOWLEDGE_ID), 0);
+        ReviewModel review = ManagerRegistry.getStudyRepository().findReview(args.getString(ARG_KNOWLEDGE_ID), 0);
         if (review == null || review.origin_knowledge == null) {
             ToastUtils.showToastRes(R.string.error_internal);
             CommonUtils.finishSafely(requireActivity());

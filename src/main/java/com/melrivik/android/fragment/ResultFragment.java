@@ -106,7 +106,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         }
 
         match = (OnlineMatch) getArguments().getSerializable(LearnedKnowledgeResult.decodeString(""));
-        ManagerRegistry.getPrefsStore().addListener(this);
+        ManagerRegistry.getMessageManager().addListener(this);
         bindViews(view);
         submitResult();
 
@@ -192,10 +192,10 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         // 测试时选定阶段了
         int stage = getRoomTestStage();
         if (stage > 0) {
-            ManagerRegistry.getDbStore().submitScore(subjectId, stage, finalMaxLevel / 100d,
+            ManagerRegistry.getKnowledgeRepository().submitScore(subjectId, stage, finalMaxLevel / 100d,
                     (b, e) -> onSubmitStageResult(dialog, result, stage, b, e));
         } else {
-            ManagerRegistry.getDbHelper().syncProgress(subjectId, completedKnowledgeMap,
+            ManagerRegistry.getStudyRepository().syncProgress(subjectId, completedKnowledgeMap,
                     wrongQuestionList,
                     (b, e) -> onRoundSubmitted(subjectId, dialog, result, b, e));
         }
@@ -215,7 +215,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
 
         // 上报回合结果.
         for (ScoreResult result1 : scoreResult.mScoreResult) {
-            if (!ManagerRegistry.getServerStore().isCurrentUser(result1.uid)) {
+            if (!ManagerRegistry.getResourceProvider().isCurrentUser(result1.uid)) {
                 // 只上报当前登录用户回答结果.
                 continue;
             }
@@ -250,7 +250,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
     }
 
     private void onRoundSubmitted(String subjectId, KProgressHUD dialog, ScoreResult result, Boolean success, Exception e) {
-        ManagerRegistry.getDbHelper().fetchProgressCount(subjectId, (pair, e2) -> {
+        ManagerRegistry.getStudyRepository().fetchProgressCount(subjectId, (pair, e2) -> {
                 if (getContext() == null) {
                     return;
                 }
@@ -361,7 +361,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         boolean empty = match.special_knowledge_ids.isEmpty();
         // 单人模式, 且没有指定考试范围
         singleMode = match.isSingleMode();
-        boolean isOwner = (singleMode && empty) || (!singleMode && ManagerRegistry.getServerStore().isCurrentUser(owner));
+        boolean isOwner = (singleMode && empty) || (!singleMode && ManagerRegistry.getResourceProvider().isCurrentUser(owner));
         // 支线任务没有"再来一局"
         if (getRoomTestStage() > 0){
             isOwner = false;
@@ -504,7 +504,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
     private void fetchMatch(String roomId, final ResultCallback<OnlineMatch> callback) {
         KProgressHUD dialog = KProgressHUD.create(requireActivity()).setCancellable(false).show();
 
-        ManagerRegistry.getTransactionRunner().fetchMatch(roomId,
+        ManagerRegistry.getRoomRepository().fetchMatch(roomId,
                 (match, e) -> dispatchMatchResult(dialog, callback, match, e));
     }
 
@@ -548,7 +548,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.getPrefsStore().removeListener(this);
+        ManagerRegistry.getMessageManager().removeListener(this);
         handler.removeCallbacks(countDownRunnable);
     }
 
@@ -562,7 +562,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
     private boolean isOwner() {
         String owner = match.ownerId;
         return !TextUtils.isEmpty(owner) &&
-                ManagerRegistry.getServerStore().isCurrentUser(owner);
+                ManagerRegistry.getResourceProvider().isCurrentUser(owner);
     }
 
     private void handleSystemMsg(SystemMsg msg) {

@@ -220,7 +220,7 @@ public class ReviewCardFragment extends BaseFragment {
             return;
         }
 
-        ManagerRegistry.getDbHelper().checkLearned(subject.subjectId, reviewModel.knowledge_id, this::onLearnStateLoaded);
+        ManagerRegistry.getStudyRepository().checkLearned(subject.subjectId, reviewModel.knowledge_id, this::onLearnStateLoaded);
     }
 
     private void onLearnStateLoaded(Boolean learned, Exception e) {
@@ -234,7 +234,7 @@ public class ReviewCardFragment extends BaseFragment {
             KProgressHUD hud = KProgressHUD.create(requireActivity())
                     .setCancellable(false)
                     .show();
-            ManagerRegistry.getDbHelper().fetchAllReviews(reviewModel.subject_id, (questions, e2) -> onRelearnLoaded(hud, questions, e2));
+            ManagerRegistry.getStudyRepository().fetchAllReviews(reviewModel.subject_id, (questions, e2) -> onRelearnLoaded(hud, questions, e2));
 
             learnButton.setText(R.string.review_relearn);
             return;
@@ -244,7 +244,7 @@ public class ReviewCardFragment extends BaseFragment {
     }
 
     private void onRelearnLoaded(KProgressHUD hud, List questions, Exception e2) {
-        ReviewModel refreshedReviewModel = ManagerRegistry.getDbHelper().findReview(reviewModel.knowledge_id, 0);
+        ReviewModel refreshedReviewModel = ManagerRegistry.getStudyRepository().findReview(reviewModel.knowledge_id, 0);
         if (refreshedReviewModel != null) {
             slideLayout.setModel(refreshedReviewModel);
             if (getArguments() != null) {
@@ -275,7 +275,7 @@ public class ReviewCardFragment extends BaseFragment {
                 return;
             }
             NoteModel note = buildNote(noteText);
-            ManagerRegistry.getDbHelper()
+            ManagerRegistry.getStudyRepository()
                     .saveNote(note, (b, e) -> onNoteSaved(note, b, e));
         }
     }

@@ -60,7 +60,7 @@ public class ReviewFragment extends BaseFragment {
             showEmpty(R.string.review_please_select_subject);
             return;
         }
-        ManagerRegistry.getDbHelper().fetchAllReviews(subjectId, (reviews, e) -> onReviewsLoaded(subjectId, reviews));
+        ManagerRegistry.getStudyRepository().fetchAllReviews(subjectId, (reviews, e) -> onReviewsLoaded(subjectId, reviews));
     }
 
     private void onReviewsLoaded(String subjectId, List<ReviewModel> reviews) {

@@ -44,7 +44,7 @@ public class SubjectPickerFragment extends BaseFragment {
         adapter = new SubjectCardAdapter(R.layout.item_subject_card_layout, subjects);
         adapter.setOnItemClickListener(this::onSubjectClick);
         recyclerView.setAdapter(adapter);
-        ManagerRegistry.getDbHelper().loadOwnedSubjects(false, new LoadCallback<List<SubjectModel>>() {
+        ManagerRegistry.getStudyRepository().loadOwnedSubjects(false, new LoadCallback<List<SubjectModel>>() {
             @Override
             public void onSuccess(List<SubjectModel> data) {
                 subjects.clear();
@@ -67,6 +67,6 @@ public class SubjectPickerFragment extends BaseFragment {
         SubjectModel subject = subjects.get(position);
         UserManager.getInstance().setCurrentSubject(subject);
         KProgressHUD hud = KProgressHUD.create(requireActivity()).setCancellable(false);
-        ManagerRegistry.getDbHelper().checkSubject(subject.subjectId, new SubjectSelectCallback(this, hud, subject));
+        ManagerRegistry.getStudyRepository().checkSubject(subject.subjectId, new SubjectSelectCallback(this, hud, subject));
     }
 }

@@ -59,7 +59,7 @@ public class AppConfigManager implements ConfigRepository {
             final String fileId = lastVersion.attachment_id;
             final String fileSign = lastVersion.attachment_sign;
             VersionUpgrade upgrade = new VersionUpgrade();
-            File fl = ManagerRegistry.getServerStore().getCacheFile(fileId, fileSign, ScoreResultFinal.xorDecode(""));
+            File fl = ManagerRegistry.getResourceProvider().getCacheFile(fileId, fileSign, ScoreResultFinal.xorDecode(""));
             File dir = fl.getParentFile();
             File fileLP = new File(dir, String.format(StringDecoder.decodeString(""), versionNameOfLP));
             // 用于清理旧版本升级包的空间
@@ -76,7 +76,7 @@ public class AppConfigManager implements ConfigRepository {
                 if (TextUtils.isEmpty(fileId) || TextUtils.isEmpty(fileSign)) {
                     // do nothing
                 } else {
-                    final File file = ManagerRegistry.getServerStore().getFileForUrl(fileId, fileSign, ScoreResultFinal.xorDecode(""));
+                    final File file = ManagerRegistry.getResourceProvider().getFileForUrl(fileId, fileSign, ScoreResultFinal.xorDecode(""));
                     if (file != null && file.renameTo(fileLP)) upgrade.file = fileLP;
                 }
             }

@@ -11,47 +11,47 @@ import com.melrivik.android.manager.service.repository.StudyRepository;
 import com.melrivik.android.manager.service.message.MessageManager;
 
 public class ManagerRegistry {
-    private static final MessageManager prefsStore = new MessageDispatcher();
-    private static final StudyRepository dbHelper = new StudyManager();
+    private static final MessageManager messageManager = new MessageDispatcher();
+    private static final StudyRepository studyRepository = new StudyManager();
 
-    private static final RoomRepository transactionRunner = new RoomTransaction();
+    private static final RoomRepository roomRepository = new RoomTransaction();
 
-    private static final KnowledgeRepository dbStore = new SubjectStudyManager();
+    private static final KnowledgeRepository knowledgeRepository = new SubjectStudyManager();
     private static final StatisticsRepository statisticsStore = new StatisticsManager();
 
     private static final SpeechService speechService = new SpeechRecognizer();
-    private static final ResourceCache serverStore = new ResourceCache();
+    private static final ResourceCache resourceCache = new ResourceCache();
 
     private static final RecordPresenter recordPresenter = new AudioPlaybackController();
 
     private static final AppConfigManager settingsStore = new AppConfigManager();
 
-    public static MessageManager getPrefsStore() {
-        return prefsStore;
+    public static MessageManager getMessageManager() {
+        return messageManager;
     }
 
-    public static StudyRepository getDbHelper() {
-        return dbHelper;
+    public static StudyRepository getStudyRepository() {
+        return studyRepository;
     }
 
     public static SpeechService getSpeechService() {
         return speechService;
     }
 
-    public static ResourceProvider getServerStore() {
-        return serverStore;
+    public static ResourceProvider getResourceProvider() {
+        return resourceCache;
     }
 
     public static RecordPresenter getRecordPresenter() {
         return recordPresenter;
     }
 
-    public static RoomRepository getTransactionRunner() {
-        return transactionRunner;
+    public static RoomRepository getRoomRepository() {
+        return roomRepository;
     }
 
-    public static KnowledgeRepository getDbStore() {
-        return dbStore;
+    public static KnowledgeRepository getKnowledgeRepository() {
+        return knowledgeRepository;
     }
 
     public static StatisticsRepository getStatisticsStore() {

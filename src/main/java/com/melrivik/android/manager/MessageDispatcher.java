@@ -55,7 +55,7 @@ public class MessageDispatcher implements MessageManager {
                 return;
             }
         }
-        ManagerRegistry.getTransactionRunner().postMessage(chatSessionId, msg, true, callback);
+        ManagerRegistry.getRoomRepository().postMessage(chatSessionId, msg, true, callback);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class MessageDispatcher implements MessageManager {
             for (Element img : imgs) {
                 src = img.attr(SceneTimeLeft.xorDecode(""));
                 if (src.startsWith(StudyTimer.unscramble(""))) {
-                    file = ManagerRegistry.getServerStore().getOrCreateFile(src, null);
+                    file = ManagerRegistry.getResourceProvider().getOrCreateFile(src, null);
                     if (file.exists() && file.length() > 0) {
                         localPath = Uri.fromFile(file).toString();
                         img.attr(SceneTimeLeft.xorDecode(""), localPath);

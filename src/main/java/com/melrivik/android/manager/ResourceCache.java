@@ -201,7 +201,7 @@ public class ResourceCache implements ResourceStore {
             resultCallback.onResult(false, new Exception(LoginBodyOnePass.decodeXorString("")));
             return;
         }
-        File voiceFile = ManagerRegistry.getServerStore().createFile(LoginBody.decodeXorString(""), LoginBodyOnePass.decodeXorString("")
+        File voiceFile = ManagerRegistry.getResourceProvider().createFile(LoginBody.decodeXorString(""), LoginBodyOnePass.decodeXorString("")
                 , System.currentTimeMillis(), null);
 
         ManagerRegistry.getSpeechService().synthesize(extra.data, voiceFile, requestId, (file, exception) -> {

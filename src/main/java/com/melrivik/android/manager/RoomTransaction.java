@@ -262,7 +262,7 @@ public class RoomTransaction implements RoomRepository {
                             ModifiedResponse modifiedResponse = gson.fromJson(json, userType);
                             if (modifiedResponse.payload instanceof NormalMsg) {
                                 NormalMsg msg = (NormalMsg) modifiedResponse.payload;
-                                ManagerRegistry.getPrefsStore().localizeImages(msg,
+                                ManagerRegistry.getMessageManager().localizeImages(msg,
                                         (processedMsg, ex) -> emitProcessed(observableEmitter, modifiedResponse, processedMsg, ex));
                             } else {
                                 observableEmitter.onNext(modifiedResponse);
@@ -317,9 +317,9 @@ public class RoomTransaction implements RoomRepository {
     }
 
     private static void onMessageReceived(String lastReadMsgId, BaseMsg msg) throws Exception {
-        ManagerRegistry.getPrefsStore().dispatchMessage(msg);
+        ManagerRegistry.getMessageManager().dispatchMessage(msg);
         if (msg.getId().equals(lastReadMsgId)) {
-            ManagerRegistry.getPrefsStore().sendSystemNotice(2000, null);
+            ManagerRegistry.getMessageManager().sendSystemNotice(2000, null);
         }
     }
 
@@ -360,7 +360,7 @@ public class RoomTransaction implements RoomRepository {
         String fileId = normalMsg.extra.attachmentId;
         String sign = normalMsg.extra.attachSign;
         if (!TextUtils.isEmpty(fileId) && !TextUtils.isEmpty(sign) && normalMsg.extra.auto_play) {
-            File f = ManagerRegistry.getServerStore().getFileForUrl(fileId, sign, CreateRoomBody.decodeXorString(""));
+            File f = ManagerRegistry.getResourceProvider().getFileForUrl(fileId, sign, CreateRoomBody.decodeXorString(""));
             if (f != null && f.length() > 0) {
                 normalMsg.extra.audio_path = f.getAbsolutePath();
             }
@@ -612,7 +612,7 @@ public class RoomTransaction implements RoomRepository {
     }
 
     private static void onMessageSaved(BaseMsg msg, ResultCallback callback, BaseMsg savedMsg) throws Exception {
-        ManagerRegistry.getPrefsStore().dispatchMessage(msg);
+        ManagerRegistry.getMessageManager().dispatchMessage(msg);
         if (callback != null) {
             callback.onResult(true, null);
         }

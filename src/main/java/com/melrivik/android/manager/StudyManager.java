@@ -434,7 +434,7 @@ public class StudyManager implements StudyRepository {
             }
             return pushed(saved);
         }, (saved, e) -> {
-            ManagerRegistry.getDbStore().countKnowledge(subjectId, (stage, e2) -> { });
+            ManagerRegistry.getKnowledgeRepository().countKnowledge(subjectId, (stage, e2) -> { });
             if (callback != null) {
                 callback.onResult(saved, e);
             }

@@ -107,8 +107,8 @@ public class ChatMsgService extends Service implements MessageListener {
             RoomSessionManager.getInstance().start();
         }
         RobotManagerUtils.getInstance().reset();
-        ManagerRegistry.getPrefsStore().addListener(this);
-        ManagerRegistry.getTransactionRunner().enterRoom(currentMatch.room_id, currentMatch.ownerId, false, currentMatch.firstInit, (success, error) -> onEnterRoomResult(success, error));
+        ManagerRegistry.getMessageManager().addListener(this);
+        ManagerRegistry.getRoomRepository().enterRoom(currentMatch.room_id, currentMatch.ownerId, false, currentMatch.firstInit, (success, error) -> onEnterRoomResult(success, error));
     }
 
     private void onEnterRoomResult(Boolean bool, Exception exc) {
@@ -143,7 +143,7 @@ public class ChatMsgService extends Service implements MessageListener {
         systemExtra.uid = UserManager.getInstance().getUserId();
         systemExtra.nick_name = UserManager.getInstance().getNickName();
         newSystemMsg.extra = systemExtra;
-        ManagerRegistry.getPrefsStore().saveMessage(currentMatch.room_id, newSystemMsg, (bool, exc) -> notifyResult(resultCallback, bool, exc));
+        ManagerRegistry.getMessageManager().saveMessage(currentMatch.room_id, newSystemMsg, (bool, exc) -> notifyResult(resultCallback, bool, exc));
     }
 
     private static void notifyResult(ResultCallback resultCallback, Boolean bool, Exception exc) {
@@ -173,15 +173,15 @@ public class ChatMsgService extends Service implements MessageListener {
         ManagerRegistry.getRecordPresenter().stopBackgroundMusic();
         ManagerRegistry.getSpeechService().clearCache();
         ManagerRegistry.getRecordPresenter().unbindViews();
-        ManagerRegistry.getPrefsStore().removeListener(this);
-        ManagerRegistry.getPrefsStore().removeAllListeners();
-        ManagerRegistry.getTransactionRunner().disconnect();
+        ManagerRegistry.getMessageManager().removeListener(this);
+        ManagerRegistry.getMessageManager().removeAllListeners();
+        ManagerRegistry.getRoomRepository().disconnect();
         GlobalRoom.clear();
         StudyTimer.getInstance().stop();
     }
 
     private boolean isOwnerOnline() {
-        return currentMatch != null && ManagerRegistry.getServerStore().isCurrentUser(currentMatch.ownerId);
+        return currentMatch != null && ManagerRegistry.getResourceProvider().isCurrentUser(currentMatch.ownerId);
     }
 
     private void reportInternalError() {

@@ -126,7 +126,7 @@ public class DeepLinkHandler {
             return;
         }
 
-        ManagerRegistry.getDbHelper().loadSubjects(true, new SubjectLookupCallback(this
+        ManagerRegistry.getStudyRepository().loadSubjects(true, new SubjectLookupCallback(this
                 , subjectId, activity, callback));
     }
 

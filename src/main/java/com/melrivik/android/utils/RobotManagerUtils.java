@@ -40,7 +40,7 @@ public class RobotManagerUtils implements MessageListener {
         roomId = null;
         robots = Collections.emptyList();
         avatars = Collections.emptyMap();
-        ManagerRegistry.getPrefsStore().addListener(this);
+        ManagerRegistry.getMessageManager().addListener(this);
         refresh();
     }
 
@@ -55,7 +55,7 @@ public class RobotManagerUtils implements MessageListener {
     private void refresh() {
         String room = UserManager.getInstance().getCurrentRoomId();
         if (!TextUtils.isEmpty(room)) {
-            ManagerRegistry.getTransactionRunner().fetchMatch(room, (match, e) -> {
+            ManagerRegistry.getRoomRepository().fetchMatch(room, (match, e) -> {
                 if (match != null && room.equals(UserManager.getInstance().getCurrentRoomId())) {
                     update(match);
                 }

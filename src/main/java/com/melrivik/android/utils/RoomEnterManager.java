@@ -70,14 +70,14 @@ public class RoomEnterManager implements MessageListener {
 	public RoomEnterManager enterRoom(FragmentActivity activity, OnlineMatch onlineMatch) {
 		currentMatch = onlineMatch;
 		this.activity = activity;
-		ManagerRegistry.getPrefsStore().removeListener(this);
-		ManagerRegistry.getPrefsStore().addListener(this);
+		ManagerRegistry.getMessageManager().removeListener(this);
+		ManagerRegistry.getMessageManager().addListener(this);
 		progressHud = KProgressHUD.create(activity).setCancellable(false).show();
-		if (!ManagerRegistry.getServerStore().isCurrentUser(onlineMatch.ownerId) && onlineMatch.scene_mode != 1) {
+		if (!ManagerRegistry.getResourceProvider().isCurrentUser(onlineMatch.ownerId) && onlineMatch.scene_mode != 1) {
 			timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, 20000L);
-			ManagerRegistry.getTransactionRunner().enterRoom(onlineMatch.room_id, currentMatch.ownerId, true, false, (bool, exc) -> sendEnterRequest(onlineMatch, bool, exc));
+			ManagerRegistry.getRoomRepository().enterRoom(onlineMatch.room_id, currentMatch.ownerId, true, false, (bool, exc) -> sendEnterRequest(onlineMatch, bool, exc));
 		} else {
-			ManagerRegistry.getTransactionRunner().fetchRoomState(onlineMatch.room_id, (roomState, exc) -> onRoomStateChecked(roomState, exc));
+			ManagerRegistry.getRoomRepository().fetchRoomState(onlineMatch.room_id, (roomState, exc) -> onRoomStateChecked(roomState, exc));
 		}
 		return this;
 	}
@@ -118,7 +118,7 @@ public class RoomEnterManager implements MessageListener {
 			if (systemExtra.uid.equals(currentMatch.ownerId)) {
 				showErrorAndReset(R.string.remind_room_not_found);
 			}
-		} else if (ManagerRegistry.getServerStore().isCurrentUser(systemExtra.data)) {
+		} else if (ManagerRegistry.getResourceProvider().isCurrentUser(systemExtra.data)) {
 			if (systemExtra.event_type == 22) {
 				leaveRoom();
 			} else if (systemExtra.event_type == 20) {
@@ -134,7 +134,7 @@ public class RoomEnterManager implements MessageListener {
 		if (activity == null || currentMatch == null) {
 			return;
 		}
-		ManagerRegistry.getDbHelper().syncSubject(currentMatch.subjectId, new EnterRoomCallback(this));
+		ManagerRegistry.getStudyRepository().syncSubject(currentMatch.subjectId, new EnterRoomCallback(this));
 	}
 	
 	private void showErrorAndReset(int messageRes) {
@@ -151,9 +151,9 @@ public class RoomEnterManager implements MessageListener {
 	
 	public void cancelTimers() {
 		timeoutHandler.removeMessages(MSG_TIMEOUT);
-		ManagerRegistry.getPrefsStore().removeListener(this);
-		ManagerRegistry.getPrefsStore().removeAllListeners();
-		ManagerRegistry.getTransactionRunner().disconnect();
+		ManagerRegistry.getMessageManager().removeListener(this);
+		ManagerRegistry.getMessageManager().removeAllListeners();
+		ManagerRegistry.getRoomRepository().disconnect();
 	}
 	
 	public void reset() {

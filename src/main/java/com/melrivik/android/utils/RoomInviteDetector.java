@@ -88,7 +88,7 @@ public class RoomInviteDetector {
         if (invite.startsWith(LoginBody.decodeXorString(""))) {
             return false;
         }
-        ManagerRegistry.getTransactionRunner().joinMatch(invite, (inv, e) ->
+        ManagerRegistry.getRoomRepository().joinMatch(invite, (inv, e) ->
                 showInviteDialog(activity, invite, inv, e));
         return true;
     }
@@ -118,7 +118,7 @@ public class RoomInviteDetector {
         if (TextUtils.isEmpty(lastRoom)) {
             return;
         }
-        ManagerRegistry.getTransactionRunner().fetchRoomState(lastRoom, (roomState, e) ->
+        ManagerRegistry.getRoomRepository().fetchRoomState(lastRoom, (roomState, e) ->
                 onRoomStateChecked(lastRoom, activity, roomState, e));
     }
 
@@ -127,7 +127,7 @@ public class RoomInviteDetector {
             UserManager.getInstance().setCurrentRoomId(null);
             return;
         }
-        ManagerRegistry.getTransactionRunner().fetchMatch(lastRoom, (match, err) ->
+        ManagerRegistry.getRoomRepository().fetchMatch(lastRoom, (match, err) ->
                 showRejoinDialog(activity, lastRoom, match, err));
     }
 

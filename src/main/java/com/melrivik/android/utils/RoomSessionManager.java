@@ -30,8 +30,8 @@ public class RoomSessionManager implements MessageListener {
         if (TextUtils.isEmpty(room)) {
             return;
         }
-        ManagerRegistry.getPrefsStore().addListener(this);
-        ManagerRegistry.getTransactionRunner().fetchMatch(room, (match, e) -> {
+        ManagerRegistry.getMessageManager().addListener(this);
+        ManagerRegistry.getRoomRepository().fetchMatch(room, (match, e) -> {
             if (match != null) {
                 for (String userId : match.userList) {
                     GlobalRoom.enterRoom(userId, room);

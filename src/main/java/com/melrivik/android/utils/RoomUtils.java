@@ -59,7 +59,7 @@ public class RoomUtils {
      * owner opens its first round on entering.
      */
     private static void create(Activity activity, Room.RoomExt room, ResultCallback<OnlineMatch> callback) {
-        ManagerRegistry.getTransactionRunner().createMatch(room, (match, e) -> {
+        ManagerRegistry.getRoomRepository().createMatch(room, (match, e) -> {
             if (activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }

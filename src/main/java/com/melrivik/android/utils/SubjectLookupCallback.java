@@ -41,7 +41,7 @@ class SubjectLookupCallback implements LoadCallback<List<SubjectModel>> {
             }
         }
         if (subjectModel == null) {
-            ManagerRegistry.getDbHelper().fetchSubjectInfo(subjectId, (fetchedModel, exc) -> openSubjectOrNotify(activity, callback, fetchedModel, exc));
+            ManagerRegistry.getStudyRepository().fetchSubjectInfo(subjectId, (fetchedModel, exc) -> openSubjectOrNotify(activity, callback, fetchedModel, exc));
         } else {
             parent.loadSubject(subjectModel, callback);
         }

@@ -26,7 +26,7 @@ class SubjectSyncListener implements ReplicationListener {
 
     @Override // com.melrivik.android.sync.ReplicationListener
     public void onCompleted(ReplicationCompleted replicationCompleted) {
-        ManagerRegistry.getDbHelper().fetchAllReviews(model.subjectId, (list, exc) -> notifyDone(callback, list, exc));
+        ManagerRegistry.getStudyRepository().fetchAllReviews(model.subjectId, (list, exc) -> notifyDone(callback, list, exc));
     }
 
     @Override // com.melrivik.android.sync.ReplicationListener

@@ -188,7 +188,7 @@ public class RecordView extends FrameLayout {
                 && (new File(filePath).length() > 0)) {
             startPlayback();
         } else if (!TextUtils.isEmpty(remoteUrl) && !TextUtils.isEmpty(fileName)) {
-            File cachedFile = ManagerRegistry.getServerStore()
+            File cachedFile = ManagerRegistry.getResourceProvider()
                     .getCacheFile(remoteUrl, fileName,
                             OneLoginViewConfig.decodeString(""));
 
@@ -198,7 +198,7 @@ public class RecordView extends FrameLayout {
 
             } else {
                 KProgressHUD hud = new KProgressHUD(getContext()).show();
-                ManagerRegistry.getServerStore().downloadFile(remoteUrl, fileName,
+                ManagerRegistry.getResourceProvider().downloadFile(remoteUrl, fileName,
                         CreateRoomBody.decodeXorString(""), (integer, e) -> {
                             AppExecutors.runOnMainThread(() -> {
                                 if (integer == 100) {

@@ -29,7 +29,7 @@ public class ResourceCacheTest {
         msg.extra.is_master = true;
         msg.extra.data = "What is one and one?";
         Boolean[] spoken = {null};
-        ManagerRegistry.getServerStore().uploadMsgFile(msg, VoiceType.VOICE_FEMALE_1, (ok, e) -> spoken[0] = ok);
+        ManagerRegistry.getResourceProvider().uploadMsgFile(msg, VoiceType.VOICE_FEMALE_1, (ok, e) -> spoken[0] = ok);
         SignedIn.await(() -> spoken[0] != null);
         assertFalse(spoken[0]);
     }

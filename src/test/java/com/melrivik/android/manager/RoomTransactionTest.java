@@ -56,14 +56,14 @@ public class RoomTransactionTest {
 
     @After
     public void leave() {
-        ManagerRegistry.getTransactionRunner().disconnect();
-        ManagerRegistry.getPrefsStore().removeAllListeners();
+        ManagerRegistry.getRoomRepository().disconnect();
+        ManagerRegistry.getMessageManager().removeAllListeners();
     }
 
     @Test
     public void aMessageSentIsInTheRoomsHistory() throws Exception {
         NormalMsg answer = answer("forty-two");
-        assertTrue(call(cb -> ManagerRegistry.getPrefsStore().saveMessage(room.room_id, answer, cb)));
+        assertTrue(call(cb -> ManagerRegistry.getMessageManager().saveMessage(room.room_id, answer, cb)));
 
         MsgListResponse history = ApiServerManager.get().getMsgList(room.room_id, 30, null);
         assertEquals(1, history.message_list.size());
@@ -74,11 +74,11 @@ public class RoomTransactionTest {
     public void aMessageSentReachesTheRoomsListenersThroughTheMonitor() throws Exception {
         List<BaseMsg> received = new CopyOnWriteArrayList<>();
         MessageListener listener = received::add;
-        ManagerRegistry.getPrefsStore().addListener(listener);
-        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().enterRoom(room.room_id, null, false, true, cb)));
+        ManagerRegistry.getMessageManager().addListener(listener);
+        assertTrue(call(cb -> ManagerRegistry.getRoomRepository().enterRoom(room.room_id, null, false, true, cb)));
 
         NormalMsg answer = answer("seven");
-        assertTrue(call(cb -> ManagerRegistry.getPrefsStore().saveMessage(room.room_id, answer, cb)));
+        assertTrue(call(cb -> ManagerRegistry.getMessageManager().saveMessage(room.room_id, answer, cb)));
         SignedIn.await(() -> !received.isEmpty());
         assertEquals(answer.getId(), received.get(0).getId());
         assertEquals("seven", ((NormalMsg) received.get(0)).extra.data);
@@ -87,20 +87,20 @@ public class RoomTransactionTest {
     @Test
     public void aSystemMessageWithoutExtraLeavesTheMonitorListening() throws Exception {
         List<BaseMsg> received = new CopyOnWriteArrayList<>();
-        ManagerRegistry.getPrefsStore().addListener(received::add);
-        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().enterRoom(room.room_id, null, false, true, cb)));
+        ManagerRegistry.getMessageManager().addListener(received::add);
+        assertTrue(call(cb -> ManagerRegistry.getRoomRepository().enterRoom(room.room_id, null, false, true, cb)));
 
         SystemMsg bare = MsgCenter.newSystemMsg();
-        assertTrue(call(cb -> ManagerRegistry.getPrefsStore().saveMessage(room.room_id, bare, cb)));
+        assertTrue(call(cb -> ManagerRegistry.getMessageManager().saveMessage(room.room_id, bare, cb)));
         NormalMsg answer = answer("nine");
-        assertTrue(call(cb -> ManagerRegistry.getPrefsStore().saveMessage(room.room_id, answer, cb)));
+        assertTrue(call(cb -> ManagerRegistry.getMessageManager().saveMessage(room.room_id, answer, cb)));
         await(() -> received.size() == 2);
         assertEquals(answer.getId(), received.get(1).getId());
     }
 
     @Test
     public void everyListenerHearsAMessageThoughEachLeavesOnIt() {
-        MessageManager messages = ManagerRegistry.getPrefsStore();
+        MessageManager messages = ManagerRegistry.getMessageManager();
         List<BaseMsg> received = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             messages.addListener(new MessageListener() {
@@ -116,19 +116,19 @@ public class RoomTransactionTest {
 
     @Test
     public void aMonitorEndsWhenTheServerEndsItsStream() throws Exception {
-        assertTrue(call(cb -> ManagerRegistry.getTransactionRunner().enterRoom(room.room_id, null, false, true, cb)));
+        assertTrue(call(cb -> ManagerRegistry.getRoomRepository().enterRoom(room.room_id, null, false, true, cb)));
         SignedIn.server().rooms.hangUp(room.room_id);
         Field subscription = RoomTransaction.class.getDeclaredField("subscription");
         subscription.setAccessible(true);
-        Disposable monitor = (Disposable) subscription.get(ManagerRegistry.getTransactionRunner());
+        Disposable monitor = (Disposable) subscription.get(ManagerRegistry.getRoomRepository());
         await(monitor::isDisposed);
     }
 
     @Test
     public void failuresToEnterOrPrepareAMessageAnswerTheirCallbacks() {
         // the state of a room that is gone; a message that has no extra to prepare
-        assertThrows(Exception.class, () -> call((ResultCallback<Boolean> cb) -> ManagerRegistry.getTransactionRunner().enterRoom("gone", null, false, false, cb)));
-        assertThrows(Exception.class, () -> call((ResultCallback<Boolean> cb) -> ManagerRegistry.getTransactionRunner().dispatchLocalMessage(room.room_id, MsgCenter.newNormalMsg(), false, cb)));
+        assertThrows(Exception.class, () -> call((ResultCallback<Boolean> cb) -> ManagerRegistry.getRoomRepository().enterRoom("gone", null, false, false, cb)));
+        assertThrows(Exception.class, () -> call((ResultCallback<Boolean> cb) -> ManagerRegistry.getRoomRepository().dispatchLocalMessage(room.room_id, MsgCenter.newNormalMsg(), false, cb)));
     }
 
     private static NormalMsg answer(String text) {

@@ -43,7 +43,7 @@ import java.util.zip.ZipFile;
 /** A subject's knowledge and the user's progress in it, through the app's StudyRepository over the local stores. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyManagerTest {
-    private final StudyRepository study = ManagerRegistry.getDbHelper();
+    private final StudyRepository study = ManagerRegistry.getStudyRepository();
 
     @Before
     public void signIn() throws Exception {
@@ -70,7 +70,7 @@ public class StudyManagerTest {
     public void aResetSubjectHasNothingLearnedAndNoStageScore() throws Exception {
         seedSubject("s2");
         learn("s2", "k1");
-        assertTrue(call(cb -> ManagerRegistry.getDbStore().submitScore("s2", 1, 0.8, cb)));
+        assertTrue(call(cb -> ManagerRegistry.getKnowledgeRepository().submitScore("s2", 1, 0.8, cb)));
 
         assertTrue(call(cb -> study.resetSubjectProgress("s2", cb)));
         assertFalse(call(cb -> study.checkLearned("s2", "k1", cb)));

@@ -87,7 +87,7 @@ public class UserDataStoreTest {
     public void aNewUsersFirstPushReachesTheirDatabaseWithNothingSeeded() throws Exception {
         String userId = SignedIn.newUser();
         SyncServer.start();
-        assertTrue(SignedIn.call(cb -> ManagerRegistry.getDbHelper().saveSubject(SyncedSubject.subject("first-push", false), cb)));
+        assertTrue(SignedIn.call(cb -> ManagerRegistry.getStudyRepository().saveSubject(SyncedSubject.subject("first-push", false), cb)));
         await(() -> get(userId, "first-push") != null);
     }
 

@@ -37,7 +37,7 @@ public class RoomUtilsTest {
         assertEquals(userId, match.ownerId);
         assertEquals(Collections.singletonList(userId), match.userList);
 
-        OnlineMatch fetched = call(cb -> ManagerRegistry.getTransactionRunner().fetchMatch(match.room_id, cb));
+        OnlineMatch fetched = call(cb -> ManagerRegistry.getRoomRepository().fetchMatch(match.room_id, cb));
         assertEquals(7, fetched.learnFrom);
         assertEquals(match.room_id, fetched.room_id);
     }

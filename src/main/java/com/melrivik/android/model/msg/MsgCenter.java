@@ -49,7 +49,7 @@ public class MsgCenter {
         extra.data = App.getContext().getString(R.string.room_user_exit, UserManager.getInstance().getNickName());
         msg.extra =  extra;
 
-        ManagerRegistry.getPrefsStore().saveMessage(roomId, msg, (flag, excp) -> {});
+        ManagerRegistry.getMessageManager().saveMessage(roomId, msg, (flag, excp) -> {});
     }
 
     public static void sendNewRoomMessage(String roomId, ResultCallback<Boolean> callback) {
@@ -61,7 +61,7 @@ public class MsgCenter {
         extra.data = String.valueOf(System.currentTimeMillis());
         msg.extra =  extra;
 
-        ManagerRegistry.getPrefsStore().saveMessage(roomId, msg, callback);
+        ManagerRegistry.getMessageManager().saveMessage(roomId, msg, callback);
     }
 
     public static void sendRequestEnterRoomMessage(String roomId) {
@@ -71,7 +71,7 @@ public class MsgCenter {
         extra.uid = UserManager.getInstance().getUserId();
         extra.nick_name = UserManager.getInstance().getNickName();
         msg.extra = extra;
-        ManagerRegistry.getPrefsStore().saveMessage(roomId, msg, (flag, excp) -> {
+        ManagerRegistry.getMessageManager().saveMessage(roomId, msg, (flag, excp) -> {
             if (!flag && excp != null) {
                 ToastUtils.showToast(excp.getMessage());
             }
@@ -101,7 +101,7 @@ public class MsgCenter {
     public static void skipCurrentScene(String roomId) {
         SystemMsg msg = buildSystemMessage(42);
         msg.extra.data = String.valueOf(true);
-        ManagerRegistry.getPrefsStore().saveMessage(roomId, msg, (flag, excp) -> {
+        ManagerRegistry.getMessageManager().saveMessage(roomId, msg, (flag, excp) -> {
             if (!flag && excp != null) {
                 ToastUtils.showToast(excp.getMessage());
             }
@@ -128,7 +128,7 @@ public class MsgCenter {
         extra.nick_name = UserManager.getInstance().getNickName();
         extra.data = data;
         msg.extra = extra;
-        ManagerRegistry.getPrefsStore().saveMessage(roomId, msg, (flag, excp) -> {
+        ManagerRegistry.getMessageManager().saveMessage(roomId, msg, (flag, excp) -> {
             if (!flag && excp != null) {
                 ToastUtils.showToast(excp.getMessage());
             }

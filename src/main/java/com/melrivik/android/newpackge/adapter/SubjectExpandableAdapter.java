@@ -185,11 +185,11 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
         if (!model.owned) {
             if (activity != null) {
                 KProgressHUD hud = KProgressHUD.create(activity).setCancellable(false).show();
-                ManagerRegistry.getDbHelper().saveSubject(model, (acquired, error) -> {
+                ManagerRegistry.getStudyRepository().saveSubject(model, (acquired, error) -> {
                     if (acquired && error == null) {
                         model.owned = true;
                         UserManager.getInstance().setCurrentSubject(model);
-                        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, (LoadCallback) null);
+                        ManagerRegistry.getStudyRepository().checkSubject(model.subjectId, (LoadCallback) null);
                         hud.dismiss();
                         ToastUtils.showToastRes(R.string.subject_add_owned_success);
                         //刷新widget
@@ -207,7 +207,7 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
     }
 
     private void finishSubjectAcquire(SubjectModel model) {
-        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, (LoadCallback) null);
+        ManagerRegistry.getStudyRepository().checkSubject(model.subjectId, (LoadCallback) null);
         //刷新widget
         WidgetPinHelper.requestPinWidget(false);
         UserDataStore.getInstance().markSubjectRecent(model.subjectId);

@@ -132,11 +132,11 @@ public class SubjectListAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
         if (!model.owned) {
             if (activity != null) {
                 KProgressHUD hud = KProgressHUD.create(activity).setCancellable(false).show();
-                ManagerRegistry.getDbHelper().saveSubject(model, (acquired, error) -> {
+                ManagerRegistry.getStudyRepository().saveSubject(model, (acquired, error) -> {
                     if (acquired && error == null) {
                         model.owned = true;
                         UserManager.getInstance().setCurrentSubject(model);
-                        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, (LoadCallback) null);
+                        ManagerRegistry.getStudyRepository().checkSubject(model.subjectId, (LoadCallback) null);
                         ToastUtils.showToastRes(R.string.subject_add_owned_success);
                         //刷新widget
                         WidgetPinHelper.requestPinWidget(false);
@@ -154,7 +154,7 @@ public class SubjectListAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
     }
 
     private void finishSubjectAcquire(SubjectModel model) {
-        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, (LoadCallback) null);
+        ManagerRegistry.getStudyRepository().checkSubject(model.subjectId, (LoadCallback) null);
         //刷新widget
         WidgetPinHelper.requestPinWidget(false);
         UserDataStore.getInstance().markSubjectRecent(model.subjectId);

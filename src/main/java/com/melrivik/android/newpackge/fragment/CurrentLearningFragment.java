@@ -145,7 +145,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     }
 
     private void loadSubjects() {
-        ManagerRegistry.getDbHelper().loadSubjects(1 == getType(), new RefreshCallback(this));
+        ManagerRegistry.getStudyRepository().loadSubjects(1 == getType(), new RefreshCallback(this));
     }
 
     private void showSubjects(List<SubjectModel> subjects) {
@@ -302,7 +302,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
         }
         SubjectModel subject = recentSubjects.get(index);
         UserManager.getInstance().setCurrentSubject(subject);
-        ManagerRegistry.getDbHelper().checkSubject(subject.subjectId, new UnlockCallback(this, subject));
+        ManagerRegistry.getStudyRepository().checkSubject(subject.subjectId, new UnlockCallback(this, subject));
     }
 
     @Override

@@ -46,7 +46,7 @@ public class SubjectCatalog extends BaseFragment {
         subjectRecyclerView = view.findViewById(R.id.rcv_subject_catalog);
         subjectRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
 
-        ManagerRegistry.getDbHelper().loadSubjects(false, new ListCallback(this) {
+        ManagerRegistry.getStudyRepository().loadSubjects(false, new ListCallback(this) {
             @Override
             public void onSuccess(List<SubjectModel> result) {
                 super.onSuccess(result);

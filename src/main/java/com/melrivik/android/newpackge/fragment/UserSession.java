@@ -97,7 +97,7 @@ public class UserSession extends BaseFragment {
         view.findViewById(R.id.folder_4).setOnClickListener(v -> onFolderClick(v, actions::startRecordExam));
         view.findViewById(R.id.check_more).setOnClickListener(this::onCheckMoreClick);
 
-        ManagerRegistry.getDbHelper().loadSubjects(false, new SubjectListCallback(this));
+        ManagerRegistry.getStudyRepository().loadSubjects(false, new SubjectListCallback(this));
         prepareScan();
         FileScanner.getInstance().scanFoldersAsync(requireActivity(), new ExamItemListenerB(this));
     }
@@ -167,7 +167,7 @@ public class UserSession extends BaseFragment {
             return;
         }
         KProgressHUD hud = KProgressHUD.create(requireActivity()).setCancellable(false).show();
-        ManagerRegistry.getDbHelper().importSubject(input, hasLinkedSubject(), (subject, e) -> onImported(hud, subject, e));
+        ManagerRegistry.getStudyRepository().importSubject(input, hasLinkedSubject(), (subject, e) -> onImported(hud, subject, e));
     }
 
     private boolean hasLinkedSubject() {

@@ -21,7 +21,7 @@ public class SubjectExporter {
         KProgressHUD hud = KProgressHUD.create(context)
                 .setCancellable(false)
                 .setGraceTime(100).show();
-        ManagerRegistry.getDbHelper().exportSubject(subject,
+        ManagerRegistry.getStudyRepository().exportSubject(subject,
                 (file, e) -> onExportFinished(hud, subject, context, file, e));
     }
 

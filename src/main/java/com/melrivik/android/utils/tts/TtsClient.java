@@ -218,7 +218,7 @@ public class TtsClient {
                             return false;
                         }
                         // 解析成功
-                        ManagerRegistry.getServerStore().putCacheFile(result.getData(), dest);
+                        ManagerRegistry.getResourceProvider().putCacheFile(result.getData(), dest);
                         return true;
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -50,7 +50,7 @@ class UploadCallback implements Callback {
             listener.onResult(null, new Exception(FileUploadReportResponse.decodeXorString("")));
             return;
         }
-        ManagerRegistry.getServerStore().putCacheFile(uploadResult.getData(), file);
+        ManagerRegistry.getResourceProvider().putCacheFile(uploadResult.getData(), file);
         listener.onResult(file, null);
     }
 }

@@ -40,11 +40,11 @@ public class ReviewSlideAdapter implements SlideAdapter<ReviewModel> {
 
     @Override
     public ReviewModel getNext(ReviewModel data) {
-        return ManagerRegistry.getDbHelper().findReview(data.knowledge_id, 1);
+        return ManagerRegistry.getStudyRepository().findReview(data.knowledge_id, 1);
     }
 
     @Override
     public ReviewModel getPrevious(ReviewModel data) {
-        return ManagerRegistry.getDbHelper().findReview(data.knowledge_id, -1);
+        return ManagerRegistry.getStudyRepository().findReview(data.knowledge_id, -1);
     }
 }

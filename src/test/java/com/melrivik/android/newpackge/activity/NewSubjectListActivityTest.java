@@ -99,7 +99,7 @@ public class NewSubjectListActivityTest {
         assertTrue(StreamChecker.isSupported(new FileInputStream(zip)));
         SignedIn.newUser();
         FileInputStream exported = new FileInputStream(zip);
-        SubjectModel imported = SignedIn.call(cb -> ManagerRegistry.getDbHelper().importSubject(exported, false, cb));
+        SubjectModel imported = SignedIn.call(cb -> ManagerRegistry.getStudyRepository().importSubject(exported, false, cb));
         assertEquals(2, imported.knowledgeNum);
         assertTrue(UserDataStore.getInstance().getSubject("export-a").owned);
     }

@@ -6,7 +6,7 @@ import com.melrivik.android.model.msg.NormalMsg;
 import java.io.File;
 
 /**
- * The part of ResourceStore that ManagerRegistry.getServerStore() hands out.
+ * The part of ResourceStore that ManagerRegistry.getResourceProvider() hands out.
  */
 public interface ResourceProvider {
     void initCache();
