@@ -434,7 +434,7 @@ public class StudyManager implements StudyRepository {
             }
             return pushed(saved);
         }, (saved, e) -> {
-            ManagerRegistry.getKnowledgeRepository().countKnowledge(subjectId, (stage, e2) -> { });
+            ManagerRegistry.getKnowledgeRepository().fetchReviewStage(subjectId, (stage, e2) -> { });
             if (callback != null) {
                 callback.onResult(saved, e);
             }

@@ -25,7 +25,7 @@ import java.util.UUID;
 
 public class SubjectStudyManager implements KnowledgeRepository {
     @Override
-    public void countKnowledge(String subjectType, ResultCallback<Integer> callback) {
+    public void fetchReviewStage(String subjectType, ResultCallback<Integer> callback) {
         Observable.<Integer>create(emitter -> {
             computeReviewStage(subjectType, emitter);
         }).subscribeOn(Schedulers.io())
@@ -164,7 +164,7 @@ public class SubjectStudyManager implements KnowledgeRepository {
     }
 
     @Override
-    public void fetchKnowledgeAt(String subjectType, int stage, ResultCallback<Knowledge> callback) {
+    public void fetchStageExam(String subjectType, int stage, ResultCallback<Knowledge> callback) {
         Observable.<Knowledge>create(emitter -> {
             buildExam(subjectType, stage, emitter);
         }).subscribeOn(Schedulers.io())

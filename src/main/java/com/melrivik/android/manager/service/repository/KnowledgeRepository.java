@@ -4,10 +4,10 @@ import com.melrivik.android.manager.service.common.ResultCallback;
 import com.melrivik.android.model.learn.Knowledge;
 
 public interface KnowledgeRepository {
-    void submitScore(String subjectId, int knowledgeId, double score,
+    void submitScore(String subjectId, int stage, double score,
                      ResultCallback<Boolean> callback);
 
-    void countKnowledge(String subjectId, ResultCallback<Integer> callback);
+    void fetchReviewStage(String subjectId, ResultCallback<Integer> callback);
 
     /**
      * 根据下标获取考点记录
@@ -16,5 +16,5 @@ public interface KnowledgeRepository {
      * @param knowledgeIndex 知识点下标
      * @param callback 回调
      */
-    void fetchKnowledgeAt(String subjectId, int knowledgeIndex, ResultCallback<Knowledge> callback);
+    void fetchStageExam(String subjectId, int stage, ResultCallback<Knowledge> callback);
 }
