@@ -31,7 +31,7 @@ public class ActivitiesH5Activity extends BaseFragmentActivity {
         getLayoutInflater().inflate(R.layout.partial_reward_points, parent);
         TextView tvCommonPoints = findViewById(R.id.tv_current_points);
         ManagerRegistry.getStatisticsStore()
-                .fetchTotalDays((t, exception) -> updatePoints(tvCommonPoints, t, exception));
+                .fetchTotalPoints((t, exception) -> updatePoints(tvCommonPoints, t, exception));
         findViewById(R.id.btn_reward_points).setOnClickListener(this::onBackClick);
     }
 

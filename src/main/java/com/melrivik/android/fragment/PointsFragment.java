@@ -73,7 +73,7 @@ public class PointsFragment extends BaseFragment {
     }
 
     private void loadTotalPoints() {
-        ManagerRegistry.getStatisticsStore().fetchTotalDays(this::showTotalPoints);
+        ManagerRegistry.getStatisticsStore().fetchTotalPoints(this::showTotalPoints);
     }
 
     private void showTotalPoints(Integer totalPoints, Exception e) {

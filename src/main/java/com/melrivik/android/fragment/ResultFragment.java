@@ -209,7 +209,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         }
         int newUserCount = scoreResult.newUserCount;
         if (newUserCount > 0) {
-            ManagerRegistry.getStatisticsStore().fetchStudyCount(newUserCount,
+            ManagerRegistry.getStatisticsStore().awardNewUserPoints(newUserCount,
                     ResultFragment::onIgnoredResult);
         }
 

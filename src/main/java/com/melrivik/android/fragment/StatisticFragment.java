@@ -157,7 +157,7 @@ public class StatisticFragment extends BaseFragment {
     }
 
     private void loadPoints() {
-        ManagerRegistry.getStatisticsStore().fetchTotalDays(this::showPoints);
+        ManagerRegistry.getStatisticsStore().fetchTotalPoints(this::showPoints);
     }
 
     private void showPoints(Integer points, Exception e) {

@@ -48,24 +48,24 @@ public class StatisticsManager implements StatisticsRepository {
     }
 
     @Override
-    public void fetchTotalDays(ResultCallback<Integer> callback) {
-        Observable.create((ObservableOnSubscribe<Integer>) emitter -> loadTotalDays(emitter))
+    public void fetchTotalPoints(ResultCallback<Integer> callback) {
+        Observable.create((ObservableOnSubscribe<Integer>) emitter -> loadTotalPoints(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(it -> deliverTotalDays(callback, it), e -> deliverTotalDaysError(callback, e));
+                .subscribe(it -> deliverTotalPoints(callback, it), e -> deliverTotalPointsError(callback, e));
     }
 
-    private static void loadTotalDays(ObservableEmitter<Integer> emitter) throws Exception {
+    private static void loadTotalPoints(ObservableEmitter<Integer> emitter) throws Exception {
         int count = UserDataStore.getInstance().getTotalPoints();
         emitter.onNext(count);
         emitter.onComplete();
     }
 
-    private static void deliverTotalDays(ResultCallback<Integer> callback, Integer it) throws Exception {
+    private static void deliverTotalPoints(ResultCallback<Integer> callback, Integer it) throws Exception {
         callback.onResult(it, null);
     }
 
-    private static void deliverTotalDaysError(ResultCallback<Integer> callback, Throwable e) throws Exception {
+    private static void deliverTotalPointsError(ResultCallback<Integer> callback, Throwable e) throws Exception {
         callback.onResult(null, (Exception) e);
     }
 
@@ -181,25 +181,25 @@ public class StatisticsManager implements StatisticsRepository {
 
     // 计算并发放积分奖励
     @Override
-    public void fetchStudyCount(int actual, ResultCallback<Integer> callback) {
-        Observable.create((ObservableOnSubscribe<Integer>) emitter -> loadStudyCount(actual, emitter))
+    public void awardNewUserPoints(int newUserCount, ResultCallback<Integer> callback) {
+        Observable.create((ObservableOnSubscribe<Integer>) emitter -> awardPoints(newUserCount, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(count -> deliverStudyCount(callback, count), e -> deliverStudyCountError(callback, e));
+                .subscribe(count -> deliverAwardedPoints(callback, count), e -> deliverAwardError(callback, e));
     }
 
-    private static void loadStudyCount(int actual, ObservableEmitter<Integer> emitter) throws Exception {
-        int count = PointsAwarder.awardNewContentRewards(actual);
+    private static void awardPoints(int newUserCount, ObservableEmitter<Integer> emitter) throws Exception {
+        int count = PointsAwarder.awardNewContentRewards(newUserCount);
         if (count > 0) UserDataStore.getInstance().push();
         emitter.onNext(count);
         emitter.onComplete();
     }
 
-    private static void deliverStudyCount(ResultCallback<Integer> callback, Integer count) throws Exception {
+    private static void deliverAwardedPoints(ResultCallback<Integer> callback, Integer count) throws Exception {
         if (callback != null) callback.onResult(count, null);
     }
 
-    private static void deliverStudyCountError(ResultCallback<Integer> callback, Throwable ex) throws Exception {
+    private static void deliverAwardError(ResultCallback<Integer> callback, Throwable ex) throws Exception {
         if (callback != null) callback.onResult(0, (Exception) ex);
     }
 }

@@ -15,9 +15,9 @@ public interface StatisticsRepository {
      */
     void fetchTodayStatistic(ResultCallback<DailyStatisticModel> callback);
 
-    void fetchStudyCount(int days, ResultCallback<Integer> callback);
+    void awardNewUserPoints(int newUserCount, ResultCallback<Integer> callback);
 
-    void fetchTotalDays(ResultCallback<Integer> callback);
+    void fetchTotalPoints(ResultCallback<Integer> callback);
 
     void fetchChart(int days, ResultCallback<List<ChartModel>> callback);
 
