@@ -34,7 +34,7 @@ public class SyncManager {
             CountDownLatch latch = new CountDownLatch(subject == null ? 3 : 4);
             UserDataStore.getInstance().pull(new ReplicationLatch(this, latch));
             PostRepository.getInstance().pull(new ReplicationLatchCounter(this, latch));
-            ActivityConfigCache.getInstance().pull(new ReplicationLatchListener2(this, latch));
+            ActivityConfigCache.getInstance().pull(new ReplicationLatchReleaser(this, latch));
             if (subject != null) {
                 KnowledgeStore.obtain(subject.subjectId).pull(new ReplicationLatchReleaser(this, latch));
             }
