@@ -10,7 +10,7 @@ import com.melrivik.android.cache.model.response.ConfigResponse;
 import com.melrivik.android.cache.model.response.Glyph;
 import com.melrivik.android.cache.model.response.Label;
 import com.melrivik.android.cache.model.response.Option;
-import com.melrivik.android.cache.model.response.Rect2;
+import com.melrivik.android.cache.model.response.Bounds;
 import com.melrivik.android.cache.model.response.Section;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -110,7 +110,7 @@ public final class OcrServer {
                     continue;
                 }
                 // as OcrManager.buildRegion reads a box: its origin at (bottom, top), right its width, left its height
-                Rect2 rect = new Rect2();
+                Bounds rect = new Bounds();
                 rect.bottom = Integer.parseInt(cells[6]);
                 rect.top = Integer.parseInt(cells[7]);
                 rect.right = Integer.parseInt(cells[8]);

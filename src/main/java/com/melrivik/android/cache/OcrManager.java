@@ -10,7 +10,7 @@ import com.melrivik.android.cache.model.Size;
 import com.melrivik.android.cache.model.Token;
 import com.melrivik.android.cache.model.response.ConfigResponse;
 import com.melrivik.android.cache.model.response.Glyph;
-import com.melrivik.android.cache.model.response.Rect2;
+import com.melrivik.android.cache.model.response.Bounds;
 import com.melrivik.android.cache.model.response.Section;
 import com.melrivik.android.manager.service.common.ResultCallback;
 import com.melrivik.android.model.api.CreateRoomBody;
@@ -117,7 +117,7 @@ public class OcrManager {
         }
     }
 
-    PageInfo buildRegion(Rect2 rect) {
+    PageInfo buildRegion(Bounds rect) {
         PageInfo pageInfo = new PageInfo();
         pageInfo.count = 90;
         // Four corners of the rectangle, starting at its origin and going clockwise

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class Glyph {
 
-    public Rect2 bounds;
+    public Bounds bounds;
     /**
      * JSON key "char" maps to this field because char is a Java keyword.
      */

@@ -3,6 +3,6 @@ package com.melrivik.android.cache.model.response;
 /**
  * Integer edge coordinates; all four default to zero.
  */
-public class Rect2 {
+public class Bounds {
     public int left,right,top,bottom;
 }
