@@ -146,7 +146,7 @@ public class StudyManager implements StudyRepository {
 
     private static SubjectModel withProgress(SubjectModel subject) {
         subject.learnedKnowledgeNum = subject.completedKnowledgeList == null ? 0 : subject.completedKnowledgeList.size();
-        int total = KnowledgeStore.obtain(subject.subjectId).getDocumentCount2();
+        int total = KnowledgeStore.obtain(subject.subjectId).getDocumentCount();
         if (total > 0) {
             subject.knowledgeNum = total;
         }
@@ -171,7 +171,7 @@ public class StudyManager implements StudyRepository {
     public void exportSubject(SubjectModel subject, ResultCallback<File> callback) {
         run(() -> {
             KnowledgeStore store = KnowledgeStore.obtain(subject.subjectId);
-            if (store.getDocumentCount2() == 0) {
+            if (store.getDocumentCount() == 0) {
                 store.pullBlocking();
             }
             File file = new File(App.getContext().getCacheDir(), subject.subjectId + ".zip");
@@ -402,10 +402,10 @@ public class StudyManager implements StudyRepository {
     public void checkSubject(String subjectId, LoadCallback<Boolean> callback) {
         load(() -> {
             KnowledgeStore store = KnowledgeStore.obtain(subjectId);
-            if (store.getDocumentCount2() == 0) {
+            if (store.getDocumentCount() == 0) {
                 store.pullBlocking();
             }
-            if (store.getDocumentCount2() == 0) {
+            if (store.getDocumentCount() == 0) {
                 throw new IOException("the subject's knowledge could not be synced");
             }
             return true;
@@ -422,7 +422,7 @@ public class StudyManager implements StudyRepository {
                              List<WrongQuestion> wrongQuestions, ResultCallback<Boolean> callback) {
         runBoolean(() -> {
             Map<String, CompletedKnowledge> completed = user().getCompletedKnowledge(subjectId);
-            int total = KnowledgeStore.obtain(subjectId).getDocumentCount2();
+            int total = KnowledgeStore.obtain(subjectId).getDocumentCount();
             int learned = completed.size();
             for (CompletedKnowledge course : courses.values()) {
                 CompletedKnowledge before = completed.get(course.knowledgeId);
@@ -445,7 +445,7 @@ public class StudyManager implements StudyRepository {
     @Override
     public void fetchProgressCount(String subjectId, ResultCallback<Pair<Integer, Integer>> callback) {
         run(() -> {
-            int total = KnowledgeStore.obtain(subjectId).getDocumentCount2();
+            int total = KnowledgeStore.obtain(subjectId).getDocumentCount();
             if (total == 0) {
                 throw new IOException("the subject's knowledge is not here");
             }

@@ -49,7 +49,7 @@ public class SubjectStudyManager implements KnowledgeRepository {
             subjectModel.learnedKnowledgeNum = 0;
         }
         SyncStore syncStore = new SyncStore(subjectType);
-        int allKnowledgeNum = syncStore.getDocumentCount2();
+        int allKnowledgeNum = syncStore.getDocumentCount();
         if (allKnowledgeNum == 0) {
             emitter.onError(new Exception(VibrateUtils.xorDecode("")));
             return;

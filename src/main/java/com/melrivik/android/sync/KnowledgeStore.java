@@ -198,7 +198,7 @@ public class KnowledgeStore extends SyncStore {
         try {
             QuestionRepository qr = new QuestionRepository(localKnowledgeId);
             if (qr.isCached(localKnowledgeId)) {
-            } else if (qr.getDocumentCount2() == 0) {
+            } else if (qr.getDocumentCount() == 0) {
                 qr.pullBlocking();
             }
 

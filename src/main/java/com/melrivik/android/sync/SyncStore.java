@@ -127,7 +127,7 @@ public class SyncStore {
         return Collections.emptyList();
     }
 
-    public int getDocumentCount2() {
+    public int getDocumentCount() {
         if (this.store == null) {
             try {
                 this.store = DocumentStore.getInstance(new File(storeDir, this.storeName));
@@ -171,7 +171,7 @@ public class SyncStore {
         ReplicatorBuilder.Pull builder = ReplicatorBuilder.pull();
         Replicator replicator = ((ReplicatorBuilder.Pull) (builder.to(this.getStore()))).from(this.getRemoteUri())
                 .addRequestInterceptors(new ClientCertInterceptor(refreshToken))
-                .addRequestInterceptors(new EmptyStoreInterceptor(this.getDocumentCount2() == 0))
+                .addRequestInterceptors(new EmptyStoreInterceptor(this.getDocumentCount() == 0))
                 .build();
         long timestamp = System.currentTimeMillis();
         replicatorListeners.put(replicator, new ReplicationNotifyListener(this, timestamp, listener));
