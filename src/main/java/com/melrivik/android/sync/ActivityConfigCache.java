@@ -185,7 +185,7 @@ public class ActivityConfigCache extends SyncStore {
     public void fetchHomePage(ResultCallback<ActivityHomePage> resultCallback) {
         DocumentRevision documentRevision = getDocument(ConfigResponse.decode(""));
         if (documentRevision == null) {
-            AppExecutors.runOnMainThread(() -> push(resultCallback));
+            AppExecutors.runOnMainThread(() -> callbackMissing(resultCallback));
             return;
         }
         try {
@@ -200,7 +200,7 @@ public class ActivityConfigCache extends SyncStore {
             // check event validity
             String storedEventTime = ManagerRegistry.getSettingsStore().getEndpoint(pageSetting.activity.event_id);
             if ((!TextUtils.isEmpty(storedEventTime)) && (CommonUtils.parseDateToMillis(storedEventTime) > System.currentTimeMillis())) {
-                AppExecutors.runOnMainThread(() -> pull(resultCallback));
+                AppExecutors.runOnMainThread(() -> callbackHidden(resultCallback));
                 return;
             }
             // check target user
@@ -218,7 +218,7 @@ public class ActivityConfigCache extends SyncStore {
         }
     }
 
-    private static void push(ResultCallback resultCallback) {
+    private static void callbackMissing(ResultCallback resultCallback) {
         resultCallback.onResult(null, new Exception(CreateRoomBody.decodeXorString("")));
     }
 
@@ -226,7 +226,7 @@ public class ActivityConfigCache extends SyncStore {
         resultCallback.onResult(null, null);
     }
 
-    private static void pull(ResultCallback resultCallback) {
+    private static void callbackHidden(ResultCallback resultCallback) {
         resultCallback.onResult(null, null);
     }
 
