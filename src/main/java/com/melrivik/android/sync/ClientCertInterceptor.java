@@ -32,8 +32,8 @@ import org.apache.commons.io.IOUtils;
 public class ClientCertInterceptor implements HttpConnectionRequestInterceptor {
     private final String authValue;
 
-    public ClientCertInterceptor(String str) {
-        this.authValue = str;
+    public ClientCertInterceptor(String authValue) {
+        this.authValue = authValue;
     }
 
     @Override

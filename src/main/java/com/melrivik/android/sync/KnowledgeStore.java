@@ -240,13 +240,13 @@ public class KnowledgeStore extends SyncStore {
                 new FieldSort(unscramble(""))
         );
         try {
-            final List<Index> usernameIdIndex = q.listIndexes();
+            final List<Index> indexes = q.listIndexes();
 
             boolean ensures = true;
             String indexName = xorDecode("");
 
             Index targetIndex = new Index(fields, indexName);
-            for (Index index : usernameIdIndex) {
+            for (Index index : indexes) {
                 if (!indexName.equals(index.indexName)) {
                     continue;
                 }

@@ -16,10 +16,10 @@ class ReplicationNotifyListener implements ReplicationListener {
 
     final ReplicationListener delegate;
 
-    ReplicationNotifyListener(SyncStore t, long start, ReplicationListener l) {
-        target = t;
-        startTime = start;
-        delegate = l;
+    ReplicationNotifyListener(SyncStore target, long startTime, ReplicationListener delegate) {
+        this.target = target;
+        this.startTime = startTime;
+        this.delegate = delegate;
     }
 
     @Override

@@ -13,10 +13,10 @@ class ReplicationTimingListener implements ReplicationListener {
 
     final ReplicationListener delegate;
 
-    ReplicationTimingListener(SyncStore t, long start, ReplicationListener l) {
-        target = t;
-        startTime = start;
-        delegate = l;
+    ReplicationTimingListener(SyncStore target, long startTime, ReplicationListener delegate) {
+        this.target = target;
+        this.startTime = startTime;
+        this.delegate = delegate;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class SyncStore {
         return this.store;
     }
 
-    public DocumentRevision getDocument(String link) {
+    public DocumentRevision getDocument(String docId) {
 
         if (this.store == null) {
             try {
@@ -73,7 +73,7 @@ public class SyncStore {
         DocumentRevision rev = null;
         try {
 
-            rev = this.store.database().read(link);
+            rev = this.store.database().read(docId);
 
         } catch (DocumentNotFoundException ex) {
             // do nothing!
