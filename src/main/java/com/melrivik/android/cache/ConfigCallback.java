@@ -32,7 +32,7 @@ class ConfigCallback implements Callback<ConfigResponse> {
         AppExecutors.runOnMainThread(() -> handleResponse(response, callback));
     }
 
-    private void handleResponse(Response response, ResultCallback resultCallback){
+    private void handleResponse(Response<ConfigResponse> response, ResultCallback resultCallback){
         try {
             // The whole body is stored as JSON in the cache path. A later setSource clears it,
             // because setSource calls recycle.
@@ -40,7 +40,7 @@ class ConfigCallback implements Callback<ConfigResponse> {
             PageList pageList = new PageList();
             // Adds one page per option, in response order. Any exception, including a null body,
             // reports (null, null) and no partial list.
-            for (Option option : ((ConfigResponse)response.body()).entries) {
+            for (Option option : response.body().entries) {
                 pageList.pages.add(owner.buildRegion(option.bounds));
             }
 

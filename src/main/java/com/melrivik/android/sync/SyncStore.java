@@ -119,8 +119,7 @@ public class SyncStore {
         }
 
         try {
-            List<String> ids = this.store.database().getIds();
-            return ids;
+            return this.store.database().getIds();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +168,7 @@ public class SyncStore {
         }
 
         ReplicatorBuilder.Pull builder = ReplicatorBuilder.pull();
-        Replicator replicator = ((ReplicatorBuilder.Pull) (builder.to(this.getStore()))).from(this.getRemoteUri())
+        Replicator replicator = builder.to(this.getStore()).from(this.getRemoteUri())
                 .addRequestInterceptors(new ClientCertInterceptor(refreshToken))
                 .addRequestInterceptors(new EmptyStoreInterceptor(this.getDocumentCount() == 0))
                 .build();
@@ -196,7 +195,7 @@ public class SyncStore {
         }
 
         ReplicatorBuilder.Push builder = ReplicatorBuilder.push();
-        Replicator replicator = ((ReplicatorBuilder.Push) builder.from(this.getStore())).to(this.getRemoteUri()).
+        Replicator replicator = builder.from(this.getStore()).to(this.getRemoteUri()).
                 addRequestInterceptors(new ClientCertInterceptor(refreshToken))
                 .build();
         long timestamp = System.currentTimeMillis();

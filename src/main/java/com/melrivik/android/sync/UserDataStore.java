@@ -73,7 +73,7 @@ public class UserDataStore extends SyncStore {
 
     public static synchronized UserDataStore getInstance() {
         String userId = UserManager.getInstance().getUserId();
-        Preconditions.checkNotNull((Object) userId);
+        Preconditions.checkNotNull(userId);
         if (instance == null) {
             initInstance(userId);
         }
