@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UserDataStore extends SyncStore {
-    private static final boolean $assertionsDisabled = true;
+    private static final boolean ASSERTIONS_DISABLED = true;
     public static final int DAILY_STATISTIC_TYPE = 2;
     public static final int NOTE_TYPE = 5;
     public static final int POINTS_TYPE = 1;
@@ -99,16 +99,16 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> opCode = new HashMap<>();
             opCode.put(StringDecoder.decode(""), 5);
             selector.put(SceneTimeLeft.xorDecode(""), opCode);
-            boolean z = true;
+            boolean missing = true;
             try {
                 QueryResult res = q.find(selector);
                 if (res != null && res.size() > 0) {
-                    z = false;
+                    missing = false;
                 }
             } catch (QueryException e) {
                 e.printStackTrace();
             }
-            return z;
+            return missing;
         }
     }
 
@@ -150,7 +150,7 @@ public class UserDataStore extends SyncStore {
     }
 
     public boolean markSubjectRecent(String subjectId) {
-        boolean z;
+        boolean saved;
         synchronized (this) {
             try {
                 DocumentRevision rev = getStore().database().read(SceneTimeLeft.xorDecode(""));
@@ -167,7 +167,7 @@ public class UserDataStore extends SyncStore {
                 }
                 rev.setBody(DocumentBodyFactory.create(data));
                 getStore().database().update(rev);
-                z = true;
+                saved = true;
             } catch (DocumentNotFoundException e) {
                 DocumentRevision rev2 = new DocumentRevision(SceneTimeLeft.xorDecode(""));
                 List<String> subjects2 = new ArrayList<>();
@@ -178,17 +178,17 @@ public class UserDataStore extends SyncStore {
                 rev2.setBody(DocumentBodyFactory.create(data2));
                 try {
                     getStore().database().create(rev2);
-                    z = true;
+                    saved = true;
                 } catch (AttachmentException | ConflictException | DocumentStoreException e2) {
                     e.printStackTrace();
-                    z = false;
+                    saved = false;
                 }
             } catch (DocumentStoreException | AttachmentException | ConflictException e3) {
                 e3.printStackTrace();
                 return false;
             }
         }
-        return z;
+        return saved;
     }
 
     public SubjectModel getSubject(String subjectId) {
@@ -196,11 +196,11 @@ public class UserDataStore extends SyncStore {
     }
 
     public boolean updateSubject(SubjectModel subject) {
-        boolean updateSubject;
+        boolean updated;
         synchronized (this) {
-            updateSubject = upsertDocument(subject.subjectId, subject);
+            updated = upsertDocument(subject.subjectId, subject);
         }
-        return updateSubject;
+        return updated;
     }
 
     public Map<String, CompletedKnowledge> getCompletedKnowledge(String subjectId) {
@@ -369,7 +369,7 @@ public class UserDataStore extends SyncStore {
     }
 
     public boolean addDailyStatistic(long dateMillis, int dailyLearnKnowledgeNum, int dailyLearnDuration, double dailyBestMatchScore) {
-        boolean z;
+        boolean saved;
         synchronized (this) {
             long daily = DateUtils.toDay(dateMillis);
             String dailyId = SceneTimeLeft.xorDecode("") + daily;
@@ -386,20 +386,20 @@ public class UserDataStore extends SyncStore {
                 data.putAll(new ObjectMapper().convertValue(model, new DailyStatisticMapTypeReference(this)));
                 rev.setBody(DocumentBodyFactory.create(data));
                 getStore().database().update(rev);
-                z = true;
+                saved = true;
             } catch (DocumentNotFoundException e) {
                 DailyStatisticModel obj = new DailyStatisticModel(daily);
                 obj.dailyLearnKnowledgeNum += dailyLearnKnowledgeNum;
                 obj.dailyLearnDuration += dailyLearnDuration;
                 obj.dailyBestMatchScore = dailyBestMatchScore;
                 obj.totalLearnDuration = obj.dailyLearnDuration + getTotalLearnDurationBefore(dateMillis);
-                z = insertDocument(dailyId, obj);
+                saved = insertDocument(dailyId, obj);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                z = false;
+                saved = false;
             }
         }
-        return z;
+        return saved;
     }
 
     private int getTotalLearnDurationBefore(long dateMillis) {
@@ -779,7 +779,7 @@ public class UserDataStore extends SyncStore {
     }
 
     private synchronized boolean upsertDocument(String id, Object obj) {
-        boolean insertDocument;
+        boolean saved;
         Map<String, Object> newData = new ObjectMapper().convertValue(obj, new DataMapTypeReference(this));
         try {
             DocumentRevision rev = getStore().database().read(id);
@@ -788,15 +788,15 @@ public class UserDataStore extends SyncStore {
             removeIdField(oldData);
             rev.setBody(DocumentBodyFactory.create(oldData));
             getStore().database().update(rev);
-            insertDocument = true;
+            saved = true;
         } catch (DocumentNotFoundException e) {
-            insertDocument = insertDocument(id, obj);
+            saved = insertDocument(id, obj);
         } catch (Exception e2) {
             PerfLogger.getInstance().log(SceneTimeLeft.xorDecode(""));
             e2.printStackTrace();
-            insertDocument = false;
+            saved = false;
         }
-        return insertDocument;
+        return saved;
     }
 
     public void clearStore() {
@@ -957,7 +957,7 @@ public class UserDataStore extends SyncStore {
                 subjectMap.put(model.subject_id, new ArrayList<>());
             }
             List<NoteModel> notes = subjectMap.get(model.subject_id);
-            if (!$assertionsDisabled && notes == null) {
+            if (!ASSERTIONS_DISABLED && notes == null) {
                 throw new AssertionError();
             }
             notes.add(model);
@@ -978,7 +978,7 @@ public class UserDataStore extends SyncStore {
                             String key = String.format(StringDecoder.decode(""), new Object[]{question.origin_knowledge_id, Integer.valueOf(question.question_id)});
                             if (originIdMap.containsKey(key)) {
                                 NoteModel model3 = originIdMap.get(key);
-                                if (!$assertionsDisabled && model3 == null) {
+                                if (!ASSERTIONS_DISABLED && model3 == null) {
                                     throw new AssertionError();
                                 }
                                 model3.question_id_v2 = question._id;
@@ -1033,7 +1033,7 @@ public class UserDataStore extends SyncStore {
                     subjectMap.put(model.subjectId, new ArrayList<>());
                 }
                 List<WrongQuestion> questions = subjectMap.get(model.subjectId);
-                if (!$assertionsDisabled && questions == null) {
+                if (!ASSERTIONS_DISABLED && questions == null) {
                     throw new AssertionError();
                 } else {
                     questions.add(model);
@@ -1056,7 +1056,7 @@ public class UserDataStore extends SyncStore {
                             String key = String.format(StringDecoder.decode(""), new Object[]{question2.origin_knowledge_id, Integer.valueOf(question2.question_id)});
                             if (originIdMap.containsKey(key)) {
                                 WrongQuestion wrongQuestion = originIdMap.get(key);
-                                if (!$assertionsDisabled && wrongQuestion == null) {
+                                if (!ASSERTIONS_DISABLED && wrongQuestion == null) {
                                     throw new AssertionError();
                                 }
                                 wrongQuestion.questionIdV2 = question2._id;
