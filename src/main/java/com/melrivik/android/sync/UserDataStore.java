@@ -26,12 +26,14 @@ import com.melrivik.android.model.couchdb.WrongQuestion;
 import com.melrivik.android.model.learn.Knowledge;
 import com.melrivik.android.model.learn.Question;
 import com.melrivik.android.model.learn.SceneTimeLeft;
+import com.melrivik.android.model.point.PointOperateType;
 import com.melrivik.android.model.point.PointsModel;
 import com.melrivik.android.model.review.NoteModel;
 import com.melrivik.android.model.user.UserInfo;
 import com.melrivik.android.utils.DateUtils;
 import com.melrivik.android.utils.JsonUtils;
 import com.melrivik.android.utils.PerfLogger;
+import com.melrivik.android.utils.PointsAwarder;
 import com.melrivik.android.utils.Preconditions;
 import com.melrivik.android.utils.StringDecoder;
 
@@ -173,7 +175,7 @@ public class UserDataStore extends SyncStore {
                 List<String> subjects2 = new ArrayList<>();
                 subjects2.add(subjectId);
                 Map<String, Object> data2 = new HashMap<>();
-                data2.put(StringDecoder.decode(""), 3);
+                data2.put(StringDecoder.decode(""), SUBJECT_TYPE);
                 data2.put(SceneTimeLeft.xorDecode(""), subjects2);
                 rev2.setBody(DocumentBodyFactory.create(data2));
                 try {
@@ -251,7 +253,7 @@ public class UserDataStore extends SyncStore {
         Map<String, Object> selector = new HashMap<>();
         Map<String, Object> type = new HashMap<>();
         Map<String, Object> coper = new HashMap<>();
-        coper.put(StringDecoder.decode(""), 4);
+        coper.put(StringDecoder.decode(""), WRONG_QUESTION_TYPE);
         type.put(SceneTimeLeft.xorDecode(""), coper);
         Map<String, Object> subj = new HashMap<>();
         Map<String, Object> sd = new HashMap<>();
@@ -305,7 +307,7 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> type = new HashMap<>();
             Map<String, Object> coper = new HashMap<>();
-            coper.put(StringDecoder.decode(""), 4);
+            coper.put(StringDecoder.decode(""), WRONG_QUESTION_TYPE);
             type.put(SceneTimeLeft.xorDecode(""), coper);
             Map<String, Object> subj = new HashMap<>();
             Map<String, Object> sd = new HashMap<>();
@@ -410,7 +412,7 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> type = new HashMap<>();
             Map<String, Object> coper = new HashMap<>();
-            coper.put(SceneTimeLeft.xorDecode(""), 2);
+            coper.put(SceneTimeLeft.xorDecode(""), DAILY_STATISTIC_TYPE);
             type.put(StringDecoder.decode(""), coper);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
@@ -446,7 +448,7 @@ public class UserDataStore extends SyncStore {
         ensurePointsIndex(q);
         Map<String, Object> selector = new HashMap<>();
         Map<String, Object> type = new HashMap<>();
-        type.put(SceneTimeLeft.xorDecode(""), 1);
+        type.put(SceneTimeLeft.xorDecode(""), POINTS_TYPE);
         selector.put(StringDecoder.decode(""), type);
         int sum = UNSET;
         try {
@@ -476,7 +478,7 @@ public class UserDataStore extends SyncStore {
         ensurePointsIndex(q);
         Map<String, Object> selector = new HashMap<>();
         Map<String, Object> type = new HashMap<>();
-        type.put(SceneTimeLeft.xorDecode(""), 1);
+        type.put(SceneTimeLeft.xorDecode(""), POINTS_TYPE);
         selector.put(StringDecoder.decode(""), type);
         List<FieldSort> sorts = new ArrayList<>();
         sorts.add(new FieldSort(SceneTimeLeft.xorDecode(""), FieldSort.Direction.DESCENDING));
@@ -507,11 +509,11 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
-            dtc.put(StringDecoder.decode(""), 1);
+            dtc.put(StringDecoder.decode(""), POINTS_TYPE);
             dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> cashType = new HashMap<>();
             Map<String, Object> ctc = new HashMap<>();
-            ctc.put(StringDecoder.decode(""), 0);
+            ctc.put(StringDecoder.decode(""), PointOperateType.DAILY_FIRST_COMPLETED_KNOWLEDGE);
             cashType.put(SceneTimeLeft.xorDecode(""), ctc);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
@@ -538,11 +540,11 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
-            dtc.put(StringDecoder.decode(""), 1);
+            dtc.put(StringDecoder.decode(""), POINTS_TYPE);
             dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> to = new HashMap<>();
             Map<String, Object> td = new HashMap<>();
-            td.put(StringDecoder.decode(""), 1);
+            td.put(StringDecoder.decode(""), PointOperateType.COMPLETED_KNOWLEDGE);
             to.put(SceneTimeLeft.xorDecode(""), td);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
@@ -579,11 +581,11 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
-            dtc.put(StringDecoder.decode(""), 1);
+            dtc.put(StringDecoder.decode(""), POINTS_TYPE);
             dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> toType = new HashMap<>();
             Map<String, Object> ttc = new HashMap<>();
-            ttc.put(StringDecoder.decode(""), 2);
+            ttc.put(StringDecoder.decode(""), PointOperateType.QA_WINNER);
             toType.put(SceneTimeLeft.xorDecode(""), ttc);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
@@ -616,29 +618,29 @@ public class UserDataStore extends SyncStore {
         }
     }
 
-    public boolean addPointsOnceForKey(String keyId, int dataType, PointsModel obj) {
+    public boolean addPointsOnceForKey(String keyId, int stage, PointsModel obj) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
             Map<String, Object> selector = new HashMap<>();
-            Map<String, Object> userInfoId = new HashMap<>();
-            Map<String, Object> uid = new HashMap<>();
-            uid.put(SceneTimeLeft.xorDecode(""), 1);
-            userInfoId.put(StringDecoder.decode(""), uid);
+            Map<String, Object> dataType = new HashMap<>();
+            Map<String, Object> dtc = new HashMap<>();
+            dtc.put(SceneTimeLeft.xorDecode(""), POINTS_TYPE);
+            dataType.put(StringDecoder.decode(""), dtc);
             Map<String, Object> type = new HashMap<>();
             Map<String, Object> tc = new HashMap<>();
-            tc.put(SceneTimeLeft.xorDecode(""), 3);
+            tc.put(SceneTimeLeft.xorDecode(""), PointOperateType.SUBJECT_SCORES_QUALIFIED);
             type.put(StringDecoder.decode(""), tc);
             Map<String, Object> subjectId = new HashMap<>();
             Map<String, Object> sd = new HashMap<>();
             sd.put(SceneTimeLeft.xorDecode(""), keyId);
             subjectId.put(StringDecoder.decode(""), sd);
-            Map<String, Object> dayId = new HashMap<>();
-            Map<String, Object> daid = new HashMap<>();
-            daid.put(SceneTimeLeft.xorDecode(""), dataType);
-            dayId.put(StringDecoder.decode(""), daid);
+            Map<String, Object> stageMap = new HashMap<>();
+            Map<String, Object> sc = new HashMap<>();
+            sc.put(SceneTimeLeft.xorDecode(""), stage);
+            stageMap.put(StringDecoder.decode(""), sc);
 
-            selector.put(SceneTimeLeft.xorDecode(""), Arrays.asList(userInfoId, type, subjectId, dayId));
+            selector.put(SceneTimeLeft.xorDecode(""), Arrays.asList(dataType, type, subjectId, stageMap));
             try {
                 QueryResult query = q.find(selector);
                 if (query != null && query.size() > 0) {
@@ -659,18 +661,18 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
-            dtc.put(StringDecoder.decode(""), 1);
+            dtc.put(StringDecoder.decode(""), POINTS_TYPE);
             dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> toType = new HashMap<>();
             Map<String, Object> kid = new HashMap<>();
             kid.put(StringDecoder.decode(""), pointsKey);
             toType.put(SceneTimeLeft.xorDecode(""), kid);
-            Map<String, Object> date = new HashMap<>();
-            Map<String, Object> dd = new HashMap<>();
-            dd.put(StringDecoder.decode(""), 4);
-            date.put(SceneTimeLeft.xorDecode(""), dd);
+            Map<String, Object> type = new HashMap<>();
+            Map<String, Object> tc = new HashMap<>();
+            tc.put(StringDecoder.decode(""), PointOperateType.COMPLETED_SUBJECT);
+            type.put(SceneTimeLeft.xorDecode(""), tc);
 
-            selector.put(StringDecoder.decode(""), Arrays.asList(dataType, date, toType));
+            selector.put(StringDecoder.decode(""), Arrays.asList(dataType, type, toType));
             try {
                 QueryResult query = q.find(selector);
                 if (query != null && query.size() > 0) {
@@ -690,11 +692,11 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
-            dtc.put(StringDecoder.decode(""), 1);
+            dtc.put(StringDecoder.decode(""), POINTS_TYPE);
             dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> toType = new HashMap<>();
             Map<String, Object> ttc = new HashMap<>();
-            ttc.put(StringDecoder.decode(""), 5);
+            ttc.put(StringDecoder.decode(""), PointOperateType.PULL_NEW_USER);
             toType.put(SceneTimeLeft.xorDecode(""), ttc);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
@@ -720,7 +722,7 @@ public class UserDataStore extends SyncStore {
             } catch (QueryException e2) {
                 e2.printStackTrace();
             }
-            int leftPoint = 10000 - sum;
+            int leftPoint = PointsAwarder.MAX_POINTS - sum;
             obj.num = Math.min(obj.num, leftPoint);
             if (obj.num <= 0) {
                 return UNSET;
@@ -995,7 +997,7 @@ public class UserDataStore extends SyncStore {
         Query q = getStore().query();
         Map<String, Object> selector = new HashMap<>();
         Map<String, Object> coper = new HashMap<>();
-        coper.put(StringDecoder.decode(""), 4);
+        coper.put(StringDecoder.decode(""), WRONG_QUESTION_TYPE);
         selector.put(SceneTimeLeft.xorDecode(""), coper);
         List<WrongQuestion> result = new ArrayList<>();
         try {
