@@ -34,9 +34,9 @@ class ConfigCallback implements Callback<ConfigResponse> {
 
     private void handleResponse(Response<ConfigResponse> response, ResultCallback resultCallback){
         try {
-            // The whole body is stored as JSON in the cache path. A later setSource clears it,
+            // The whole body is stored as JSON in the cache result. A later setSource clears it,
             // because setSource calls recycle.
-            ImageCache.getInstance().setPath(JsonUtils.toJson(response.body()));
+            ImageCache.getInstance().setResultJson(JsonUtils.toJson(response.body()));
             PageList pageList = new PageList();
             // Adds one page per option, in response order. Any exception, including a null body,
             // reports (null, null) and no partial list.

@@ -16,7 +16,7 @@ public class ImageCache {
     private Bitmap thumbnail;
 
     private static ImageCache instance;
-    private String path;
+    private String resultJson;
 
     private ImageCache(){}
 
@@ -41,7 +41,7 @@ public class ImageCache {
     }
 
     /**
-     * Recycles the old source and any derived bitmaps first, and clears the path, so the derived
+     * Recycles the old source and any derived bitmaps first, and clears the result, so the derived
      * images are rebuilt from the new source.
      */
     public void setSource(Bitmap source) {
@@ -49,12 +49,12 @@ public class ImageCache {
         this.source = source;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setResultJson(String resultJson) {
+        this.resultJson = resultJson;
     }
 
-    public String getPath() {
-        return path;
+    public String getResultJson() {
+        return resultJson;
     }
 
     public Bitmap getSource() {
@@ -83,7 +83,7 @@ public class ImageCache {
 
     /**
      * Can be called repeatedly: already-recycled bitmaps are skipped, and every field, including
-     * path, ends null.
+     * the result, ends null.
      */
     public void recycle() {
         if(source != null){
@@ -104,7 +104,7 @@ public class ImageCache {
             }
             thumbnail = null;
         }
-        path = null;
+        resultJson = null;
     }
 
 }

@@ -96,7 +96,7 @@ public class OcrManager {
     private void parseBatchResponse(Response<ItemData> response, boolean isPerChar, ResultCallback<PageList> callback) {
         try {
             ItemData data = response.body();
-            ImageCache.getInstance().setPath(JsonUtils.toJson(data));
+            ImageCache.getInstance().setResultJson(JsonUtils.toJson(data));
             PageList pages = new PageList();
             for (Section section : data.sections) {
                 if (ConfigResponse.decode("").equals(section.name)) {

@@ -31,7 +31,7 @@ public class OcrManagerTest {
 
         PageList lines = SignedIn.call(callback -> OcrManager.getInstance().recognizeText(image, false, callback));
         assertEquals(2, lines.pages.size());
-        assertTrue(ImageCache.getInstance().getPath().contains("HELLO"));
+        assertTrue(ImageCache.getInstance().getResultJson().contains("HELLO"));
         // the first line was printed from x 30 with its baseline at y 70: its corners, clockwise from the top left
         List<Size> corners = lines.pages.get(0).points;
         assertTrue(Math.abs(corners.get(0).x - 32) < 8 && Math.abs(corners.get(0).y - 40) < 8);
