@@ -59,7 +59,7 @@ public class OcrManager {
                 .enqueue(new ConfigCallback(this, callback));
     }
 
-    public void recognizeOffice(String image, boolean isPerChar, ResultCallback<PageList> callback) {
+    public void recognizeDocument(String image, boolean isPerChar, ResultCallback<PageList> callback) {
         requestAccessToken((token, exception) -> startOcr(callback, image, isPerChar, token, exception));
     }
 

@@ -38,7 +38,7 @@ public class OcrManagerTest {
         assertEquals(corners.get(0).y, corners.get(1).y);
         assertTrue(corners.get(1).x > 250 && corners.get(2).y > 60 && corners.get(3).x == corners.get(0).x);
 
-        PageList words = SignedIn.call(callback -> OcrManager.getInstance().recognizeOffice(image, true, callback));
+        PageList words = SignedIn.call(callback -> OcrManager.getInstance().recognizeDocument(image, true, callback));
         assertEquals(4, words.pages.size());
     }
 }
