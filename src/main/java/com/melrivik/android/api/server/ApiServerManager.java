@@ -80,10 +80,10 @@ public class ApiServerManager {
         return mRetrofit.create(ApiServer.class);
     }
 
-    public Observable<UploadFile> uploadFile(String bizType, String bizId, File file) {
+    public Observable<UploadFile> uploadFile(String roomId, String fileType, File file) {
         UploadFile uploadFile = new UploadFile();
         return getApiServer()
-                .getFileUploadUrl(new FileUploadUrlBody(bizId, file.getName(), bizType))
+                .getFileUploadUrl(new FileUploadUrlBody(fileType, file.getName(), roomId))
                 .map(resp -> {
                     FileUploadUrlResponse fileUploadUrlResponse = resp.payload;
                     String uploadUrl = fileUploadUrlResponse != null ? fileUploadUrlResponse.upload_url: null;
