@@ -12,17 +12,17 @@ import retrofit2.http.Query;
 
 public interface BaiduServer {
     @POST("/oauth/2.0/token")
-    Call<Token> getAccessToken(@Query("grant_type") String str, @Query("client_id") String str2, @Query("client_secret") String str3);
+    Call<Token> getAccessToken(@Query("grant_type") String grantType, @Query("client_id") String clientId, @Query("client_secret") String clientSecret);
 
     @FormUrlEncoded
     @POST("/rest/2.0/ocr/v1/formula")
-    Call<ConfigResponse> startFormulaOCR(@Query("access_token") String str, @Field("image") String str2, @Field("disp_formula") boolean z);
+    Call<ConfigResponse> startFormulaOCR(@Query("access_token") String accessToken, @Field("image") String image, @Field("disp_formula") boolean dispFormula);
 
     @FormUrlEncoded
     @POST("/rest/2.0/ocr/v1/doc_analysis")
-    Call<ItemData> startOCR(@Query("access_token") String str, @Field("image") String str2, @Field("result_type") String str3);
+    Call<ItemData> startOCR(@Query("access_token") String accessToken, @Field("image") String image, @Field("result_type") String resultType);
 
     @FormUrlEncoded
     @POST("/rest/2.0/ocr/v1/doc_analysis_office")
-    Call<ItemData> startOCROffice(@Query("access_token") String str, @Field("image") String str2, @Field("result_type") String str3);
+    Call<ItemData> startOCROffice(@Query("access_token") String accessToken, @Field("image") String image, @Field("result_type") String resultType);
 }

@@ -19,8 +19,8 @@ public class BaiduServerManager {
     private BaiduServerManager() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        OkHttpClient.Builder writeTimeout = builder.connectTimeout(30L, timeUnit).readTimeout(30L, timeUnit).writeTimeout(30L, timeUnit);
-        mRetrofit = new Retrofit.Builder().client(writeTimeout.build()).baseUrl(System.getProperty("melrivik.ocr.url", Statistic.decodeString(""))).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
+        OkHttpClient.Builder clientBuilder = builder.connectTimeout(30L, timeUnit).readTimeout(30L, timeUnit).writeTimeout(30L, timeUnit);
+        mRetrofit = new Retrofit.Builder().client(clientBuilder.build()).baseUrl(System.getProperty("melrivik.ocr.url", Statistic.decodeString(""))).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
     }
 
     public static BaiduServerManager get() {
