@@ -270,7 +270,7 @@ public class StudyManager implements StudyRepository {
             List<ReviewModel> list = new ArrayList<>();
             for (WrongQuestion wrong : wrongQuestions) {
                 Knowledge knowledge = (wrong.questionIdV2 == null) == showKnowledge ? store.findById(wrong.knowledgeId) : null;
-                Question question = knowledge == null ? null : knowledge.finsSpecialQuestion(wrong.questionIdV2);
+                Question question = knowledge == null ? null : knowledge.findSpecialQuestion(wrong.questionIdV2);
                 if (knowledge == null || (question == null && !showKnowledge)) {
                     continue;
                 }
@@ -513,7 +513,7 @@ public class StudyManager implements StudyRepository {
     public void fetchQuestion(String subjectId, String knowledgeId, String categoryId, ResultCallback<Question> callback) {
         run(() -> {
             Knowledge knowledge = KnowledgeStore.obtain(subjectId).findById(knowledgeId);
-            return knowledge == null ? null : knowledge.finsSpecialQuestion(categoryId);
+            return knowledge == null ? null : knowledge.findSpecialQuestion(categoryId);
         }, callback);
     }
 

@@ -57,7 +57,7 @@ public class Knowledge implements Serializable {
         return text_ignore_html;
     }
 
-    public Question finsSpecialQuestion(String questionId) {
+    public Question findSpecialQuestion(String questionId) {
         if(TextUtils.isEmpty(questionId)){
             return null;
         }
