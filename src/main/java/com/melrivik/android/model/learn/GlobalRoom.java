@@ -52,11 +52,11 @@ public class GlobalRoom {
         if(TextUtils.isEmpty(roomId)){
             return 0;
         }
-        HashSet<String> strings = mRoomContainsUser.get(roomId);
-        if(strings == null){
+        HashSet<String> users = mRoomContainsUser.get(roomId);
+        if(users == null){
             return 0;
         }else {
-            return strings.size();
+            return users.size();
         }
     }
 
@@ -64,11 +64,11 @@ public class GlobalRoom {
         if(TextUtils.isEmpty(roomId)){
             return Collections.emptyList();
         }
-        HashSet<String> strings = mRoomContainsUser.get(roomId);
-        if(strings == null || strings.isEmpty()){
+        HashSet<String> users = mRoomContainsUser.get(roomId);
+        if(users == null || users.isEmpty()){
             return Collections.emptyList();
         }
-        return new ArrayList<>(strings);
+        return new ArrayList<>(users);
     }
 
     public static synchronized void enterRoom(String userId,String roomId){
@@ -144,22 +144,22 @@ public class GlobalRoom {
         if(!roomId.equals(getRoomIdByUserId(userId))){
             return false;
         }
-        HashMap<String, Long> stringLongHashMap = mRoomActiveTime.get(roomId);
-        if(stringLongHashMap == null){
-            stringLongHashMap = new HashMap<>();
-            mRoomActiveTime.put(roomId,stringLongHashMap);
+        HashMap<String, Long> activeTimes = mRoomActiveTime.get(roomId);
+        if(activeTimes == null){
+            activeTimes = new HashMap<>();
+            mRoomActiveTime.put(roomId,activeTimes);
         }
-        stringLongHashMap.put(userId,System.currentTimeMillis());
+        activeTimes.put(userId,System.currentTimeMillis());
         return true;
     }
 
     public static synchronized HashMap<String, Long> getSpecialRoomActive(String roomId){
-        HashMap<String, Long> stringLongHashMap = mRoomActiveTime.get(roomId);
-        if(stringLongHashMap == null){
-            stringLongHashMap = new HashMap<>();
-            mRoomActiveTime.put(roomId,stringLongHashMap);
+        HashMap<String, Long> activeTimes = mRoomActiveTime.get(roomId);
+        if(activeTimes == null){
+            activeTimes = new HashMap<>();
+            mRoomActiveTime.put(roomId,activeTimes);
         }
-        return stringLongHashMap;
+        return activeTimes;
     }
 
     public static synchronized void clear() {
