@@ -6,6 +6,8 @@ import com.melrivik.android.manager.UserManager;
 import com.melrivik.android.manager.ManagerRegistry;
 import com.melrivik.android.manager.service.common.ResultCallback;
 import com.melrivik.android.model.msg.extra.SystemExtra;
+import com.melrivik.android.model.msg.type.EventType;
+import com.melrivik.android.model.msg.type.MsgType;
 import com.melrivik.android.utils.ToastUtils;
 
 import java.util.UUID;
@@ -31,11 +33,11 @@ public class MsgCenter {
     public static BaseMsg newMsg(boolean isSystem, String id) {
         if (isSystem) {
             BaseMsg msg = new SystemMsg(id);
-            msg.setMsgType(0);
+            msg.setMsgType(MsgType.SYSTEM);
             return msg;
         } else {
             BaseMsg msg = new NormalMsg(id);
-            msg.setMsgType(1);
+            msg.setMsgType(MsgType.NORMAL);
             return msg;
         }
     }
@@ -43,7 +45,7 @@ public class MsgCenter {
     public static void sendExitRoomMessage(String roomId) {
         SystemMsg msg = newSystemMsg();
         SystemExtra extra = new SystemExtra();
-        extra.event_type = 18;
+        extra.event_type = EventType.ROOM_USER_EXIT;
         extra.uid = UserManager.getInstance().getUserId();
         extra.nick_name = UserManager.getInstance().getNickName();
         extra.data = App.getContext().getString(R.string.room_user_exit, UserManager.getInstance().getNickName());
@@ -55,7 +57,7 @@ public class MsgCenter {
     public static void sendNewRoomMessage(String roomId, ResultCallback<Boolean> callback) {
         SystemMsg msg = newSystemMsg();
         SystemExtra extra = new SystemExtra();
-        extra.event_type = 98;
+        extra.event_type = EventType.ROOM_NEW_ROOM_START;
         extra.uid = UserManager.getInstance().getUserId();
         extra.nick_name = UserManager.getInstance().getNickName();
         extra.data = String.valueOf(System.currentTimeMillis());
@@ -67,7 +69,7 @@ public class MsgCenter {
     public static void sendRequestEnterRoomMessage(String roomId) {
         SystemMsg msg = newSystemMsg();
         SystemExtra extra = new SystemExtra();
-        extra.event_type = 21;
+        extra.event_type = EventType.ROOM_USER_REQUEST_ENTER;
         extra.uid = UserManager.getInstance().getUserId();
         extra.nick_name = UserManager.getInstance().getNickName();
         msg.extra = extra;
@@ -79,27 +81,27 @@ public class MsgCenter {
     }
 
     public static void sendRoomInternalError(String roomId) {
-        sendSystemMessage(roomId, 99);
+        sendSystemMessage(roomId, EventType.ROOM_INTERNAL_ERROR);
     }
 
     public static void sendNewUserMark(String roomId) {
-        sendSystemMessage(roomId, 31);
+        sendSystemMessage(roomId, EventType.NEW_USER);
     }
 
     public static void sendHeartMessage(String roomId) {
-        sendSystemMessage(roomId, 96);
+        sendSystemMessage(roomId, EventType.ROOM_HEART);
     }
 
     public static void sendRoomComeAgain(String roomId) {
-        sendSystemMessage(roomId, 32);
+        sendSystemMessage(roomId, EventType.ROOM_COME_AGAIN);
     }
 
     public static void sendWatchHint(String roomId) {
-        sendSystemMessage(roomId, 34);
+        sendSystemMessage(roomId, EventType.ROOM_WATCH_HINT);
     }
 
     public static void skipCurrentScene(String roomId) {
-        SystemMsg msg = buildSystemMessage(42);
+        SystemMsg msg = buildSystemMessage(EventType.ROOM_SKIP_KNOWLEDGE_PRODUCE);
         msg.extra.data = String.valueOf(true);
         ManagerRegistry.getPrefsStore().saveMessage(roomId, msg, (flag, excp) -> {
             if (!flag && excp != null) {
@@ -109,11 +111,11 @@ public class MsgCenter {
     }
 
     public static void sendSwitchEnableRobot(String roomId, boolean isOpen) {
-        sendSystemMessage(roomId, 47, String.valueOf(isOpen));
+        sendSystemMessage(roomId, EventType.ROOM_SWITCH_ENABLE_ROBOT, String.valueOf(isOpen));
     }
 
     public static void sendSystemMessageText(String roomId, String text) {
-        sendSystemMessage(roomId, 0, text);
+        sendSystemMessage(roomId, EventType.NONE, text);
     }
 
     private static void sendSystemMessage(String roomId, int eventType) {
