@@ -1,6 +1,7 @@
 package com.melrivik.android.model;
 
 import com.melrivik.android.sync.DocumentTypeBody;
+import com.melrivik.android.sync.UserDataStore;
 import com.melrivik.android.utils.DateUtils;
 
 /**
@@ -17,7 +18,7 @@ public class DailyStatisticModel extends DocumentTypeBody {
 
     public DailyStatisticModel(long time) {
         this.id = DateUtils.toDayStart(time);
-        this.document_type = 2;
+        this.document_type = UserDataStore.DAILY_STATISTIC_TYPE;
     }
 
     public int formatDailyLearnDuration2Minute() {

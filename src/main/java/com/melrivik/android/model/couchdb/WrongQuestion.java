@@ -1,6 +1,7 @@
 package com.melrivik.android.model.couchdb;
 
 import com.melrivik.android.sync.DocumentTypeBody;
+import com.melrivik.android.sync.UserDataStore;
 
 import java.util.Objects;
 
@@ -16,7 +17,7 @@ public class WrongQuestion extends DocumentTypeBody {
         this.subjectId = subjectId;
         this.knowledgeId = knowledgeId;
         this.questionIdV2 = questionIdV2;
-        document_type = 4;
+        document_type = UserDataStore.WRONG_QUESTION_TYPE;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.melrivik.android.model.point;
 
 import com.melrivik.android.sync.DocumentTypeBody;
+import com.melrivik.android.sync.UserDataStore;
 
 public class PointsModel extends DocumentTypeBody {
 
@@ -36,6 +37,6 @@ public class PointsModel extends DocumentTypeBody {
     public String title;
 
     public PointsModel() {
-        document_type = 1;
+        document_type = UserDataStore.POINTS_TYPE;
     }
 }
