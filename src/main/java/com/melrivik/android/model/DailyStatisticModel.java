@@ -23,11 +23,11 @@ public class DailyStatisticModel extends DocumentTypeBody {
 
     public int formatDailyLearnDuration2Minute() {
 
-        return dailyLearnDuration == 0 ? 0 : (int) Math.ceil((double) dailyLearnDuration * 1.0 / 60);
+        return dailyLearnDuration == 0 ? 0 : (int) Math.ceil(dailyLearnDuration * 1.0 / 60);
     }
 
     public int formatTotalLearnDuration2Minute() {
 
-        return totalLearnDuration == 0 ? 0 : (int) Math.ceil((double) totalLearnDuration * 1.0 / 60);
+        return totalLearnDuration == 0 ? 0 : (int) Math.ceil(totalLearnDuration * 1.0 / 60);
     }
 }
