@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.melrivik.android.App;
 import com.melrivik.android.R;
 import com.melrivik.android.model.api.BaseResp;
+import com.melrivik.android.model.msg.type.QuestionType;
 import com.melrivik.android.model.review.NoteModel;
 import com.melrivik.android.utils.CommonUtils;
 import com.melrivik.android.cache.model.response.ConfigResponse;
@@ -115,17 +116,17 @@ public class Question implements Serializable {
     }
 
     public String formatTypeText(){
-        if(type == 3){
+        if(type == QuestionType.FILL_IN){
             return App.getContext().getString(R.string.type_question_fill_in);
-        }else if(type == 1){
+        }else if(type == QuestionType.SINGLE_CHOICE){
             return App.getContext().getString(R.string.type_question_single_choice);
-        }else if(type == 2){
+        }else if(type == QuestionType.MULTIPLE_CHOICE){
             return App.getContext().getString(R.string.type_question_multiple_choice);
-        }else if(type == 0){
+        }else if(type == QuestionType.SUBJECT){
             return App.getContext().getString(R.string.type_question_subject);
-        }else if(type == 4){
+        }else if(type == QuestionType.IDENTIFICATION){
             return App.getContext().getString(R.string.type_question_identification);
-        }else if(type == 5){
+        }else if(type == QuestionType.INFORMATION){
             return App.getContext().getString(R.string.type_question_information);
         }else {
             return App.getContext().getString(R.string.type_question_unknow);
@@ -133,17 +134,17 @@ public class Question implements Serializable {
     }
 
     public boolean isFillIn(){
-        return type == 3;
+        return type == QuestionType.FILL_IN;
     }
 
     public boolean isChoice(){
-        return type == 1 || type == 2;
+        return type == QuestionType.SINGLE_CHOICE || type == QuestionType.MULTIPLE_CHOICE;
     }
 
     public float getProgressWeight(){
-        if(type == 1 || type == 2){
+        if(type == QuestionType.SINGLE_CHOICE || type == QuestionType.MULTIPLE_CHOICE){
             return 1.f;
-        }else if(type == 0 || type == 4 || type == 5){
+        }else if(type == QuestionType.SUBJECT || type == QuestionType.IDENTIFICATION || type == QuestionType.INFORMATION){
             return Knowledge.PROGRESS_WEIGHT;
         }else {
             return 2.f;
@@ -151,17 +152,17 @@ public class Question implements Serializable {
     }
 
     public int getScoreWeight(){
-        if(3 == type){
+        if(QuestionType.FILL_IN == type){
             return 5;
-        }else if(2 == type){
+        }else if(QuestionType.MULTIPLE_CHOICE == type){
             return 4;
-        }else if(1 == type){
+        }else if(QuestionType.SINGLE_CHOICE == type){
             return 2;
-        }else if(type == 0){
+        }else if(type == QuestionType.SUBJECT){
             return 10;
-        }else if(4 == type){
+        }else if(QuestionType.IDENTIFICATION == type){
             return 10;
-        }else if(5 == type){
+        }else if(QuestionType.INFORMATION == type){
             return 10;
         }else {
             return 5;

@@ -1,6 +1,7 @@
 package com.melrivik.android.model.learn;
 
 import com.alibaba.fastjson.JSONObject;
+import com.melrivik.android.model.msg.type.QuestionType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +49,6 @@ public class Scene {
     }
 
     public boolean isChoice() {
-        return question_type == 1 || question_type == 2;
+        return question_type == QuestionType.SINGLE_CHOICE || question_type == QuestionType.MULTIPLE_CHOICE;
     }
 }

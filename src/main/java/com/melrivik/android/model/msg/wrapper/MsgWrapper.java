@@ -5,6 +5,7 @@ import com.melrivik.android.R;
 import com.melrivik.android.model.msg.BaseMsg;
 import com.melrivik.android.model.msg.NormalMsg;
 import com.melrivik.android.model.msg.extra.NormalExtra;
+import com.melrivik.android.model.msg.type.QuestionType;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -91,7 +92,7 @@ public class MsgWrapper implements MultiItemEntity {
         if(msg instanceof NormalMsg){
             NormalMsg normalMsg = (NormalMsg) msg;
             NormalExtra extra = normalMsg.extra;
-            if((extra.question_type == 1 || extra.question_type == 2) && !extra.option.isEmpty()){
+            if((extra.question_type == QuestionType.SINGLE_CHOICE || extra.question_type == QuestionType.MULTIPLE_CHOICE) && !extra.option.isEmpty()){
                 return TYPE_RECEIVE_CHOICE;
             }else if(extra.is_master){
                 return TYPE_RECEIVE_MASTER_TEXT;
