@@ -1,5 +1,6 @@
 package com.melrivik.android.model.api;
 
+import com.melrivik.android.model.learn.SceneMode;
 import com.melrivik.android.model.user.AvatarModel;
 
 import java.io.Serializable;
@@ -48,6 +49,6 @@ public class OnlineMatch implements Serializable {
     }
 
     public boolean isSingleMode() {
-        return this.scene_mode != 2;
+        return this.scene_mode != SceneMode.MODE_MULTI;
     }
 }

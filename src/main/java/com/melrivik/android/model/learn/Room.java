@@ -3,6 +3,7 @@ package com.melrivik.android.model.learn;
 import com.google.gson.annotations.SerializedName;
 import com.melrivik.android.manager.UserManager;
 import com.melrivik.android.model.SubjectModel;
+import com.melrivik.android.model.api.OnlineMatch;
 import com.melrivik.android.model.user.AvatarModel;
 import com.melrivik.android.sync.UserDataStore;
 import com.melrivik.android.utils.PreferenceStore;
@@ -87,7 +88,7 @@ public class Room {
 
         public HashMap<String,Object> client_emcee_config = new HashMap<>();
 
-        public int learnFrom = 1;
+        public int learnFrom = OnlineMatch.LEARN_FROM_HOME_SINGLE;
         //房间测评阶段
         public int room_test_stage;
 
