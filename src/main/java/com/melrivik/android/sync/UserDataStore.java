@@ -970,8 +970,8 @@ public class UserDataStore extends SyncStore {
             List<Knowledge> knowledges = KnowledgeStore.obtain(entry.getKey()).getKnowledgeSeeded();
             if (!knowledges.isEmpty()) {
                 HashMap<String, NoteModel> originIdMap = new HashMap<>();
-                for (NoteModel model2 : entry.getValue()) {
-                    originIdMap.put(String.format(SceneTimeLeft.xorDecode(""), new Object[]{model2.knowledge_id, Integer.valueOf(model2.question_id)}), model2);
+                for (NoteModel note : entry.getValue()) {
+                    originIdMap.put(String.format(SceneTimeLeft.xorDecode(""), new Object[]{note.knowledge_id, Integer.valueOf(note.question_id)}), note);
                 }
                 for (Knowledge knowledge : knowledges) {
                     for (Question question : knowledge.questions) {
@@ -979,12 +979,12 @@ public class UserDataStore extends SyncStore {
                                 && !TextUtils.isEmpty(question._id)) {
                             String key = String.format(StringDecoder.decode(""), new Object[]{question.origin_knowledge_id, Integer.valueOf(question.question_id)});
                             if (originIdMap.containsKey(key)) {
-                                NoteModel model3 = originIdMap.get(key);
-                                if (!ASSERTIONS_DISABLED && model3 == null) {
+                                NoteModel note = originIdMap.get(key);
+                                if (!ASSERTIONS_DISABLED && note == null) {
                                     throw new AssertionError();
                                 }
-                                model3.question_id_v2 = question._id;
-                                saveNote(model3);
+                                note.question_id_v2 = question._id;
+                                saveNote(note);
                             }
                         }
                     }
@@ -1048,20 +1048,20 @@ public class UserDataStore extends SyncStore {
             List<Knowledge> knowledges = KnowledgeStore.obtain(entry.getKey()).getKnowledgeSeeded();
             if (!knowledges.isEmpty()) {
                 HashMap<String, WrongQuestion> originIdMap = new HashMap<>();
-                for (WrongQuestion question: entry.getValue()) {
-                    originIdMap.put(String.format(SceneTimeLeft.xorDecode(""), new Object[]{question.knowledgeId, Integer.valueOf(question.questionId)}), question);
+                for (WrongQuestion wrong: entry.getValue()) {
+                    originIdMap.put(String.format(SceneTimeLeft.xorDecode(""), new Object[]{wrong.knowledgeId, Integer.valueOf(wrong.questionId)}), wrong);
                 }
                 for (Knowledge knowledge : knowledges) {
-                    for (Question question2 : knowledge.questions) {
-                        if (!TextUtils.isEmpty(question2.origin_knowledge_id) && question2.question_id >= 0
-                                && !TextUtils.isEmpty(question2._id)) {
-                            String key = String.format(StringDecoder.decode(""), new Object[]{question2.origin_knowledge_id, Integer.valueOf(question2.question_id)});
+                    for (Question question : knowledge.questions) {
+                        if (!TextUtils.isEmpty(question.origin_knowledge_id) && question.question_id >= 0
+                                && !TextUtils.isEmpty(question._id)) {
+                            String key = String.format(StringDecoder.decode(""), new Object[]{question.origin_knowledge_id, Integer.valueOf(question.question_id)});
                             if (originIdMap.containsKey(key)) {
                                 WrongQuestion wrongQuestion = originIdMap.get(key);
                                 if (!ASSERTIONS_DISABLED && wrongQuestion == null) {
                                     throw new AssertionError();
                                 }
-                                wrongQuestion.questionIdV2 = question2._id;
+                                wrongQuestion.questionIdV2 = question._id;
                                 upsertDocument(wrongQuestion._id, wrongQuestion);
                             }
                         }
