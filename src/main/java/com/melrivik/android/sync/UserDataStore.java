@@ -502,7 +502,7 @@ public class UserDataStore extends SyncStore {
         }
     }
 
-    public boolean addPointsOncePerDay(PointsModel obj) {
+    public boolean addPointsOncePerDay(PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
@@ -529,11 +529,11 @@ public class UserDataStore extends SyncStore {
             } catch (QueryException e) {
                 e.printStackTrace();
             }
-            return insertPoints(obj);
+            return insertPoints(points);
         }
     }
 
-    public boolean addLimitedPoints(PointsModel obj) {
+    public boolean addLimitedPoints(PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
@@ -570,11 +570,11 @@ public class UserDataStore extends SyncStore {
             } catch (QueryException e2) {
                 e2.printStackTrace();
             }
-            return sum + obj.num > 1200 ? false : insertPoints(obj);
+            return sum + points.num > 1200 ? false : insertPoints(points);
         }
     }
 
-    public boolean addLimitedExtraPoints(PointsModel obj) {
+    public boolean addLimitedExtraPoints(PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
@@ -614,11 +614,11 @@ public class UserDataStore extends SyncStore {
                     }
                 }
             }
-            return sum + obj.num > 1200 ? false : insertPoints(obj);
+            return sum + points.num > 1200 ? false : insertPoints(points);
         }
     }
 
-    public boolean addPointsOnceForKey(String keyId, int stage, PointsModel obj) {
+    public boolean addPointsOnceForKey(String keyId, int stage, PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
@@ -649,12 +649,12 @@ public class UserDataStore extends SyncStore {
             } catch (QueryException e) {
                 e.printStackTrace();
             }
-            return insertPoints(obj);
+            return insertPoints(points);
         }
     }
 
 
-    public boolean addPointsOnceForId(String pointsKey, PointsModel obj) {
+    public boolean addPointsOnceForId(String pointsKey, PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
@@ -681,11 +681,11 @@ public class UserDataStore extends SyncStore {
             } catch (QueryException e) {
                 e.printStackTrace();
             }
-            return insertPoints(obj);
+            return insertPoints(points);
         }
     }
 
-    public int addPointsWithinTotalLimit(PointsModel obj) {
+    public int addPointsWithinTotalLimit(PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
@@ -723,19 +723,19 @@ public class UserDataStore extends SyncStore {
                 e2.printStackTrace();
             }
             int leftPoint = PointsAwarder.MAX_POINTS - sum;
-            obj.num = Math.min(obj.num, leftPoint);
-            if (obj.num <= 0) {
+            points.num = Math.min(points.num, leftPoint);
+            if (points.num <= 0) {
                 return UNSET;
             }
-            return insertPoints(obj) ? obj.num : UNSET;
+            return insertPoints(points) ? points.num : UNSET;
         }
     }
 
-    private boolean insertPoints(PointsModel obj) {
+    private boolean insertPoints(PointsModel points) {
         synchronized (this) {
             boolean result = false;
             DocumentRevision rev = new DocumentRevision();
-            Map<String, Object> data = new ObjectMapper().convertValue(obj, new MapTypeReference(this));
+            Map<String, Object> data = new ObjectMapper().convertValue(points, new MapTypeReference(this));
             rev.setBody(DocumentBodyFactory.create(data));
             try {
                 getStore().database().create(rev);
