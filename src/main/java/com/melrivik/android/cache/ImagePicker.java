@@ -93,8 +93,8 @@ public class ImagePicker {
         activity.startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
     }
 
-    private void createImageFile(String timeStamp) {
+    private void createImageFile(String name) {
         File storageDir = activity.getExternalFilesDir(FileUploadReportResponse.decodeXorString(""));
-        photoFile = new File(storageDir, String.format(ConfigResponse.decode(""), timeStamp));
+        photoFile = new File(storageDir, String.format(ConfigResponse.decode(""), name));
     }
 }
