@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class SceneTimeLeft implements Serializable {
     public long left;
     public String text;
-    public int action = 0;
+    public int action = Action.NORMAL;
     public SceneAction sceneAction;
 
     public SceneTimeLeft() {
