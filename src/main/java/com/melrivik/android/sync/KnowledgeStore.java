@@ -155,8 +155,8 @@ public class KnowledgeStore extends SyncStore {
 
         DocumentStore ds = getStore();
         if (ds != null) {
-            Query findByProjectQuery = ds.query();
-            ensureIndex(findByProjectQuery);
+            Query storeQuery = ds.query();
+            ensureIndex(storeQuery);
 
             Map<String, Object> query = new HashMap<>();
             Map<String, Object> selectQuery = new HashMap<>();
@@ -165,7 +165,7 @@ public class KnowledgeStore extends SyncStore {
             List<FieldSort> sort = new ArrayList<FieldSort>();
             sort.add(new FieldSort(unscramble(""), FieldSort.Direction.ASCENDING));
             try {
-                for (DocumentRevision rev : findByProjectQuery.find(query, 0, 0, null, sort)) {
+                for (DocumentRevision rev : storeQuery.find(query, 0, 0, null, sort)) {
                     if (rev == null) {
                         continue;
                     }
