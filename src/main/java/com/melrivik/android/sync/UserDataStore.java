@@ -355,19 +355,19 @@ public class UserDataStore extends SyncStore {
     }
 
     public DailyStatisticModel getDailyStatistic(long dateMillis, boolean withTotal) {
-        DailyStatisticModel obj = new DailyStatisticModel(dateMillis);
-        DailyStatisticModel dbModel = readDocument(SceneTimeLeft.xorDecode("") + obj.id, DailyStatisticModel.class);
+        DailyStatisticModel statistic = new DailyStatisticModel(dateMillis);
+        DailyStatisticModel dbModel = readDocument(SceneTimeLeft.xorDecode("") + statistic.id, DailyStatisticModel.class);
         if (dbModel != null) {
             return dbModel;
         }
-        obj.dailyLearnKnowledgeNum = UNSET;
-        obj.dailyLearnDuration = UNSET;
-        obj.dailyBestMatchScore = 0.0d;
+        statistic.dailyLearnKnowledgeNum = UNSET;
+        statistic.dailyLearnDuration = UNSET;
+        statistic.dailyBestMatchScore = 0.0d;
         if (!withTotal) {
-            return obj;
+            return statistic;
         }
-        obj.totalLearnDuration = getTotalLearnDurationBefore(dateMillis);
-        return obj;
+        statistic.totalLearnDuration = getTotalLearnDurationBefore(dateMillis);
+        return statistic;
     }
 
     public boolean addDailyStatistic(long dateMillis, int dailyLearnKnowledgeNum, int dailyLearnDuration, double dailyBestMatchScore) {
@@ -390,12 +390,12 @@ public class UserDataStore extends SyncStore {
                 getStore().database().update(rev);
                 saved = true;
             } catch (DocumentNotFoundException e) {
-                DailyStatisticModel obj = new DailyStatisticModel(daily);
-                obj.dailyLearnKnowledgeNum += dailyLearnKnowledgeNum;
-                obj.dailyLearnDuration += dailyLearnDuration;
-                obj.dailyBestMatchScore = dailyBestMatchScore;
-                obj.totalLearnDuration = obj.dailyLearnDuration + getTotalLearnDurationBefore(dateMillis);
-                saved = insertDocument(dailyId, obj);
+                DailyStatisticModel statistic = new DailyStatisticModel(daily);
+                statistic.dailyLearnKnowledgeNum += dailyLearnKnowledgeNum;
+                statistic.dailyLearnDuration += dailyLearnDuration;
+                statistic.dailyBestMatchScore = dailyBestMatchScore;
+                statistic.totalLearnDuration = statistic.dailyLearnDuration + getTotalLearnDurationBefore(dateMillis);
+                saved = insertDocument(dailyId, statistic);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 saved = false;
