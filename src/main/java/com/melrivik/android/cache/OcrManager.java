@@ -10,7 +10,7 @@ import com.melrivik.android.cache.model.Size;
 import com.melrivik.android.cache.model.Token;
 import com.melrivik.android.cache.model.response.ConfigResponse;
 import com.melrivik.android.cache.model.response.Glyph;
-import com.melrivik.android.cache.model.response.Rect2;
+import com.melrivik.android.cache.model.response.Bounds;
 import com.melrivik.android.cache.model.response.Section;
 import com.melrivik.android.manager.service.common.ResultCallback;
 import com.melrivik.android.model.api.CreateRoomBody;
@@ -59,7 +59,7 @@ public class OcrManager {
                 .enqueue(new ConfigCallback(this, callback));
     }
 
-    public void recognizeOffice(String image, boolean isPerChar, ResultCallback<PageList> callback) {
+    public void recognizeDocument(String image, boolean isPerChar, ResultCallback<PageList> callback) {
         requestAccessToken((token, exception) -> startOcr(callback, image, isPerChar, token, exception));
     }
 
@@ -96,7 +96,7 @@ public class OcrManager {
     private void parseBatchResponse(Response<ItemData> response, boolean isPerChar, ResultCallback<PageList> callback) {
         try {
             ItemData data = response.body();
-            ImageCache.getInstance().setPath(JsonUtils.toJson(data));
+            ImageCache.getInstance().setResultJson(JsonUtils.toJson(data));
             PageList pages = new PageList();
             for (Section section : data.sections) {
                 if (ConfigResponse.decode("").equals(section.name)) {
@@ -117,7 +117,7 @@ public class OcrManager {
         }
     }
 
-    PageInfo buildRegion(Rect2 rect) {
+    PageInfo buildRegion(Bounds rect) {
         PageInfo pageInfo = new PageInfo();
         pageInfo.count = 90;
         // Four corners of the rectangle, starting at its origin and going clockwise

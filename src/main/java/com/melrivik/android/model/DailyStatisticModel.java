@@ -1,6 +1,7 @@
 package com.melrivik.android.model;
 
 import com.melrivik.android.sync.DocumentTypeBody;
+import com.melrivik.android.sync.UserDataStore;
 import com.melrivik.android.utils.DateUtils;
 
 /**
@@ -17,16 +18,16 @@ public class DailyStatisticModel extends DocumentTypeBody {
 
     public DailyStatisticModel(long time) {
         this.id = DateUtils.toDayStart(time);
-        this.document_type = 2;
+        this.document_type = UserDataStore.DAILY_STATISTIC_TYPE;
     }
 
     public int formatDailyLearnDuration2Minute() {
 
-        return dailyLearnDuration == 0 ? 0 : (int) Math.ceil((double) dailyLearnDuration * 1.0 / 60);
+        return dailyLearnDuration == 0 ? 0 : (int) Math.ceil(dailyLearnDuration * 1.0 / 60);
     }
 
     public int formatTotalLearnDuration2Minute() {
 
-        return totalLearnDuration == 0 ? 0 : (int) Math.ceil((double) totalLearnDuration * 1.0 / 60);
+        return totalLearnDuration == 0 ? 0 : (int) Math.ceil(totalLearnDuration * 1.0 / 60);
     }
 }

@@ -155,8 +155,8 @@ public class KnowledgeStore extends SyncStore {
 
         DocumentStore ds = getStore();
         if (ds != null) {
-            Query findByProjectQuery = ds.query();
-            ensureIndex(findByProjectQuery);
+            Query storeQuery = ds.query();
+            ensureIndex(storeQuery);
 
             Map<String, Object> query = new HashMap<>();
             Map<String, Object> selectQuery = new HashMap<>();
@@ -165,7 +165,7 @@ public class KnowledgeStore extends SyncStore {
             List<FieldSort> sort = new ArrayList<FieldSort>();
             sort.add(new FieldSort(unscramble(""), FieldSort.Direction.ASCENDING));
             try {
-                for (DocumentRevision rev : findByProjectQuery.find(query, 0, 0, null, sort)) {
+                for (DocumentRevision rev : storeQuery.find(query, 0, 0, null, sort)) {
                     if (rev == null) {
                         continue;
                     }
@@ -198,7 +198,7 @@ public class KnowledgeStore extends SyncStore {
         try {
             QuestionRepository qr = new QuestionRepository(localKnowledgeId);
             if (qr.isCached(localKnowledgeId)) {
-            } else if (qr.getDocumentCount2() == 0) {
+            } else if (qr.getDocumentCount() == 0) {
                 qr.pullBlocking();
             }
 
@@ -240,13 +240,13 @@ public class KnowledgeStore extends SyncStore {
                 new FieldSort(unscramble(""))
         );
         try {
-            final List<Index> usernameIdIndex = q.listIndexes();
+            final List<Index> indexes = q.listIndexes();
 
             boolean ensures = true;
             String indexName = xorDecode("");
 
             Index targetIndex = new Index(fields, indexName);
-            for (Index index : usernameIdIndex) {
+            for (Index index : indexes) {
                 if (!indexName.equals(index.indexName)) {
                     continue;
                 }

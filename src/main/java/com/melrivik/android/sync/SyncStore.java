@@ -60,7 +60,7 @@ public class SyncStore {
         return this.store;
     }
 
-    public DocumentRevision getDocument(String link) {
+    public DocumentRevision getDocument(String docId) {
 
         if (this.store == null) {
             try {
@@ -73,7 +73,7 @@ public class SyncStore {
         DocumentRevision rev = null;
         try {
 
-            rev = this.store.database().read(link);
+            rev = this.store.database().read(docId);
 
         } catch (DocumentNotFoundException ex) {
             // do nothing!
@@ -119,15 +119,14 @@ public class SyncStore {
         }
 
         try {
-            List<String> ids = this.store.database().getIds();
-            return ids;
+            return this.store.database().getIds();
         } catch (Exception e) {
             e.printStackTrace();
         }
         return Collections.emptyList();
     }
 
-    public int getDocumentCount2() {
+    public int getDocumentCount() {
         if (this.store == null) {
             try {
                 this.store = DocumentStore.getInstance(new File(storeDir, this.storeName));
@@ -169,9 +168,9 @@ public class SyncStore {
         }
 
         ReplicatorBuilder.Pull builder = ReplicatorBuilder.pull();
-        Replicator replicator = ((ReplicatorBuilder.Pull) (builder.to(this.getStore()))).from(this.getRemoteUri())
+        Replicator replicator = builder.to(this.getStore()).from(this.getRemoteUri())
                 .addRequestInterceptors(new ClientCertInterceptor(refreshToken))
-                .addRequestInterceptors(new EmptyStoreInterceptor(this.getDocumentCount2() == 0))
+                .addRequestInterceptors(new EmptyStoreInterceptor(this.getDocumentCount() == 0))
                 .build();
         long timestamp = System.currentTimeMillis();
         replicatorListeners.put(replicator, new ReplicationNotifyListener(this, timestamp, listener));
@@ -196,7 +195,7 @@ public class SyncStore {
         }
 
         ReplicatorBuilder.Push builder = ReplicatorBuilder.push();
-        Replicator replicator = ((ReplicatorBuilder.Push) builder.from(this.getStore())).to(this.getRemoteUri()).
+        Replicator replicator = builder.from(this.getStore()).to(this.getRemoteUri()).
                 addRequestInterceptors(new ClientCertInterceptor(refreshToken))
                 .build();
         long timestamp = System.currentTimeMillis();

@@ -26,12 +26,14 @@ import com.melrivik.android.model.couchdb.WrongQuestion;
 import com.melrivik.android.model.learn.Knowledge;
 import com.melrivik.android.model.learn.Question;
 import com.melrivik.android.model.learn.SceneTimeLeft;
+import com.melrivik.android.model.point.PointOperateType;
 import com.melrivik.android.model.point.PointsModel;
 import com.melrivik.android.model.review.NoteModel;
 import com.melrivik.android.model.user.UserInfo;
 import com.melrivik.android.utils.DateUtils;
 import com.melrivik.android.utils.JsonUtils;
 import com.melrivik.android.utils.PerfLogger;
+import com.melrivik.android.utils.PointsAwarder;
 import com.melrivik.android.utils.Preconditions;
 import com.melrivik.android.utils.StringDecoder;
 
@@ -50,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UserDataStore extends SyncStore {
-    private static final boolean $assertionsDisabled = true;
+    private static final boolean ASSERTIONS_DISABLED = true;
     public static final int DAILY_STATISTIC_TYPE = 2;
     public static final int NOTE_TYPE = 5;
     public static final int POINTS_TYPE = 1;
@@ -73,7 +75,7 @@ public class UserDataStore extends SyncStore {
 
     public static synchronized UserDataStore getInstance() {
         String userId = UserManager.getInstance().getUserId();
-        Preconditions.checkNotNull((Object) userId);
+        Preconditions.checkNotNull(userId);
         if (instance == null) {
             initInstance(userId);
         }
@@ -99,16 +101,16 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> opCode = new HashMap<>();
             opCode.put(StringDecoder.decode(""), 5);
             selector.put(SceneTimeLeft.xorDecode(""), opCode);
-            boolean z = true;
+            boolean missing = true;
             try {
                 QueryResult res = q.find(selector);
                 if (res != null && res.size() > 0) {
-                    z = false;
+                    missing = false;
                 }
             } catch (QueryException e) {
                 e.printStackTrace();
             }
-            return z;
+            return missing;
         }
     }
 
@@ -150,7 +152,7 @@ public class UserDataStore extends SyncStore {
     }
 
     public boolean markSubjectRecent(String subjectId) {
-        boolean z;
+        boolean saved;
         synchronized (this) {
             try {
                 DocumentRevision rev = getStore().database().read(SceneTimeLeft.xorDecode(""));
@@ -167,28 +169,28 @@ public class UserDataStore extends SyncStore {
                 }
                 rev.setBody(DocumentBodyFactory.create(data));
                 getStore().database().update(rev);
-                z = true;
+                saved = true;
             } catch (DocumentNotFoundException e) {
                 DocumentRevision rev2 = new DocumentRevision(SceneTimeLeft.xorDecode(""));
                 List<String> subjects2 = new ArrayList<>();
                 subjects2.add(subjectId);
                 Map<String, Object> data2 = new HashMap<>();
-                data2.put(StringDecoder.decode(""), 3);
+                data2.put(StringDecoder.decode(""), SUBJECT_TYPE);
                 data2.put(SceneTimeLeft.xorDecode(""), subjects2);
                 rev2.setBody(DocumentBodyFactory.create(data2));
                 try {
                     getStore().database().create(rev2);
-                    z = true;
+                    saved = true;
                 } catch (AttachmentException | ConflictException | DocumentStoreException e2) {
                     e.printStackTrace();
-                    z = false;
+                    saved = false;
                 }
             } catch (DocumentStoreException | AttachmentException | ConflictException e3) {
                 e3.printStackTrace();
                 return false;
             }
         }
-        return z;
+        return saved;
     }
 
     public SubjectModel getSubject(String subjectId) {
@@ -196,11 +198,11 @@ public class UserDataStore extends SyncStore {
     }
 
     public boolean updateSubject(SubjectModel subject) {
-        boolean updateSubject;
+        boolean updated;
         synchronized (this) {
-            updateSubject = upsertDocument(subject.subjectId, subject);
+            updated = upsertDocument(subject.subjectId, subject);
         }
-        return updateSubject;
+        return updated;
     }
 
     public Map<String, CompletedKnowledge> getCompletedKnowledge(String subjectId) {
@@ -251,7 +253,7 @@ public class UserDataStore extends SyncStore {
         Map<String, Object> selector = new HashMap<>();
         Map<String, Object> type = new HashMap<>();
         Map<String, Object> coper = new HashMap<>();
-        coper.put(StringDecoder.decode(""), 4);
+        coper.put(StringDecoder.decode(""), WRONG_QUESTION_TYPE);
         type.put(SceneTimeLeft.xorDecode(""), coper);
         Map<String, Object> subj = new HashMap<>();
         Map<String, Object> sd = new HashMap<>();
@@ -305,7 +307,7 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> type = new HashMap<>();
             Map<String, Object> coper = new HashMap<>();
-            coper.put(StringDecoder.decode(""), 4);
+            coper.put(StringDecoder.decode(""), WRONG_QUESTION_TYPE);
             type.put(SceneTimeLeft.xorDecode(""), coper);
             Map<String, Object> subj = new HashMap<>();
             Map<String, Object> sd = new HashMap<>();
@@ -353,23 +355,23 @@ public class UserDataStore extends SyncStore {
     }
 
     public DailyStatisticModel getDailyStatistic(long dateMillis, boolean withTotal) {
-        DailyStatisticModel obj = new DailyStatisticModel(dateMillis);
-        DailyStatisticModel dbModel = readDocument(SceneTimeLeft.xorDecode("") + obj.id, DailyStatisticModel.class);
+        DailyStatisticModel statistic = new DailyStatisticModel(dateMillis);
+        DailyStatisticModel dbModel = readDocument(SceneTimeLeft.xorDecode("") + statistic.id, DailyStatisticModel.class);
         if (dbModel != null) {
             return dbModel;
         }
-        obj.dailyLearnKnowledgeNum = UNSET;
-        obj.dailyLearnDuration = UNSET;
-        obj.dailyBestMatchScore = 0.0d;
+        statistic.dailyLearnKnowledgeNum = UNSET;
+        statistic.dailyLearnDuration = UNSET;
+        statistic.dailyBestMatchScore = 0.0d;
         if (!withTotal) {
-            return obj;
+            return statistic;
         }
-        obj.totalLearnDuration = getTotalLearnDurationBefore(dateMillis);
-        return obj;
+        statistic.totalLearnDuration = getTotalLearnDurationBefore(dateMillis);
+        return statistic;
     }
 
     public boolean addDailyStatistic(long dateMillis, int dailyLearnKnowledgeNum, int dailyLearnDuration, double dailyBestMatchScore) {
-        boolean z;
+        boolean saved;
         synchronized (this) {
             long daily = DateUtils.toDay(dateMillis);
             String dailyId = SceneTimeLeft.xorDecode("") + daily;
@@ -386,20 +388,20 @@ public class UserDataStore extends SyncStore {
                 data.putAll(new ObjectMapper().convertValue(model, new DailyStatisticMapTypeReference(this)));
                 rev.setBody(DocumentBodyFactory.create(data));
                 getStore().database().update(rev);
-                z = true;
+                saved = true;
             } catch (DocumentNotFoundException e) {
-                DailyStatisticModel obj = new DailyStatisticModel(daily);
-                obj.dailyLearnKnowledgeNum += dailyLearnKnowledgeNum;
-                obj.dailyLearnDuration += dailyLearnDuration;
-                obj.dailyBestMatchScore = dailyBestMatchScore;
-                obj.totalLearnDuration = obj.dailyLearnDuration + getTotalLearnDurationBefore(dateMillis);
-                z = insertDocument(dailyId, obj);
+                DailyStatisticModel statistic = new DailyStatisticModel(daily);
+                statistic.dailyLearnKnowledgeNum += dailyLearnKnowledgeNum;
+                statistic.dailyLearnDuration += dailyLearnDuration;
+                statistic.dailyBestMatchScore = dailyBestMatchScore;
+                statistic.totalLearnDuration = statistic.dailyLearnDuration + getTotalLearnDurationBefore(dateMillis);
+                saved = insertDocument(dailyId, statistic);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                z = false;
+                saved = false;
             }
         }
-        return z;
+        return saved;
     }
 
     private int getTotalLearnDurationBefore(long dateMillis) {
@@ -410,7 +412,7 @@ public class UserDataStore extends SyncStore {
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> type = new HashMap<>();
             Map<String, Object> coper = new HashMap<>();
-            coper.put(SceneTimeLeft.xorDecode(""), 2);
+            coper.put(SceneTimeLeft.xorDecode(""), DAILY_STATISTIC_TYPE);
             type.put(StringDecoder.decode(""), coper);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
@@ -446,7 +448,7 @@ public class UserDataStore extends SyncStore {
         ensurePointsIndex(q);
         Map<String, Object> selector = new HashMap<>();
         Map<String, Object> type = new HashMap<>();
-        type.put(SceneTimeLeft.xorDecode(""), 1);
+        type.put(SceneTimeLeft.xorDecode(""), POINTS_TYPE);
         selector.put(StringDecoder.decode(""), type);
         int sum = UNSET;
         try {
@@ -476,7 +478,7 @@ public class UserDataStore extends SyncStore {
         ensurePointsIndex(q);
         Map<String, Object> selector = new HashMap<>();
         Map<String, Object> type = new HashMap<>();
-        type.put(SceneTimeLeft.xorDecode(""), 1);
+        type.put(SceneTimeLeft.xorDecode(""), POINTS_TYPE);
         selector.put(StringDecoder.decode(""), type);
         List<FieldSort> sorts = new ArrayList<>();
         sorts.add(new FieldSort(SceneTimeLeft.xorDecode(""), FieldSort.Direction.DESCENDING));
@@ -500,18 +502,18 @@ public class UserDataStore extends SyncStore {
         }
     }
 
-    public boolean addPointsOncePerDay(PointsModel obj) {
+    public boolean addPointsOncePerDay(PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
-            dtc.put(StringDecoder.decode(""), 1);
+            dtc.put(StringDecoder.decode(""), POINTS_TYPE);
             dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> cashType = new HashMap<>();
             Map<String, Object> ctc = new HashMap<>();
-            ctc.put(StringDecoder.decode(""), 0);
+            ctc.put(StringDecoder.decode(""), PointOperateType.DAILY_FIRST_COMPLETED_KNOWLEDGE);
             cashType.put(SceneTimeLeft.xorDecode(""), ctc);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
@@ -527,22 +529,22 @@ public class UserDataStore extends SyncStore {
             } catch (QueryException e) {
                 e.printStackTrace();
             }
-            return insertPoints(obj);
+            return insertPoints(points);
         }
     }
 
-    public boolean addLimitedPoints(PointsModel obj) {
+    public boolean addLimitedPoints(PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
-            dtc.put(StringDecoder.decode(""), 1);
+            dtc.put(StringDecoder.decode(""), POINTS_TYPE);
             dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> to = new HashMap<>();
             Map<String, Object> td = new HashMap<>();
-            td.put(StringDecoder.decode(""), 1);
+            td.put(StringDecoder.decode(""), PointOperateType.COMPLETED_KNOWLEDGE);
             to.put(SceneTimeLeft.xorDecode(""), td);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
@@ -568,22 +570,22 @@ public class UserDataStore extends SyncStore {
             } catch (QueryException e2) {
                 e2.printStackTrace();
             }
-            return sum + obj.num > 1200 ? false : insertPoints(obj);
+            return sum + points.num > 1200 ? false : insertPoints(points);
         }
     }
 
-    public boolean addLimitedExtraPoints(PointsModel obj) {
+    public boolean addLimitedExtraPoints(PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
-            dtc.put(StringDecoder.decode(""), 1);
+            dtc.put(StringDecoder.decode(""), POINTS_TYPE);
             dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> toType = new HashMap<>();
             Map<String, Object> ttc = new HashMap<>();
-            ttc.put(StringDecoder.decode(""), 2);
+            ttc.put(StringDecoder.decode(""), PointOperateType.QA_WINNER);
             toType.put(SceneTimeLeft.xorDecode(""), ttc);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
@@ -612,33 +614,33 @@ public class UserDataStore extends SyncStore {
                     }
                 }
             }
-            return sum + obj.num > 1200 ? false : insertPoints(obj);
+            return sum + points.num > 1200 ? false : insertPoints(points);
         }
     }
 
-    public boolean addPointsOnceForKey(String keyId, int dataType, PointsModel obj) {
+    public boolean addPointsOnceForKey(String keyId, int stage, PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
             Map<String, Object> selector = new HashMap<>();
-            Map<String, Object> userInfoId = new HashMap<>();
-            Map<String, Object> uid = new HashMap<>();
-            uid.put(SceneTimeLeft.xorDecode(""), 1);
-            userInfoId.put(StringDecoder.decode(""), uid);
+            Map<String, Object> dataType = new HashMap<>();
+            Map<String, Object> dtc = new HashMap<>();
+            dtc.put(SceneTimeLeft.xorDecode(""), POINTS_TYPE);
+            dataType.put(StringDecoder.decode(""), dtc);
             Map<String, Object> type = new HashMap<>();
             Map<String, Object> tc = new HashMap<>();
-            tc.put(SceneTimeLeft.xorDecode(""), 3);
+            tc.put(SceneTimeLeft.xorDecode(""), PointOperateType.SUBJECT_SCORES_QUALIFIED);
             type.put(StringDecoder.decode(""), tc);
             Map<String, Object> subjectId = new HashMap<>();
             Map<String, Object> sd = new HashMap<>();
             sd.put(SceneTimeLeft.xorDecode(""), keyId);
             subjectId.put(StringDecoder.decode(""), sd);
-            Map<String, Object> dayId = new HashMap<>();
-            Map<String, Object> daid = new HashMap<>();
-            daid.put(SceneTimeLeft.xorDecode(""), dataType);
-            dayId.put(StringDecoder.decode(""), daid);
+            Map<String, Object> stageMap = new HashMap<>();
+            Map<String, Object> sc = new HashMap<>();
+            sc.put(SceneTimeLeft.xorDecode(""), stage);
+            stageMap.put(StringDecoder.decode(""), sc);
 
-            selector.put(SceneTimeLeft.xorDecode(""), Arrays.asList(userInfoId, type, subjectId, dayId));
+            selector.put(SceneTimeLeft.xorDecode(""), Arrays.asList(dataType, type, subjectId, stageMap));
             try {
                 QueryResult query = q.find(selector);
                 if (query != null && query.size() > 0) {
@@ -647,30 +649,30 @@ public class UserDataStore extends SyncStore {
             } catch (QueryException e) {
                 e.printStackTrace();
             }
-            return insertPoints(obj);
+            return insertPoints(points);
         }
     }
 
 
-    public boolean addPointsOnceForId(String pointsKey, PointsModel obj) {
+    public boolean addPointsOnceForId(String pointsKey, PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
-            dtc.put(StringDecoder.decode(""), 1);
+            dtc.put(StringDecoder.decode(""), POINTS_TYPE);
             dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> toType = new HashMap<>();
             Map<String, Object> kid = new HashMap<>();
             kid.put(StringDecoder.decode(""), pointsKey);
             toType.put(SceneTimeLeft.xorDecode(""), kid);
-            Map<String, Object> date = new HashMap<>();
-            Map<String, Object> dd = new HashMap<>();
-            dd.put(StringDecoder.decode(""), 4);
-            date.put(SceneTimeLeft.xorDecode(""), dd);
+            Map<String, Object> type = new HashMap<>();
+            Map<String, Object> tc = new HashMap<>();
+            tc.put(StringDecoder.decode(""), PointOperateType.COMPLETED_SUBJECT);
+            type.put(SceneTimeLeft.xorDecode(""), tc);
 
-            selector.put(StringDecoder.decode(""), Arrays.asList(dataType, date, toType));
+            selector.put(StringDecoder.decode(""), Arrays.asList(dataType, type, toType));
             try {
                 QueryResult query = q.find(selector);
                 if (query != null && query.size() > 0) {
@@ -679,22 +681,22 @@ public class UserDataStore extends SyncStore {
             } catch (QueryException e) {
                 e.printStackTrace();
             }
-            return insertPoints(obj);
+            return insertPoints(points);
         }
     }
 
-    public int addPointsWithinTotalLimit(PointsModel obj) {
+    public int addPointsWithinTotalLimit(PointsModel points) {
         synchronized (this) {
             Query q = getStore().query();
             ensurePointsIndex(q);
             Map<String, Object> selector = new HashMap<>();
             Map<String, Object> dataType = new HashMap<>();
             Map<String, Object> dtc = new HashMap<>();
-            dtc.put(StringDecoder.decode(""), 1);
+            dtc.put(StringDecoder.decode(""), POINTS_TYPE);
             dataType.put(SceneTimeLeft.xorDecode(""), dtc);
             Map<String, Object> toType = new HashMap<>();
             Map<String, Object> ttc = new HashMap<>();
-            ttc.put(StringDecoder.decode(""), 5);
+            ttc.put(StringDecoder.decode(""), PointOperateType.PULL_NEW_USER);
             toType.put(SceneTimeLeft.xorDecode(""), ttc);
             Map<String, Object> date = new HashMap<>();
             Map<String, Object> dd = new HashMap<>();
@@ -720,20 +722,20 @@ public class UserDataStore extends SyncStore {
             } catch (QueryException e2) {
                 e2.printStackTrace();
             }
-            int leftPoint = 10000 - sum;
-            obj.num = Math.min(obj.num, leftPoint);
-            if (obj.num <= 0) {
+            int leftPoint = PointsAwarder.MAX_POINTS - sum;
+            points.num = Math.min(points.num, leftPoint);
+            if (points.num <= 0) {
                 return UNSET;
             }
-            return insertPoints(obj) ? obj.num : UNSET;
+            return insertPoints(points) ? points.num : UNSET;
         }
     }
 
-    private boolean insertPoints(PointsModel obj) {
+    private boolean insertPoints(PointsModel points) {
         synchronized (this) {
             boolean result = false;
             DocumentRevision rev = new DocumentRevision();
-            Map<String, Object> data = new ObjectMapper().convertValue(obj, new MapTypeReference(this));
+            Map<String, Object> data = new ObjectMapper().convertValue(points, new MapTypeReference(this));
             rev.setBody(DocumentBodyFactory.create(data));
             try {
                 getStore().database().create(rev);
@@ -779,7 +781,7 @@ public class UserDataStore extends SyncStore {
     }
 
     private synchronized boolean upsertDocument(String id, Object obj) {
-        boolean insertDocument;
+        boolean saved;
         Map<String, Object> newData = new ObjectMapper().convertValue(obj, new DataMapTypeReference(this));
         try {
             DocumentRevision rev = getStore().database().read(id);
@@ -788,15 +790,15 @@ public class UserDataStore extends SyncStore {
             removeIdField(oldData);
             rev.setBody(DocumentBodyFactory.create(oldData));
             getStore().database().update(rev);
-            insertDocument = true;
+            saved = true;
         } catch (DocumentNotFoundException e) {
-            insertDocument = insertDocument(id, obj);
+            saved = insertDocument(id, obj);
         } catch (Exception e2) {
             PerfLogger.getInstance().log(SceneTimeLeft.xorDecode(""));
             e2.printStackTrace();
-            insertDocument = false;
+            saved = false;
         }
-        return insertDocument;
+        return saved;
     }
 
     public void clearStore() {
@@ -957,7 +959,7 @@ public class UserDataStore extends SyncStore {
                 subjectMap.put(model.subject_id, new ArrayList<>());
             }
             List<NoteModel> notes = subjectMap.get(model.subject_id);
-            if (!$assertionsDisabled && notes == null) {
+            if (!ASSERTIONS_DISABLED && notes == null) {
                 throw new AssertionError();
             }
             notes.add(model);
@@ -968,8 +970,8 @@ public class UserDataStore extends SyncStore {
             List<Knowledge> knowledges = KnowledgeStore.obtain(entry.getKey()).getKnowledgeSeeded();
             if (!knowledges.isEmpty()) {
                 HashMap<String, NoteModel> originIdMap = new HashMap<>();
-                for (NoteModel model2 : entry.getValue()) {
-                    originIdMap.put(String.format(SceneTimeLeft.xorDecode(""), new Object[]{model2.knowledge_id, Integer.valueOf(model2.question_id)}), model2);
+                for (NoteModel note : entry.getValue()) {
+                    originIdMap.put(String.format(SceneTimeLeft.xorDecode(""), new Object[]{note.knowledge_id, Integer.valueOf(note.question_id)}), note);
                 }
                 for (Knowledge knowledge : knowledges) {
                     for (Question question : knowledge.questions) {
@@ -977,12 +979,12 @@ public class UserDataStore extends SyncStore {
                                 && !TextUtils.isEmpty(question._id)) {
                             String key = String.format(StringDecoder.decode(""), new Object[]{question.origin_knowledge_id, Integer.valueOf(question.question_id)});
                             if (originIdMap.containsKey(key)) {
-                                NoteModel model3 = originIdMap.get(key);
-                                if (!$assertionsDisabled && model3 == null) {
+                                NoteModel note = originIdMap.get(key);
+                                if (!ASSERTIONS_DISABLED && note == null) {
                                     throw new AssertionError();
                                 }
-                                model3.question_id_v2 = question._id;
-                                saveNote(model3);
+                                note.question_id_v2 = question._id;
+                                saveNote(note);
                             }
                         }
                     }
@@ -995,7 +997,7 @@ public class UserDataStore extends SyncStore {
         Query q = getStore().query();
         Map<String, Object> selector = new HashMap<>();
         Map<String, Object> coper = new HashMap<>();
-        coper.put(StringDecoder.decode(""), 4);
+        coper.put(StringDecoder.decode(""), WRONG_QUESTION_TYPE);
         selector.put(SceneTimeLeft.xorDecode(""), coper);
         List<WrongQuestion> result = new ArrayList<>();
         try {
@@ -1033,7 +1035,7 @@ public class UserDataStore extends SyncStore {
                     subjectMap.put(model.subjectId, new ArrayList<>());
                 }
                 List<WrongQuestion> questions = subjectMap.get(model.subjectId);
-                if (!$assertionsDisabled && questions == null) {
+                if (!ASSERTIONS_DISABLED && questions == null) {
                     throw new AssertionError();
                 } else {
                     questions.add(model);
@@ -1046,20 +1048,20 @@ public class UserDataStore extends SyncStore {
             List<Knowledge> knowledges = KnowledgeStore.obtain(entry.getKey()).getKnowledgeSeeded();
             if (!knowledges.isEmpty()) {
                 HashMap<String, WrongQuestion> originIdMap = new HashMap<>();
-                for (WrongQuestion question: entry.getValue()) {
-                    originIdMap.put(String.format(SceneTimeLeft.xorDecode(""), new Object[]{question.knowledgeId, Integer.valueOf(question.questionId)}), question);
+                for (WrongQuestion wrong: entry.getValue()) {
+                    originIdMap.put(String.format(SceneTimeLeft.xorDecode(""), new Object[]{wrong.knowledgeId, Integer.valueOf(wrong.questionId)}), wrong);
                 }
                 for (Knowledge knowledge : knowledges) {
-                    for (Question question2 : knowledge.questions) {
-                        if (!TextUtils.isEmpty(question2.origin_knowledge_id) && question2.question_id >= 0
-                                && !TextUtils.isEmpty(question2._id)) {
-                            String key = String.format(StringDecoder.decode(""), new Object[]{question2.origin_knowledge_id, Integer.valueOf(question2.question_id)});
+                    for (Question question : knowledge.questions) {
+                        if (!TextUtils.isEmpty(question.origin_knowledge_id) && question.question_id >= 0
+                                && !TextUtils.isEmpty(question._id)) {
+                            String key = String.format(StringDecoder.decode(""), new Object[]{question.origin_knowledge_id, Integer.valueOf(question.question_id)});
                             if (originIdMap.containsKey(key)) {
                                 WrongQuestion wrongQuestion = originIdMap.get(key);
-                                if (!$assertionsDisabled && wrongQuestion == null) {
+                                if (!ASSERTIONS_DISABLED && wrongQuestion == null) {
                                     throw new AssertionError();
                                 }
-                                wrongQuestion.questionIdV2 = question2._id;
+                                wrongQuestion.questionIdV2 = question._id;
                                 upsertDocument(wrongQuestion._id, wrongQuestion);
                             }
                         }

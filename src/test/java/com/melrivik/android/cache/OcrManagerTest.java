@@ -31,14 +31,14 @@ public class OcrManagerTest {
 
         PageList lines = SignedIn.call(callback -> OcrManager.getInstance().recognizeText(image, false, callback));
         assertEquals(2, lines.pages.size());
-        assertTrue(ImageCache.getInstance().getPath().contains("HELLO"));
+        assertTrue(ImageCache.getInstance().getResultJson().contains("HELLO"));
         // the first line was printed from x 30 with its baseline at y 70: its corners, clockwise from the top left
         List<Size> corners = lines.pages.get(0).points;
         assertTrue(Math.abs(corners.get(0).x - 32) < 8 && Math.abs(corners.get(0).y - 40) < 8);
         assertEquals(corners.get(0).y, corners.get(1).y);
         assertTrue(corners.get(1).x > 250 && corners.get(2).y > 60 && corners.get(3).x == corners.get(0).x);
 
-        PageList words = SignedIn.call(callback -> OcrManager.getInstance().recognizeOffice(image, true, callback));
+        PageList words = SignedIn.call(callback -> OcrManager.getInstance().recognizeDocument(image, true, callback));
         assertEquals(4, words.pages.size());
     }
 }
