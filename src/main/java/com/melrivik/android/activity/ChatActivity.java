@@ -24,6 +24,7 @@ import com.melrivik.android.model.msg.BaseMsg;
 import com.melrivik.android.model.msg.MsgCenter;
 import com.melrivik.android.model.msg.SystemMsg;
 import com.melrivik.android.model.msg.extra.SystemExtra;
+import com.melrivik.android.model.msg.type.EventType;
 import com.melrivik.android.newpackge.activity.NewSubjectListActivity;
 import com.melrivik.android.service.ChatMsgService;
 import com.melrivik.android.utils.CommonUtils;
@@ -195,7 +196,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
         SystemExtra extra = msg.extra;
         switch (extra.event_type) {
             // round started
-            case 24: {
+            case EventType.ROOM_BEGIN_LEARNING: {
                 StudyTimer.getInstance().start();
 
                 if (!isSingleModeRoom() && match != null && !ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
@@ -228,13 +229,13 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 }
                 break;
             }
-            case 30: {
+            case EventType.REPORT_NEW_USER_ID: {
                 if (match != null && !ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
                     UserManager.getInstance().checkNewUser(this::onNewUserMarked);
                 }
                 break;
             }
-            case 35: {
+            case EventType.ROOM_PLAY_SOUND: {
                 String auth = extra.data;
                 if (TextUtils.isEmpty(auth)) return;
 
@@ -244,12 +245,12 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 }
                 break;
             }
-            case 33: {
+            case EventType.ROOM_OWNER_TIME_OUT: {
                 showExitDialog(R.string.room_owner_network_error);
                 break;
             }
             // vibrate, data holds a single duration or a pattern
-            case 36: {
+            case EventType.ROOM_VIBRATE: {
                 String duration = extra.data;
                 if (TextUtils.isEmpty(duration)) {
                     VibrateUtils.vibrate2(ChatActivity.this, 30);
@@ -271,12 +272,12 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 }
                 break;
             }
-            case 38: {
+            case EventType.ROOM_HIDE_INVITE: {
                 hideRightMenu();
                 break;
             }
             // the room owner left
-            case 18: {
+            case EventType.ROOM_USER_EXIT: {
                 if (match != null && !match.isSingleMode()) {
                     if (!ManagerRegistry.getServerStore().existsInCache(match.ownerId)) {
                         if (match.ownerId.equals(extra.uid)) {
@@ -289,7 +290,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 break;
             }
             // room expired
-            case 100: {
+            case EventType.ROOM_EXPIRED: {
                 if (match != null && !TextUtils.isEmpty(match.room_id)) {
                     ManagerRegistry.getTransactionRunner().leaveRoom(match.room_id, null);
                 }
@@ -300,7 +301,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 break;
             }
             // round finished with the final score
-            case 12: {
+            case EventType.SHOW_RESULT: {
                 StudyTimer.getInstance().stop();
 
                 if (match != null && extra.scoreResultFinal != null &&

@@ -23,6 +23,7 @@ import com.melrivik.android.model.msg.BaseMsg;
 import com.melrivik.android.model.msg.MsgCenter;
 import com.melrivik.android.model.msg.SystemMsg;
 import com.melrivik.android.model.msg.extra.SystemExtra;
+import com.melrivik.android.model.msg.type.EventType;
 import com.melrivik.android.model.user.AvatarModel;
 import com.melrivik.android.utils.PreferenceStore;
 import com.melrivik.android.utils.RobotManagerUtils;
@@ -139,7 +140,7 @@ public class ChatMsgService extends Service implements MessageListener {
         }
         SystemMsg newSystemMsg = MsgCenter.newSystemMsg();
         SystemExtra systemExtra = new SystemExtra();
-        systemExtra.event_type = 98;
+        systemExtra.event_type = EventType.ROOM_NEW_ROOM_START;
         systemExtra.uid = UserManager.getInstance().getUserId();
         systemExtra.nick_name = UserManager.getInstance().getNickName();
         newSystemMsg.extra = systemExtra;
@@ -211,7 +212,7 @@ public class ChatMsgService extends Service implements MessageListener {
     public void onMessage(BaseMsg baseMsg) {
         // system messages of event type 11 are not replayed to listeners added later
         boolean skipCache;
-        if ((baseMsg instanceof SystemMsg) && ((SystemMsg) baseMsg).extra != null && ((SystemMsg) baseMsg).extra.event_type == 11) {
+        if ((baseMsg instanceof SystemMsg) && ((SystemMsg) baseMsg).extra != null && ((SystemMsg) baseMsg).extra.event_type == EventType.NOTIFY_COUNT_DOWN) {
             skipCache = true;
         } else {
             skipCache = false;
