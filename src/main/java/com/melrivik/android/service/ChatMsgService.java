@@ -53,7 +53,7 @@ public class ChatMsgService extends Service implements MessageListener {
         Intent intent = new Intent(context, ChatMsgService.class);
         intent.setAction(AvatarModel.decodeString(""));
         intent.putExtra(VibrateUtils.xorDecode(""), onlineMatch);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -91,7 +91,7 @@ public class ChatMsgService extends Service implements MessageListener {
     public void onDestroy() {
         super.onDestroy();
         resetState();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
     }
@@ -112,8 +112,8 @@ public class ChatMsgService extends Service implements MessageListener {
         ManagerRegistry.getTransactionRunner().updateRoomSetting(currentMatch.room_id, currentMatch.ownerId, false, currentMatch.firstInit, (success, error) -> onEnterRoomResult(success, error));
     }
 
-    private void onEnterRoomResult(Boolean bool, Exception exc) {
-        if (currentMatch.firstInit && isOwnerOnline()) {
+    private void onEnterRoomResult(Boolean success, Exception error) {
+        if (currentMatch.firstInit && isRoomOwner()) {
             sendEnterNotice(null);
         }
         if (currentMatch.isSingleMode()) {
@@ -125,8 +125,8 @@ public class ChatMsgService extends Service implements MessageListener {
     private void showForegroundNotification(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AvatarModel.decodeString(""));
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel(AvatarModel.decodeString(""), VibrateUtils.xorDecode(""), 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(AvatarModel.decodeString(""), VibrateUtils.xorDecode(""), NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
             builder.setChannelId(AvatarModel.decodeString(""));
         }
@@ -144,12 +144,12 @@ public class ChatMsgService extends Service implements MessageListener {
         systemExtra.uid = UserManager.getInstance().getUserId();
         systemExtra.nick_name = UserManager.getInstance().getNickName();
         newSystemMsg.extra = systemExtra;
-        ManagerRegistry.getPrefsStore().saveMessage(currentMatch.room_id, newSystemMsg, (bool, exc) -> notifyResult(resultCallback, bool, exc));
+        ManagerRegistry.getPrefsStore().saveMessage(currentMatch.room_id, newSystemMsg, (success, error) -> notifyResult(resultCallback, success, error));
     }
 
-    private static void notifyResult(ResultCallback resultCallback, Boolean bool, Exception exc) {
-        if (!bool && exc != null) {
-            ToastUtils.showToast(exc.getMessage());
+    private static void notifyResult(ResultCallback resultCallback, Boolean success, Exception error) {
+        if (!success && error != null) {
+            ToastUtils.showToast(error.getMessage());
         } else if (resultCallback != null) {
             resultCallback.onResult(true, null);
         }
@@ -181,7 +181,7 @@ public class ChatMsgService extends Service implements MessageListener {
         StudyTimer.getInstance().stop();
     }
 
-    private boolean isOwnerOnline() {
+    private boolean isRoomOwner() {
         return currentMatch != null && ManagerRegistry.getServerStore().existsInCache(currentMatch.ownerId);
     }
 
@@ -211,12 +211,7 @@ public class ChatMsgService extends Service implements MessageListener {
     @Override
     public void onMessage(BaseMsg baseMsg) {
         // system messages of event type 11 are not replayed to listeners added later
-        boolean skipCache;
-        if ((baseMsg instanceof SystemMsg) && ((SystemMsg) baseMsg).extra != null && ((SystemMsg) baseMsg).extra.event_type == EventType.NOTIFY_COUNT_DOWN) {
-            skipCache = true;
-        } else {
-            skipCache = false;
-        }
+        boolean skipCache = (baseMsg instanceof SystemMsg) && ((SystemMsg) baseMsg).extra != null && ((SystemMsg) baseMsg).extra.event_type == EventType.NOTIFY_COUNT_DOWN;
         if (!skipCache) {
             cachedMessages.add(baseMsg);
         }
