@@ -180,9 +180,9 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
         }
     }
 
-    private void onScoreSynced(Pair score, Exception e) {
+    private void onScoreSynced(Pair<Integer, Integer> score, Exception e) {
         if (score == null) return;
-        EventReporter.sendTextNumber(match.room_id, (Integer) score.first);
+        EventReporter.sendTextNumber(match.room_id, score.first);
     }
 
     @Override
@@ -236,12 +236,12 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 break;
             }
             case EventType.ROOM_PLAY_SOUND: {
-                String auth = extra.data;
-                if (TextUtils.isEmpty(auth)) return;
+                String sound = extra.data;
+                if (TextUtils.isEmpty(sound)) return;
 
                 if (TextUtils.isEmpty(extra.uid) ||
                         ManagerRegistry.getServerStore().existsInCache(extra.uid)) {
-                    ManagerRegistry.getUserInfoStore().showToast(auth);
+                    ManagerRegistry.getUserInfoStore().showToast(sound);
                 }
                 break;
             }
@@ -253,7 +253,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
             case EventType.ROOM_VIBRATE: {
                 String duration = extra.data;
                 if (TextUtils.isEmpty(duration)) {
-                    VibrateUtils.vibrate2(ChatActivity.this, 30);
+                    VibrateUtils.vibrate2(this, 30);
                 } else {
                     try {
                         if (duration.contains(Strings.unscramble(""))) {
@@ -264,7 +264,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                             }
                             VibrateUtils.vibratePattern(this, pattern, -1);
                         } else {
-                            VibrateUtils.vibrate2(ChatActivity.this, Long.parseLong(duration));
+                            VibrateUtils.vibrate2(this, Long.parseLong(duration));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -345,8 +345,8 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
     private void onHomeClick(View v) { Tracker.onClick(v); CommonUtils.finishSafely(this); }
 
-    private void onNewUserMarked(Boolean r, Exception e) {
-        if (r) MsgCenter.sendNewUserMark(match.room_id);
+    private void onNewUserMarked(Boolean isNew, Exception e) {
+        if (isNew) MsgCenter.sendNewUserMark(match.room_id);
     }
 
     private void showExitDialog(int descRes) {
