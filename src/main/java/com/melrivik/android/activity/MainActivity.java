@@ -37,6 +37,7 @@ import com.melrivik.android.utils.Strings;
 import com.melrivik.android.utils.CommonUtils;
 import com.melrivik.android.utils.ApplicationInitializer;
 import com.melrivik.android.utils.EventReporter;
+import com.melrivik.android.utils.RoomInviteDetector;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -53,7 +54,7 @@ public class MainActivity extends BaseActivity {
     public static final String KEY_EXTRA = WidgetPinHelper.xorDecode("");
 
     public static void startActivity(Context context) {
-        Intent intent = new Intent(context, com.melrivik.android.activity.MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         if (context instanceof SplashActivity) {
             SplashActivity splashActivity = (SplashActivity) context;
             if (splashActivity.getIntent() != null && splashActivity.getIntent().getData() != null) {
@@ -99,7 +100,7 @@ public class MainActivity extends BaseActivity {
 
         ApplicationInitializer.initialize();
 
-        loadServerConfig();
+        observePostTabVisibility();
     }
 
     private void onServerConfig(ServerConfig config, Exception ignored) {
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void loadServerConfig() {
+    private void observePostTabVisibility() {
         PostRepository.getInstance().observeVisible()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -166,13 +167,13 @@ public class MainActivity extends BaseActivity {
         if (VibrateUtils.xorDecode("").equals(action)) {
             NewSubjectListActivity.start(this);
         } else if (WidgetPinHelper.xorDecode("").equals(action)) {
-            String tabId = intent.getStringExtra(VibrateUtils.xorDecode(""));
-            String tabName = intent.getStringExtra(WidgetPinHelper.xorDecode(""));
-            if (TextUtils.isEmpty(tabId) || TextUtils.isEmpty(tabName)) {
+            String subjectId = intent.getStringExtra(VibrateUtils.xorDecode(""));
+            String subjectName = intent.getStringExtra(WidgetPinHelper.xorDecode(""));
+            if (TextUtils.isEmpty(subjectId) || TextUtils.isEmpty(subjectName)) {
                 return;
             }
 
-            KnowledgeListActivity.start(this, tabId, null);
+            KnowledgeListActivity.start(this, subjectId, null);
         }
     }
 
@@ -257,9 +258,7 @@ public class MainActivity extends BaseActivity {
 
         for (int i = 0; i < labelViews.length; i++) {
 
-            TextView labelView = labelViews[i];
-
-            labelView.setText(titles[i]);
+            labelViews[i].setText(titles[i]);
 
             if (i == index) {
                 iconViews[i].setImageResource(iconSelectedResIds[i]);
@@ -363,12 +362,12 @@ public class MainActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null &&
                 intent.getBooleanExtra(VibrateUtils.xorDecode(""), false)) {
-            com.melrivik.android.utils.RoomInviteDetector.getInstance().checkClipboardInvite(this);
+            RoomInviteDetector.getInstance().checkClipboardInvite(this);
         }
 
         String messageId = UserManager.getInstance().getPendingMessageId();
         if (!TextUtils.isEmpty(messageId)) {
-            UserManager.getInstance().setPendingMessageId((String) null);
+            UserManager.getInstance().setPendingMessageId(null);
             QuickFeedbackFragment.showDialog(getSupportFragmentManager(), messageId);
         }
     }
