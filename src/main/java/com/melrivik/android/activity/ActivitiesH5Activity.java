@@ -44,7 +44,7 @@ public class ActivitiesH5Activity extends BaseFragmentActivity {
 
     private void onBackClick(View view) {
         Tracker.onClick(view);
-        H5Activity.open(this);
+        H5Activity.openFeedback(this);
     }
 
     @Override

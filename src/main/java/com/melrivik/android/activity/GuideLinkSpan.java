@@ -12,6 +12,6 @@ class GuideLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        H5Activity.open(this.activity);
+        H5Activity.openFeedback(this.activity);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.melrivik.android.R;
 import com.melrivik.android.fragment.H5Fragment;
@@ -26,45 +25,21 @@ public class H5Activity extends BaseFragmentActivity {
         context.startActivity(intent);
     }
 
-    public static void openWithTitle(Activity activity, String title, String url, boolean coloredTitleBar) {
-        start(activity, title, url, coloredTitleBar);
-    }
-
     /** The feedback page: the feedback_inbox_url of the server config, which AppConfigManager keeps under getServerUrl's key. */
-    public static void open(Context context) {
+    public static void openFeedback(Context context) {
         start(context, context.getString(R.string.menu_feedback), ManagerRegistry.getSettingsStore().getServerUrl(), false);
     }
 
-    public static void openFeedback(Activity activity) {
-        open(activity);
-    }
-
-    public static void startFeedback(FragmentActivity activity) {
-        open(activity);
-    }
-
-    public static void launch(Activity activity) {
-        open(activity);
-    }
-
-    public static void openDialogLinkPage(Activity activity) {
-        open(activity);
-    }
-
     /** The user agreement. */
-    public static void start(Activity activity) {
+    public static void openUserAgreement(Activity activity) {
         start(activity, activity.getString(R.string.one_login_user_agreement),
                 activity.getString(R.string.user_service_agreement, WidgetPinHelper.xorDecode("")), false);
     }
 
     /** The privacy agreement. */
-    public static void startAgreementPage(Context context) {
+    public static void openPrivacyPolicy(Context context) {
         start(context, context.getString(R.string.one_login_privacy_agreement),
                 context.getString(R.string.privacy_policy, OneLoginViewConfig.decodeString("")), false);
-    }
-
-    public static void openLinkPage(Activity activity) {
-        startAgreementPage(activity);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
     private void onMoreMenuAction(ImageView moreIcon, SubjectModel item, BaseViewHolder helper, int index) {
         switch (index) {
             case 0:
-                H5Activity.open(moreIcon.getContext());
+                H5Activity.openFeedback(moreIcon.getContext());
                 break;
             case 1:
                 exportSubject(moreIcon.getContext(), item);

@@ -65,7 +65,7 @@ public class PostListFragment extends BaseFragment {
     private void onItemClick(BaseQuickAdapter adapter, View view, int position){
         PostModel post = posts.get(position);
         EventReporter.sendTextLabel(post._id);
-        H5Activity.openWithTitle(requireActivity(), post.title, post.link, true);
+        H5Activity.start(requireActivity(), post.title, post.link, true);
     }
 
     private void loadPosts() {

@@ -122,7 +122,7 @@ public class QuickFeedbackFragment extends BaseDialogFragment {
                         if (com.melrivik.android.utils.Strings.unscramble("").equals(nextKey)) {
                             RoomFragment.showDialog(requireActivity().getSupportFragmentManager());
                         } else if (RoomState.decodeXorString("").equals(nextKey)) {
-                            H5Activity.launch(requireActivity());
+                            H5Activity.openFeedback(requireActivity());
                         } else if (!TextUtils.isEmpty(nextKey) && json.containsKey(nextKey)) {
                             QuickFeedbackFragment.showDialog(requireActivity().getSupportFragmentManager(), nextKey);
                         } else {

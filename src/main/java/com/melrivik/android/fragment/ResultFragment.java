@@ -406,7 +406,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
 
     private void onFeedbackClick(View v) {
         Tracker.onClick(v);
-        H5Activity.open(requireActivity());
+        H5Activity.openFeedback(requireActivity());
     }
 
     private void onCalendarSettingClick(View v) {

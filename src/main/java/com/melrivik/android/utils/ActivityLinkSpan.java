@@ -15,6 +15,6 @@ final class ActivityLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        H5Activity.start(activity);
+        H5Activity.openUserAgreement(activity);
     }
 }

@@ -19,6 +19,6 @@ final class ActivityLinkSpan2 extends ClickableSpan {
   }
 
   @Override public void onClick(View widget) {
-    H5Activity.openLinkPage(activity);
+    H5Activity.openPrivacyPolicy(activity);
   }
 }

@@ -450,7 +450,7 @@ public class CommonUtils {
     private static void onSuggestClicked(FragmentActivity activity, View view) {
         Tracker.onClick(view);
         EventReporter.sendTextTagged(LoginBody.decodeXorString(""));
-        H5Activity.startFeedback(activity);
+        H5Activity.openFeedback(activity);
     }
 
     private static void onAssessmentLater(Dialog more, Exception e) {

@@ -20,6 +20,6 @@ final class FragmentLinkSpan extends ClickableSpan {
   }
 
   @Override public void onClick(View widget) {
-    H5Activity.openDialogLinkPage(activity);
+    H5Activity.openFeedback(activity);
   }
 }

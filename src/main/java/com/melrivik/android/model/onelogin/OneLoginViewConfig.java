@@ -38,7 +38,7 @@ public class OneLoginViewConfig {
                 })
                 .setExtendView(R.id.callenex_login_agreement_primary2, (view) -> {
                     Tracker.onClick(view);
-                    H5Activity.startAgreementPage(context);
+                    H5Activity.openPrivacyPolicy(context);
                 })
                 .setExtendView(R.id.callenex_login_nav_back, (view) -> {
                     Tracker.onClick(view);
