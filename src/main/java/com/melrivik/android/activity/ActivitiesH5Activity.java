@@ -31,8 +31,8 @@ public class ActivitiesH5Activity extends BaseFragmentActivity {
         getLayoutInflater().inflate(R.layout.partial_reward_points, parent);
         TextView tvCommonPoints = findViewById(R.id.tv_current_points);
         ManagerRegistry.getStatisticsStore()
-                .fetchTotalDays((t, exception) -> updatePoints(tvCommonPoints, t, exception));
-        findViewById(R.id.btn_reward_points).setOnClickListener(this::onBackClick);
+                .fetchTotalDays((points, e) -> updatePoints(tvCommonPoints, points, e));
+        findViewById(R.id.btn_reward_points).setOnClickListener(this::onRewardPointsClick);
     }
 
     private void updatePoints(TextView tvCommonPoints, Integer points, Exception e) {
@@ -42,7 +42,7 @@ public class ActivitiesH5Activity extends BaseFragmentActivity {
         tvCommonPoints.setText(getString(R.string.current_have_points, String.valueOf(points)));
     }
 
-    private void onBackClick(View view) {
+    private void onRewardPointsClick(View view) {
         Tracker.onClick(view);
         H5Activity.openFeedback(this);
     }
