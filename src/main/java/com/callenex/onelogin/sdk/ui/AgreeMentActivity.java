@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,9 +32,9 @@ public class AgreeMentActivity extends Activity {
     private LoginPageConfig mLoginPageConfig;
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        Tracker.dispatchTouchEvent(paramMotionEvent);
-        return super.dispatchTouchEvent(paramMotionEvent);
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        Tracker.dispatchTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     private void initView() {
@@ -44,8 +45,8 @@ public class AgreeMentActivity extends Activity {
             mWebView = findViewById(mLoginPageConfig.getPrivacyWebViewId());
             mGoback.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
-                    Tracker.onClick(paramView);
+                public void onClick(View view) {
+                    Tracker.onClick(view);
                     stop();
                 }
             });
@@ -70,9 +71,7 @@ public class AgreeMentActivity extends Activity {
             mWebView.setWebViewClient(new SubWebViewClient(this));
 
             // Null when the extra is absent.
-            String str = getIntent().getStringExtra("web_intent");
-
-            Tracker.loadUrl(mWebView, str);
+            Tracker.loadUrl(mWebView, getIntent().getStringExtra("web_intent"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,25 +79,24 @@ public class AgreeMentActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only model "0", or model "1" with type 2, gets a config. Otherwise it stays null,
         // setContentView below throws, and the page stays empty.
         LoginTypeHolder bean = LoginTypeHolder.getInstance();
-        String pageFlag = bean.getModel();
-        int loginType = bean.getType();
-        if (pageFlag.equals("0")) {
+        String model = bean.getModel();
+        int type = bean.getType();
+        if (model.equals("0")) {
             mLoginPageConfig  = PrimaryLoginManager.getInstance().getLoginPageConfig();
-        } else if(pageFlag.equals("1") && loginType == 2){
+        } else if(model.equals("1") && type == 2){
             mLoginPageConfig = SecondaryLoginManager.getInstance().getLoginPageConfig();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            // 67108864 is FLAG_TRANSLUCENT_STATUS and 134217728 is FLAG_TRANSLUCENT_NAVIGATION.
-            // They are only applied on API 21 and later.
-            window.addFlags(67108864);
-            window.addFlags(134217728);
+            // The translucent flags are only applied on API 21 and later.
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         try {
             //加载xml布局文件

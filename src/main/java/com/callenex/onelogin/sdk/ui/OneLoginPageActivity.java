@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,9 +43,9 @@ public class OneLoginPageActivity extends Activity {
     private SubCallback callback;
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        Tracker.dispatchTouchEvent(paramMotionEvent);
-        return super.dispatchTouchEvent(paramMotionEvent);
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        Tracker.dispatchTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     /**
@@ -171,15 +172,15 @@ public class OneLoginPageActivity extends Activity {
 
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //设置透明状态栏，全屏沉浸
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // Same translucent status and navigation flags as AgreeMentActivity, applied only on
             // API 21 and later.
-            window.addFlags(67108864);
-            window.addFlags(134217728);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
         // The order is required: config, layout, dynamic layout, view lookup, then listeners. Any

@@ -19,16 +19,15 @@ public class PrivacyClickListener implements View.OnClickListener{
     }
 
     @Override
-    public void onClick(View paramView) {
-        Tracker.onClick(paramView);
+    public void onClick(View view) {
+        Tracker.onClick(view);
 
         try {
-            Intent localIntent = new Intent(activity, AgreeMentActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. A failure to start the activity is only
-            // printed.
-            localIntent.addFlags(268435456);
-            localIntent.putExtra("web_intent", url);
-            this.activity.startActivity(localIntent);
+            Intent intent = new Intent(activity, AgreeMentActivity.class);
+            // A failure to start the activity is only printed.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("web_intent", url);
+            this.activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
