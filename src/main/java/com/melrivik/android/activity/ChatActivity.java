@@ -176,13 +176,13 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
         ChatFragment chat = (ChatFragment) getCurrentFragment();
         if (chat != null && chat.hasProgress()) {
-            ManagerRegistry.getDbHelper().fetchProgressCount(match.subjectId, (r, er) -> onScoreSynced(r, er));
+            ManagerRegistry.getDbHelper().fetchProgressCount(match.subjectId, this::onProgressCounted);
         }
     }
 
-    private void onScoreSynced(Pair<Integer, Integer> score, Exception e) {
-        if (score == null) return;
-        EventReporter.sendTextNumber(match.room_id, score.first);
+    private void onProgressCounted(Pair<Integer, Integer> progress, Exception e) {
+        if (progress == null) return;
+        EventReporter.sendTextNumber(match.room_id, progress.first);
     }
 
     @Override
