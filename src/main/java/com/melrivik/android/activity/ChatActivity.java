@@ -24,6 +24,7 @@ import com.melrivik.android.model.msg.BaseMsg;
 import com.melrivik.android.model.msg.MsgCenter;
 import com.melrivik.android.model.msg.SystemMsg;
 import com.melrivik.android.model.msg.extra.SystemExtra;
+import com.melrivik.android.model.msg.type.EventType;
 import com.melrivik.android.newpackge.activity.NewSubjectListActivity;
 import com.melrivik.android.service.ChatMsgService;
 import com.melrivik.android.utils.CommonUtils;
@@ -175,13 +176,13 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
         ChatFragment chat = (ChatFragment) getCurrentFragment();
         if (chat != null && chat.hasProgress()) {
-            ManagerRegistry.getStudyRepository().fetchProgressCount(match.subjectId, (r, er) -> onScoreSynced(r, er));
+            ManagerRegistry.getStudyRepository().fetchProgressCount(match.subjectId, this::onProgressCounted);
         }
     }
 
-    private void onScoreSynced(Pair score, Exception e) {
-        if (score == null) return;
-        EventReporter.sendTextNumber(match.room_id, (Integer) score.first);
+    private void onProgressCounted(Pair<Integer, Integer> progress, Exception e) {
+        if (progress == null) return;
+        EventReporter.sendTextNumber(match.room_id, progress.first);
     }
 
     @Override
@@ -195,7 +196,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
         SystemExtra extra = msg.extra;
         switch (extra.event_type) {
             // round started
-            case 24: {
+            case EventType.ROOM_BEGIN_LEARNING: {
                 StudyTimer.getInstance().start();
 
                 if (!isSingleModeRoom() && match != null && !ManagerRegistry.getResourceProvider().isCurrentUser(match.ownerId)) {
@@ -228,31 +229,31 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 }
                 break;
             }
-            case 30: {
+            case EventType.REPORT_NEW_USER_ID: {
                 if (match != null && !ManagerRegistry.getResourceProvider().isCurrentUser(match.ownerId)) {
                     UserManager.getInstance().checkNewUser(this::onNewUserMarked);
                 }
                 break;
             }
-            case 35: {
-                String auth = extra.data;
-                if (TextUtils.isEmpty(auth)) return;
+            case EventType.ROOM_PLAY_SOUND: {
+                String sound = extra.data;
+                if (TextUtils.isEmpty(sound)) return;
 
                 if (TextUtils.isEmpty(extra.uid) ||
                         ManagerRegistry.getResourceProvider().isCurrentUser(extra.uid)) {
-                    ManagerRegistry.getRecordPresenter().playSound(auth);
+                    ManagerRegistry.getRecordPresenter().playSound(sound);
                 }
                 break;
             }
-            case 33: {
+            case EventType.ROOM_OWNER_TIME_OUT: {
                 showExitDialog(R.string.room_owner_network_error);
                 break;
             }
             // vibrate, data holds a single duration or a pattern
-            case 36: {
+            case EventType.ROOM_VIBRATE: {
                 String duration = extra.data;
                 if (TextUtils.isEmpty(duration)) {
-                    VibrateUtils.vibrate2(ChatActivity.this, 30);
+                    VibrateUtils.vibrate2(this, 30);
                 } else {
                     try {
                         if (duration.contains(Strings.unscramble(""))) {
@@ -263,7 +264,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                             }
                             VibrateUtils.vibratePattern(this, pattern, -1);
                         } else {
-                            VibrateUtils.vibrate2(ChatActivity.this, Long.parseLong(duration));
+                            VibrateUtils.vibrate2(this, Long.parseLong(duration));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -271,12 +272,12 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 }
                 break;
             }
-            case 38: {
+            case EventType.ROOM_HIDE_INVITE: {
                 hideRightMenu();
                 break;
             }
             // the room owner left
-            case 18: {
+            case EventType.ROOM_USER_EXIT: {
                 if (match != null && !match.isSingleMode()) {
                     if (!ManagerRegistry.getResourceProvider().isCurrentUser(match.ownerId)) {
                         if (match.ownerId.equals(extra.uid)) {
@@ -289,7 +290,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 break;
             }
             // room expired
-            case 100: {
+            case EventType.ROOM_EXPIRED: {
                 if (match != null && !TextUtils.isEmpty(match.room_id)) {
                     ManagerRegistry.getRoomRepository().leaveRoom(match.room_id, null);
                 }
@@ -300,7 +301,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                 break;
             }
             // round finished with the final score
-            case 12: {
+            case EventType.SHOW_RESULT: {
                 StudyTimer.getInstance().stop();
 
                 if (match != null && extra.scoreResultFinal != null &&
@@ -344,8 +345,8 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
 
     private void onHomeClick(View v) { Tracker.onClick(v); CommonUtils.finishSafely(this); }
 
-    private void onNewUserMarked(Boolean r, Exception e) {
-        if (r) MsgCenter.sendNewUserMark(match.room_id);
+    private void onNewUserMarked(Boolean isNew, Exception e) {
+        if (isNew) MsgCenter.sendNewUserMark(match.room_id);
     }
 
     private void showExitDialog(int descRes) {
