@@ -19,6 +19,6 @@ class DialogInputCallback implements ResultCallback<Pair<CommonDialogFragment, E
     @Override // com.melrivik.android.manager.service.common.ResultCallback
     public void onResult(Pair<CommonDialogFragment, EditText> pair, Exception exc) {
         pair.first.setConfirmEnabled(false);
-        pair.second.addTextChangedListener(new InviteCodeTextWatcher(DialogInputCallback.this, pair));
+        pair.second.addTextChangedListener(new ConfirmTextWatcher(DialogInputCallback.this, pair));
     }
 }

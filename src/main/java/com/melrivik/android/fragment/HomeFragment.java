@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class HomeFragment extends BaseFragment {
 
-    JoinCamp campId;
+    JoinCamp camp;
 
     private final List<SubjectModel> subjects = new ArrayList<>();
     private SubjectCardAdapter subjectAdapter;
@@ -139,8 +139,8 @@ public class HomeFragment extends BaseFragment {
 
     private void refresh() {
         ImageLoader.load(avatar, UserManager.getInstance().getAvatar());
-        campId = JoinCampHelper.getInstance().getCurrentCamp();
-        joinCamp.setVisibility(campId == null ? View.GONE : View.VISIBLE);
+        camp = JoinCampHelper.getInstance().getCurrentCamp();
+        joinCamp.setVisibility(camp == null ? View.GONE : View.VISIBLE);
 
         SubjectModel subject = UserManager.getInstance().getCurrentSubject();
         boolean hasSubject = subject != null;

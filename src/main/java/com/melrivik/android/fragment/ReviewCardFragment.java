@@ -146,7 +146,7 @@ public class ReviewCardFragment extends BaseFragment {
         learnButton.setOnClickListener(this::onLearnClick);
         view.findViewById(R.id.edit_note).setOnClickListener(this::onEditNoteClick);
         slideLayout.setAdapter(new ReviewSlideAdapter()
-                .setClickListener(this::onNextClick))
+                .setClickListener(this::onNoteClick))
                 .setModel(reviewModel)
                 .setModelListener(m -> onModelChanged((ReviewModel) m));
         markRead();
@@ -174,7 +174,7 @@ public class ReviewCardFragment extends BaseFragment {
         openNoteEditor();
     }
 
-    private void onNextClick(View view) {
+    private void onNoteClick(View view) {
         Tracker.onClick(view);
         openNoteEditor();
     }

@@ -16,7 +16,7 @@ class SyncCompletionListener implements ReplicationListener {
 		this.hud = hud;
     }
     private void runOnSyncComplete() {
-		JoinCampHelper.getInstance().openCamp(fragment.requireActivity(), fragment.campId);
+		JoinCampHelper.getInstance().openCamp(fragment.requireActivity(), fragment.camp);
     }
 
     @Override

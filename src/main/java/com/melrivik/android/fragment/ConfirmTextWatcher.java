@@ -1,18 +1,19 @@
 package com.melrivik.android.fragment;
 
 import android.text.Editable;
+import android.widget.EditText;
 
 import androidx.core.util.Pair;
 
 import com.melrivik.android.widget.text.SimpleTextWatcher;
 
-class InviteCodeTextWatcher extends SimpleTextWatcher {
+class ConfirmTextWatcher extends SimpleTextWatcher {
     final DialogInputCallback owner;
-    final Pair pair;
+    final Pair<CommonDialogFragment, EditText> pair;
 
-    InviteCodeTextWatcher(DialogInputCallback dialogInputCallback, Pair pair2) {
-        owner = dialogInputCallback;
-        pair = pair2;
+    ConfirmTextWatcher(DialogInputCallback owner, Pair<CommonDialogFragment, EditText> pair) {
+        this.owner = owner;
+        this.pair = pair;
     }
 
     // Confirm is enabled only while the typed text matches the expected text
@@ -20,6 +21,6 @@ class InviteCodeTextWatcher extends SimpleTextWatcher {
     public void afterTextChanged(Editable editable) {
         super.afterTextChanged(editable);
         final String text = editable.toString();
-        ((CommonDialogFragment) pair.first).setConfirmEnabled(text.equals(owner.confirmText));
+        pair.first.setConfirmEnabled(text.equals(owner.confirmText));
     }
 }
