@@ -12,9 +12,9 @@ class AutoScrollListener extends RecyclerView.OnScrollListener {
     @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             fragment.startAutoScroll();
-        } else if (newState == 1) {
+        } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             fragment.stopAutoScroll();
         }
         int currentPosition = fragment.getCurrentPosition();

@@ -6,10 +6,10 @@ import com.airbnb.lottie.FontAssetDelegate;
 
 class BoldFontAssetDelegate extends FontAssetDelegate {
 
-    final ChatFragment facade;
+    final ChatFragment fragment;
 
     BoldFontAssetDelegate(ChatFragment chatFragment) {
-        this.facade = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override

@@ -7,9 +7,9 @@ import java.util.List;
 
 class KnowledgeListTypeToken extends TypeToken<List<Knowledge>> {
 
-    final ChatFragment facade;
+    final ChatFragment fragment;
 
     KnowledgeListTypeToken(ChatFragment chatFragment) {
-        this.facade = chatFragment;
+        this.fragment = chatFragment;
     }
 }

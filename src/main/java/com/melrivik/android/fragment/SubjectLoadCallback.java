@@ -10,27 +10,27 @@ import java.util.List;
 
 class SubjectLoadCallback implements LoadCallback<List<SubjectModel>> {
 
-    final AddSubjectFragment facade;
+    final AddSubjectFragment fragment;
 
     SubjectLoadCallback(AddSubjectFragment addSubjectFragment) {
-        this.facade = addSubjectFragment;
+        this.fragment = addSubjectFragment;
     }
 
     @Override
     public void onComplete() {
-        this.facade.refreshLayout.setRefreshing(true);
+        this.fragment.refreshLayout.setRefreshing(true);
     }
 
     @Override
     public void onSuccess(List<SubjectModel> subjects) {
-        this.facade.setSubjects(subjects);
-        this.facade.refreshLayout.setRefreshing(false);
+        this.fragment.setSubjects(subjects);
+        this.fragment.refreshLayout.setRefreshing(false);
     }
 
     @Override
     public void onError(Exception ex) {
         CommonUtils.handleRequestError(ex);
-        this.facade.contentView.setVisibility(View.GONE);
-        this.facade.refreshLayout.setRefreshing(false);
+        this.fragment.contentView.setVisibility(View.GONE);
+        this.fragment.refreshLayout.setRefreshing(false);
     }
 }

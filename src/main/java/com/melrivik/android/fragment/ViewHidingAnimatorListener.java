@@ -2,19 +2,20 @@ package com.melrivik.android.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 class ViewHidingAnimatorListener extends AnimatorListenerAdapter {
 
-    final ChatFragment facade;
+    final ChatFragment fragment;
 
     ViewHidingAnimatorListener(ChatFragment chatFragment) {
-        this.facade = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        this.facade.animatedView.setVisibility(8);
-        this.facade.animatedView.setTag(null);
+        this.fragment.animatedView.setVisibility(View.GONE);
+        this.fragment.animatedView.setTag(null);
     }
 
     @Override
