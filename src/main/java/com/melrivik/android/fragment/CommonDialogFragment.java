@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
 
     @Override // com.melrivik.android.fragment.BaseDialogFragment
     protected int getGravity() {
-        return 17;
+        return Gravity.CENTER;
     }
 
     @Override // com.melrivik.android.fragment.BaseDialogFragment
@@ -63,103 +64,103 @@ public class CommonDialogFragment extends BaseDialogFragment {
         }
     }
 
-    public CommonDialogFragment setTitle(String str) {
-        this.titleText = str;
+    public CommonDialogFragment setTitle(String title) {
+        this.titleText = title;
         return this;
     }
 
-    public CommonDialogFragment setDesc(String str) {
-        this.descText = str;
+    public CommonDialogFragment setDesc(String desc) {
+        this.descText = desc;
         return this;
     }
 
-    public CommonDialogFragment setDescSpannable(SpannableString spannableString) {
-        this.descSpannable = spannableString;
+    public CommonDialogFragment setDescSpannable(SpannableString descSpannable) {
+        this.descSpannable = descSpannable;
         return this;
     }
 
-    public CommonDialogFragment setConfirmListener(View.OnClickListener onClickListener) {
-        this.confirmListener = onClickListener;
+    public CommonDialogFragment setConfirmListener(View.OnClickListener confirmListener) {
+        this.confirmListener = confirmListener;
         return this;
     }
 
-    public CommonDialogFragment setCancelListener(View.OnClickListener onClickListener) {
-        this.cancelListener = onClickListener;
+    public CommonDialogFragment setCancelListener(View.OnClickListener cancelListener) {
+        this.cancelListener = cancelListener;
         return this;
     }
 
-    public CommonDialogFragment setConfirmText(String str) {
-        this.confirmText = str;
+    public CommonDialogFragment setConfirmText(String confirmText) {
+        this.confirmText = confirmText;
         return this;
     }
 
-    public CommonDialogFragment setCancelText(String str) {
-        this.cancelText = str;
+    public CommonDialogFragment setCancelText(String cancelText) {
+        this.cancelText = cancelText;
         return this;
     }
 
-    public CommonDialogFragment setDialogCancelable(boolean z) {
-        this.cancelable = z;
+    public CommonDialogFragment setDialogCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
         return this;
     }
 
-    public CommonDialogFragment setShowCancel(boolean z) {
-        this.showCancel = z;
+    public CommonDialogFragment setShowCancel(boolean showCancel) {
+        this.showCancel = showCancel;
         return this;
     }
 
-    public CommonDialogFragment setDescPadding(int i) {
-        this.descPadding = i;
+    public CommonDialogFragment setDescPadding(int descPadding) {
+        this.descPadding = descPadding;
         return this;
     }
 
-    public CommonDialogFragment setDescBackground(int i) {
-        this.descBackground = i;
+    public CommonDialogFragment setDescBackground(int descBackground) {
+        this.descBackground = descBackground;
         return this;
     }
 
-    public CommonDialogFragment setDismissListener(View.OnClickListener onClickListener) {
-        this.dismissListener = onClickListener;
+    public CommonDialogFragment setDismissListener(View.OnClickListener dismissListener) {
+        this.dismissListener = dismissListener;
         return this;
     }
 
-    public CommonDialogFragment setDismissOnConfirm(boolean z) {
-        this.dismissOnConfirm = z;
+    public CommonDialogFragment setDismissOnConfirm(boolean dismissOnConfirm) {
+        this.dismissOnConfirm = dismissOnConfirm;
         return this;
     }
 
-    public CommonDialogFragment setTipsText(String str) {
-        this.tipsText = str;
+    public CommonDialogFragment setTipsText(String tipsText) {
+        this.tipsText = tipsText;
         return this;
     }
 
-    public CommonDialogFragment setShowTips(boolean z) {
-        this.showTips = z;
+    public CommonDialogFragment setShowTips(boolean showTips) {
+        this.showTips = showTips;
         return this;
     }
 
-    public CommonDialogFragment setDialogCallback(ResultCallback<Dialog> resultCallback) {
-        this.dialogCallback = resultCallback;
+    public CommonDialogFragment setDialogCallback(ResultCallback<Dialog> dialogCallback) {
+        this.dialogCallback = dialogCallback;
         return this;
     }
 
-    public CommonDialogFragment setInputCallback(ResultCallback<Pair<CommonDialogFragment, EditText>> resultCallback) {
-        this.inputCallback = resultCallback;
+    public CommonDialogFragment setInputCallback(ResultCallback<Pair<CommonDialogFragment, EditText>> inputCallback) {
+        this.inputCallback = inputCallback;
         return this;
     }
 
-    public CommonDialogFragment setShowEditText(boolean z) {
-        this.showEditText = z;
+    public CommonDialogFragment setShowEditText(boolean showEditText) {
+        this.showEditText = showEditText;
         return this;
     }
 
-    public CommonDialogFragment setConfirmEnabled(boolean z) {
+    public CommonDialogFragment setConfirmEnabled(boolean enabled) {
         if (getView() == null) {
             return this;
         }
-        TextView textView = (TextView) getView().findViewById(R.id.confirm);
-        textView.setEnabled(z);
-        textView.setAlpha(z ? 1.0f : 0.6f);
+        TextView confirmView = getView().findViewById(R.id.confirm);
+        confirmView.setEnabled(enabled);
+        confirmView.setAlpha(enabled ? 1.0f : 0.6f);
         return this;
     }
 
@@ -176,53 +177,53 @@ public class CommonDialogFragment extends BaseDialogFragment {
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        TextView textView = (TextView) view.findViewById(R.id.title);
+        TextView titleView = view.findViewById(R.id.title);
         if (!TextUtils.isEmpty(this.titleText)) {
-            textView.setText(this.titleText);
+            titleView.setText(this.titleText);
         } else {
-            textView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
-        TextView textView2 = (TextView) view.findViewById(R.id.desc);
+        TextView descView = view.findViewById(R.id.desc);
         SpannableString spannableString = this.descSpannable;
         if (spannableString != null) {
-            textView2.setText(spannableString);
-            textView2.setMovementMethod(LinkMovementMethod.getInstance());
+            descView.setText(spannableString);
+            descView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            textView2.setText(this.descText);
+            descView.setText(this.descText);
         }
         int i = this.descBackground;
         if (i != -1) {
-            textView2.setBackgroundResource(i);
+            descView.setBackgroundResource(i);
         }
         int i2 = this.descPadding;
         if (i2 > 0) {
-            textView2.setPadding(i2, i2, i2, i2);
+            descView.setPadding(i2, i2, i2, i2);
         }
-        TextView textView3 = (TextView) view.findViewById(R.id.confirm);
-        textView3.setText(this.confirmText);
-        textView3.setOnClickListener(v -> onConfirmClick(v));
-        TextView textView4 = (TextView) view.findViewById(R.id.cancel);
+        TextView confirmView = view.findViewById(R.id.confirm);
+        confirmView.setText(this.confirmText);
+        confirmView.setOnClickListener(v -> onConfirmClick(v));
+        TextView cancelView = view.findViewById(R.id.cancel);
         if (!this.showCancel) {
-            textView4.setVisibility(8);
+            cancelView.setVisibility(View.GONE);
         } else {
-            textView4.setText(this.cancelText);
-            textView4.setOnClickListener(v -> onCancelClick(v));
+            cancelView.setText(this.cancelText);
+            cancelView.setOnClickListener(v -> onCancelClick(v));
         }
-        TextView textView5 = (TextView) view.findViewById(R.id.tips);
+        TextView tipsView = view.findViewById(R.id.tips);
         if (!this.showTips) {
-            textView5.setVisibility(8);
+            tipsView.setVisibility(View.GONE);
         } else {
-            textView5.setOnClickListener(v -> onTipsClick(v));
-            textView5.setText(this.tipsText);
-            textView5.setVisibility(0);
+            tipsView.setOnClickListener(v -> onTipsClick(v));
+            tipsView.setText(this.tipsText);
+            tipsView.setVisibility(View.VISIBLE);
         }
-        EditText editText = (EditText) view.findViewById(R.id.edit_content);
+        EditText editText = view.findViewById(R.id.edit_content);
         if (this.showEditText) {
             ResultCallback<Pair<CommonDialogFragment, EditText>> resultCallback = this.inputCallback;
             if (resultCallback != null) {
                 resultCallback.onResult(Pair.create(this, editText), null);
             }
-            editText.setVisibility(0);
+            editText.setVisibility(View.VISIBLE);
         }
     }
 
