@@ -1,6 +1,7 @@
 package com.melrivik.android.fragment;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -43,10 +44,10 @@ public class CalendarRemindFragment extends BaseDialogFragment {
         show(fragmentActivity, true);
     }
 
-    public static void show(FragmentActivity fragmentActivity, boolean z) {
+    public static void show(FragmentActivity fragmentActivity, boolean showTipOnCancel) {
         CalendarRemindFragment calendarRemindFragment = new CalendarRemindFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean(Strings.unscramble(""), z);
+        bundle.putBoolean(Strings.unscramble(""), showTipOnCancel);
         calendarRemindFragment.setArguments(bundle);
         calendarRemindFragment.show(fragmentActivity.getSupportFragmentManager(), WidgetPinHelper.xorDecode(""));
     }
@@ -58,7 +59,7 @@ public class CalendarRemindFragment extends BaseDialogFragment {
 
     @Override // com.melrivik.android.fragment.BaseDialogFragment
     protected int getGravity() {
-        return 17;
+        return Gravity.CENTER;
     }
 
     @Override // com.melrivik.android.fragment.BaseDialogFragment
@@ -69,8 +70,8 @@ public class CalendarRemindFragment extends BaseDialogFragment {
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.hourWheel = (WheelView) view.findViewById(R.id.section_hour);
-        this.minuteWheel = (WheelView) view.findViewById(R.id.section_minute);
+        this.hourWheel = view.findViewById(R.id.section_hour);
+        this.minuteWheel = view.findViewById(R.id.section_minute);
         view.findViewById(R.id.cancel).setOnClickListener(v -> onCancelClick(v));
         view.findViewById(R.id.remind).setOnClickListener(v -> onRemindClick(v));
         setupWheels();
@@ -98,13 +99,13 @@ public class CalendarRemindFragment extends BaseDialogFragment {
         XXPermissions.with(this).permission(Permission.Group.CALENDAR).request(new PermissionRequestCallback(this));
     }
 
-    public static long toTimeMillis(int i, int i2) {
-        Calendar instance = Calendar.getInstance();
-        instance.set(11, i);
-        instance.set(13, 0);
-        instance.set(12, i2);
-        instance.set(14, 0);
-        return instance.getTimeInMillis();
+    public static long toTimeMillis(int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     final void addCalendarEvent() {

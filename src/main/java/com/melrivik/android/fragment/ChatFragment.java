@@ -125,7 +125,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         adapter = new ChatMessageAdapter(items)
                 .setFragment(this)
                 .setPartnerId(match.room_id)
-                .setMode(match.isSingleMode() ? ModeConstants.MODE_FIRST : ModeConstants.MODE_SECOND)
+                .setMode(match.isSingleMode() ? ModeConstants.MODE_SINGLE : ModeConstants.MODE_MULTI)
                 .setResultCallback((uid, e) -> scrollToBottomIfFollowing());
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new LastItemScrollListener(this));

@@ -112,8 +112,8 @@ class H5WebViewClient extends WebViewClient {
     }
 
 	@Override
-	public void onPageFinished(WebView webView, String s) {
-		super.onPageFinished(webView, s);
+	public void onPageFinished(WebView webView, String url) {
+		super.onPageFinished(webView, url);
 		this.owner.syncTitle();
 	}
 

@@ -45,20 +45,20 @@ public class KnowledgeDialogFragment extends BaseDialogFragment {
         super.onViewCreated(view, bundle);
         view.findViewById(R.id.iv_close).setOnClickListener(v -> onCloseClick(v));
         Bundle arguments = getArguments();
-        String xorDecode = ScoreResultFinal.xorDecode("");
-        Question question = (Question) arguments.getSerializable(xorDecode);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rcv);
+        String questionKey = ScoreResultFinal.xorDecode("");
+        Question question = (Question) arguments.getSerializable(questionKey);
+        RecyclerView recyclerView = view.findViewById(R.id.rcv);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         this.adapter = new ReviewAdapter(R.layout.item_match_knowledge_layout, this.reviewList);
         recyclerView.setAdapter(this.adapter);
         SubjectModel currentSubject = UserManager.getInstance().getCurrentSubject();
-        List list = question.associate_knowledge_id.get(currentSubject.subjectId);
-        if (list == null) {
+        List knowledgeIds = question.associate_knowledge_id.get(currentSubject.subjectId);
+        if (knowledgeIds == null) {
             ToastUtils.showToastRes(R.string.warning_no_associate_knowledge);
             dismissAllowingStateLoss();
             return;
         }
-        ManagerRegistry.getDbHelper().fetchReviewsByIds(currentSubject.subjectId, list,
+        ManagerRegistry.getDbHelper().fetchReviewsByIds(currentSubject.subjectId, knowledgeIds,
                 (loaded, exc) -> onKnowledgeLoaded(loaded, exc));
     }
 
@@ -67,8 +67,8 @@ public class KnowledgeDialogFragment extends BaseDialogFragment {
         dismissAllowingStateLoss();
     }
 
-    private void onKnowledgeLoaded(List list, Exception exc) {
-        this.reviewList.addAll(list);
+    private void onKnowledgeLoaded(List reviews, Exception exc) {
+        this.reviewList.addAll(reviews);
         ReviewAdapter reviewAdapter = this.adapter;
         if (reviewAdapter != null) {
             reviewAdapter.notifyDataSetChanged();

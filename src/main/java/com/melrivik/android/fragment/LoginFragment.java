@@ -136,9 +136,9 @@ public class LoginFragment extends BaseFragment {
         if (phoneInput == null || verifyCodeInput == null || loginButton == null) {
             return;
         }
-        String originalValue = phoneInput.getText().toString();
-        String verify_code = verifyCodeInput.getText().toString();
-        boolean isEnabled = !TextUtils.isEmpty(originalValue) && !TextUtils.isEmpty(verify_code);
+        String phoneNum = phoneInput.getText().toString();
+        String verifyCode = verifyCodeInput.getText().toString();
+        boolean isEnabled = !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(verifyCode);
         if (isEnabled) {
             loginButton.setAlpha(1f);
             loginButton.setEnabled(true);

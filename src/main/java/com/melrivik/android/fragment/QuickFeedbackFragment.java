@@ -75,28 +75,27 @@ public class QuickFeedbackFragment extends BaseDialogFragment {
         }
         RecyclerView rcv = view.findViewById(R.id.rcv);
         rcv.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        final List<String> temp = items;
-        final TextListAdapter adapter = new TextListAdapter(R.layout.item_quick_feedback_layout, temp);
+        final TextListAdapter adapter = new TextListAdapter(R.layout.item_quick_feedback_layout, items);
         final JSONObject json = CommonUtils.getConfigJson();
-        final String source_key = getArguments().getString(com.melrivik.android.utils.Strings.unscramble(""));
-        if (!json.containsKey(source_key)) {
+        final String sourceKey = getArguments().getString(com.melrivik.android.utils.Strings.unscramble(""));
+        if (!json.containsKey(sourceKey)) {
             dismissAllowingStateLoss();
         } else {
-            final JSONObject jsonSource = json.getJSONObject(source_key);
-            final String SOURCE_NAME = jsonSource.getString(RoomState.decodeXorString(""));
-            final String SOURCE_NAME2 = jsonSource.getString(com.melrivik.android.utils.Strings.unscramble(""));
-            ((TextView) view.findViewById(R.id.title)).setText(SOURCE_NAME2);
+            final JSONObject jsonSource = json.getJSONObject(sourceKey);
+            final String sourceName = jsonSource.getString(RoomState.decodeXorString(""));
+            final String sourceTitle = jsonSource.getString(com.melrivik.android.utils.Strings.unscramble(""));
+            ((TextView) view.findViewById(R.id.title)).setText(sourceTitle);
             final JSONArray messages = jsonSource.getJSONArray(RoomState.decodeXorString(""));
             Collections.shuffle(messages);
             for (int i = 0; i < messages.size(); i++) {
-                temp.add(messages.getJSONObject(i).getString(com.melrivik.android.utils.Strings.unscramble("")));
+                items.add(messages.getJSONObject(i).getString(com.melrivik.android.utils.Strings.unscramble("")));
             }
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     JSONObject item = messages.getJSONObject(position);
                     String nextKey = item.getString(RoomState.decodeXorString(""));
-                    String message2 = item.getString(com.melrivik.android.utils.Strings.unscramble(""));
+                    String message = item.getString(com.melrivik.android.utils.Strings.unscramble(""));
                     if (RoomState.decodeXorString("").equals(source)) {
                         String startTime = getArguments().getString(RoomState.decodeXorString(""));
                         String url = RoomState.decodeXorString("");
@@ -114,11 +113,11 @@ public class QuickFeedbackFragment extends BaseDialogFragment {
                             url = com.melrivik.android.utils.Strings.unscramble("");
                             url = String.format(url, source);
                         }
-                        EventReporter.sendFivePayload(startTime, additions, url, SOURCE_NAME, message2);
+                        EventReporter.sendFivePayload(startTime, additions, url, sourceName, message);
                         ToastUtils.showToastRes(R.string.quick_feedback_success);
                         dismissAllowingStateLoss();
                     } else {
-                        EventReporter.sendTextPair(SOURCE_NAME, message2);
+                        EventReporter.sendTextPair(sourceName, message);
                         if (com.melrivik.android.utils.Strings.unscramble("").equals(nextKey)) {
                             RoomFragment.showDialog(requireActivity().getSupportFragmentManager());
                         } else if (RoomState.decodeXorString("").equals(nextKey)) {

@@ -26,7 +26,7 @@ public class RandomAvatarFragment extends BaseFragment {
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.avatarView = (CircleImageView) view.findViewById(R.id.avatar);
+        this.avatarView = view.findViewById(R.id.avatar);
         this.progressHud = KProgressHUD.create(requireActivity());
         view.findViewById(R.id.random).setOnClickListener(v -> onRandomClick(v));
         applyAvatar();
@@ -48,9 +48,9 @@ public class RandomAvatarFragment extends BaseFragment {
         UserManager.getInstance().updateAvatar((result, exc) -> onAvatarChanged(result, exc));
     }
 
-    private void onAvatarChanged(Boolean bool, Exception exc) {
+    private void onAvatarChanged(Boolean success, Exception exc) {
         this.progressHud.dismiss();
-        if (!bool.booleanValue()) {
+        if (!success.booleanValue()) {
             CommonUtils.handleRequestError(exc);
             return;
         }

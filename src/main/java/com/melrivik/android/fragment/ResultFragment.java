@@ -490,14 +490,14 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         }
     }
 
-    private void onRoomComeAgainSent(OnlineMatch merge, Boolean b, Exception er) {
-        if(!b){
+    private void onRoomComeAgainSent(OnlineMatch newMatch, Boolean sent, Exception er) {
+        if(!sent){
             CommonUtils.handleRequestError(er);
             return;
         }
-        MsgCenter.sendRoomComeAgain(merge.room_id);
-        merge.learnFrom = 6;
-        ChatActivity.start(requireActivity(), merge);
+        MsgCenter.sendRoomComeAgain(newMatch.room_id);
+        newMatch.learnFrom = OnlineMatch.LEARN_FROM_RESULT_MULTI;
+        ChatActivity.start(requireActivity(), newMatch);
         CommonUtils.finishSafely((Activity) requireActivity());
     }
 

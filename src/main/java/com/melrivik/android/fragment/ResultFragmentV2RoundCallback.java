@@ -15,18 +15,18 @@ public final class ResultFragmentV2RoundCallback implements ResultCallback {
     public final boolean flag;
     public final ScoreResultFinal scoreResult;
 
-    public ResultFragmentV2RoundCallback(ResultFragmentV2 resultFragmentV2, String str, KProgressHUD kProgressHUD, boolean[] zArr, View view, boolean z, ScoreResultFinal scoreResultFinal) {
-        this.fragment = resultFragmentV2;
-        this.id = str;
-        this.hud = kProgressHUD;
-        this.flags = zArr;
+    public ResultFragmentV2RoundCallback(ResultFragmentV2 fragment, String id, KProgressHUD hud, boolean[] flags, View view, boolean flag, ScoreResultFinal scoreResult) {
+        this.fragment = fragment;
+        this.id = id;
+        this.hud = hud;
+        this.flags = flags;
         this.view = view;
-        this.flag = z;
-        this.scoreResult = scoreResultFinal;
+        this.flag = flag;
+        this.scoreResult = scoreResult;
     }
 
     @Override
-    public final void onResult(Object obj, Exception exc) {
-        ResultFragmentV2.onRoundResult(this.fragment, this.id, this.hud, this.flags, this.view, this.flag, this.scoreResult, (Boolean) obj, exc);
+    public final void onResult(Object result, Exception e) {
+        ResultFragmentV2.onRoundResult(this.fragment, this.id, this.hud, this.flags, this.view, this.flag, this.scoreResult, (Boolean) result, e);
     }
 }

@@ -276,12 +276,12 @@ public class ReviewCardFragment extends BaseFragment {
             }
             NoteModel note = buildNote(noteText);
             ManagerRegistry.getDbHelper()
-                    .saveNote(note, (b, e) -> onNoteSaved(note, b, e));
+                    .saveNote(note, (saved, e) -> onNoteSaved(note, saved, e));
         }
     }
 
-    private void onNoteSaved(NoteModel origin_note, Boolean b, Exception e) {
-        if (!b) {
+    private void onNoteSaved(NoteModel note, Boolean saved, Exception e) {
+        if (!saved) {
             ToastUtils.showToastRes(R.string.review_note_save_failure);
             return;
         }
@@ -290,7 +290,7 @@ public class ReviewCardFragment extends BaseFragment {
             ToastUtils.showToastRes(R.string.error_internal);
             return;
         }
-        currentModel.origin_note = origin_note;
+        currentModel.origin_note = note;
         View currentView = slideLayout.getCurrentView();
         if (currentView instanceof SlideCard) {
             ((SlideCard) currentView).updateNote();
