@@ -1,5 +1,7 @@
 package com.melrivik.android.fragment;
 
+import android.app.Activity;
+
 import com.melrivik.android.R;
 import com.melrivik.android.manager.service.common.LoadCallback;
 import com.melrivik.android.utils.CommonUtils;
@@ -26,7 +28,7 @@ class AddOwnedSubjectCallback implements LoadCallback<Boolean> {
         ToastUtils.showToastRes(R.string.subject_add_owned_success);
         fragment.refreshList();
         WidgetPinHelper.requestPinWidget(false);
-        fragment.requireActivity().setResult(-1);
+        fragment.requireActivity().setResult(Activity.RESULT_OK);
         CommonUtils.finishSafely(fragment.requireActivity());
     }
 

@@ -30,7 +30,7 @@ class CountdownHandler extends Handler {
 		this.owner.sendCodeButton.setEnabled(false);
 		this.owner.sendCodeButton.setAlpha(0.4F);
 		this.owner.countdownSeconds--;
-		this.owner.handler.sendEmptyMessageDelayed(1, 1000L);
+		this.owner.handler.sendEmptyMessageDelayed(LoginFragment.WHAT_COUNTDOWN, 1000L);
     }
 	final LoginFragment owner;
 }

@@ -74,7 +74,7 @@ class H5WebViewClient extends WebViewClient {
                     return true;
                 }
 				if (LoginBodyOnePass.decodeXorString("").equals(uri.getScheme())) {
-					Intent intent = Intent.parseUri(uri.toString(), 1);
+					Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
 					intent.setSelector(null);

@@ -1,6 +1,5 @@
 package com.melrivik.android.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +36,7 @@ import com.melrivik.android.widget.text.SimpleTextWatcher;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 public class LoginFragment extends BaseFragment {
-    private static final int WHAT_COUNTDOWN = 1;
+    static final int WHAT_COUNTDOWN = 1;
     private final SimpleTextWatcher textWatcher = new ButtonStateTextWatcher(this);
     int countdownSeconds = 60;
     TextView sendCodeButton;
@@ -265,7 +264,7 @@ public class LoginFragment extends BaseFragment {
         ToastUtils.showToastRes(R.string.login_succeed);
         ManagerRegistry.getSettingsStore().fetchServerConfig(null);
         MainActivity.startActivity(requireActivity());
-        CommonUtils.finishSafely((Activity) requireActivity());
+        CommonUtils.finishSafely(requireActivity());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.melrivik.android.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
@@ -396,7 +395,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         // 停留时间
         EventReporter.sendTextLongAlt(match.room_id,
                 (System.currentTimeMillis() - startTime) / 1000);
-        CommonUtils.finishSafely((Activity) requireActivity());
+        CommonUtils.finishSafely(requireActivity());
     }
 
     private void onOneMoreClick(View v) {
@@ -486,7 +485,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
 
     private void finishIfSuccess(Boolean b, Exception e){
         if(b){
-            CommonUtils.finishSafely((Activity) requireActivity());
+            CommonUtils.finishSafely(requireActivity());
         }
     }
 
@@ -498,7 +497,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         MsgCenter.sendRoomComeAgain(newMatch.room_id);
         newMatch.learnFrom = OnlineMatch.LEARN_FROM_RESULT_MULTI;
         ChatActivity.start(requireActivity(), newMatch);
-        CommonUtils.finishSafely((Activity) requireActivity());
+        CommonUtils.finishSafely(requireActivity());
     }
 
     private void fetchMatch(String roomId, final ResultCallback<OnlineMatch> callback) {
@@ -524,7 +523,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
             ToastUtils.showToastRes(R.string.error_internal);
             return;
         }
-        RoomUtils.startRoomFlow(requireActivity(), 5,
+        RoomUtils.startRoomFlow(requireActivity(), OnlineMatch.LEARN_FROM_RESULT_SINGLE,
                 match.compactRoundNum() + 1, this::onJoinedRoom);
     }
 

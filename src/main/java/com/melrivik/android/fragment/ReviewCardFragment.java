@@ -160,7 +160,7 @@ public class ReviewCardFragment extends BaseFragment {
             return;
         }
 
-        RoomUtils.createMatch(requireActivity(), 3, Collections.singletonList(model.knowledge_id), this::openChatForMatch);
+        RoomUtils.createMatch(requireActivity(), OnlineMatch.LEARN_FROM_REVIEW_LEARN, Collections.singletonList(model.knowledge_id), this::openChatForMatch);
     }
 
     private void openChatForMatch(OnlineMatch onlineMatch, Exception e) {

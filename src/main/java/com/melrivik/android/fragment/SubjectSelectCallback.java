@@ -1,5 +1,6 @@
 package com.melrivik.android.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.melrivik.android.manager.service.common.LoadCallback;
@@ -33,7 +34,7 @@ class SubjectSelectCallback implements LoadCallback<Boolean> {
         UserDataStore.getInstance().markSubjectRecent(subject.subjectId);
         Intent intent = new Intent();
         intent.putExtra(VibrateUtils.xorDecode(""), subject.subjectId);
-        owner.requireActivity().setResult(-1, intent);
+        owner.requireActivity().setResult(Activity.RESULT_OK, intent);
         CommonUtils.finishSafely(owner.requireActivity());
     }
 
