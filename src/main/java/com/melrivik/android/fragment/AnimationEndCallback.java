@@ -18,9 +18,8 @@ class AnimationEndCallback extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animator) {
         fragment.animationDone = true;
         fragment.animating = false;
-        ResultCallback resultCallback = callback;
-        if (resultCallback != null) {
-            resultCallback.onResult(true, null);
+        if (callback != null) {
+            callback.onResult(true, null);
         }
     }
 

@@ -184,20 +184,17 @@ public class CommonDialogFragment extends BaseDialogFragment {
             titleView.setVisibility(View.GONE);
         }
         TextView descView = view.findViewById(R.id.desc);
-        SpannableString spannableString = this.descSpannable;
-        if (spannableString != null) {
-            descView.setText(spannableString);
+        if (this.descSpannable != null) {
+            descView.setText(this.descSpannable);
             descView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             descView.setText(this.descText);
         }
-        int i = this.descBackground;
-        if (i != -1) {
-            descView.setBackgroundResource(i);
+        if (this.descBackground != -1) {
+            descView.setBackgroundResource(this.descBackground);
         }
-        int i2 = this.descPadding;
-        if (i2 > 0) {
-            descView.setPadding(i2, i2, i2, i2);
+        if (this.descPadding > 0) {
+            descView.setPadding(this.descPadding, this.descPadding, this.descPadding, this.descPadding);
         }
         TextView confirmView = view.findViewById(R.id.confirm);
         confirmView.setText(this.confirmText);
@@ -219,9 +216,8 @@ public class CommonDialogFragment extends BaseDialogFragment {
         }
         EditText editText = view.findViewById(R.id.edit_content);
         if (this.showEditText) {
-            ResultCallback<Pair<CommonDialogFragment, EditText>> resultCallback = this.inputCallback;
-            if (resultCallback != null) {
-                resultCallback.onResult(Pair.create(this, editText), null);
+            if (this.inputCallback != null) {
+                this.inputCallback.onResult(Pair.create(this, editText), null);
             }
             editText.setVisibility(View.VISIBLE);
         }
@@ -229,9 +225,8 @@ public class CommonDialogFragment extends BaseDialogFragment {
 
     private void onConfirmClick(View view) {
         Tracker.onClick(view);
-        View.OnClickListener onClickListener = this.confirmListener;
-        if (onClickListener != null) {
-            onClickListener.onClick(view);
+        if (this.confirmListener != null) {
+            this.confirmListener.onClick(view);
         }
         if (this.dismissOnConfirm) {
             dismissAllowingStateLoss();
@@ -240,18 +235,16 @@ public class CommonDialogFragment extends BaseDialogFragment {
 
     private void onCancelClick(View view) {
         Tracker.onClick(view);
-        View.OnClickListener onClickListener = this.cancelListener;
-        if (onClickListener != null) {
-            onClickListener.onClick(view);
+        if (this.cancelListener != null) {
+            this.cancelListener.onClick(view);
         }
         dismissAllowingStateLoss();
     }
 
     private void onTipsClick(View view) {
         Tracker.onClick(view);
-        ResultCallback<Dialog> resultCallback = this.dialogCallback;
-        if (resultCallback != null) {
-            resultCallback.onResult(getDialog(), null);
+        if (this.dialogCallback != null) {
+            this.dialogCallback.onResult(getDialog(), null);
         }
     }
 
@@ -263,9 +256,8 @@ public class CommonDialogFragment extends BaseDialogFragment {
     @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        View.OnClickListener onClickListener = this.dismissListener;
-        if (onClickListener != null) {
-            onClickListener.onClick(null);
+        if (this.dismissListener != null) {
+            this.dismissListener.onClick(null);
         }
     }
 }

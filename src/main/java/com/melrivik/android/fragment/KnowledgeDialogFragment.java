@@ -69,9 +69,8 @@ public class KnowledgeDialogFragment extends BaseDialogFragment {
 
     private void onKnowledgeLoaded(List reviews, Exception exc) {
         this.reviewList.addAll(reviews);
-        ReviewAdapter reviewAdapter = this.adapter;
-        if (reviewAdapter != null) {
-            reviewAdapter.notifyDataSetChanged();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
         }
     }
 }
