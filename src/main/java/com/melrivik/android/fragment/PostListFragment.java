@@ -48,16 +48,16 @@ public class PostListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
-        bannerContainer = (LinearLayout) view.findViewById(R.id.camp_banner_container);
+        bannerContainer = view.findViewById(R.id.camp_banner_container);
         refreshLayout = view.findViewById(R.id.refresh);
         refreshLayout.setColorSchemeColors(
                 ContextCompat.getColor(requireContext(), R.color.text_highlight_3));
         refreshLayout.setOnRefreshListener(this::loadPosts);
-        RecyclerView view1 = view.findViewById(R.id.rcv);
-        view1.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        RecyclerView recyclerView = view.findViewById(R.id.rcv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         adapter = new PostAdapter(posts);
-        adapter.setOnItemClickListener((adapter, view2, position) -> onItemClick(adapter, view2, position));
-        view1.setAdapter(adapter);
+        adapter.setOnItemClickListener((adapter, itemView, position) -> onItemClick(adapter, itemView, position));
+        recyclerView.setAdapter(adapter);
         loadPosts();
         JoinCampHelper.getInstance().bindCampView(requireActivity(), bannerContainer);
     }

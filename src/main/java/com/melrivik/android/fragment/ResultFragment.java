@@ -213,15 +213,15 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         }
 
         // 上报回合结果.
-        for (ScoreResult result1 : scoreResult.mScoreResult) {
-            if (!ManagerRegistry.getServerStore().existsInCache(result1.uid)) {
+        for (ScoreResult roundResult : scoreResult.mScoreResult) {
+            if (!ManagerRegistry.getServerStore().existsInCache(roundResult.uid)) {
                 // 只上报当前登录用户回答结果.
                 continue;
             }
             String point = String.format(StringDecoder.decode(""),
-                    result1.knowledge_id,
-                    result1.question_id_v2);
-            EventReporter.sendTextPairCode(match.room_id, point, (int)(result1.score * 100));
+                    roundResult.knowledge_id,
+                    roundResult.question_id_v2);
+            EventReporter.sendTextPairCode(match.room_id, point, (int)(roundResult.score * 100));
         }
 
         long yesterday = CommonUtils.getTodayStartMillis() - 24 * 3600 * 1000L;
