@@ -25,7 +25,7 @@ public class AccountSettingsFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.request_logout).setOnClickListener(this::onLogoutClicked);
+        view.findViewById(R.id.request_logout).setOnClickListener(this::onDeleteAccountClicked);
         view.findViewById(R.id.feed_back).setOnClickListener(this::onFeedbackClicked);
 
         String h5AccountUrl = VibrateUtils.xorDecode("");
@@ -33,9 +33,9 @@ public class AccountSettingsFragment extends BaseFragment {
         getChildFragmentManager().beginTransaction().add(R.id.web_container, web).commit();
     }
 
-    private void onLogoutClicked(View view) {
+    private void onDeleteAccountClicked(View view) {
         Tracker.onClick(view);
-        confirmLogout();
+        confirmDeleteAccount();
     }
 
     private void onFeedbackClicked(View view) {
@@ -43,7 +43,7 @@ public class AccountSettingsFragment extends BaseFragment {
         H5Activity.openFeedback(requireActivity());
     }
 
-    private void confirmLogout() {
+    private void confirmDeleteAccount() {
         String descText = getString(R.string.delete_account_confirm_desc);
         SpannableString confirmDesc = new SpannableString(descText);
         confirmDesc.setSpan(new ForegroundColorSpan(ContextCompat.getColor(App.getContext(), R.color.text_highlight_5)),
@@ -53,7 +53,7 @@ public class AccountSettingsFragment extends BaseFragment {
                 .setTitle(getString(R.string.delete_account_confirm_title))
                 .setDescSpannable(confirmDesc)
                 .setConfirmText(getString(R.string.common_confirm))
-                .setConfirmListener(AccountSettingsFragment::onLogoutConfirmClicked)
+                .setConfirmListener(AccountSettingsFragment::onDeleteAccountConfirmed)
                 .setCancelText(getString(R.string.common_cancel))
                 .setCancelListener(null)
                 .setShowEditText(true)
@@ -61,12 +61,12 @@ public class AccountSettingsFragment extends BaseFragment {
                 .showSafely(requireActivity().getSupportFragmentManager());
     }
 
-    private static void onLogoutConfirmClicked(View view) {
+    private static void onDeleteAccountConfirmed(View view) {
         Tracker.onClick(view);
-        UserManager.getInstance().deleteAccount(AccountSettingsFragment::onLogoutResult);
+        UserManager.getInstance().deleteAccount(AccountSettingsFragment::onDeleteAccountResult);
     }
 
-    private static void onLogoutResult(Boolean success, Exception e) {
+    private static void onDeleteAccountResult(Boolean success, Exception e) {
         if(!success) {
             CommonUtils.handleRequestError(e);
         } else {

@@ -26,7 +26,7 @@ class CountdownHandler extends Handler {
 			this.owner.sendCodeButton.setAlpha(1.0F);
     		return;
     	}
-		this.owner.sendCodeButton.setText(App.getContext().getString(R.string.label_login_count_down, Integer.valueOf(this.owner.countdownSeconds)));
+		this.owner.sendCodeButton.setText(App.getContext().getString(R.string.label_login_count_down, this.owner.countdownSeconds));
 		this.owner.sendCodeButton.setEnabled(false);
 		this.owner.sendCodeButton.setAlpha(0.4F);
 		this.owner.countdownSeconds--;
