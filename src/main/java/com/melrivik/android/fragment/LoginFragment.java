@@ -1,6 +1,5 @@
 package com.melrivik.android.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +36,7 @@ import com.melrivik.android.widget.text.SimpleTextWatcher;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 public class LoginFragment extends BaseFragment {
-    private static final int WHAT_COUNTDOWN = 1;
+    static final int WHAT_COUNTDOWN = 1;
     private final SimpleTextWatcher textWatcher = new ButtonStateTextWatcher(this);
     int countdownSeconds = 60;
     TextView sendCodeButton;
@@ -136,9 +135,9 @@ public class LoginFragment extends BaseFragment {
         if (phoneInput == null || verifyCodeInput == null || loginButton == null) {
             return;
         }
-        String originalValue = phoneInput.getText().toString();
-        String verify_code = verifyCodeInput.getText().toString();
-        boolean isEnabled = !TextUtils.isEmpty(originalValue) && !TextUtils.isEmpty(verify_code);
+        String phoneNum = phoneInput.getText().toString();
+        String verifyCode = verifyCodeInput.getText().toString();
+        boolean isEnabled = !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(verifyCode);
         if (isEnabled) {
             loginButton.setAlpha(1f);
             loginButton.setEnabled(true);
@@ -265,7 +264,7 @@ public class LoginFragment extends BaseFragment {
         ToastUtils.showToastRes(R.string.login_succeed);
         ManagerRegistry.getSettingsStore().fetchServerConfig(null);
         MainActivity.startActivity(requireActivity());
-        CommonUtils.finishSafely((Activity) requireActivity());
+        CommonUtils.finishSafely(requireActivity());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.melrivik.android.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
@@ -214,15 +213,15 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         }
 
         // 上报回合结果.
-        for (ScoreResult result1 : scoreResult.mScoreResult) {
-            if (!ManagerRegistry.getResourceProvider().isCurrentUser(result1.uid)) {
+        for (ScoreResult roundResult : scoreResult.mScoreResult) {
+            if (!ManagerRegistry.getResourceProvider().isCurrentUser(roundResult.uid)) {
                 // 只上报当前登录用户回答结果.
                 continue;
             }
             String point = String.format(StringDecoder.decode(""),
-                    result1.knowledge_id,
-                    result1.question_id_v2);
-            EventReporter.sendTextPairCode(match.room_id, point, (int)(result1.score * 100));
+                    roundResult.knowledge_id,
+                    roundResult.question_id_v2);
+            EventReporter.sendTextPairCode(match.room_id, point, (int)(roundResult.score * 100));
         }
 
         long yesterday = CommonUtils.getTodayStartMillis() - 24 * 3600 * 1000L;
@@ -396,7 +395,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
         // 停留时间
         EventReporter.sendTextLongAlt(match.room_id,
                 (System.currentTimeMillis() - startTime) / 1000);
-        CommonUtils.finishSafely((Activity) requireActivity());
+        CommonUtils.finishSafely(requireActivity());
     }
 
     private void onOneMoreClick(View v) {
@@ -486,19 +485,19 @@ public class ResultFragment extends BaseFragment implements MessageListener {
 
     private void finishIfSuccess(Boolean b, Exception e){
         if(b){
-            CommonUtils.finishSafely((Activity) requireActivity());
+            CommonUtils.finishSafely(requireActivity());
         }
     }
 
-    private void onRoomComeAgainSent(OnlineMatch merge, Boolean b, Exception er) {
-        if(!b){
+    private void onRoomComeAgainSent(OnlineMatch newMatch, Boolean sent, Exception er) {
+        if(!sent){
             CommonUtils.handleRequestError(er);
             return;
         }
-        MsgCenter.sendRoomComeAgain(merge.room_id);
-        merge.learnFrom = 6;
-        ChatActivity.start(requireActivity(), merge);
-        CommonUtils.finishSafely((Activity) requireActivity());
+        MsgCenter.sendRoomComeAgain(newMatch.room_id);
+        newMatch.learnFrom = OnlineMatch.LEARN_FROM_RESULT_MULTI;
+        ChatActivity.start(requireActivity(), newMatch);
+        CommonUtils.finishSafely(requireActivity());
     }
 
     private void fetchMatch(String roomId, final ResultCallback<OnlineMatch> callback) {
@@ -524,7 +523,7 @@ public class ResultFragment extends BaseFragment implements MessageListener {
             ToastUtils.showToastRes(R.string.error_internal);
             return;
         }
-        RoomUtils.startRoomFlow(requireActivity(), 5,
+        RoomUtils.startRoomFlow(requireActivity(), OnlineMatch.LEARN_FROM_RESULT_SINGLE,
                 match.compactRoundNum() + 1, this::onJoinedRoom);
     }
 

@@ -146,7 +146,7 @@ public class ReviewCardFragment extends BaseFragment {
         learnButton.setOnClickListener(this::onLearnClick);
         view.findViewById(R.id.edit_note).setOnClickListener(this::onEditNoteClick);
         slideLayout.setAdapter(new ReviewSlideAdapter()
-                .setClickListener(this::onNextClick))
+                .setClickListener(this::onNoteClick))
                 .setModel(reviewModel)
                 .setModelListener(m -> onModelChanged((ReviewModel) m));
         markRead();
@@ -160,7 +160,7 @@ public class ReviewCardFragment extends BaseFragment {
             return;
         }
 
-        RoomUtils.createMatch(requireActivity(), 3, Collections.singletonList(model.knowledge_id), this::openChatForMatch);
+        RoomUtils.createMatch(requireActivity(), OnlineMatch.LEARN_FROM_REVIEW_LEARN, Collections.singletonList(model.knowledge_id), this::openChatForMatch);
     }
 
     private void openChatForMatch(OnlineMatch onlineMatch, Exception e) {
@@ -174,7 +174,7 @@ public class ReviewCardFragment extends BaseFragment {
         openNoteEditor();
     }
 
-    private void onNextClick(View view) {
+    private void onNoteClick(View view) {
         Tracker.onClick(view);
         openNoteEditor();
     }
@@ -276,12 +276,12 @@ public class ReviewCardFragment extends BaseFragment {
             }
             NoteModel note = buildNote(noteText);
             ManagerRegistry.getStudyRepository()
-                    .saveNote(note, (b, e) -> onNoteSaved(note, b, e));
+                    .saveNote(note, (saved, e) -> onNoteSaved(note, saved, e));
         }
     }
 
-    private void onNoteSaved(NoteModel origin_note, Boolean b, Exception e) {
-        if (!b) {
+    private void onNoteSaved(NoteModel note, Boolean saved, Exception e) {
+        if (!saved) {
             ToastUtils.showToastRes(R.string.review_note_save_failure);
             return;
         }
@@ -290,7 +290,7 @@ public class ReviewCardFragment extends BaseFragment {
             ToastUtils.showToastRes(R.string.error_internal);
             return;
         }
-        currentModel.origin_note = origin_note;
+        currentModel.origin_note = note;
         View currentView = slideLayout.getCurrentView();
         if (currentView instanceof SlideCard) {
             ((SlideCard) currentView).updateNote();
