@@ -14,7 +14,7 @@ import com.melrivik.android.R;
 import com.melrivik.android.activity.BaseActivity;
 import com.melrivik.android.manager.UserManager;
 import com.melrivik.android.newpackge.adapter.QuestionnaireAdapter;
-import com.melrivik.android.newpackge.entity.ConstantDecoder;
+import com.melrivik.android.newpackge.entity.QuestionnairePage;
 import com.melrivik.android.newpackge.entity.QuestionnaireOption;
 import com.melrivik.android.sync.ActivityConfigCache;
 import com.melrivik.android.utils.EventReporter;
@@ -52,8 +52,8 @@ public class QuestionnaireActivity extends BaseActivity {
     TextView actionView;
     private TextView indicatorView;
     private ViewPager2 pager;
-    private final List<ConstantDecoder> pages = new ArrayList<>();
-    private final Map<ConstantDecoder, QuestionnaireOption> answers = new LinkedHashMap<>();
+    private final List<QuestionnairePage> pages = new ArrayList<>();
+    private final Map<QuestionnairePage, QuestionnaireOption> answers = new LinkedHashMap<>();
 
     public static Intent newIntent(Context context, String json) {
         Intent intent = new Intent(context, QuestionnaireActivity.class);
@@ -93,7 +93,7 @@ public class QuestionnaireActivity extends BaseActivity {
     }
 
     private void addPages(Questionnaire questionnaire) {
-        ConstantDecoder welcome = new ConstantDecoder();
+        QuestionnairePage welcome = new QuestionnairePage();
         welcome.welcomeImageRes = R.drawable.landing_introduction_01;
         welcome.title = questionnaire.title;
         welcome.description = questionnaire.description;
@@ -102,7 +102,7 @@ public class QuestionnaireActivity extends BaseActivity {
             return;
         }
         for (Question question : questionnaire.questions) {
-            ConstantDecoder page = new ConstantDecoder();
+            QuestionnairePage page = new QuestionnairePage();
             page.isGatheringPage = true;
             page.title = question.title;
             if (!TextUtils.isEmpty(question.image)) {
@@ -120,17 +120,17 @@ public class QuestionnaireActivity extends BaseActivity {
         }
     }
 
-    void handleOptionSelected(ConstantDecoder page, QuestionnaireOption option) {
+    void handleOptionSelected(QuestionnairePage page, QuestionnaireOption option) {
         answers.put(page, option);
     }
 
-    private boolean isAnswered(ConstantDecoder page) {
+    private boolean isAnswered(QuestionnairePage page) {
         return !page.isGatheringPage || answers.containsKey(page);
     }
 
     void refreshIndicator() {
         int position = pager.getCurrentItem();
-        ConstantDecoder page = pages.get(position);
+        QuestionnairePage page = pages.get(position);
         indicatorView.setText(getString(R.string.questionnaire_page_format, position + 1, pages.size()));
         if (!page.isGatheringPage) {
             actionView.setText(R.string.questionnaire_start);
@@ -153,7 +153,7 @@ public class QuestionnaireActivity extends BaseActivity {
             pager.setCurrentItem(position + 1);
             return;
         }
-        for (Map.Entry<ConstantDecoder, QuestionnaireOption> answer : answers.entrySet()) {
+        for (Map.Entry<QuestionnairePage, QuestionnaireOption> answer : answers.entrySet()) {
             EventReporter.sendTextPair(answer.getKey().title, answer.getValue().text);
         }
         UserManager.getInstance().markQuestionnaireFinished();

@@ -1,7 +1,7 @@
 package com.melrivik.android.newpackge.activity;
 
 import com.melrivik.android.newpackge.adapter.OptionSelectListener;
-import com.melrivik.android.newpackge.entity.ConstantDecoder;
+import com.melrivik.android.newpackge.entity.QuestionnairePage;
 import com.melrivik.android.newpackge.entity.QuestionnaireOption;
 
 class QuestionnaireListener implements OptionSelectListener {
@@ -13,11 +13,11 @@ class QuestionnaireListener implements OptionSelectListener {
     }
 
     @Override
-    public void onOptionSelected(ConstantDecoder decoder, QuestionnaireOption optionItem) {
+    public void onOptionSelected(QuestionnairePage page, QuestionnaireOption option) {
         this.activity.actionView.setAlpha(1.0F);
         this.activity.handleOptionSelected(
-            decoder,
-            optionItem
+            page,
+            option
         );
     }
 }

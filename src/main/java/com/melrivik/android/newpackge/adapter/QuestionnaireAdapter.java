@@ -8,23 +8,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melrivik.android.R;
-import com.melrivik.android.newpackge.entity.ConstantDecoder;
+import com.melrivik.android.newpackge.entity.QuestionnairePage;
 import com.melrivik.android.newpackge.entity.QuestionnaireOption;
 import com.melrivik.android.utils.ImageLoader;
 
 import java.util.List;
 
-public class QuestionnaireAdapter extends BaseQuickAdapter<ConstantDecoder, BaseViewHolder> {
+public class QuestionnaireAdapter extends BaseQuickAdapter<QuestionnairePage, BaseViewHolder> {
 
     public OptionSelectListener listener;
 
-    public QuestionnaireAdapter(int layoutResId, List<ConstantDecoder> data, OptionSelectListener listener) {
+    public QuestionnaireAdapter(int layoutResId, List<QuestionnairePage> data, OptionSelectListener listener) {
         super(layoutResId, data);
         this.listener = listener;
     }
 
     @Override
-    protected void convert( BaseViewHolder helper, ConstantDecoder item) {
+    protected void convert( BaseViewHolder helper, QuestionnairePage item) {
         if (item.isGatheringPage) {  // 正常页面
             helper.setVisible(R.id.welcome_page, false);
             helper.setVisible(R.id.gathering_page, true);

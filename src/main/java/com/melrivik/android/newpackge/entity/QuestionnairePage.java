@@ -7,7 +7,7 @@ import java.util.List;
  * A page of the questionnaire: a welcome page (image, big title, description) or a gathering page
  * (image, question title and its options).
  */
-public class ConstantDecoder {
+public class QuestionnairePage {
     public boolean isGatheringPage;
     public File imageFile;
     public String title;
