@@ -6,9 +6,9 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.melrivik.android.R;
-import com.melrivik.android.newpackge.fragment.UserSession;
+import com.melrivik.android.newpackge.fragment.ImportSubjectFragment;
 
-/** Imports a subject file found on the device (UserSession), opened from a subject link with the subject's id. */
+/** Imports a subject file found on the device (ImportSubjectFragment), opened from a subject link with the subject's id. */
 public class ImportSubjectActivity extends BaseFragmentActivity {
     private static final String EXTRA_SUBJECT_ID = "subject_id";
 
@@ -25,7 +25,7 @@ public class ImportSubjectActivity extends BaseFragmentActivity {
 
     @Override
     public Fragment createContentFragment() {
-        return UserSession.newInstance(getIntent().getStringExtra(EXTRA_SUBJECT_ID));
+        return ImportSubjectFragment.newInstance(getIntent().getStringExtra(EXTRA_SUBJECT_ID));
     }
 
     /** The page's requests (folder access, the deep scan's file) are the activity's: their results go to the page. */

@@ -4,15 +4,15 @@ import com.melrivik.android.newpackge.model.ScannedFile;
 import com.melrivik.android.newpackge.scan.ScanListener;
 
 class ExamItemListenerB implements ScanListener {
-    final /* synthetic */ UserSession owner;
+    final ImportSubjectFragment owner;
 
-    ExamItemListenerB(UserSession userSession) {
-        this.owner = userSession;
+    ExamItemListenerB(ImportSubjectFragment fragment) {
+        this.owner = fragment;
     }
 
     @Override // com.melrivik.android.newpackge.scan.ScanListener
     public void onFileFound(String path, ScannedFile exam, boolean isNew) {
-        UserSession.access$7600(this.owner, path, exam, isNew);
+        ImportSubjectFragment.access$7600(this.owner, path, exam, isNew);
     }
 
     @Override // com.melrivik.android.newpackge.scan.ScanListener

@@ -4,10 +4,10 @@ import com.melrivik.android.newpackge.scan.FileScanner;
 import com.melrivik.android.utils.WidgetPinHelper;
 
 class LearnActionsImpl implements LearnActions {
-    final /* synthetic */ UserSession owner;
+    final ImportSubjectFragment owner;
 
-    LearnActionsImpl(UserSession userSession) {
-        this.owner = userSession;
+    LearnActionsImpl(ImportSubjectFragment fragment) {
+        this.owner = fragment;
     }
 
     @Override // com.melrivik.android.newpackge.fragment.LearnActions

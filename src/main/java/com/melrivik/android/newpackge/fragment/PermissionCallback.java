@@ -9,10 +9,10 @@ import com.melrivik.android.utils.ToastUtils;
 import java.util.List;
 
 class PermissionCallback implements OnPermissionCallback {
-    final /* synthetic */ UserSession owner;
+    final ImportSubjectFragment owner;
 
-    PermissionCallback(UserSession userSession) {
-        this.owner = userSession;
+    PermissionCallback(ImportSubjectFragment fragment) {
+        this.owner = fragment;
     }
 
     @Override // com.hjq.permissions.OnPermissionCallback

@@ -7,15 +7,15 @@ import com.melrivik.android.utils.CommonUtils;
 import java.util.List;
 
 class SubjectListCallback implements LoadCallback<List<SubjectModel>> {
-    final /* synthetic */ UserSession owner;
+    final ImportSubjectFragment owner;
 
-    SubjectListCallback(UserSession userSession) {
-        this.owner = userSession;
+    SubjectListCallback(ImportSubjectFragment fragment) {
+        this.owner = fragment;
     }
 
     @Override // com.melrivik.android.manager.service.common.LoadCallback
     public void onSuccess(List<SubjectModel> result) {
-        UserSession.access$7700(this.owner, result);
+        ImportSubjectFragment.access$7700(this.owner, result);
     }
 
     @Override // com.melrivik.android.manager.service.common.LoadCallback

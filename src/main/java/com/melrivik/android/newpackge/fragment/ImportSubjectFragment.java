@@ -41,7 +41,7 @@ import java.util.List;
  * "check more" opens CheckMoreActivity's deep scan, whose file comes back here. The linked subject is imported over
  * the user's copy when the user has it already.
  */
-public class UserSession extends BaseFragment {
+public class ImportSubjectFragment extends BaseFragment {
     public static final int REQUEST_CHECK_MORE = 5;
     private static final String ARG_SUBJECT_ID = "subject_id";
 
@@ -51,8 +51,8 @@ public class UserSession extends BaseFragment {
     private final List<SubjectModel> subjects = new ArrayList<>();
     private boolean storageAsked;
 
-    public static UserSession newInstance(String subjectId) {
-        UserSession fragment = new UserSession();
+    public static ImportSubjectFragment newInstance(String subjectId) {
+        ImportSubjectFragment fragment = new ImportSubjectFragment();
         Bundle args = new Bundle();
         args.putString(ARG_SUBJECT_ID, subjectId);
         fragment.setArguments(args);
@@ -60,7 +60,7 @@ public class UserSession extends BaseFragment {
     }
 
     /** A file a scan has found; one that is not a subject file, or is listed already, is left out. */
-    static void access$7600(UserSession owner, String path, ScannedFile exam, boolean isNew) {
+    static void access$7600(ImportSubjectFragment owner, String path, ScannedFile exam, boolean isNew) {
         if (!isNew || exam == null) {
             return;
         }
@@ -73,7 +73,7 @@ public class UserSession extends BaseFragment {
     }
 
     /** The user's subjects, to tell whether the linked subject is there already. */
-    static void access$7700(UserSession owner, List<SubjectModel> subjects) {
+    static void access$7700(ImportSubjectFragment owner, List<SubjectModel> subjects) {
         owner.subjects.clear();
         owner.subjects.addAll(subjects);
     }
