@@ -59,10 +59,6 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     SwipeRefreshLayout refreshLayout;
     private RecyclerView subjectRecyclerView;
 
-    static void access$7600(CurrentLearningFragment fragment, List list) {
-        fragment.showSubjects(list);
-    }
-
     public static CurrentLearningFragment newInstance(int type) {
         CurrentLearningFragment fragment = new CurrentLearningFragment();
         Bundle args = new Bundle();
@@ -148,7 +144,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
         ManagerRegistry.getDbHelper().loadSubjects(1 == getType(), new RefreshCallback(this));
     }
 
-    private void showSubjects(List<SubjectModel> subjects) {
+    void showSubjects(List<SubjectModel> subjects) {
         if (subjects == null || subjects.isEmpty()) {
             allSubjects.clear();
             currentSubjects.clear();

@@ -11,8 +11,8 @@ class ExamItemListener implements ScanListener {
     }
 
     @Override // com.melrivik.android.newpackge.scan.ScanListener
-    public void onFileFound(String path, ScannedFile exam, boolean isNew) {
-        ImportSubjectFragment.access$7600(this.owner, path, exam, isNew);
+    public void onFileFound(String name, ScannedFile scannedFile, boolean accepted) {
+        ImportSubjectFragment.addFoundFile(this.owner, name, scannedFile, accepted);
     }
 
     @Override // com.melrivik.android.newpackge.scan.ScanListener

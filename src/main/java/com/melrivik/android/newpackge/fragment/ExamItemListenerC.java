@@ -11,8 +11,8 @@ class ExamItemListenerC implements ScanListener {
     }
 
     @Override // com.melrivik.android.newpackge.scan.ScanListener
-    public void onFileFound(String path, ScannedFile exam, boolean isNew) {
-        this.owner.owner.examAdapter.addData(exam);
+    public void onFileFound(String name, ScannedFile scannedFile, boolean accepted) {
+        this.owner.owner.fileAdapter.addData(scannedFile);
     }
 
     @Override // com.melrivik.android.newpackge.scan.ScanListener

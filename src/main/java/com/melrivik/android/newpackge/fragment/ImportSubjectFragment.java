@@ -45,7 +45,7 @@ public class ImportSubjectFragment extends BaseFragment {
     public static final int REQUEST_CHECK_MORE = 5;
     private static final String ARG_SUBJECT_ID = "subject_id";
 
-    FileListAdapter examAdapter;
+    FileListAdapter fileAdapter;
     View permissionTipView;
     private TextView scanStatusView;
     private final List<SubjectModel> subjects = new ArrayList<>();
@@ -60,20 +60,20 @@ public class ImportSubjectFragment extends BaseFragment {
     }
 
     /** A file a scan has found; one that is not a subject file, or is listed already, is left out. */
-    static void access$7600(ImportSubjectFragment owner, String path, ScannedFile exam, boolean isNew) {
-        if (!isNew || exam == null) {
+    static void addFoundFile(ImportSubjectFragment owner, String name, ScannedFile scannedFile, boolean accepted) {
+        if (!accepted || scannedFile == null) {
             return;
         }
-        for (ScannedFile listed : owner.examAdapter.getData()) {
-            if (listed.getPath().equals(exam.getPath())) {
+        for (ScannedFile listed : owner.fileAdapter.getData()) {
+            if (listed.getPath().equals(scannedFile.getPath())) {
                 return;
             }
         }
-        owner.examAdapter.addData(exam);
+        owner.fileAdapter.addData(scannedFile);
     }
 
     /** The user's subjects, to tell whether the linked subject is there already. */
-    static void access$7700(ImportSubjectFragment owner, List<SubjectModel> subjects) {
+    static void setSubjects(ImportSubjectFragment owner, List<SubjectModel> subjects) {
         owner.subjects.clear();
         owner.subjects.addAll(subjects);
     }
@@ -86,9 +86,9 @@ public class ImportSubjectFragment extends BaseFragment {
         scanStatusView = view.findViewById(R.id.scan_status);
         RecyclerView recyclerView = view.findViewById(R.id.file_rcv);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        examAdapter = new FileListAdapter(R.layout.item_file_list, new ArrayList<>(), false);
-        examAdapter.setOnItemClickListener((adapter, v, position) -> importFile(examAdapter.getData().get(position).getPath()));
-        recyclerView.setAdapter(examAdapter);
+        fileAdapter = new FileListAdapter(R.layout.item_file_list, new ArrayList<>(), false);
+        fileAdapter.setOnItemClickListener((adapter, v, position) -> importFile(fileAdapter.getData().get(position).getPath()));
+        recyclerView.setAdapter(fileAdapter);
 
         LearnActions actions = new LearnActionsImpl(this);
         view.findViewById(R.id.folder_1).setOnClickListener(v -> onFolderClick(v, actions::startPractice));
@@ -128,13 +128,13 @@ public class ImportSubjectFragment extends BaseFragment {
     }
 
     void refreshExamList() {
-        examAdapter.notifyDataSetChanged();
+        fileAdapter.notifyDataSetChanged();
     }
 
     /** A scan is over: after the first (the granted folders) storage access is asked for, to scan the media store. */
     void onScanFinished() {
         scanStatusView.setText(R.string.import_no_file);
-        scanStatusView.setVisibility(examAdapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
+        scanStatusView.setVisibility(fileAdapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
         if (!storageAsked) {
             storageAsked = true;
             requestStorage();

@@ -20,7 +20,7 @@ class RefreshCallback implements LoadCallback<List<SubjectModel>> {
 
     @Override // com.melrivik.android.manager.service.common.LoadCallback
     public void onSuccess(List<SubjectModel> result) {
-        CurrentLearningFragment.access$7600(this.owner, result);
+        this.owner.showSubjects(result);
         this.owner.refreshLayout.setRefreshing(false);
     }
 

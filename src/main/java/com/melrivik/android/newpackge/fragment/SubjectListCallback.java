@@ -15,7 +15,7 @@ class SubjectListCallback implements LoadCallback<List<SubjectModel>> {
 
     @Override // com.melrivik.android.manager.service.common.LoadCallback
     public void onSuccess(List<SubjectModel> result) {
-        ImportSubjectFragment.access$7700(this.owner, result);
+        ImportSubjectFragment.setSubjects(this.owner, result);
     }
 
     @Override // com.melrivik.android.manager.service.common.LoadCallback
