@@ -99,7 +99,7 @@ public class ImportSubjectFragment extends BaseFragment {
 
         ManagerRegistry.getDbHelper().loadSubjects(false, new SubjectListCallback(this));
         prepareScan();
-        FileScanner.getInstance().scanFoldersAsync(requireActivity(), new ExamItemListenerB(this));
+        FileScanner.getInstance().scanFoldersAsync(requireActivity(), new FolderScanListener(this));
     }
 
     private void onFolderClick(View v, Runnable action) {
@@ -151,7 +151,7 @@ public class ImportSubjectFragment extends BaseFragment {
             }
         } else if (resultCode == Activity.RESULT_OK) {
             prepareScan();
-            FileScanner.getInstance().onFolderResult(requireActivity(), resultCode, data, new ExamItemListener(this));
+            FileScanner.getInstance().onFolderResult(requireActivity(), resultCode, data, new NewFolderScanListener(this));
         }
     }
 

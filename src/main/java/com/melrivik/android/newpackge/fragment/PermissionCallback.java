@@ -19,7 +19,7 @@ class PermissionCallback implements OnPermissionCallback {
     public void onGranted(List<String> permissions, boolean all) {
         if (all) {
             this.owner.prepareScan();
-            FileScanner.scanMedia(this.owner.requireActivity(), false, new ExamItemListenerC(this));
+            FileScanner.scanMedia(this.owner.requireActivity(), false, new MediaScanListener(this));
             return;
         }
         this.owner.permissionTipView.setVisibility(0);

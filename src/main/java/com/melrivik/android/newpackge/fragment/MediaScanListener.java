@@ -3,20 +3,21 @@ package com.melrivik.android.newpackge.fragment;
 import com.melrivik.android.newpackge.model.ScannedFile;
 import com.melrivik.android.newpackge.scan.ScanListener;
 
-class ExamItemListener implements ScanListener {
-    final ImportSubjectFragment owner;
+class MediaScanListener implements ScanListener {
+    final /* synthetic */ PermissionCallback owner;
 
-    ExamItemListener(ImportSubjectFragment fragment) {
-        this.owner = fragment;
+    MediaScanListener(PermissionCallback permissionCallback) {
+        this.owner = permissionCallback;
     }
 
     @Override // com.melrivik.android.newpackge.scan.ScanListener
     public void onFileFound(String name, ScannedFile scannedFile, boolean accepted) {
-        ImportSubjectFragment.addFoundFile(this.owner, name, scannedFile, accepted);
+        this.owner.owner.fileAdapter.addData(scannedFile);
     }
 
     @Override // com.melrivik.android.newpackge.scan.ScanListener
     public void onFinished() {
-        this.owner.onScanFinished();
+        this.owner.owner.refreshExamList();
+        this.owner.owner.onScanFinished();
     }
 }

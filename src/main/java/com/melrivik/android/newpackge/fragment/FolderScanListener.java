@@ -3,10 +3,10 @@ package com.melrivik.android.newpackge.fragment;
 import com.melrivik.android.newpackge.model.ScannedFile;
 import com.melrivik.android.newpackge.scan.ScanListener;
 
-class ExamItemListenerB implements ScanListener {
+class FolderScanListener implements ScanListener {
     final ImportSubjectFragment owner;
 
-    ExamItemListenerB(ImportSubjectFragment fragment) {
+    FolderScanListener(ImportSubjectFragment fragment) {
         this.owner = fragment;
     }
 

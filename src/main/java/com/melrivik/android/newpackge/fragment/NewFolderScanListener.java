@@ -3,21 +3,20 @@ package com.melrivik.android.newpackge.fragment;
 import com.melrivik.android.newpackge.model.ScannedFile;
 import com.melrivik.android.newpackge.scan.ScanListener;
 
-class ExamItemListenerC implements ScanListener {
-    final /* synthetic */ PermissionCallback owner;
+class NewFolderScanListener implements ScanListener {
+    final ImportSubjectFragment owner;
 
-    ExamItemListenerC(PermissionCallback permissionCallback) {
-        this.owner = permissionCallback;
+    NewFolderScanListener(ImportSubjectFragment fragment) {
+        this.owner = fragment;
     }
 
     @Override // com.melrivik.android.newpackge.scan.ScanListener
     public void onFileFound(String name, ScannedFile scannedFile, boolean accepted) {
-        this.owner.owner.fileAdapter.addData(scannedFile);
+        ImportSubjectFragment.addFoundFile(this.owner, name, scannedFile, accepted);
     }
 
     @Override // com.melrivik.android.newpackge.scan.ScanListener
     public void onFinished() {
-        this.owner.owner.refreshExamList();
-        this.owner.owner.onScanFinished();
+        this.owner.onScanFinished();
     }
 }
