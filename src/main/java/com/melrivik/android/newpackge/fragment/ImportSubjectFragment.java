@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * The import page: lists the subject files on the device (an exported subject is a zip) and imports the one tapped.
  * It looks first in the folders the user has let it read (FileScanner's trees), then, with storage access, in the
- * media store. The folder buttons ask access to one more folder (LearnActionsImpl, answered in onActivityResult),
+ * media store. The folder buttons ask access to one more folder (FolderRequestsImpl, answered in onActivityResult),
  * "check more" opens CheckMoreActivity's deep scan, whose file comes back here. The linked subject is imported over
  * the user's copy when the user has it already.
  */
@@ -90,11 +90,11 @@ public class ImportSubjectFragment extends BaseFragment {
         fileAdapter.setOnItemClickListener((adapter, v, position) -> importFile(fileAdapter.getData().get(position).getPath()));
         recyclerView.setAdapter(fileAdapter);
 
-        LearnActions actions = new LearnActionsImpl(this);
-        view.findViewById(R.id.folder_1).setOnClickListener(v -> onFolderClick(v, actions::startPractice));
-        view.findViewById(R.id.folder_2).setOnClickListener(v -> onFolderClick(v, actions::startMockExam));
-        view.findViewById(R.id.folder_3).setOnClickListener(v -> onFolderClick(v, actions::startFinalExam));
-        view.findViewById(R.id.folder_4).setOnClickListener(v -> onFolderClick(v, actions::startRecordExam));
+        FolderRequests actions = new FolderRequestsImpl(this);
+        view.findViewById(R.id.folder_1).setOnClickListener(v -> onFolderClick(v, actions::requestFolder1));
+        view.findViewById(R.id.folder_2).setOnClickListener(v -> onFolderClick(v, actions::requestFolder2));
+        view.findViewById(R.id.folder_3).setOnClickListener(v -> onFolderClick(v, actions::requestFolder3));
+        view.findViewById(R.id.folder_4).setOnClickListener(v -> onFolderClick(v, actions::requestFolder4));
         view.findViewById(R.id.check_more).setOnClickListener(this::onCheckMoreClick);
 
         ManagerRegistry.getDbHelper().loadSubjects(false, new SubjectListCallback(this));

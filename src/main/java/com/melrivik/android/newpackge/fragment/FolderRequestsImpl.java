@@ -3,30 +3,30 @@ package com.melrivik.android.newpackge.fragment;
 import com.melrivik.android.newpackge.scan.FileScanner;
 import com.melrivik.android.utils.WidgetPinHelper;
 
-class LearnActionsImpl implements LearnActions {
+class FolderRequestsImpl implements FolderRequests {
     final ImportSubjectFragment owner;
 
-    LearnActionsImpl(ImportSubjectFragment fragment) {
+    FolderRequestsImpl(ImportSubjectFragment fragment) {
         this.owner = fragment;
     }
 
-    @Override // com.melrivik.android.newpackge.fragment.LearnActions
-    public void startPractice() {
+    @Override
+    public void requestFolder1() {
         FileScanner.getInstance().requestFolderAccess(this.owner.requireActivity(), WidgetPinHelper.xorDecode(""), 1);
     }
 
-    @Override // com.melrivik.android.newpackge.fragment.LearnActions
-    public void startMockExam() {
+    @Override
+    public void requestFolder2() {
         FileScanner.getInstance().requestFolderAccess(this.owner.requireActivity(), WidgetPinHelper.xorDecode(""), 2);
     }
 
-    @Override // com.melrivik.android.newpackge.fragment.LearnActions
-    public void startFinalExam() {
+    @Override
+    public void requestFolder3() {
         FileScanner.getInstance().requestFolderAccess(this.owner.requireActivity(), WidgetPinHelper.xorDecode(""), 3);
     }
 
-    @Override // com.melrivik.android.newpackge.fragment.LearnActions
-    public void startRecordExam() {
+    @Override
+    public void requestFolder4() {
         FileScanner.getInstance().requestFolderAccess(this.owner.requireActivity(), WidgetPinHelper.xorDecode(""), 4);
     }
 }
