@@ -108,9 +108,9 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
                 } else {
                     helper.setAlpha(R.id.background, 1f);
                     if (content.owned) {
-                        helper.itemView.setOnClickListener(v -> purchaseSubject(content, v));
-                    } else {
                         helper.itemView.setOnClickListener(v -> enterOwnedSubject(content, v));
+                    } else {
+                        helper.itemView.setOnClickListener(v -> purchaseSubject(content, v));
                     }
                 }
                 break;
@@ -151,7 +151,7 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
         ToastUtils.showToast(activity.getString(R.string.the_subject_is_learning));
     }
 
-    private void purchaseSubject(SubjectModel item, View view) {
+    private void enterOwnedSubject(SubjectModel item, View view) {
         com.bytedance.applog.tracker.Tracker.onClick(view);
         if (CommonUtils.isNetworkAvailable(activity)) {
             finishSubjectAcquire(item);
@@ -160,7 +160,7 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
         }
     }
 
-    private void enterOwnedSubject(SubjectModel item, View view) {
+    private void purchaseSubject(SubjectModel item, View view) {
         com.bytedance.applog.tracker.Tracker.onClick(view);
         if (CommonUtils.isNetworkAvailable(activity)) {
             acquireSubject(item);
