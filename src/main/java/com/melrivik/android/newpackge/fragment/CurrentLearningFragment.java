@@ -252,7 +252,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     }
 
     private void startRoomMatch(Activity activity, int type) {
-        RoomUtils.startMatch(activity, 7, type, (match, e) -> onMatchFound(activity, match, e));
+        RoomUtils.startMatch(activity, OnlineMatch.LEARN_FROM_TEST, type, (match, e) -> onMatchFound(activity, match, e));
     }
 
     private void onMatchFound(Activity activity, OnlineMatch match, Exception error) {
@@ -293,7 +293,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     private void openSubject(int index) {
         if (index < 0) {
             ToastUtils.showToast(requireActivity().getString(R.string.data_error));
-            CommonUtils.finishSafely((Activity) requireActivity());
+            CommonUtils.finishSafely(requireActivity());
             return;
         }
         SubjectModel subject = recentSubjects.get(index);

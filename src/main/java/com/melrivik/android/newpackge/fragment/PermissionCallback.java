@@ -1,5 +1,7 @@
 package com.melrivik.android.newpackge.fragment;
 
+import android.view.View;
+
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.melrivik.android.R;
@@ -22,7 +24,7 @@ class PermissionCallback implements OnPermissionCallback {
             FileScanner.scanMedia(this.owner.requireActivity(), false, new MediaScanListener(this));
             return;
         }
-        this.owner.permissionTipView.setVisibility(0);
+        this.owner.permissionTipView.setVisibility(View.VISIBLE);
         ToastUtils.showToast(this.owner.requireActivity().getString(R.string.obtain_some_permissions_successfully));
     }
 
@@ -33,7 +35,7 @@ class PermissionCallback implements OnPermissionCallback {
             XXPermissions.startPermissionActivity(this.owner.requireActivity(), permissions);
             return;
         }
-        this.owner.permissionTipView.setVisibility(0);
+        this.owner.permissionTipView.setVisibility(View.VISIBLE);
         ToastUtils.showToast(this.owner.requireActivity().getString(R.string.grant_storage_permission_failed));
     }
 }

@@ -1,7 +1,5 @@
 package com.melrivik.android.newpackge.fragment;
 
-import android.app.Activity;
-
 import com.melrivik.android.manager.service.common.LoadCallback;
 import com.melrivik.android.model.SubjectModel;
 import com.melrivik.android.sync.UserDataStore;
@@ -27,12 +25,12 @@ class UnlockCallback implements LoadCallback<Boolean> {
         this.owner.hideLoading();
         WidgetPinHelper.requestPinWidget(false);
         UserDataStore.getInstance().markSubjectRecent(this.subject.subjectId);
-        CommonUtils.finishSafely((Activity) this.owner.requireActivity());
+        CommonUtils.finishSafely(this.owner.requireActivity());
     }
 
     @Override // com.melrivik.android.manager.service.common.LoadCallback
     public void onError(Exception e) {
         this.owner.hideLoading();
-        CommonUtils.finishSafely((Activity) this.owner.requireActivity());
+        CommonUtils.finishSafely(this.owner.requireActivity());
     }
 }
