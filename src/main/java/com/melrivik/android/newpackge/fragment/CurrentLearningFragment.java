@@ -141,7 +141,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     }
 
     private void loadSubjects() {
-        ManagerRegistry.getDbHelper().loadSubjects(1 == getType(), new RefreshCallback(this));
+        ManagerRegistry.getDbHelper().loadSubjects(TYPE_DEFAULT == getType(), new RefreshCallback(this));
     }
 
     void showSubjects(List<SubjectModel> subjects) {
@@ -175,7 +175,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
             recentRecyclerView.getAdapter().notifyDataSetChanged();
         }
         if (currentSubject == null) {
-            if (getType() == 1 && firstLoad) {
+            if (getType() == TYPE_DEFAULT && firstLoad) {
                 firstLoad = false;
                 if (requireActivity() instanceof NewSubjectListActivity) {
                     ((NewSubjectListActivity) requireActivity()).showSubjectPicker();
@@ -189,9 +189,9 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     private int getType() {
         Bundle arguments = getArguments();
         if (arguments == null) {
-            return 1;
+            return TYPE_DEFAULT;
         }
-        return arguments.getInt(LoginBodyOnePass.decodeXorString(""), 1);
+        return arguments.getInt(LoginBodyOnePass.decodeXorString(""), TYPE_DEFAULT);
     }
 
     private void updateTestCards(View view) {
@@ -213,7 +213,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
             button.setOnClickListener(v -> onTestCardClick(type, v));
             title.setText(R.string.retest);
         } else if (score == -2.0) {
-            button.setOnClickListener(v -> onRetestClick(title, type, v));
+            button.setOnClickListener(v -> onStartTestClick(title, type, v));
             title.setText(R.string.start_to_test);
         } else {
             button.setOnClickListener(this);
@@ -227,7 +227,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void onRetestClick(TextView title, int type, View v) {
+    private void onStartTestClick(TextView title, int type, View v) {
         Tracker.onClick(v);
         if (ClickThrottle.isRapidClick()) {
             return;
