@@ -29,8 +29,8 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
 
     private final int mode;
 
-    public SubjectCardAdapter(int layoutResId, List<SubjectModel> list, int mode) {
-        super(layoutResId, list);
+    public SubjectCardAdapter(int layoutResId, List<SubjectModel> data, int mode) {
+        super(layoutResId, data);
         this.mode = mode;
     }
 
