@@ -113,21 +113,20 @@ public class FileScanner {
             return;
         }
         running = true;
-        ScanListener scanListener = listener;
         AppExecutors.runInBackground(() -> {
             cancelled = false;
 
-            scanTree(activity, StringDecoder.decode(""), scanListener);
+            scanTree(activity, StringDecoder.decode(""), listener);
 
-            scanTree(activity, AppConstants.storageRoot, scanListener);
+            scanTree(activity, AppConstants.storageRoot, listener);
 
-            scanTree(activity, LoginBody.decodeXorString(""), scanListener);
+            scanTree(activity, LoginBody.decodeXorString(""), listener);
 
-            scanTree(activity, StringDecoder.decode(""), scanListener);
+            scanTree(activity, StringDecoder.decode(""), listener);
 
             running = false;
             if (!activity.isDestroyed()) {
-                activity.runOnUiThread(scanListener::onFinished);
+                activity.runOnUiThread(listener::onFinished);
             }
         });
     }
