@@ -7,23 +7,23 @@ import com.melrivik.android.utils.CommonUtils;
 import java.util.List;
 
 class ListCallback implements LoadCallback<List<SubjectModel>> {
-    final /* synthetic */ SubjectCatalog owner;
+    final SubjectCatalog owner;
 
     ListCallback(SubjectCatalog catalog) {
         this.owner = catalog;
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onSuccess(List<SubjectModel> result) {
         this.owner.subjects = result;
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onError(Exception e) {
         CommonUtils.handleRequestError(e);
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onComplete() {
     }
 }

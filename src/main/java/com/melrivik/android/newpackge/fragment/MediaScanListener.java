@@ -4,18 +4,18 @@ import com.melrivik.android.newpackge.model.ScannedFile;
 import com.melrivik.android.newpackge.scan.ScanListener;
 
 class MediaScanListener implements ScanListener {
-    final /* synthetic */ PermissionCallback owner;
+    final PermissionCallback owner;
 
     MediaScanListener(PermissionCallback permissionCallback) {
         this.owner = permissionCallback;
     }
 
-    @Override // com.melrivik.android.newpackge.scan.ScanListener
+    @Override
     public void onFileFound(String name, ScannedFile scannedFile, boolean accepted) {
         this.owner.owner.fileAdapter.addData(scannedFile);
     }
 
-    @Override // com.melrivik.android.newpackge.scan.ScanListener
+    @Override
     public void onFinished() {
         this.owner.owner.refreshExamList();
         this.owner.owner.onScanFinished();

@@ -10,12 +10,12 @@ class NewFolderScanListener implements ScanListener {
         this.owner = fragment;
     }
 
-    @Override // com.melrivik.android.newpackge.scan.ScanListener
+    @Override
     public void onFileFound(String name, ScannedFile scannedFile, boolean accepted) {
         ImportSubjectFragment.addFoundFile(this.owner, name, scannedFile, accepted);
     }
 
-    @Override // com.melrivik.android.newpackge.scan.ScanListener
+    @Override
     public void onFinished() {
         this.owner.onScanFinished();
     }

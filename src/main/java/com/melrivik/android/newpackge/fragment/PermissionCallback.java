@@ -17,7 +17,7 @@ class PermissionCallback implements OnPermissionCallback {
         this.owner = fragment;
     }
 
-    @Override // com.hjq.permissions.OnPermissionCallback
+    @Override
     public void onGranted(List<String> permissions, boolean all) {
         if (all) {
             this.owner.prepareScan();
@@ -28,7 +28,7 @@ class PermissionCallback implements OnPermissionCallback {
         ToastUtils.showToast(this.owner.requireActivity().getString(R.string.obtain_some_permissions_successfully));
     }
 
-    @Override // com.hjq.permissions.OnPermissionCallback
+    @Override
     public void onDenied(List<String> permissions, boolean never) {
         if (never) {
             ToastUtils.showToast(this.owner.requireActivity().getString(R.string.grant_storage_permission));

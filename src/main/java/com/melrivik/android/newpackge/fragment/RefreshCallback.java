@@ -7,24 +7,24 @@ import com.melrivik.android.manager.service.common.LoadCallback;
 import java.util.List;
 
 class RefreshCallback implements LoadCallback<List<SubjectModel>> {
-    final /* synthetic */ CurrentLearningFragment owner;
+    final CurrentLearningFragment owner;
 
     RefreshCallback(CurrentLearningFragment currentLearningFragment) {
         this.owner = currentLearningFragment;
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onComplete() {
         this.owner.refreshLayout.setRefreshing(true);
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onSuccess(List<SubjectModel> result) {
         this.owner.showSubjects(result);
         this.owner.refreshLayout.setRefreshing(false);
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onError(Exception e) {
         CommonUtils.handleRequestError(e);
         this.owner.refreshLayout.setRefreshing(false);

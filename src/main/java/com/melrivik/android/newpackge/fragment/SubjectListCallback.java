@@ -13,17 +13,17 @@ class SubjectListCallback implements LoadCallback<List<SubjectModel>> {
         this.owner = fragment;
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onSuccess(List<SubjectModel> result) {
         ImportSubjectFragment.setSubjects(this.owner, result);
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onError(Exception e) {
         CommonUtils.handleRequestError(e);
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onComplete() {
     }
 }

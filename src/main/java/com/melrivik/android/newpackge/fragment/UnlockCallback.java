@@ -15,12 +15,12 @@ class UnlockCallback implements LoadCallback<Boolean> {
         this.subject = subjectModel;
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onComplete() {
         this.owner.showLoading();
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onSuccess(Boolean result) {
         this.owner.hideLoading();
         WidgetPinHelper.requestPinWidget(false);
@@ -28,7 +28,7 @@ class UnlockCallback implements LoadCallback<Boolean> {
         CommonUtils.finishSafely(this.owner.requireActivity());
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onError(Exception e) {
         this.owner.hideLoading();
         CommonUtils.finishSafely(this.owner.requireActivity());
