@@ -13,7 +13,6 @@ import com.melrivik.android.App;
 import com.melrivik.android.R;
 import com.melrivik.android.manager.ManagerRegistry;
 import com.melrivik.android.manager.UserManager;
-import com.melrivik.android.manager.service.common.LoadCallback;
 import com.melrivik.android.model.SubjectModel;
 import com.melrivik.android.newpackge.entity.YDLevel;
 import com.melrivik.android.newpackge.font.AppTypefaceCache;
@@ -189,7 +188,7 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
                     if (acquired && error == null) {
                         model.owned = true;
                         UserManager.getInstance().setCurrentSubject(model);
-                        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, (LoadCallback) null);
+                        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, null);
                         hud.dismiss();
                         ToastUtils.showToastRes(R.string.subject_add_owned_success);
                         //刷新widget
@@ -207,7 +206,7 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
     }
 
     private void finishSubjectAcquire(SubjectModel model) {
-        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, (LoadCallback) null);
+        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, null);
         //刷新widget
         WidgetPinHelper.requestPinWidget(false);
         UserDataStore.getInstance().markSubjectRecent(model.subjectId);

@@ -11,7 +11,6 @@ import com.melrivik.android.App;
 import com.melrivik.android.R;
 import com.melrivik.android.manager.ManagerRegistry;
 import com.melrivik.android.manager.UserManager;
-import com.melrivik.android.manager.service.common.LoadCallback;
 import com.melrivik.android.model.SubjectModel;
 import com.melrivik.android.newpackge.font.AppTypefaceCache;
 import com.melrivik.android.newpackge.util.SubjectExporter;
@@ -136,7 +135,7 @@ public class SubjectListAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
                     if (acquired && error == null) {
                         model.owned = true;
                         UserManager.getInstance().setCurrentSubject(model);
-                        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, (LoadCallback) null);
+                        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, null);
                         ToastUtils.showToastRes(R.string.subject_add_owned_success);
                         //刷新widget
                         WidgetPinHelper.requestPinWidget(false);
@@ -154,7 +153,7 @@ public class SubjectListAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
     }
 
     private void finishSubjectAcquire(SubjectModel model) {
-        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, (LoadCallback) null);
+        ManagerRegistry.getDbHelper().checkSubject(model.subjectId, null);
         //刷新widget
         WidgetPinHelper.requestPinWidget(false);
         UserDataStore.getInstance().markSubjectRecent(model.subjectId);
