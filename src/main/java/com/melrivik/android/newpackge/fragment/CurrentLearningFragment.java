@@ -298,7 +298,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
         }
         SubjectModel subject = recentSubjects.get(index);
         UserManager.getInstance().setCurrentSubject(subject);
-        ManagerRegistry.getDbHelper().checkSubject(subject.subjectId, new UnlockCallback(this, subject));
+        ManagerRegistry.getDbHelper().checkSubject(subject.subjectId, new OpenSubjectCallback(this, subject));
     }
 
     @Override

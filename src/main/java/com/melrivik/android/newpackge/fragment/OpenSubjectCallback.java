@@ -6,11 +6,11 @@ import com.melrivik.android.sync.UserDataStore;
 import com.melrivik.android.utils.CommonUtils;
 import com.melrivik.android.utils.WidgetPinHelper;
 
-class UnlockCallback implements LoadCallback<Boolean> {
+class OpenSubjectCallback implements LoadCallback<Boolean> {
     final CurrentLearningFragment owner;
     final SubjectModel subject;
 
-    UnlockCallback(CurrentLearningFragment currentLearningFragment, SubjectModel subjectModel) {
+    OpenSubjectCallback(CurrentLearningFragment currentLearningFragment, SubjectModel subjectModel) {
         this.owner = currentLearningFragment;
         this.subject = subjectModel;
     }
