@@ -38,7 +38,7 @@ public class QuestionnaireAdapter extends BaseQuickAdapter<QuestionnairePage, Ba
 
             List<QuestionnaireOption> questionnaireOptions = item.options;
             QuestionnaireOptionAdapter questionnaireOptionAdapter = new QuestionnaireOptionAdapter(R.layout.item_questionnaire_option, questionnaireOptions);
-            questionnaireOptionAdapter.setOnItemClickListener((a, view, position) -> {
+            questionnaireOptionAdapter.setOnItemClickListener((adapter, view, position) -> {
                 QuestionnaireOption questionnaireOption = questionnaireOptions.get(position);
                 listener.onOptionSelected(item, questionnaireOption);
                 for (QuestionnaireOption qo : questionnaireOptions) {
