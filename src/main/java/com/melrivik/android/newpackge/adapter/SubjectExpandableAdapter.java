@@ -13,7 +13,6 @@ import com.melrivik.android.App;
 import com.melrivik.android.R;
 import com.melrivik.android.manager.ManagerRegistry;
 import com.melrivik.android.manager.UserManager;
-import com.melrivik.android.manager.service.common.LoadCallback;
 import com.melrivik.android.model.SubjectModel;
 import com.melrivik.android.newpackge.entity.YDLevel;
 import com.melrivik.android.newpackge.font.AppTypefaceCache;
@@ -108,9 +107,9 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
                 } else {
                     helper.setAlpha(R.id.background, 1f);
                     if (content.owned) {
-                        helper.itemView.setOnClickListener(v -> purchaseSubject(content, v));
-                    } else {
                         helper.itemView.setOnClickListener(v -> enterOwnedSubject(content, v));
+                    } else {
+                        helper.itemView.setOnClickListener(v -> purchaseSubject(content, v));
                     }
                 }
                 break;
@@ -151,7 +150,7 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
         ToastUtils.showToast(activity.getString(R.string.the_subject_is_learning));
     }
 
-    private void purchaseSubject(SubjectModel item, View view) {
+    private void enterOwnedSubject(SubjectModel item, View view) {
         com.bytedance.applog.tracker.Tracker.onClick(view);
         if (CommonUtils.isNetworkAvailable(activity)) {
             finishSubjectAcquire(item);
@@ -160,7 +159,7 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
         }
     }
 
-    private void enterOwnedSubject(SubjectModel item, View view) {
+    private void purchaseSubject(SubjectModel item, View view) {
         com.bytedance.applog.tracker.Tracker.onClick(view);
         if (CommonUtils.isNetworkAvailable(activity)) {
             acquireSubject(item);
@@ -189,7 +188,7 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
                     if (acquired && error == null) {
                         model.owned = true;
                         UserManager.getInstance().setCurrentSubject(model);
-                        ManagerRegistry.getStudyRepository().checkSubject(model.subjectId, (LoadCallback) null);
+                        ManagerRegistry.getStudyRepository().checkSubject(model.subjectId, null);
                         hud.dismiss();
                         ToastUtils.showToastRes(R.string.subject_add_owned_success);
                         //刷新widget
@@ -207,7 +206,7 @@ public class SubjectExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIte
     }
 
     private void finishSubjectAcquire(SubjectModel model) {
-        ManagerRegistry.getStudyRepository().checkSubject(model.subjectId, (LoadCallback) null);
+        ManagerRegistry.getStudyRepository().checkSubject(model.subjectId, null);
         //刷新widget
         WidgetPinHelper.requestPinWidget(false);
         UserDataStore.getInstance().markSubjectRecent(model.subjectId);

@@ -59,10 +59,6 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     SwipeRefreshLayout refreshLayout;
     private RecyclerView subjectRecyclerView;
 
-    static void access$7600(CurrentLearningFragment fragment, List list) {
-        fragment.showSubjects(list);
-    }
-
     public static CurrentLearningFragment newInstance(int type) {
         CurrentLearningFragment fragment = new CurrentLearningFragment();
         Bundle args = new Bundle();
@@ -145,10 +141,10 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     }
 
     private void loadSubjects() {
-        ManagerRegistry.getStudyRepository().loadSubjects(1 == getType(), new RefreshCallback(this));
+        ManagerRegistry.getStudyRepository().loadSubjects(TYPE_DEFAULT == getType(), new RefreshCallback(this));
     }
 
-    private void showSubjects(List<SubjectModel> subjects) {
+    void showSubjects(List<SubjectModel> subjects) {
         if (subjects == null || subjects.isEmpty()) {
             allSubjects.clear();
             currentSubjects.clear();
@@ -179,7 +175,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
             recentRecyclerView.getAdapter().notifyDataSetChanged();
         }
         if (currentSubject == null) {
-            if (getType() == 1 && firstLoad) {
+            if (getType() == TYPE_DEFAULT && firstLoad) {
                 firstLoad = false;
                 if (requireActivity() instanceof NewSubjectListActivity) {
                     ((NewSubjectListActivity) requireActivity()).showSubjectPicker();
@@ -193,9 +189,9 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     private int getType() {
         Bundle arguments = getArguments();
         if (arguments == null) {
-            return 1;
+            return TYPE_DEFAULT;
         }
-        return arguments.getInt(LoginBodyOnePass.decodeXorString(""), 1);
+        return arguments.getInt(LoginBodyOnePass.decodeXorString(""), TYPE_DEFAULT);
     }
 
     private void updateTestCards(View view) {
@@ -217,7 +213,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
             button.setOnClickListener(v -> onTestCardClick(type, v));
             title.setText(R.string.retest);
         } else if (score == -2.0) {
-            button.setOnClickListener(v -> onRetestClick(title, type, v));
+            button.setOnClickListener(v -> onStartTestClick(title, type, v));
             title.setText(R.string.start_to_test);
         } else {
             button.setOnClickListener(this);
@@ -231,7 +227,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void onRetestClick(TextView title, int type, View v) {
+    private void onStartTestClick(TextView title, int type, View v) {
         Tracker.onClick(v);
         if (ClickThrottle.isRapidClick()) {
             return;
@@ -256,7 +252,7 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     }
 
     private void startRoomMatch(Activity activity, int type) {
-        RoomUtils.startMatch(activity, 7, type, (match, e) -> onMatchFound(activity, match, e));
+        RoomUtils.startMatch(activity, OnlineMatch.LEARN_FROM_TEST, type, (match, e) -> onMatchFound(activity, match, e));
     }
 
     private void onMatchFound(Activity activity, OnlineMatch match, Exception error) {
@@ -297,12 +293,12 @@ public class CurrentLearningFragment extends BaseFragment implements View.OnClic
     private void openSubject(int index) {
         if (index < 0) {
             ToastUtils.showToast(requireActivity().getString(R.string.data_error));
-            CommonUtils.finishSafely((Activity) requireActivity());
+            CommonUtils.finishSafely(requireActivity());
             return;
         }
         SubjectModel subject = recentSubjects.get(index);
         UserManager.getInstance().setCurrentSubject(subject);
-        ManagerRegistry.getStudyRepository().checkSubject(subject.subjectId, new UnlockCallback(this, subject));
+        ManagerRegistry.getStudyRepository().checkSubject(subject.subjectId, new OpenSubjectCallback(this, subject));
     }
 
     @Override

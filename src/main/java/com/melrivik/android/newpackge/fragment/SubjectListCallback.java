@@ -7,23 +7,23 @@ import com.melrivik.android.utils.CommonUtils;
 import java.util.List;
 
 class SubjectListCallback implements LoadCallback<List<SubjectModel>> {
-    final /* synthetic */ UserSession owner;
+    final ImportSubjectFragment owner;
 
-    SubjectListCallback(UserSession userSession) {
-        this.owner = userSession;
+    SubjectListCallback(ImportSubjectFragment fragment) {
+        this.owner = fragment;
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onSuccess(List<SubjectModel> result) {
-        UserSession.access$7700(this.owner, result);
+        ImportSubjectFragment.setSubjects(this.owner, result);
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onError(Exception e) {
         CommonUtils.handleRequestError(e);
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onComplete() {
     }
 }

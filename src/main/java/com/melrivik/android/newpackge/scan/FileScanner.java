@@ -74,7 +74,7 @@ public class FileScanner {
                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
         );
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.putExtra(StringDecoder.decode(""), dir.getUri());
         }
 
@@ -113,21 +113,20 @@ public class FileScanner {
             return;
         }
         running = true;
-        ScanListener scanListener = listener;
         AppExecutors.runInBackground(() -> {
             cancelled = false;
 
-            scanTree(activity, StringDecoder.decode(""), scanListener);
+            scanTree(activity, StringDecoder.decode(""), listener);
 
-            scanTree(activity, AppConstants.storageRoot, scanListener);
+            scanTree(activity, AppConstants.storageRoot, listener);
 
-            scanTree(activity, LoginBody.decodeXorString(""), scanListener);
+            scanTree(activity, LoginBody.decodeXorString(""), listener);
 
-            scanTree(activity, StringDecoder.decode(""), scanListener);
+            scanTree(activity, StringDecoder.decode(""), listener);
 
             running = false;
             if (!activity.isDestroyed()) {
-                activity.runOnUiThread(scanListener::onFinished);
+                activity.runOnUiThread(listener::onFinished);
             }
         });
     }

@@ -1,38 +1,36 @@
 package com.melrivik.android.newpackge.fragment;
 
-import android.app.Activity;
-
 import com.melrivik.android.manager.service.common.LoadCallback;
 import com.melrivik.android.model.SubjectModel;
 import com.melrivik.android.sync.UserDataStore;
 import com.melrivik.android.utils.CommonUtils;
 import com.melrivik.android.utils.WidgetPinHelper;
 
-class UnlockCallback implements LoadCallback<Boolean> {
+class OpenSubjectCallback implements LoadCallback<Boolean> {
     final CurrentLearningFragment owner;
     final SubjectModel subject;
 
-    UnlockCallback(CurrentLearningFragment currentLearningFragment, SubjectModel subjectModel) {
+    OpenSubjectCallback(CurrentLearningFragment currentLearningFragment, SubjectModel subjectModel) {
         this.owner = currentLearningFragment;
         this.subject = subjectModel;
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onComplete() {
         this.owner.showLoading();
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onSuccess(Boolean result) {
         this.owner.hideLoading();
         WidgetPinHelper.requestPinWidget(false);
         UserDataStore.getInstance().markSubjectRecent(this.subject.subjectId);
-        CommonUtils.finishSafely((Activity) this.owner.requireActivity());
+        CommonUtils.finishSafely(this.owner.requireActivity());
     }
 
-    @Override // com.melrivik.android.manager.service.common.LoadCallback
+    @Override
     public void onError(Exception e) {
         this.owner.hideLoading();
-        CommonUtils.finishSafely((Activity) this.owner.requireActivity());
+        CommonUtils.finishSafely(this.owner.requireActivity());
     }
 }

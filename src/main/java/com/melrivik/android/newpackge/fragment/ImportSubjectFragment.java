@@ -37,22 +37,22 @@ import java.util.List;
 /**
  * The import page: lists the subject files on the device (an exported subject is a zip) and imports the one tapped.
  * It looks first in the folders the user has let it read (FileScanner's trees), then, with storage access, in the
- * media store. The folder buttons ask access to one more folder (LearnActionsImpl, answered in onActivityResult),
+ * media store. The folder buttons ask access to one more folder (FolderRequestsImpl, answered in onActivityResult),
  * "check more" opens CheckMoreActivity's deep scan, whose file comes back here. The linked subject is imported over
  * the user's copy when the user has it already.
  */
-public class UserSession extends BaseFragment {
+public class ImportSubjectFragment extends BaseFragment {
     public static final int REQUEST_CHECK_MORE = 5;
     private static final String ARG_SUBJECT_ID = "subject_id";
 
-    FileListAdapter examAdapter;
+    FileListAdapter fileAdapter;
     View permissionTipView;
     private TextView scanStatusView;
     private final List<SubjectModel> subjects = new ArrayList<>();
     private boolean storageAsked;
 
-    public static UserSession newInstance(String subjectId) {
-        UserSession fragment = new UserSession();
+    public static ImportSubjectFragment newInstance(String subjectId) {
+        ImportSubjectFragment fragment = new ImportSubjectFragment();
         Bundle args = new Bundle();
         args.putString(ARG_SUBJECT_ID, subjectId);
         fragment.setArguments(args);
@@ -60,20 +60,20 @@ public class UserSession extends BaseFragment {
     }
 
     /** A file a scan has found; one that is not a subject file, or is listed already, is left out. */
-    static void access$7600(UserSession owner, String path, ScannedFile exam, boolean isNew) {
-        if (!isNew || exam == null) {
+    static void addFoundFile(ImportSubjectFragment owner, String name, ScannedFile scannedFile, boolean accepted) {
+        if (!accepted || scannedFile == null) {
             return;
         }
-        for (ScannedFile listed : owner.examAdapter.getData()) {
-            if (listed.getPath().equals(exam.getPath())) {
+        for (ScannedFile listed : owner.fileAdapter.getData()) {
+            if (listed.getPath().equals(scannedFile.getPath())) {
                 return;
             }
         }
-        owner.examAdapter.addData(exam);
+        owner.fileAdapter.addData(scannedFile);
     }
 
     /** The user's subjects, to tell whether the linked subject is there already. */
-    static void access$7700(UserSession owner, List<SubjectModel> subjects) {
+    static void setSubjects(ImportSubjectFragment owner, List<SubjectModel> subjects) {
         owner.subjects.clear();
         owner.subjects.addAll(subjects);
     }
@@ -86,20 +86,20 @@ public class UserSession extends BaseFragment {
         scanStatusView = view.findViewById(R.id.scan_status);
         RecyclerView recyclerView = view.findViewById(R.id.file_rcv);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        examAdapter = new FileListAdapter(R.layout.item_file_list, new ArrayList<>(), false);
-        examAdapter.setOnItemClickListener((adapter, v, position) -> importFile(examAdapter.getData().get(position).getPath()));
-        recyclerView.setAdapter(examAdapter);
+        fileAdapter = new FileListAdapter(R.layout.item_file_list, new ArrayList<>(), false);
+        fileAdapter.setOnItemClickListener((adapter, v, position) -> importFile(fileAdapter.getData().get(position).getPath()));
+        recyclerView.setAdapter(fileAdapter);
 
-        LearnActions actions = new LearnActionsImpl(this);
-        view.findViewById(R.id.folder_1).setOnClickListener(v -> onFolderClick(v, actions::startPractice));
-        view.findViewById(R.id.folder_2).setOnClickListener(v -> onFolderClick(v, actions::startMockExam));
-        view.findViewById(R.id.folder_3).setOnClickListener(v -> onFolderClick(v, actions::startFinalExam));
-        view.findViewById(R.id.folder_4).setOnClickListener(v -> onFolderClick(v, actions::startRecordExam));
+        FolderRequests actions = new FolderRequestsImpl(this);
+        view.findViewById(R.id.folder_1).setOnClickListener(v -> onFolderClick(v, actions::requestFolder1));
+        view.findViewById(R.id.folder_2).setOnClickListener(v -> onFolderClick(v, actions::requestFolder2));
+        view.findViewById(R.id.folder_3).setOnClickListener(v -> onFolderClick(v, actions::requestFolder3));
+        view.findViewById(R.id.folder_4).setOnClickListener(v -> onFolderClick(v, actions::requestFolder4));
         view.findViewById(R.id.check_more).setOnClickListener(this::onCheckMoreClick);
 
         ManagerRegistry.getStudyRepository().loadSubjects(false, new SubjectListCallback(this));
         prepareScan();
-        FileScanner.getInstance().scanFoldersAsync(requireActivity(), new ExamItemListenerB(this));
+        FileScanner.getInstance().scanFoldersAsync(requireActivity(), new FolderScanListener(this));
     }
 
     private void onFolderClick(View v, Runnable action) {
@@ -128,13 +128,13 @@ public class UserSession extends BaseFragment {
     }
 
     void refreshExamList() {
-        examAdapter.notifyDataSetChanged();
+        fileAdapter.notifyDataSetChanged();
     }
 
     /** A scan is over: after the first (the granted folders) storage access is asked for, to scan the media store. */
     void onScanFinished() {
         scanStatusView.setText(R.string.import_no_file);
-        scanStatusView.setVisibility(examAdapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
+        scanStatusView.setVisibility(fileAdapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
         if (!storageAsked) {
             storageAsked = true;
             requestStorage();
@@ -151,7 +151,7 @@ public class UserSession extends BaseFragment {
             }
         } else if (resultCode == Activity.RESULT_OK) {
             prepareScan();
-            FileScanner.getInstance().onFolderResult(requireActivity(), resultCode, data, new ExamItemListener(this));
+            FileScanner.getInstance().onFolderResult(requireActivity(), resultCode, data, new NewFolderScanListener(this));
         }
     }
 
