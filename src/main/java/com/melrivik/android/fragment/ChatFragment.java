@@ -150,12 +150,12 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         loadingView.setFontAssetDelegate(new BoldFontAssetDelegate(this));
         voiceButton.setOnPressedListener(new InputActionListener() {
             @Override
-            public void onConfirm() {
+            public void onRelease() {
                 stopRecording();
             }
 
             @Override
-            public void onCancel() {
+            public void onPress() {
                 startRecording();
             }
         });

@@ -1,7 +1,7 @@
 package com.melrivik.android.widget;
 
 public interface InputActionListener {
-    void onConfirm();
+    void onRelease();
 
-    void onCancel();
+    void onPress();
 }

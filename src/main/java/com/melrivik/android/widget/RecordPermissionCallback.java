@@ -27,7 +27,7 @@ class RecordPermissionCallback implements OnPermissionCallback {
     @Override
     public void onGranted(List<String> permissions, boolean all) {
         if (button.pressListener != null && !button.released) {
-            button.pressListener.onCancel();
+            button.pressListener.onPress();
         }
     }
 

@@ -36,17 +36,17 @@ public class VoiceRecordButton extends FrameLayout {
     private final Runnable resetRunnable = () -> {
         pressing = false;
 
-        if (loadingView != null) voidLoading(loadingView);
-        if (hintText != null) voidText(hintText);
+        if (loadingView != null) hideLoading(loadingView);
+        if (hintText != null) showHintText(hintText);
 
         shrinkButton();
     };
 
-    private void voidText(TextView hintText) {
+    private void showHintText(TextView hintText) {
         hintText.setVisibility(VISIBLE);
     }
 
-    private void voidLoading(LottieAnimationView loadingView) {
+    private void hideLoading(LottieAnimationView loadingView) {
         loadingView.setVisibility(GONE);
     }
 
@@ -91,7 +91,7 @@ public class VoiceRecordButton extends FrameLayout {
                     .request(new RecordPermissionCallback(this));
 
         } else if (pressListener != null && !released) {
-            pressListener.onCancel();
+            pressListener.onPress();
         }
     }
 
@@ -109,7 +109,7 @@ public class VoiceRecordButton extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 released = true;
-                onPressStarted();
+                onReleased();
                 break;
         }
         return super.dispatchTouchEvent(ev);
@@ -138,12 +138,12 @@ public class VoiceRecordButton extends FrameLayout {
         expandAnimator.start();
     }
 
-    private void onPressStarted() {
+    private void onReleased() {
         pressing = true;
         this.setEnabled(false);
 
         if (pressListener != null) {
-            pressListener.onConfirm();
+            pressListener.onRelease();
         }
 
         if (loadingView == null) {
