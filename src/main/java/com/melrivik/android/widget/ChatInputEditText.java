@@ -38,7 +38,7 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
     private int collapsedHeight = 0;
     private int collapsedMaxLines = 3;
     private int lockedType = LOCK_NONE;
-    private OnItemSelectedListener inputTextNumListener;
+    private OnTextLengthChangedListener inputTextNumListener;
 
 
     public ChatInputEditText(Context context) {
@@ -233,7 +233,7 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
         heightChangeListener = listener;
     }
 
-    public void setOnInputTextNumChangeListener(OnItemSelectedListener listener) {
+    public void setOnInputTextNumChangeListener(OnTextLengthChangedListener listener) {
         inputTextNumListener = listener;
     }
 
@@ -250,7 +250,7 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (inputTextNumListener != null) {
-            inputTextNumListener.onPageChanged(s.length());
+            inputTextNumListener.onTextLengthChanged(s.length());
         }
     }
 }

@@ -1,5 +1,0 @@
-package com.melrivik.android.widget;
-
-public interface OnItemSelectedListener {
-    void onPageChanged(int index);
-}

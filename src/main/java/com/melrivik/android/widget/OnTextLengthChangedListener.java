@@ -1,0 +1,5 @@
+package com.melrivik.android.widget;
+
+public interface OnTextLengthChangedListener {
+    void onTextLengthChanged(int length);
+}
