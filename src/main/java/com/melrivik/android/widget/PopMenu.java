@@ -23,13 +23,13 @@ public class PopMenu {
     private final List<PopMenuModel> menuItems = new ArrayList<>();
 
     private PopupWindow popupWindow;
-    private OnPageSelectedListener callback;
+    private OnMenuItemSelectedListener callback;
 
     public static PopMenu newInstance() {
         return new PopMenu();
     }
 
-    public PopMenu setCallback(OnPageSelectedListener callback) {
+    public PopMenu setCallback(OnMenuItemSelectedListener callback) {
         this.callback = callback;
         return this;
     }
@@ -42,7 +42,7 @@ public class PopMenu {
         return this;
     }
 
-    public void showAsDropDownAt(View anchor, int gravity) {
+    public void showAsDropDownAt(View anchor, int yOffset) {
         LayoutInflater layoutInflater = LayoutInflater.from(anchor.getContext());
         View content = layoutInflater.inflate(R.layout.widget_popmenu_layout, null);
         RecyclerView recyclerView = content.findViewById(R.id.rcv);
@@ -55,7 +55,7 @@ public class PopMenu {
                 WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        popupWindow.showAsDropDown(anchor, 0, gravity);
+        popupWindow.showAsDropDown(anchor, 0, yOffset);
     }
 
     private void onMenuItemClick(BaseQuickAdapter adapter, View view, int position) {

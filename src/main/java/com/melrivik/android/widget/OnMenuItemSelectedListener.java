@@ -1,5 +1,5 @@
 package com.melrivik.android.widget;
 
-public interface OnPageSelectedListener {
+public interface OnMenuItemSelectedListener {
     void onIndexSelected(int position);
 }
