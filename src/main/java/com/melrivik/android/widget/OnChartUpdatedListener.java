@@ -1,5 +1,5 @@
 package com.melrivik.android.widget;
 
 public interface OnChartUpdatedListener {
-    void onChartUpdated(ChartView view, boolean isEmpty);
+    void onChartUpdated(ChartView view, boolean isThirtyDay);
 }
