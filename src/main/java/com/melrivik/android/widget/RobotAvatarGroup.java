@@ -20,8 +20,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 public class RobotAvatarGroup extends LinearLayout {
 
-    private String roomId;
-    private String userId;
+    private String knowledgeId;
+    private String questionId;
     private TextView countView;
 
     public RobotAvatarGroup(Context context) {
@@ -42,7 +42,7 @@ public class RobotAvatarGroup extends LinearLayout {
         removeAllViews();
 
         String providerKey = String.format(FileUploadReportResponse.decodeXorString(""),
-                this.roomId, this.userId);
+                this.knowledgeId, this.questionId);
 
         List<AvatarModel> avatars = RobotManagerUtils.getInstance().getAvatars(providerKey);
         for (AvatarModel avatar : avatars) {
@@ -70,9 +70,9 @@ public class RobotAvatarGroup extends LinearLayout {
         addView(countView);
     }
 
-    public void loadRobots(String roomId, String userId) {
-        this.roomId = roomId;
-        this.userId = userId;
+    public void loadRobots(String knowledgeId, String questionId) {
+        this.knowledgeId = knowledgeId;
+        this.questionId = questionId;
 
         setup(getContext());
 
@@ -89,7 +89,7 @@ public class RobotAvatarGroup extends LinearLayout {
         public void run() {
             if (countView == null) return;
 
-            int robots = RobotManagerUtils.getInstance().countRobots(roomId);
+            int robots = RobotManagerUtils.getInstance().countRobots(knowledgeId);
             setVisibility(robots>0? VISIBLE: GONE);
             countView.setText(String.valueOf(robots));
 
