@@ -52,7 +52,7 @@ import java.util.Random;
 public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseViewHolder> {
 
     private ChatFragment fragment;
-    private String partnerId;
+    private String roomId;
     private int mode;
 
     /**
@@ -94,8 +94,8 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
         return this;
     }
 
-    public ChatMessageAdapter setPartnerId(String partnerId) {
-        this.partnerId = partnerId;
+    public ChatMessageAdapter setRoomId(String roomId) {
+        this.roomId = roomId;
         return this;
     }
 
@@ -229,7 +229,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
                     answer.question_id_v2 = extra.question_id_v2;
                     answer.knowledge_id = extra.knowledge_id;
                     msg.extra = answer;
-                    ManagerRegistry.getPrefsStore().saveMessage(partnerId, msg, (result, error2) -> {
+                    ManagerRegistry.getPrefsStore().saveMessage(roomId, msg, (result, error2) -> {
                         if (result && error2 == null) {
                             item.is_answered = true;
                             refreshSubmitButton(helper, item);
@@ -373,7 +373,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
             // 60%的概率窥探成功
             boolean succeed = rand.nextInt(100) < 60 ? true : false;
             if (succeed) {
-                MsgCenter.sendSystemMessageText(partnerId, App.getContext().getString(R.string.robot_steal_partner_answer_success));
+                MsgCenter.sendSystemMessageText(roomId, App.getContext().getString(R.string.robot_steal_partner_answer_success));
                 helper.setGone(R.id.robot_mask_container, false);
                 helper.setGone(R.id.msg_content_container, true);
                 extra.flag_hidden = false;
@@ -381,7 +381,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
             } else {
                 List<String> list = Arrays.asList(App.getContext().getResources().getStringArray(R.array.robot_steal_partner_answer_failure));
                 List<String> result = CommonUtils.pickRandomElement(list);
-                MsgCenter.sendSystemMessageText(partnerId, result.get(0));
+                MsgCenter.sendSystemMessageText(roomId, result.get(0));
                 helper.setGone(R.id.robot_answer_hide, true);
                 helper.setGone(R.id.robot_mask, false);
                 item.robotAnswerState = 2;
@@ -452,11 +452,11 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
         RecordView recordView = helper.getView(R.id.record_view);
         recordView.setDuration(extra.audio_duration)
                 .setTagId(msg.getId())
-                .setSceneId(partnerId)
+                .setRoomId(roomId)
             .setFilePath(extra.audio_path)
             .setRemoteSource(extra.attachmentId, extra.attachSign)
             .setAutoSkip(extra.auto_play)
-            .setConversationId(extra.uid);
+            .setSenderId(extra.uid);
         recordView.setPlayingIcons(extra.is_master && !isStudentView)
             .attachPlayer();
     }
@@ -547,7 +547,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
                             .setMenuType(mode)
                             .setCallback((result, error) -> {
                                 notifyDataSetChanged();
-                            }).show(v, partnerId, (result, error) -> {
+                            }).show(v, roomId, (result, error) -> {
                                 openReferenceFragment(extra, v);
                     });
                 });
@@ -660,7 +660,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
         TextView informationView = helper.getView(R.id.information);
         informationView.setMaxLines(Integer.MAX_VALUE);
         if (!PreferenceStore.isPromptEnabled()) {
-            MsgCenter.sendWatchHint(partnerId);
+            MsgCenter.sendWatchHint(roomId);
         }
     }
     

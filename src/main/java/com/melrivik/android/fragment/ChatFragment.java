@@ -124,7 +124,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new ChatMessageAdapter(items)
                 .setFragment(this)
-                .setPartnerId(match.room_id)
+                .setRoomId(match.room_id)
                 .setMode(match.isSingleMode() ? ModeConstants.MODE_FIRST : ModeConstants.MODE_SECOND)
                 .setResultCallback((uid, e) -> scrollToBottomIfFollowing());
         recyclerView.setAdapter(adapter);

@@ -39,8 +39,8 @@ public class RecordView extends FrameLayout {
     private String fileName;
     private boolean autoSkip;
     private String tagId;
-    private String conversationId;
-    private String sceneId;
+    private String senderId;
+    private String roomId;
     private int playingIcon = R.drawable.icon_playing;
     private int pauseIcon = R.drawable.icon_pause;
 
@@ -80,8 +80,8 @@ public class RecordView extends FrameLayout {
         return this;
     }
 
-    public RecordView setConversationId(String conversationId) {
-        this.conversationId = conversationId;
+    public RecordView setSenderId(String senderId) {
+        this.senderId = senderId;
         return this;
     }
 
@@ -92,8 +92,8 @@ public class RecordView extends FrameLayout {
         return this;
     }
 
-    public RecordView setSceneId(String sceneId) {
-        this.sceneId = sceneId;
+    public RecordView setRoomId(String roomId) {
+        this.roomId = roomId;
         return this;
     }
 
@@ -117,7 +117,7 @@ public class RecordView extends FrameLayout {
                     && ManagerRegistry.getUserInfoStore().isFileExists(tagId)
                     && ManagerRegistry.getUserInfoStore().getDuration() > 1000) {
                 ChatMsgService.setCurrentRoomId(null);
-                MsgCenter.skipCurrentScene(sceneId);
+                MsgCenter.skipCurrentScene(roomId);
             }
             playOrDownload();
         });
