@@ -43,10 +43,10 @@ class ImageSizeTarget extends SimpleTarget<Drawable> {
         this.imageView.setLayoutParams(marginLayoutParams);
         ((RequestBuilder) ((RequestBuilder) Glide.with(App.getContext()).load(this.extra.data).placeholder(R.drawable.icon_image_place_holder)).error(R.drawable.icon_image_place_holder)).into(this.imageView);
         final NormalMsg normalMsg = this.msg;
-        AppExecutors.runOnMainThread(() -> notifyMsgClicked(normalMsg));
+        AppExecutors.runOnMainThread(() -> notifyImageLoaded(normalMsg));
     }
 
-    private void notifyMsgClicked(NormalMsg normalMsg) {
+    private void notifyImageLoaded(NormalMsg normalMsg) {
         com.melrivik.android.manager.service.common.ResultCallback<String> resultCallback = this.owner.resultCallback;
         if (resultCallback != null) {
             resultCallback.onResult(normalMsg.uid, null);
