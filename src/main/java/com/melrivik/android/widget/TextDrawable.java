@@ -118,8 +118,8 @@ public class TextDrawable extends AppCompatTextView {
         invalidate();
     }
 
-    public void setDrawable(Drawable bottomDrawable) {
-        this.topDrawable = bottomDrawable;
+    public void setDrawableTop(Drawable topDrawable) {
+        this.topDrawable = topDrawable;
         invalidate();
     }
 
