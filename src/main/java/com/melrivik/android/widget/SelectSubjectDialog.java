@@ -35,7 +35,7 @@ public class SelectSubjectDialog extends DialogFragment {
 
     private final List<SubjectModel> subjects = new ArrayList<>();
     private ResultCallback<SubjectModel> subjectSelectedListener;
-    private ResultCallback<Boolean> dismissListener;
+    private ResultCallback<Boolean> logoutListener;
     private SubjectAdapter adapter;
     private RecyclerView subjectRecycler;
 
@@ -50,8 +50,8 @@ public class SelectSubjectDialog extends DialogFragment {
         return this;
     }
 
-    public SelectSubjectDialog setOnDismissListener(ResultCallback<Boolean> listener) {
-        this.dismissListener = listener;
+    public SelectSubjectDialog setOnLogoutListener(ResultCallback<Boolean> listener) {
+        this.logoutListener = listener;
         return this;
     }
 
@@ -110,8 +110,8 @@ public class SelectSubjectDialog extends DialogFragment {
     private void onLogoutClick(View view) {
         Tracker.onClick(view);
         dismissAllowingStateLoss();
-        if (dismissListener != null) {
-            dismissListener.onResult(true, null);
+        if (logoutListener != null) {
+            logoutListener.onResult(true, null);
         }
     }
 
