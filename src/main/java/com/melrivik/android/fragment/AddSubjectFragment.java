@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bytedance.applog.tracker.Tracker;
 import com.melrivik.android.App;
 import com.melrivik.android.R;
-import com.melrivik.android.adapter.SubjectCardAdapter2;
+import com.melrivik.android.adapter.AddSubjectCardAdapter;
 import com.melrivik.android.manager.ManagerRegistry;
 import com.melrivik.android.manager.UserManager;
 import com.melrivik.android.model.SubjectModel;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The subjects there are, as a carousel of cards (SubjectCardAdapter2) that stops on one card at a time. The button
+ * The subjects there are, as a carousel of cards (AddSubjectCardAdapter) that stops on one card at a time. The button
  * under it adds the card's subject to the user's own subjects and makes it the current one; a subject the user has
  * already is made the current one. Either way the screen closes once the subject's knowledge is here.
  */
@@ -37,7 +37,7 @@ public class AddSubjectFragment extends BaseFragment {
     private RecyclerView carousel;
     private LinearLayoutManager layoutManager;
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
-    private SubjectCardAdapter2 adapter;
+    private AddSubjectCardAdapter adapter;
     private TextView positionLabel;
     private TextView addButton;
 
@@ -58,7 +58,7 @@ public class AddSubjectFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
         carousel.setLayoutManager(layoutManager);
         snapHelper.attachToRecyclerView(carousel);
-        adapter = new SubjectCardAdapter2(R.layout.item_add_subject_card_layout, subjects);
+        adapter = new AddSubjectCardAdapter(R.layout.item_add_subject_card_layout, subjects);
         carousel.setAdapter(adapter);
         carousel.addOnScrollListener(new SubjectScrollListener(this));
 

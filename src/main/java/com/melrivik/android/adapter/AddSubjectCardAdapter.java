@@ -18,8 +18,8 @@ import com.melrivik.android.widget.bubble.BubbleTipHelper;
 
 import java.util.List;
 
-public class SubjectCardAdapter2 extends BaseQuickAdapter<SubjectModel, BaseViewHolder> {
-    public SubjectCardAdapter2(int i, List<SubjectModel> list) {
+public class AddSubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewHolder> {
+    public AddSubjectCardAdapter(int i, List<SubjectModel> list) {
         super(i, list);
     }
 
