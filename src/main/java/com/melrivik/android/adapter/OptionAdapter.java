@@ -20,28 +20,27 @@ public class OptionAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     private int selectionMode;
     private HashSet<Integer> selectedPositions = new HashSet<>();
 
-    public OptionAdapter(int i, List<String> list) {
-        super(i, list);
+    public OptionAdapter(int layoutResId, List<String> data) {
+        super(layoutResId, data);
     }
 
     @Override // com.chad.library.adapter.base.BaseQuickAdapter
-    protected void convert(BaseViewHolder baseViewHolder, String str) {
-        baseViewHolder.setText(R.id.item_text, str);
+    protected void convert(BaseViewHolder baseViewHolder, String option) {
+        baseViewHolder.setText(R.id.item_text, option);
         TextView textView = (TextView) baseViewHolder.getView(R.id.item_text);
-        textView.setText(str);
-        if (this.selectedPositions.contains(Integer.valueOf(baseViewHolder.getAdapterPosition()))) {
+        textView.setText(option);
+        if (this.selectedPositions.contains(baseViewHolder.getAdapterPosition())) {
             textView.setTextColor(ContextCompat.getColor(App.getContext(), R.color.text_highlight_6));
             textView.setBackgroundResource(R.drawable.bg_shape_option_select_background);
         } else {
             textView.setTextColor(ContextCompat.getColor(App.getContext(), R.color.text_label_normal_third));
             textView.setBackgroundResource(R.drawable.bg_shape_option_default_background);
         }
-        int i = this.selectionMode;
-        if (i == 1) {
+        if (this.selectionMode == 1) {
             baseViewHolder.setGone(R.id.multi_icon, false);
         } else {
             baseViewHolder.setGone(R.id.multi_icon, true);
-            if (this.selectedPositions.contains(Integer.valueOf(baseViewHolder.getAdapterPosition()))) {
+            if (this.selectedPositions.contains(baseViewHolder.getAdapterPosition())) {
                 baseViewHolder.setImageResource(R.id.multi_icon, R.drawable.icon_checked);
             } else {
                 baseViewHolder.setImageResource(R.id.multi_icon, R.drawable.icon_check_default);
@@ -49,26 +48,25 @@ public class OptionAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         }
     }
 
-    public void setSelectionMode(int i) {
-        this.selectionMode = i;
+    public void setSelectionMode(int mode) {
+        this.selectionMode = mode;
     }
 
-    public void toggleSelection(int i) {
-        int i2 = this.selectionMode;
-        if (i2 == 2) {
-            if (this.selectedPositions.contains(Integer.valueOf(i))) {
-                this.selectedPositions.remove(Integer.valueOf(i));
+    public void toggleSelection(int position) {
+        if (this.selectionMode == 2) {
+            if (this.selectedPositions.contains(position)) {
+                this.selectedPositions.remove(position);
             } else {
-                this.selectedPositions.add(Integer.valueOf(i));
+                this.selectedPositions.add(position);
             }
-        } else if (i2 == 1) {
+        } else if (this.selectionMode == 1) {
             if (this.selectedPositions.isEmpty()) {
-                this.selectedPositions.add(Integer.valueOf(i));
-            } else if (this.selectedPositions.contains(Integer.valueOf(i))) {
+                this.selectedPositions.add(position);
+            } else if (this.selectedPositions.contains(position)) {
                 this.selectedPositions.clear();
             } else {
                 this.selectedPositions.clear();
-                this.selectedPositions.add(Integer.valueOf(i));
+                this.selectedPositions.add(position);
             }
         }
         notifyDataSetChanged();
@@ -78,13 +76,13 @@ public class OptionAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         if (this.selectedPositions.isEmpty()) {
             return "";
         }
-        ArrayList arrayList = new ArrayList(this.selectedPositions.size());
-        Iterator<Integer> it2 = this.selectedPositions.iterator();
-        while (it2.hasNext()) {
+        ArrayList letters = new ArrayList(this.selectedPositions.size());
+        Iterator<Integer> it = this.selectedPositions.iterator();
+        while (it.hasNext()) {
             // Position 0 maps to 'A', 1 to 'B', and so on
-            arrayList.add(String.valueOf((char) (it2.next().intValue() + 65)));
+            letters.add(String.valueOf((char) (it.next() + 'A')));
         }
-        return TextUtils.join(LoginBody.decodeXorString(""), arrayList);
+        return TextUtils.join(LoginBody.decodeXorString(""), letters);
     }
 
     public int getSelectedCount() {
