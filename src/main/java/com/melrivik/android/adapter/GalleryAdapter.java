@@ -13,25 +13,25 @@ import java.util.List;
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
     private final List<Integer> images;
 
-    public GalleryAdapter(List<Integer> list) {
-        this.images = list;
+    public GalleryAdapter(List<Integer> images) {
+        this.images = images;
     }
 
     @Override
-    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gallery_layout, (ViewGroup) null));
     }
 
     @Override
-    public void onBindViewHolder(GalleryViewHolder galleryViewHolder, int i) {
-        int size = i % this.images.size();
+    public void onBindViewHolder(GalleryViewHolder galleryViewHolder, int position) {
+        int index = position % this.images.size();
         ViewGroup.LayoutParams layoutParams = galleryViewHolder.imageView.getLayoutParams();
         int screenWidth = CommonUtils.getScreenWidth();
         if (layoutParams.width != screenWidth) {
             layoutParams.width = screenWidth;
             galleryViewHolder.imageView.setLayoutParams(layoutParams);
         }
-        galleryViewHolder.imageView.setImageResource(this.images.get(size).intValue());
+        galleryViewHolder.imageView.setImageResource(this.images.get(index));
     }
 
     // With two or more images the gallery loops endlessly
