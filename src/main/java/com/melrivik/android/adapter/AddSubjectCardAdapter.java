@@ -19,8 +19,8 @@ import com.melrivik.android.widget.bubble.BubbleTipHelper;
 import java.util.List;
 
 public class AddSubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewHolder> {
-    public AddSubjectCardAdapter(int i, List<SubjectModel> list) {
-        super(i, list);
+    public AddSubjectCardAdapter(int layoutResId, List<SubjectModel> data) {
+        super(layoutResId, data);
     }
 
     @Override
@@ -38,13 +38,13 @@ public class AddSubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseVi
 
     private static void showCategoryTip(SubjectModel subjectModel, View view) {
         Tracker.onClick(view);
-        int dpToPx = CommonUtils.dpToPx(App.getContext(), 156.0f);
-        BubbleTipHelper.showTip(view, subjectModel.subjectName, 48, dpToPx, dpToPx / 2);
+        int tipWidth = CommonUtils.dpToPx(App.getContext(), 156.0f);
+        BubbleTipHelper.showTip(view, subjectModel.subjectName, 48, tipWidth, tipWidth / 2);
     }
 
     private static void showLearnDayTip(View view) {
         Tracker.onClick(view);
-        int dpToPx = CommonUtils.dpToPx(App.getContext(), 156.0f);
-        BubbleTipHelper.showTip(view, App.getContext().getString(R.string.subject_learn_day_introduce), 80, dpToPx, ((dpToPx / 2) + (view.getMeasuredWidth() / 2)) - (CommonUtils.dpToPx(App.getContext(), 12.0f) / 2));
+        int tipWidth = CommonUtils.dpToPx(App.getContext(), 156.0f);
+        BubbleTipHelper.showTip(view, App.getContext().getString(R.string.subject_learn_day_introduce), 80, tipWidth, ((tipWidth / 2) + (view.getMeasuredWidth() / 2)) - (CommonUtils.dpToPx(App.getContext(), 12.0f) / 2));
     }
 }

@@ -20,6 +20,6 @@ class ClearTagAnimatorListener extends AnimatorListenerAdapter {
     }
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
-    public void onAnimationStart(Animator animator, boolean z) {
+    public void onAnimationStart(Animator animator, boolean isReverse) {
     }
 }

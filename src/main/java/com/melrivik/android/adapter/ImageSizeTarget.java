@@ -33,9 +33,8 @@ class ImageSizeTarget extends SimpleTarget<Drawable> {
         int minimumWidth = drawable.getMinimumWidth();
         // Scale down to the bubble width, keeping the aspect ratio
         if (minimumWidth > this.owner.bubbleWidth && minimumHeight > 0) {
-            int i = this.owner.bubbleWidth;
-            minimumHeight = (int) (((float) minimumHeight) * 1.0f * ((float) i) / ((float) drawable.getMinimumWidth()));
-            minimumWidth = i;
+            minimumHeight = (int) (((float) minimumHeight) * 1.0f * ((float) this.owner.bubbleWidth) / ((float) drawable.getMinimumWidth()));
+            minimumWidth = this.owner.bubbleWidth;
         }
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.imageView.getLayoutParams();
         marginLayoutParams.width = minimumWidth;

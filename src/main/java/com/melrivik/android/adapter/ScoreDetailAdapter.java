@@ -10,8 +10,8 @@ import com.melrivik.android.model.learn.ScoreResult;
 import java.util.List;
 
 public class ScoreDetailAdapter extends BaseQuickAdapter<ScoreResult.ScoreDetail, BaseViewHolder> {
-    public ScoreDetailAdapter(int i, List<ScoreResult.ScoreDetail> list) {
-        super(i, list);
+    public ScoreDetailAdapter(int layoutResId, List<ScoreResult.ScoreDetail> data) {
+        super(layoutResId, data);
     }
 
     @Override // com.chad.library.adapter.base.BaseQuickAdapter

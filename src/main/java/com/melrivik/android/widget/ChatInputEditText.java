@@ -170,16 +170,16 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
         editText.setText(text);
     }
 
-    public void setTextOnSection(String strFact) {
+    public void setTextOnSection(String text) {
         if (editText == null) return;
-        if (TextUtils.isEmpty(strFact)) return;
+        if (TextUtils.isEmpty(text)) return;
 
         int cursorPos = editText.getSelectionStart();
         Editable editable = editText.getEditableText();
         if (cursorPos >= 0 && cursorPos < editable.length()) {
-            editable.insert(cursorPos, strFact);
+            editable.insert(cursorPos, text);
         } else {
-            editable.append(strFact);
+            editable.append(text);
         }
     }
 

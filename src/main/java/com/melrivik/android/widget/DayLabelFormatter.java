@@ -9,9 +9,9 @@ class DayLabelFormatter extends ValueFormatter {
 
     final ChartView chartView;
 
-    DayLabelFormatter(ChartView chartView, List list) {
+    DayLabelFormatter(ChartView chartView, List days) {
         this.chartView = chartView;
-        this.days = list;
+        this.days = days;
     }
 
     final List days;

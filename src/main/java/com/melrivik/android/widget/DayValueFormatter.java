@@ -8,9 +8,9 @@ import java.util.List;
 class DayValueFormatter extends ValueFormatter {
     final ChartView chartView;
 
-    DayValueFormatter(ChartView chartView, List list) {
+    DayValueFormatter(ChartView chartView, List days) {
         this.chartView = chartView;
-        this.days = list;
+        this.days = days;
     }
 
     final List days;

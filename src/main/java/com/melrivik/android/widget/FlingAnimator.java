@@ -26,9 +26,9 @@ class FlingAnimator extends ValueAnimator implements ValueAnimator.AnimatorUpdat
         velocity[1] *= 0.9f;
 
         // 避免多余的刷新
-        boolean b = ImageTransformUtils.distance(0f, 0f, velocity[0], velocity[1]) < 1f;
+        boolean nearlyStopped = ImageTransformUtils.distance(0f, 0f, velocity[0], velocity[1]) < 1f;
 
-        if (!result || b) {
+        if (!result || nearlyStopped) {
             animation.cancel();
         }
     }

@@ -199,9 +199,9 @@ public class RecordView extends FrameLayout {
             } else {
                 KProgressHUD hud = new KProgressHUD(getContext()).show();
                 ManagerRegistry.getServerStore().uploadFileToServer(remoteUrl, fileName,
-                        CreateRoomBody.decodeXorString(""), (integer, e) -> {
+                        CreateRoomBody.decodeXorString(""), (progress, e) -> {
                             AppExecutors.runOnMainThread(() -> {
-                                if (integer == 100) {
+                                if (progress == 100) {
                                     hud.dismiss();
                                     if (cachedFile.length() > 0) {
                                         filePath = cachedFile.getAbsolutePath();
