@@ -22,12 +22,12 @@ public class ScoreDetailAdapter extends BaseQuickAdapter<ScoreResult.ScoreDetail
     }
 
     private int getFaceResId(ScoreResult.ScoreDetail scoreDetail) {
-        if (((double) scoreDetail.score) >= 0.8999999761581421d) {
+        if (scoreDetail.score >= 0.9f) {
             return R.drawable.icon_face_great;
         }
-        if (((double) scoreDetail.score) >= 0.699999988079071d) {
+        if (scoreDetail.score >= 0.7f) {
             return R.drawable.icon_face_good;
         }
-        return ((double) scoreDetail.score) >= 0.5d ? R.drawable.icon_face_normal : R.drawable.icon_face_bad;
+        return scoreDetail.score >= 0.5d ? R.drawable.icon_face_normal : R.drawable.icon_face_bad;
     }
 }
