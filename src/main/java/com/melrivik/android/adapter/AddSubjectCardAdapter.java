@@ -2,8 +2,6 @@ package com.melrivik.android.adapter;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -27,12 +25,12 @@ public class AddSubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseVi
     protected void convert(BaseViewHolder baseViewHolder, SubjectModel subjectModel) {
         CommonUtils.layoutCarouselItem(baseViewHolder.itemView, baseViewHolder.getAdapterPosition(), getItemCount() - 1);
         baseViewHolder.setText(R.id.card_subject_category, subjectModel.subjectName);
-        ((TextView) baseViewHolder.getView(R.id.card_subject_category)).setOnClickListener(view -> showCategoryTip(subjectModel, view));
+        baseViewHolder.getView(R.id.card_subject_category).setOnClickListener(view -> showCategoryTip(subjectModel, view));
         baseViewHolder.setText(R.id.card_subject_name, TextUtils.isEmpty(subjectModel.second_category) ? subjectModel.category : subjectModel.category + CreateRoomBody.decodeXorString("") + subjectModel.second_category);
         baseViewHolder.setText(R.id.card_subject_summary, subjectModel.desc);
         baseViewHolder.setText(R.id.card_knowledge_num, String.valueOf(subjectModel.knowledgeNum));
         baseViewHolder.setText(R.id.card_learn_day, String.valueOf(subjectModel.planLearnDays));
-        ImageLoader.load((ImageView) baseViewHolder.getView(R.id.card_thumbnail), subjectModel.thumbnailUrl);
+        ImageLoader.load(baseViewHolder.getView(R.id.card_thumbnail), subjectModel.thumbnailUrl);
         baseViewHolder.getView(R.id.card_learn_day_desc).setOnClickListener(view -> showLearnDayTip(view));
     }
 

@@ -19,7 +19,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
 
     @Override
     public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gallery_layout, (ViewGroup) null));
+        return new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gallery_layout, null));
     }
 
     @Override

@@ -12,6 +12,6 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder {
 
     public GalleryViewHolder(View view) {
         super(view);
-        this.imageView = (ImageView) view.findViewById(R.id.image);
+        this.imageView = view.findViewById(R.id.image);
     }
 }

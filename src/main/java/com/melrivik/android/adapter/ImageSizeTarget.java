@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.melrivik.android.App;
@@ -40,7 +39,7 @@ class ImageSizeTarget extends SimpleTarget<Drawable> {
         marginLayoutParams.width = minimumWidth;
         marginLayoutParams.height = minimumHeight;
         this.imageView.setLayoutParams(marginLayoutParams);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(App.getContext()).load(this.extra.data).placeholder(R.drawable.icon_image_place_holder)).error(R.drawable.icon_image_place_holder)).into(this.imageView);
+        Glide.with(App.getContext()).load(this.extra.data).placeholder(R.drawable.icon_image_place_holder).error(R.drawable.icon_image_place_holder).into(this.imageView);
         final NormalMsg normalMsg = this.msg;
         AppExecutors.runOnMainThread(() -> notifyImageLoaded(normalMsg));
     }

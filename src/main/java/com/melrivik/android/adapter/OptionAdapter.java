@@ -27,7 +27,7 @@ public class OptionAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     @Override // com.chad.library.adapter.base.BaseQuickAdapter
     protected void convert(BaseViewHolder baseViewHolder, String option) {
         baseViewHolder.setText(R.id.item_text, option);
-        TextView textView = (TextView) baseViewHolder.getView(R.id.item_text);
+        TextView textView = baseViewHolder.getView(R.id.item_text);
         textView.setText(option);
         if (this.selectedPositions.contains(baseViewHolder.getAdapterPosition())) {
             textView.setTextColor(ContextCompat.getColor(App.getContext(), R.color.text_highlight_6));

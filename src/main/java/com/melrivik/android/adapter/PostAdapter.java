@@ -5,7 +5,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.melrivik.android.R;
 import com.melrivik.android.model.post.PostModel;
 import com.melrivik.android.utils.ImageLoader;
-import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
@@ -22,7 +21,7 @@ public class PostAdapter extends BaseMultiItemQuickAdapter<PostModel, BaseViewHo
         helper.setText(R.id.title, item.title);
         helper.setText(R.id.body, item.body);
         if (helper.getItemViewType() == 2) {
-            ImageLoader.load((RoundedImageView) helper.getView(R.id.thumbnail), item.thumbnail);
+            ImageLoader.load(helper.getView(R.id.thumbnail), item.thumbnail);
         }
     }
 }

@@ -30,12 +30,12 @@ public class ReviewQuestionAdapter extends BaseQuickAdapter<ReviewModel, BaseVie
         }
         if(item.isZhenTi())
         {
-            helper.setText((int) R.id.label, (String) String.format(FileUploadReportResponse.decodeXorString(""), (Object) item.label));
-            helper.setGone((int) R.id.label, (boolean) true);
+            helper.setText(R.id.label, String.format(FileUploadReportResponse.decodeXorString(""), item.label));
+            helper.setGone(R.id.label, true);
         }
         else
         {
-            helper.setGone((int) R.id.label, (boolean) false);
+            helper.setGone(R.id.label, false);
         }
         helper.setText(R.id.question_type, String.format(SceneTimeLeft.xorDecode(""), item.origin_question.formatTypeText()));
     }

@@ -1,6 +1,5 @@
 package com.melrivik.android.adapter;
 
-import android.content.Context;
 import android.text.Html;
 
 import androidx.core.content.ContextCompat;
@@ -33,11 +32,11 @@ public class SelectableQuestionAdapter extends BaseQuickAdapter<Question, BaseVi
         helper.setText(R.id.content, Html.fromHtml(CommonUtils.removeRepeatedMatches(item.text)));
         if(selectedPosition==helper.getAdapterPosition())
         {
-            helper.setTextColor(R.id.content, ContextCompat.getColor((Context) App.getContext(), (int) R.color.text_highlight_6));
+            helper.setTextColor(R.id.content, ContextCompat.getColor(App.getContext(), R.color.text_highlight_6));
         }
         else
         {
-            helper.setTextColor(R.id.content, ContextCompat.getColor((Context) App.getContext(), (int) R.color.text_label_normal));
+            helper.setTextColor(R.id.content, ContextCompat.getColor(App.getContext(), R.color.text_label_normal));
         }
     }
 }

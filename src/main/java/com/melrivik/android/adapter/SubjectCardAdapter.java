@@ -73,7 +73,7 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
         TextView summary = helper.getView(R.id.card_subject_summary);
         RelativeLayout publisherLayout = helper.getView(R.id.layout_subject_publisher);
         if (!TextUtils.isEmpty(item.subjectPublisherPhone)) {
-            ImageLoader.load((ImageView) helper.getView(R.id.iv_publisher_avatar), item.subjectPublisherAvatar);
+            ImageLoader.load(helper.getView(R.id.iv_publisher_avatar), item.subjectPublisherAvatar);
             helper.setText(R.id.tv_publisher, item.getPublisherIncompletePhone());
             summary.setVisibility(View.GONE);
             publisherLayout.setVisibility(View.VISIBLE);
