@@ -1,6 +1,7 @@
 package com.melrivik.android.adapter;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 
 import com.bytedance.applog.tracker.Tracker;
@@ -37,12 +38,12 @@ public class AddSubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseVi
     private static void showCategoryTip(SubjectModel subjectModel, View view) {
         Tracker.onClick(view);
         int tipWidth = CommonUtils.dpToPx(App.getContext(), 156.0f);
-        BubbleTipHelper.showTip(view, subjectModel.subjectName, 48, tipWidth, tipWidth / 2);
+        BubbleTipHelper.showTip(view, subjectModel.subjectName, Gravity.TOP, tipWidth, tipWidth / 2);
     }
 
     private static void showLearnDayTip(View view) {
         Tracker.onClick(view);
         int tipWidth = CommonUtils.dpToPx(App.getContext(), 156.0f);
-        BubbleTipHelper.showTip(view, App.getContext().getString(R.string.subject_learn_day_introduce), 80, tipWidth, ((tipWidth / 2) + (view.getMeasuredWidth() / 2)) - (CommonUtils.dpToPx(App.getContext(), 12.0f) / 2));
+        BubbleTipHelper.showTip(view, App.getContext().getString(R.string.subject_learn_day_introduce), Gravity.BOTTOM, tipWidth, ((tipWidth / 2) + (view.getMeasuredWidth() / 2)) - (CommonUtils.dpToPx(App.getContext(), 12.0f) / 2));
     }
 }

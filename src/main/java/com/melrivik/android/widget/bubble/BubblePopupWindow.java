@@ -3,6 +3,7 @@ package com.melrivik.android.widget.bubble;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -14,12 +15,12 @@ public class BubblePopupWindow extends PopupWindow {
 
     public BubblePopupWindow(Context context) {
         this.context = context;
-        setWidth(-2);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(false);
         setClippingEnabled(false);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public BubblePopupWindow setOffset(int offset) {
@@ -40,7 +41,7 @@ public class BubblePopupWindow extends PopupWindow {
     }
 
     public void showNear(View view) {
-        showWithGravity(view, 48, (float) (getContentWidth() / 2));
+        showWithGravity(view, Gravity.TOP, (float) (getContentWidth() / 2));
     }
 
     public void showNearWithGravity(View v, int gravity) {
@@ -51,12 +52,12 @@ public class BubblePopupWindow extends PopupWindow {
         // The bubble's leg points back toward the anchor, opposite to the gravity.
         BubbleRelativeLayout.BubbleLegOrientation legOrientation = BubbleRelativeLayout.BubbleLegOrientation.LEFT;
         if (!isShowing()) {
-            if (gravity != 3) {
-                if (gravity == 5) {
+            if (gravity != Gravity.LEFT) {
+                if (gravity == Gravity.RIGHT) {
                     legOrientation = BubbleRelativeLayout.BubbleLegOrientation.LEFT;
-                } else if (gravity == 48) {
+                } else if (gravity == Gravity.TOP) {
                     legOrientation = BubbleRelativeLayout.BubbleLegOrientation.BOTTOM;
-                } else if (gravity == 80) {
+                } else if (gravity == Gravity.BOTTOM) {
                     legOrientation = BubbleRelativeLayout.BubbleLegOrientation.TOP;
                 }
             } else {
@@ -66,10 +67,10 @@ public class BubblePopupWindow extends PopupWindow {
             legLayout.setBubbleParams(legOrientation, offset);
             int[] locations = new int[2];
             view.getLocationOnScreen(locations);
-            if (gravity != 3) {
-                if (gravity != 5) {
-                    if (gravity != 48) {
-                        if (gravity != 80) {
+            if (gravity != Gravity.LEFT) {
+                if (gravity != Gravity.RIGHT) {
+                    if (gravity != Gravity.TOP) {
+                        if (gravity != Gravity.BOTTOM) {
                             return;
                         }
                         showAsDropDown(view, (view.getMeasuredWidth() - getWidth()) / 2, 0);
@@ -79,12 +80,12 @@ public class BubblePopupWindow extends PopupWindow {
                             (this.offset + (BubbleRelativeLayout.legHeight * 2) + view.getMeasuredHeight()) * -1);
                     return;
                 }
-                showAtLocation(view, 0, locations[0] + view.getWidth(),
+                showAtLocation(view, Gravity.NO_GRAVITY, locations[0] + view.getWidth(),
                         locations[1] - view.getHeight() / 2);
                 return;
             }
 
-            showAtLocation(view, 0, locations[0] - getContentWidth(),
+            showAtLocation(view, Gravity.NO_GRAVITY, locations[0] - getContentWidth(),
                     locations[1] - view.getHeight() / 2);
             return;
         }
