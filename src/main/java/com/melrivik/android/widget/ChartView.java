@@ -68,7 +68,7 @@ public class ChartView extends FrameLayout implements TabLayout.OnTabSelectedLis
 
         if (attr != null) {
             TypedArray a = context.obtainStyledAttributes(attr, R.styleable.ChartView);
-            label = a.getString(0);
+            label = a.getString(R.styleable.ChartView_chartLabel);
             a.recycle();
         }
 

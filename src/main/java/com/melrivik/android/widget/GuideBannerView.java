@@ -42,7 +42,7 @@ public class GuideBannerView extends FrameLayout {
 
         if (attr != null) {
             TypedArray a = context.obtainStyledAttributes(attr, R.styleable.GuideBannerView);
-            int guideTitlesId = a.getResourceId(0, -1);
+            int guideTitlesId = a.getResourceId(R.styleable.GuideBannerView_guideTitles, -1);
             if (guideTitlesId != -1) {
                 String[] array = getResources().getStringArray(guideTitlesId);
                 if (array != null) {

@@ -48,34 +48,34 @@ public class TextDrawable extends AppCompatTextView {
         leftWidth = leftHeight = rightWidth = rightHeight = topWidth = topHeight = CommonUtils.dpToPx(context, 20);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextDrawable);
-            leftDrawable = typedArray.getDrawable(0);
-            rightDrawable = typedArray.getDrawable(3);
-            topDrawable = typedArray.getDrawable(6);
+            leftDrawable = typedArray.getDrawable(R.styleable.TextDrawable_leftDrawable);
+            rightDrawable = typedArray.getDrawable(R.styleable.TextDrawable_rightDrawable);
+            topDrawable = typedArray.getDrawable(R.styleable.TextDrawable_topDrawable);
 
             if (leftDrawable != null) {
                 leftWidth = typedArray.getDimensionPixelOffset(
-                        2,
+                        R.styleable.TextDrawable_leftDrawableWidth,
                         CommonUtils.dpToPx(context, 20));
                 leftHeight = typedArray.getDimensionPixelOffset(
-                        1,
+                        R.styleable.TextDrawable_leftDrawableHeight,
                         CommonUtils.dpToPx(context, 20));
             }
 
             if (rightDrawable != null) {
                 rightWidth = typedArray.getDimensionPixelOffset(
-                        5,
+                        R.styleable.TextDrawable_rightDrawableWidth,
                         CommonUtils.dpToPx(context, 20));
                 rightHeight = typedArray.getDimensionPixelOffset(
-                        4,
+                        R.styleable.TextDrawable_rightDrawableHeight,
                         CommonUtils.dpToPx(context, 20));
             }
 
             if (topDrawable != null) {
                 topWidth = typedArray.getDimensionPixelOffset(
-                        8,
+                        R.styleable.TextDrawable_topDrawableWidth,
                         CommonUtils.dpToPx(context, 20));
                 topHeight = typedArray.getDimensionPixelOffset(
-                        7,
+                        R.styleable.TextDrawable_topDrawableHeight,
                         CommonUtils.dpToPx(context, 20));
             }
 

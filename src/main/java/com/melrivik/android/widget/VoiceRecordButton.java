@@ -68,7 +68,7 @@ public class VoiceRecordButton extends FrameLayout {
     private void loadAttributes(Context context, @Nullable AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VoiceRecordButton);
-            backgroundDrawable = typedArray.getDrawable(0);
+            backgroundDrawable = typedArray.getDrawable(R.styleable.VoiceRecordButton_recordBackground);
 
             typedArray.recycle();
         }

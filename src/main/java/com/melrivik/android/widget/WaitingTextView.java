@@ -56,8 +56,8 @@ public class WaitingTextView extends AppCompatTextView {
     private void loadAttributes(Context context, @Nullable AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaitingTextView);
-            baseText = typedArray.getString(1);
-            text = typedArray.getString(0);
+            baseText = typedArray.getString(R.styleable.WaitingTextView_waitingText);
+            text = typedArray.getString(R.styleable.WaitingTextView_finishedText);
 
             typedArray.recycle();
         }
