@@ -12,7 +12,7 @@ class PinchGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (pinchImageView.pinchMode == 0 && (pinchImageView.scaleAnimator == null || !pinchImageView.scaleAnimator.isRunning())) {
+        if (pinchImageView.pinchMode == PinchImageView.PINCH_MODE_FREE && (pinchImageView.scaleAnimator == null || !pinchImageView.scaleAnimator.isRunning())) {
             pinchImageView.fling(velocityX, velocityY);
         }
         return true;
@@ -27,8 +27,7 @@ class PinchGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        if (pinchImageView.pinchMode == 1 && (pinchImageView.scaleAnimator == null || !pinchImageView.scaleAnimator.isRunning())) {
-            PinchImageView pinchImageView = this.pinchImageView;
+        if (pinchImageView.pinchMode == PinchImageView.PINCH_MODE_SCROLL && (pinchImageView.scaleAnimator == null || !pinchImageView.scaleAnimator.isRunning())) {
             pinchImageView.doubleTap(e.getX(), e.getY());
         }
         return true;
