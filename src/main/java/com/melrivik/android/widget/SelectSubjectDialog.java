@@ -56,12 +56,11 @@ public class SelectSubjectDialog extends DialogFragment {
     }
 
     public static SelectSubjectDialog newInstance() {
-        SelectSubjectDialog dialog = new SelectSubjectDialog();
-        return dialog;
+        return new SelectSubjectDialog();
     }
 
     public void showDialog(FragmentManager fragmentManager) {
-        SelectSubjectDialog.this.show(fragmentManager, LoginBody.decodeXorString(""));
+        show(fragmentManager, LoginBody.decodeXorString(""));
     }
 
     @Override
@@ -84,8 +83,7 @@ public class SelectSubjectDialog extends DialogFragment {
         if (getDialog() != null) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        View view = inflater.inflate(R.layout.widget_select_subject_layout, parent, false);
-        return view;
+        return inflater.inflate(R.layout.widget_select_subject_layout, parent, false);
     }
 
     @Override
