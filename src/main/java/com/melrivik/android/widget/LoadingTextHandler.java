@@ -33,6 +33,6 @@ class LoadingTextHandler extends Handler {
             textView.setText(textView.threeDotsText);
             textView.dotCount = 1;
         }
-        sendEmptyMessageDelayed(1, 400L);
+        sendEmptyMessageDelayed(1, WaitingTextView.intervalMs);
     }
 }

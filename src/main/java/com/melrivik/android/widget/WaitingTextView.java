@@ -20,7 +20,7 @@ import com.melrivik.android.utils.Utils;
 public class WaitingTextView extends AppCompatTextView {
 
     private final Handler animHandler;
-    private static final int intervalMs = 400;
+    static final int intervalMs = 400;
     private final int minDots = 1;
     private final int maxDots = 2;
     int dotCount = 1;
