@@ -180,7 +180,7 @@ public class ChartView extends FrameLayout implements TabLayout.OnTabSelectedLis
         }
         LineDataSet set = new LineDataSet(values, null);
 
-        set.setForm(com.github.mikephil.charting.components.Legend.LegendForm.NONE);
+        set.setForm(Legend.LegendForm.NONE);
         set.setDrawValues(false);
         set.setDrawIcons(false);
         set.setColor(ContextCompat.getColor(App.getContext(), R.color.line_chart_stroke_color));
