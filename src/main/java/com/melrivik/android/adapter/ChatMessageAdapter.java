@@ -31,6 +31,7 @@ import com.melrivik.android.model.msg.MsgCenter;
 import com.melrivik.android.model.msg.NormalMsg;
 import com.melrivik.android.model.msg.SystemMsg;
 import com.melrivik.android.model.msg.extra.NormalExtra;
+import com.melrivik.android.model.msg.type.QuestionType;
 import com.melrivik.android.model.msg.wrapper.MsgWrapper;
 import com.melrivik.android.newpackge.codec.ConstantDecoder;
 import com.melrivik.android.utils.CommonUtils;
@@ -69,16 +70,16 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
 
     public ChatMessageAdapter(List<MsgWrapper> data) {
         super(data);
-        addItemType(1, R.layout.item_text_send);
-        addItemType(2, R.layout.item_text_receive);
-        addItemType(5, R.layout.item_image_receive);
-        addItemType(3, R.layout.item_choice_receive);
-        addItemType(10, R.layout.item_system_notification);
+        addItemType(MsgWrapper.TYPE_SEND_TEXT, R.layout.item_text_send);
+        addItemType(MsgWrapper.TYPE_RECEIVE_TEXT, R.layout.item_text_receive);
+        addItemType(MsgWrapper.TYPE_RECEIVE_IMAGE, R.layout.item_image_receive);
+        addItemType(MsgWrapper.TYPE_RECEIVE_CHOICE, R.layout.item_choice_receive);
+        addItemType(MsgWrapper.TYPE_SYSTEM_NOTIFICATION, R.layout.item_system_notification);
 
         if (isStudentView) {
-            addItemType(4, R.layout.item_master_text_receive_v2);
+            addItemType(MsgWrapper.TYPE_RECEIVE_MASTER_TEXT, R.layout.item_master_text_receive_v2);
         } else {
-            addItemType(4, R.layout.item_master_text_receive);
+            addItemType(MsgWrapper.TYPE_RECEIVE_MASTER_TEXT, R.layout.item_master_text_receive);
         }
     }
 
@@ -112,11 +113,11 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
     private void bindMessage(BaseViewHolder helper, MsgWrapper item) {
         initBubbleWidth();
         if (item.msg instanceof NormalMsg) {
-            if (helper.getItemViewType() == 3) {
+            if (helper.getItemViewType() == MsgWrapper.TYPE_RECEIVE_CHOICE) {
                 bindChoice(helper, item);
                 return;
             }
-            if (helper.getItemViewType() == 5) {
+            if (helper.getItemViewType() == MsgWrapper.TYPE_RECEIVE_IMAGE) {
                 bindImage(helper, (NormalMsg) item.msg, item);
                 return;
             }
@@ -154,7 +155,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
         NormalExtra extra = ((NormalMsg) item.msg).extra;
         bindExtra(helper, extra, item, true);
         TextView choiceType = helper.getView(R.id.choice_type);
-        if (extra.question_type == 2) {  // 多选
+        if (extra.question_type == QuestionType.MULTIPLE_CHOICE) {  // 多选
             choiceType.setText(String.format(ConstantDecoder.decode(""), App.getContext().getString(R.string.type_question_multiple_choice)));
         } else {
             choiceType.setText(String.format(VibrateUtils.xorDecode(""), App.getContext().getString(R.string.type_question_single_choice)));
@@ -163,7 +164,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
         if (choiceListLayout.getChildCount() > 0) {
             choiceListLayout.removeAllViews();
         }
-        if (extra.question_type == 2) {
+        if (extra.question_type == QuestionType.MULTIPLE_CHOICE) {
             int index = 0;
             for (String s : extra.option) {
                 AppCompatCheckBox cb = new AppCompatCheckBox(helper.itemView.getContext());
@@ -175,7 +176,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
                 choiceListLayout.addView(cb);
                 index++;
             }
-        } else if (extra.question_type == 1) {  // 单选
+        } else if (extra.question_type == QuestionType.SINGLE_CHOICE) {  // 单选
             RadioGroup radioGroup = new RadioGroup(helper.itemView.getContext());
             int index = 0;
             for (String s : extra.option) {
@@ -256,7 +257,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
         } else {
             return;
         }
-        if (extra.question_type == 1) {
+        if (extra.question_type == QuestionType.SINGLE_CHOICE) {
             if (!(choiceListLayout.getChildAt(0) instanceof RadioGroup)) {
                 return;
             }
@@ -269,7 +270,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
                 AppCompatRadioButton radioButton = (AppCompatRadioButton) radioGroup.getChildAt(i);
                 radioButton.setEnabled(enabled);
             }
-        } else if (extra.question_type == 2) {
+        } else if (extra.question_type == QuestionType.MULTIPLE_CHOICE) {
             int choiceCnt = choiceListLayout.getChildCount();
             for (int i = 0; i < choiceCnt; i++) {
                 if (!(choiceListLayout.getChildAt(i) instanceof AppCompatCheckBox)) {
@@ -297,7 +298,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
     }
 
     private void collectSelection(NormalExtra extra, LinearLayout choiceListLayout, ResultCallback<List<Integer>> callback) {
-        if (extra.question_type == 1) {
+        if (extra.question_type == QuestionType.SINGLE_CHOICE) {
             if (!(choiceListLayout.getChildAt(0) instanceof RadioGroup)) {
                 return;
             }
@@ -321,7 +322,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
                 return;
             }
             callback.onResult(Collections.singletonList(index), null);
-        } else if (extra.question_type == 2) {
+        } else if (extra.question_type == QuestionType.MULTIPLE_CHOICE) {
             int choiceCnt = choiceListLayout.getChildCount();
             List<Integer> result = new ArrayList<>();
             for (int i = 0; i < choiceCnt; i++) {
@@ -341,7 +342,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
         NormalExtra extra = ((NormalMsg) item.msg).extra;
 
         // 窥探失败
-        if (item.robotAnswerState == 2) {
+        if (item.robotAnswerState == MsgWrapper.RobotAnswerState.HIDE) {
             helper.setGone(R.id.robot_mask_container, true);
             helper.setGone(R.id.msg_content_container, false);
             helper.setGone(R.id.robot_answer_hide, true);
@@ -350,7 +351,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
         }
 
         // 窥探成功
-        if (item.robotAnswerState == 1) {
+        if (item.robotAnswerState == MsgWrapper.RobotAnswerState.SHOW) {
             helper.setGone(R.id.msg_content_container, true);
             helper.setGone(R.id.robot_mask_container, false);
             return;
@@ -377,14 +378,14 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
                 helper.setGone(R.id.robot_mask_container, false);
                 helper.setGone(R.id.msg_content_container, true);
                 extra.flag_hidden = false;
-                item.robotAnswerState = 1;
+                item.robotAnswerState = MsgWrapper.RobotAnswerState.SHOW;
             } else {
                 List<String> list = Arrays.asList(App.getContext().getResources().getStringArray(R.array.robot_steal_partner_answer_failure));
                 List<String> result = CommonUtils.pickRandomElement(list);
                 MsgCenter.sendSystemMessageText(roomId, result.get(0));
                 helper.setGone(R.id.robot_answer_hide, true);
                 helper.setGone(R.id.robot_mask, false);
-                item.robotAnswerState = 2;
+                item.robotAnswerState = MsgWrapper.RobotAnswerState.HIDE;
             }
         });
     }
@@ -409,14 +410,14 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
                 helper.setGone(R.id.robot_mask_container, false);
             }
         }
-        if (item.getMsgState() == 2) {
+        if (item.getMsgState() == MsgWrapper.STATE_HIDDEN_KNOWLEDGE) {
             helper.setText(R.id.mask_text, R.string.peep_content);
-        } else if (item.getMsgState() == 4) {
+        } else if (item.getMsgState() == MsgWrapper.STATE_HIDDEN_REFERENCE_ANSWER) {
             helper.setText(R.id.mask_text, R.string.hide_reference_answer);
         } else {
             helper.setText(R.id.mask_text, "");
         }
-        boolean flagHide = item.getMsgState() != 1;
+        boolean flagHide = item.getMsgState() != MsgWrapper.STATE_SHOW;
         helper.setGone(R.id.mask_view, flagHide);
         RecordView recordView = helper.getView(R.id.record_view);
         if (recordView != null) {
@@ -462,7 +463,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
     }
 
     private void bindExtra(@NonNull BaseViewHolder helper, NormalExtra extra, MsgWrapper item, boolean textContentVisible) {
-        if ((helper.getItemViewType() == 2) || helper.getItemViewType() == 5) {
+        if ((helper.getItemViewType() == MsgWrapper.TYPE_RECEIVE_TEXT) || helper.getItemViewType() == MsgWrapper.TYPE_RECEIVE_IMAGE) {
             LinearLayout layout = helper.getView(R.id.msg_content_container);
             if (ManagerRegistry.getServerStore().existsInCache(extra.uid)) {
                 layout.setBackgroundResource(R.drawable.bg_shape_send_background);
