@@ -16,8 +16,8 @@ class LoadingTextHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 2) {
-            if (!TextUtils.isEmpty(textView.text)) {
-                textView.setText(textView.text);
+            if (!TextUtils.isEmpty(textView.finishedText)) {
+                textView.setText(textView.finishedText);
             }
             textView.setClickable(true);
             textView.dotCount = 1;

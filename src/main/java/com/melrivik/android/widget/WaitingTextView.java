@@ -24,7 +24,7 @@ public class WaitingTextView extends AppCompatTextView {
     private final int minDots = 1;
     private final int maxDots = 2;
     int dotCount = 1;
-    String text = "";
+    String finishedText = "";
     private String baseText = "";
     String oneDotText = "";
     String twoDotsText = "";
@@ -57,7 +57,7 @@ public class WaitingTextView extends AppCompatTextView {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaitingTextView);
             baseText = typedArray.getString(R.styleable.WaitingTextView_waitingText);
-            text = typedArray.getString(R.styleable.WaitingTextView_finishedText);
+            finishedText = typedArray.getString(R.styleable.WaitingTextView_finishedText);
 
             typedArray.recycle();
         }
