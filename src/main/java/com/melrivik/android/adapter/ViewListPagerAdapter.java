@@ -25,9 +25,9 @@ public class ViewListPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View textView = views.get(position);
-        container.addView(textView);
-        return textView;
+        View view = views.get(position);
+        container.addView(view);
+        return view;
     }
 
     @Override

@@ -14,8 +14,8 @@ class MatrixPool extends ObjectPool<Matrix> {
     }
 
     @Override
-    protected Matrix reset(Matrix obj) {
-        obj.reset();
-        return obj;
+    protected Matrix reset(Matrix matrix) {
+        matrix.reset();
+        return matrix;
     }
 }
