@@ -40,8 +40,7 @@ class ImageSizeTarget extends SimpleTarget<Drawable> {
         marginLayoutParams.height = minimumHeight;
         this.imageView.setLayoutParams(marginLayoutParams);
         Glide.with(App.getContext()).load(this.extra.data).placeholder(R.drawable.icon_image_place_holder).error(R.drawable.icon_image_place_holder).into(this.imageView);
-        final NormalMsg normalMsg = this.msg;
-        AppExecutors.runOnMainThread(() -> notifyImageLoaded(normalMsg));
+        AppExecutors.runOnMainThread(() -> notifyImageLoaded(this.msg));
     }
 
     private void notifyImageLoaded(NormalMsg normalMsg) {
