@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.melrivik.android.App;
@@ -33,20 +32,18 @@ class ImageSizeTarget extends SimpleTarget<Drawable> {
         int minimumWidth = drawable.getMinimumWidth();
         // Scale down to the bubble width, keeping the aspect ratio
         if (minimumWidth > this.owner.bubbleWidth && minimumHeight > 0) {
-            int i = this.owner.bubbleWidth;
-            minimumHeight = (int) (((float) minimumHeight) * 1.0f * ((float) i) / ((float) drawable.getMinimumWidth()));
-            minimumWidth = i;
+            minimumHeight = (int) (((float) minimumHeight) * 1.0f * ((float) this.owner.bubbleWidth) / ((float) drawable.getMinimumWidth()));
+            minimumWidth = this.owner.bubbleWidth;
         }
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.imageView.getLayoutParams();
         marginLayoutParams.width = minimumWidth;
         marginLayoutParams.height = minimumHeight;
         this.imageView.setLayoutParams(marginLayoutParams);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(App.getContext()).load(this.extra.data).placeholder(R.drawable.icon_image_place_holder)).error(R.drawable.icon_image_place_holder)).into(this.imageView);
-        final NormalMsg normalMsg = this.msg;
-        AppExecutors.runOnMainThread(() -> notifyMsgClicked(normalMsg));
+        Glide.with(App.getContext()).load(this.extra.data).placeholder(R.drawable.icon_image_place_holder).error(R.drawable.icon_image_place_holder).into(this.imageView);
+        AppExecutors.runOnMainThread(() -> notifyImageLoaded(this.msg));
     }
 
-    private void notifyMsgClicked(NormalMsg normalMsg) {
+    private void notifyImageLoaded(NormalMsg normalMsg) {
         com.melrivik.android.manager.service.common.ResultCallback<String> resultCallback = this.owner.resultCallback;
         if (resultCallback != null) {
             resultCallback.onResult(normalMsg.uid, null);

@@ -124,7 +124,7 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new ChatMessageAdapter(items)
                 .setFragment(this)
-                .setPartnerId(match.room_id)
+                .setRoomId(match.room_id)
                 .setMode(match.isSingleMode() ? ModeConstants.MODE_SINGLE : ModeConstants.MODE_MULTI)
                 .setResultCallback((uid, e) -> scrollToBottomIfFollowing());
         recyclerView.setAdapter(adapter);
@@ -150,12 +150,12 @@ public class ChatFragment extends BaseFragment implements MessageListener {
         loadingView.setFontAssetDelegate(new BoldFontAssetDelegate(this));
         voiceButton.setOnPressedListener(new InputActionListener() {
             @Override
-            public void onConfirm() {
+            public void onRelease() {
                 stopRecording();
             }
 
             @Override
-            public void onCancel() {
+            public void onPress() {
                 startRecording();
             }
         });

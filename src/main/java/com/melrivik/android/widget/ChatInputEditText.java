@@ -38,7 +38,7 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
     private int collapsedHeight = 0;
     private int collapsedMaxLines = 3;
     private int lockedType = LOCK_NONE;
-    private OnItemSelectedListener inputTextNumListener;
+    private OnTextLengthChangedListener inputTextNumListener;
 
 
     public ChatInputEditText(Context context) {
@@ -170,16 +170,16 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
         editText.setText(text);
     }
 
-    public void setTextOnSection(String strFact) {
+    public void setTextOnSection(String text) {
         if (editText == null) return;
-        if (TextUtils.isEmpty(strFact)) return;
+        if (TextUtils.isEmpty(text)) return;
 
         int cursorPos = editText.getSelectionStart();
         Editable editable = editText.getEditableText();
         if (cursorPos >= 0 && cursorPos < editable.length()) {
-            editable.insert(cursorPos, strFact);
+            editable.insert(cursorPos, text);
         } else {
-            editable.append(strFact);
+            editable.append(text);
         }
     }
 
@@ -233,7 +233,7 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
         heightChangeListener = listener;
     }
 
-    public void setOnInputTextNumChangeListener(OnItemSelectedListener listener) {
+    public void setOnInputTextNumChangeListener(OnTextLengthChangedListener listener) {
         inputTextNumListener = listener;
     }
 
@@ -250,7 +250,7 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (inputTextNumListener != null) {
-            inputTextNumListener.onPageChanged(s.length());
+            inputTextNumListener.onTextLengthChanged(s.length());
         }
     }
 }

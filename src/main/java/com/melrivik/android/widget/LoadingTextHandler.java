@@ -16,8 +16,8 @@ class LoadingTextHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 2) {
-            if (!TextUtils.isEmpty(textView.text)) {
-                textView.setText(textView.text);
+            if (!TextUtils.isEmpty(textView.finishedText)) {
+                textView.setText(textView.finishedText);
             }
             textView.setClickable(true);
             textView.dotCount = 1;
@@ -33,6 +33,6 @@ class LoadingTextHandler extends Handler {
             textView.setText(textView.threeDotsText);
             textView.dotCount = 1;
         }
-        sendEmptyMessageDelayed(1, 400L);
+        sendEmptyMessageDelayed(1, WaitingTextView.intervalMs);
     }
 }

@@ -35,7 +35,7 @@ public class SelectSubjectDialog extends DialogFragment {
 
     private final List<SubjectModel> subjects = new ArrayList<>();
     private ResultCallback<SubjectModel> subjectSelectedListener;
-    private ResultCallback<Boolean> dismissListener;
+    private ResultCallback<Boolean> logoutListener;
     private SubjectAdapter adapter;
     private RecyclerView subjectRecycler;
 
@@ -50,18 +50,17 @@ public class SelectSubjectDialog extends DialogFragment {
         return this;
     }
 
-    public SelectSubjectDialog setOnDismissListener(ResultCallback<Boolean> listener) {
-        this.dismissListener = listener;
+    public SelectSubjectDialog setOnLogoutListener(ResultCallback<Boolean> listener) {
+        this.logoutListener = listener;
         return this;
     }
 
     public static SelectSubjectDialog newInstance() {
-        SelectSubjectDialog dialog = new SelectSubjectDialog();
-        return dialog;
+        return new SelectSubjectDialog();
     }
 
     public void showDialog(FragmentManager fragmentManager) {
-        SelectSubjectDialog.this.show(fragmentManager, LoginBody.decodeXorString(""));
+        show(fragmentManager, LoginBody.decodeXorString(""));
     }
 
     @Override
@@ -84,8 +83,7 @@ public class SelectSubjectDialog extends DialogFragment {
         if (getDialog() != null) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        View view = inflater.inflate(R.layout.widget_select_subject_layout, parent, false);
-        return view;
+        return inflater.inflate(R.layout.widget_select_subject_layout, parent, false);
     }
 
     @Override
@@ -110,8 +108,8 @@ public class SelectSubjectDialog extends DialogFragment {
     private void onLogoutClick(View view) {
         Tracker.onClick(view);
         dismissAllowingStateLoss();
-        if (dismissListener != null) {
-            dismissListener.onResult(true, null);
+        if (logoutListener != null) {
+            logoutListener.onResult(true, null);
         }
     }
 

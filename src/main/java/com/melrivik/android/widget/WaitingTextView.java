@@ -20,11 +20,11 @@ import com.melrivik.android.utils.Utils;
 public class WaitingTextView extends AppCompatTextView {
 
     private final Handler animHandler;
-    private static final int intervalMs = 400;
+    static final int intervalMs = 400;
     private final int minDots = 1;
     private final int maxDots = 2;
     int dotCount = 1;
-    String text = "";
+    String finishedText = "";
     private String baseText = "";
     String oneDotText = "";
     String twoDotsText = "";
@@ -56,8 +56,8 @@ public class WaitingTextView extends AppCompatTextView {
     private void loadAttributes(Context context, @Nullable AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaitingTextView);
-            baseText = typedArray.getString(1);
-            text = typedArray.getString(0);
+            baseText = typedArray.getString(R.styleable.WaitingTextView_waitingText);
+            finishedText = typedArray.getString(R.styleable.WaitingTextView_finishedText);
 
             typedArray.recycle();
         }
