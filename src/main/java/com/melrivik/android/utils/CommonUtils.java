@@ -1107,15 +1107,15 @@ public class CommonUtils {
 
         int start = value.indexOf(LoginBody.decodeXorString(""));
         int end = value.indexOf(BaseResp.decodeXorString(""));
-        ActivityLinkSpan span = new ActivityLinkSpan(activity);
+        UserAgreementSpan span = new UserAgreementSpan(activity);
         builder.setSpan(span, start, end + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ColoredUnderlineSpan coloredUnderlineSpan = new ColoredUnderlineSpan(color);
         builder.setSpan(coloredUnderlineSpan, start, end + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         int secondStart = value.indexOf(LoginBody.decodeXorString(""), end);
         int secondEnd = value.indexOf(BaseResp.decodeXorString(""), secondStart);
-        ActivityLinkSpan2 span2 = new ActivityLinkSpan2(activity);
-        builder.setSpan(span2, secondStart, secondEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        PrivacyAgreementSpan privacySpan = new PrivacyAgreementSpan(activity);
+        builder.setSpan(privacySpan, secondStart, secondEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ColoredUnderlineSpan secondUnderlineSpan = new ColoredUnderlineSpan(color);
         builder.setSpan(secondUnderlineSpan, secondStart, secondEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 

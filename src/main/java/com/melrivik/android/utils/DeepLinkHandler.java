@@ -144,9 +144,9 @@ public class DeepLinkHandler {
         SpannableString descSpan = new SpannableString(desc);
         if (endIndex > startIndex) {
             int color = ContextCompat.getColor(App.getContext(), R.color.colorPrimary);
-            descSpan.setSpan(new FragmentLinkSpan(activity)
+            descSpan.setSpan(new FeedbackLinkSpan(activity)
                     , startIndex, endIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            descSpan.setSpan(new ColorUnderlineSpan(color)
+            descSpan.setSpan(new ColoredUnderlineSpan(color)
                     , startIndex, endIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 

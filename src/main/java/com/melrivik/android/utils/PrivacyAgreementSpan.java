@@ -10,11 +10,11 @@ import com.melrivik.android.activity.H5Activity;
  * A {@link ClickableSpan} that opens an H5 page when clicked.
  *
  */
-final class ActivityLinkSpan2 extends ClickableSpan {
+final class PrivacyAgreementSpan extends ClickableSpan {
 
   final Activity activity;
 
-  ActivityLinkSpan2(Activity activity) {
+  PrivacyAgreementSpan(Activity activity) {
     this.activity = activity;
   }
 

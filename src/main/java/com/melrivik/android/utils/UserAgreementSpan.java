@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.melrivik.android.activity.H5Activity;
 
-final class ActivityLinkSpan extends ClickableSpan {
+final class UserAgreementSpan extends ClickableSpan {
     final Activity activity;
 
-    ActivityLinkSpan(Activity activity) {
+    UserAgreementSpan(Activity activity) {
         this.activity = activity;
     }
 

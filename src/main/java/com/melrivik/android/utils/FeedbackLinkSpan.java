@@ -11,11 +11,11 @@ import com.melrivik.android.activity.H5Activity;
  * A {@link ClickableSpan} that opens an H5 page from a fragment activity when clicked.
  *
  */
-final class FragmentLinkSpan extends ClickableSpan {
+final class FeedbackLinkSpan extends ClickableSpan {
 
   final FragmentActivity activity;
 
-  FragmentLinkSpan(FragmentActivity activity) {
+  FeedbackLinkSpan(FragmentActivity activity) {
     this.activity = activity;
   }
 
