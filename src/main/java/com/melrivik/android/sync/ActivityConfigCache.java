@@ -14,7 +14,7 @@ import com.melrivik.android.model.activities.ActivityHomePage;
 import com.melrivik.android.model.activities.JoinCampConfig;
 import com.melrivik.android.model.api.CreateRoomBody;
 import com.melrivik.android.newpackge.activity.QuestionnaireActivity;
-import com.melrivik.android.newpackge.util.FileUtils2;
+import com.melrivik.android.newpackge.util.AppFileUtils;
 import com.melrivik.android.utils.AppExecutors;
 import com.melrivik.android.utils.CommonUtils;
 import com.melrivik.android.utils.JsonUtils;
@@ -40,7 +40,7 @@ public class ActivityConfigCache extends SyncStore {
     private static final String pageDocKey = CreateRoomBody.decodeXorString("");
 
     public static final String publicKey = ConfigResponse.decode("");
-    public static final File extractDir = FileUtils2.getOrCreateDir(CreateRoomBody.decodeXorString(""));
+    public static final File extractDir = AppFileUtils.getOrCreateDir(CreateRoomBody.decodeXorString(""));
     public static final String folderPath = extractDir.getPath();
 
     private JoinCampConfig campConfig;
@@ -136,7 +136,7 @@ public class ActivityConfigCache extends SyncStore {
             return;
         }
         try (FileInputStream inputStream = new FileInputStream(jsonFile)) {
-            String json = FileUtils2.readText(inputStream, (int) jsonFile.length());
+            String json = AppFileUtils.readText(inputStream, (int) jsonFile.length());
             dismissHud(hud);
             if (TextUtils.isEmpty(json)) {
                 return;

@@ -11,7 +11,7 @@ import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileUtils2Test {
+public class AppFileUtilsTest {
 
     @Test
     public void textArrivingInPartsIsReadWhole() {
@@ -21,6 +21,6 @@ public class FileUtils2Test {
                 new ByteArrayInputStream(first), new ByteArrayInputStream(second));
 
         assertEquals("{\"title\":\"问卷\",\"options\":[]}",
-                FileUtils2.readText(in, first.length + second.length));
+                AppFileUtils.readText(in, first.length + second.length));
     }
 }

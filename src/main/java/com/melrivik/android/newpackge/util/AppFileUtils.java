@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-public class FileUtils2 {
+public class AppFileUtils {
     public static File getOrCreateDir(String dirName) {
         assert !TextUtils.isEmpty(dirName);
         File dir = new File(App.getContext().getExternalFilesDir(null), dirName);
