@@ -252,7 +252,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
             case 36: {
                 String duration = extra.data;
                 if (TextUtils.isEmpty(duration)) {
-                    VibrateUtils.vibrate2(ChatActivity.this, 30);
+                    VibrateUtils.vibrate(ChatActivity.this, 30);
                 } else {
                     try {
                         if (duration.contains(Strings.unscramble(""))) {
@@ -263,7 +263,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                             }
                             VibrateUtils.vibratePattern(this, pattern, -1);
                         } else {
-                            VibrateUtils.vibrate2(ChatActivity.this, Long.parseLong(duration));
+                            VibrateUtils.vibrate(ChatActivity.this, Long.parseLong(duration));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -27,7 +27,7 @@ public class VibrateUtils {
   /**
    * Vibrates for the given duration in milliseconds.
    */
-  public static void vibrate2(Activity activity, long ms) {
+  public static void vibrate(Activity activity, long ms) {
     activity.getSystemService(Vibrator.class).vibrate(ms);
   }
 
