@@ -534,7 +534,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, Ba
                     helper.setGone(R.id.label, false);
                 }
                 RobotAvatarGroup group = helper.getView(R.id.robot_avatar_group);
-                if (item.msg.getId().equals(RobotManagerUtils.getInstance().roomId) && PreferenceStore.isPromptEnabledDefault()) {
+                if (item.msg.getId().equals(RobotManagerUtils.getInstance().masterMessageId) && PreferenceStore.isPromptEnabledDefault()) {
                     group.setVisibility(View.VISIBLE);
                     group.loadRobots(extra.knowledge_id, extra.question_id_v2);
                 } else {

@@ -36,7 +36,7 @@ public class ShareInvitationDialog extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         shareCode = getArguments().getString(WidgetPinHelper.xorDecode(""));
         CommonUtils.copyToClipboard(App.getContext(), BaseResp.decodeXorString(""), shareCode);
-        RoomInviteDetector.getInstance().checkJoinedRoomAsync();
+        RoomInviteDetector.getInstance().rememberClipboardInvite();
         view.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClicked);
         TextView copyTxtView = view.findViewById(R.id.copy_text);
         copyTxtView.setText(shareCode);

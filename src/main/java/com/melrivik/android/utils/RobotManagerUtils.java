@@ -27,7 +27,7 @@ public class RobotManagerUtils implements MessageListener {
     private static final RobotManagerUtils instance = new RobotManagerUtils();
 
     /** The id of the message that the robots are shown under: the teacher's latest message. */
-    public String roomId;
+    public String masterMessageId;
     private volatile List<String> robots = Collections.emptyList();
     private volatile Map<String, AvatarModel> avatars = Collections.emptyMap();
 
@@ -37,7 +37,7 @@ public class RobotManagerUtils implements MessageListener {
 
     /** Starts over for the room being entered: forgets the robots, and follows this room's messages. */
     public void reset() {
-        roomId = null;
+        masterMessageId = null;
         robots = Collections.emptyList();
         avatars = Collections.emptyMap();
         ManagerRegistry.getPrefsStore().addListener(this);
@@ -47,7 +47,7 @@ public class RobotManagerUtils implements MessageListener {
     @Override
     public void onMessage(BaseMsg msg) {
         if (msg instanceof NormalMsg && ((NormalMsg) msg).extra != null && ((NormalMsg) msg).extra.is_master) {
-            roomId = msg.getId();
+            masterMessageId = msg.getId();
             refresh();
         }
     }

@@ -162,7 +162,7 @@ public class RoomInviteDetector {
         }
     }
 
-    public void checkJoinedRoomAsync() {
+    public void rememberClipboardInvite() {
         AppExecutors.runOnMainThread(this::saveClipboardInvite);
     }
 
