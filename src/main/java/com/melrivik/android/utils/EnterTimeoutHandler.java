@@ -14,7 +14,7 @@ class EnterTimeoutHandler extends Handler {
     
     @Override
     public void handleMessage(Message message) {
-        if (message.what == 1) {
+        if (message.what == RoomEnterManager.MSG_TIMEOUT) {
             owner.showEnterFailureDialog();
         }
     }

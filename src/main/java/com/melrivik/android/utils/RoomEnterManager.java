@@ -23,7 +23,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 
 public class RoomEnterManager implements MessageListener {
 	private static RoomEnterManager instance;
-	private static final int MSG_TIMEOUT = 1;
+	static final int MSG_TIMEOUT = 1;
 	private static final int ENTER_TIMEOUT_MS = 20000;
 	private final Handler timeoutHandler = new EnterTimeoutHandler(this, Looper.getMainLooper());
 	OnlineMatch currentMatch;
@@ -46,18 +46,18 @@ public class RoomEnterManager implements MessageListener {
 				.setTitle(activity.getString(R.string.room_warn_enter_failure))
 				.setDesc(activity.getString(R.string.room_request_enter_time_out))
 				.setConfirmText(activity.getString(R.string.common_confirm))
-				.setDismissListener(this::onRetryClick)
-				.setConfirmListener(this::onCancelClick)
+				.setDismissListener(this::onDialogDismissed)
+				.setConfirmListener(this::onConfirmClick)
 				.setCancelText(activity.getString(R.string.common_cancel))
 				.showSafely(activity.getSupportFragmentManager());
 	}
 	
-	private void onRetryClick(View view) {
+	private void onDialogDismissed(View view) {
 		Tracker.onClick(view);
 		reset();
 	}
 	
-	private void onCancelClick(View view) {
+	private void onConfirmClick(View view) {
 		Tracker.onClick(view);
 		reset();
 	}
@@ -74,7 +74,7 @@ public class RoomEnterManager implements MessageListener {
 		ManagerRegistry.getPrefsStore().addListener(this);
 		progressHud = KProgressHUD.create(activity).setCancellable(false).show();
 		if (!ManagerRegistry.getServerStore().existsInCache(onlineMatch.ownerId) && onlineMatch.scene_mode != 1) {
-			timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, 20000L);
+			timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, ENTER_TIMEOUT_MS);
 			ManagerRegistry.getTransactionRunner().updateRoomSetting(onlineMatch.room_id, currentMatch.ownerId, true, false, (bool, exc) -> sendEnterRequest(onlineMatch, bool, exc));
 		} else {
 			ManagerRegistry.getTransactionRunner().fetchRoomState(onlineMatch.room_id, (roomState, exc) -> onRoomStateChecked(roomState, exc));
