@@ -12,15 +12,15 @@ import java.lang.reflect.Field;
 
 public class ToastCompat {
 	private static Toast toast = null;
-	private static Field toastMessageField = null;
-	private static Field toastTnField = null;
+	private static Field tnField = null;
+	private static Field tnHandlerField = null;
 	
 	private static void hookToast(Toast toast) {
 		try {
-			if (toastMessageField != null && toast != null) {
-				Object obj = toastMessageField.get(toast);
-				Handler handler = (Handler) toastTnField.get(obj);
-				toastTnField.set(obj, new ToastHandler(handler));
+			if (tnField != null && toast != null) {
+				Object tn = tnField.get(toast);
+				Handler handler = (Handler) tnHandlerField.get(tn);
+				tnHandlerField.set(tn, new ToastHandler(handler));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -43,10 +43,10 @@ public class ToastCompat {
 	static {
 		try {
 			if (Build.VERSION.SDK_INT <= 25) {
-				toastMessageField = Toast.class.getDeclaredField(ScoreResultFinal.xorDecode(""));
-				toastMessageField.setAccessible(true);
-				toastTnField = toastMessageField.getType().getDeclaredField(ConstantDecoder.decode(""));
-				toastTnField.setAccessible(true);
+				tnField = Toast.class.getDeclaredField(ScoreResultFinal.xorDecode(""));
+				tnField.setAccessible(true);
+				tnHandlerField = tnField.getType().getDeclaredField(ConstantDecoder.decode(""));
+				tnHandlerField.setAccessible(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
