@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,6 +37,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ClientCertRequest;
 import android.webkit.MimeTypeMap;
@@ -68,6 +70,7 @@ import com.melrivik.android.model.learn.Knowledge;
 import com.melrivik.android.model.msg.extra.NormalExtra;
 import com.melrivik.android.newpackge.widget.CircleProgressView;
 import com.melrivik.android.utils.audio.WavMerger;
+import com.melrivik.android.utils.html.HtmlTagHandler;
 import com.melrivik.android.utils.html.RemoteImageGetter;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -267,7 +270,7 @@ public class CommonUtils {
     public static Bitmap getVideoFrame(String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(filePath);
-        Bitmap frame = retriever.getFrameAtTime(0, 0);
+        Bitmap frame = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
         retriever.release();
         return frame;
     }
@@ -436,8 +439,8 @@ public class CommonUtils {
             onPraiseClicked(activity, view);
         }).setCancelListener(view -> {
             onSuggestClicked(activity, view);
-        }).setShowTips(true).setTipsText(activity.getString(R.string.market_assessment_later)).setDialogCallback((more, err) -> {
-            onAssessmentLater(more, err);
+        }).setShowTips(true).setTipsText(activity.getString(R.string.market_assessment_later)).setDialogCallback((dialog, err) -> {
+            onAssessmentLater(dialog, err);
         }).showSafely(activity.getSupportFragmentManager());
     }
 
@@ -453,16 +456,16 @@ public class CommonUtils {
         H5Activity.startFeedback(activity);
     }
 
-    private static void onAssessmentLater(Dialog more, Exception e) {
+    private static void onAssessmentLater(Dialog dialog, Exception e) {
         EventReporter.sendTextTagged(BaseResp.decodeXorString(""));
-        more.dismiss();
+        dialog.dismiss();
     }
 
     public static void openMarketPage(Context context) {
         try {
             Uri uri = Uri.parse(new StringBuilder().insert(0, LoginBody.decodeXorString("")).append(context.getPackageName()).toString());
             Intent intent = new Intent(BaseResp.decodeXorString(""), uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -471,9 +474,9 @@ public class CommonUtils {
 
     public static long getTodayStartMillis() {
         Calendar cal = Calendar.getInstance();
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
         return cal.getTimeInMillis();
     }
 
@@ -487,7 +490,7 @@ public class CommonUtils {
         Bitmap mBitmap = Bitmap.createBitmap(drawBmp.getWidth(), drawBmp.getHeight(), drawBmp.getConfig());
         Canvas canvas = new Canvas(mBitmap);
         Paint paint = new Paint();
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2.0f);
         canvas.drawBitmap(drawBmp, new Matrix(), null);
@@ -569,7 +572,7 @@ public class CommonUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             baos.flush();
             baos.close();
-            return Base64.encodeToString(baos.toByteArray(), 0);
+            return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -607,7 +610,7 @@ public class CommonUtils {
         intent.putExtra(LoginBody.decodeXorString(""), uri);
         intent.putExtra(BaseResp.decodeXorString(""), 1);
         if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(3);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         return intent;
     }
@@ -745,7 +748,7 @@ public class CommonUtils {
             width = textView.getMeasuredWidth();
         }
         textView.setTag(html);
-        textView.setText(Html.fromHtml(html, new RemoteImageGetter(width, textView), new com.melrivik.android.utils.html.HtmlTagHandler().setClickListener(onClickListener)));
+        textView.setText(Html.fromHtml(html, new RemoteImageGetter(width, textView), new HtmlTagHandler().setClickListener(onClickListener)));
         if (movement) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -842,9 +845,9 @@ public class CommonUtils {
     public static void setKeepScreenOn(Activity activity, boolean enable) {
         Window window = activity.getWindow();
         if (enable) {
-            window.addFlags(128);
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            window.clearFlags(128);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -861,9 +864,9 @@ public class CommonUtils {
 
     public static void openFile(Context context, File file) {
         Intent openIntent = new Intent(LoginBody.decodeXorString(""));
-        openIntent.setFlags(268435456);
+        openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 24) {
-            openIntent.setFlags(1);
+            openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, BaseResp.decodeXorString(""), file);
             openIntent.setDataAndType(contentUri, LoginBody.decodeXorString(""));
         } else {
@@ -924,7 +927,7 @@ public class CommonUtils {
     public static boolean isApkArchive(Context context, String apkFilePath) {
         PackageInfo packageArchiveInfo;
         try {
-            packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkFilePath, 1);
+            packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -1018,8 +1021,8 @@ public class CommonUtils {
             }
             return;
         }
-        ManagerRegistry.getSettingsStore().checkUpgrade(ver, (more, err) -> {
-            showUpgradeDialog(silent, activity, more, err);
+        ManagerRegistry.getSettingsStore().checkUpgrade(ver, (upgrade, err) -> {
+            showUpgradeDialog(silent, activity, upgrade, err);
         });
     }
 
@@ -1179,9 +1182,9 @@ public class CommonUtils {
             Pair<SSLContext, KeyStore> sslInstance = loadClientSslContext();
             if (sslInstance != null) {
                 if (!(sslInstance.first == null || sslInstance.second == null)) {
-                    trustManagerFactory.init((KeyStore) sslInstance.second);
+                    trustManagerFactory.init(sslInstance.second);
                     X509TrustManager trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
-                    builder.sslSocketFactory(((SSLContext) sslInstance.first).getSocketFactory(), trustManager);
+                    builder.sslSocketFactory(sslInstance.first.getSocketFactory(), trustManager);
                     return;
                 }
             }
@@ -1195,10 +1198,10 @@ public class CommonUtils {
             Pair<SSLContext, KeyStore> sslInstance = loadClientSslContext();
             if (sslInstance != null) {
                 if (sslInstance.second != null) {
-                    Key key = ((KeyStore) sslInstance.second).getKey(BaseResp.decodeXorString(""), LoginBody.decodeXorString("").toCharArray());
+                    Key key = sslInstance.second.getKey(BaseResp.decodeXorString(""), LoginBody.decodeXorString("").toCharArray());
                     if (key instanceof PrivateKey) {
                         request.proceed((PrivateKey) key, new X509Certificate[]{
-                                (X509Certificate) ((KeyStore) sslInstance.second).getCertificate(BaseResp.decodeXorString(""))
+                                (X509Certificate) sslInstance.second.getCertificate(BaseResp.decodeXorString(""))
                         });
                     } else {
                         request.cancel();
@@ -1399,11 +1402,11 @@ public class CommonUtils {
         if (TextUtils.isEmpty(value)) {
             return value;
         }
-        String url = UserManager.getInstance().getUserId();
-        if (url == null) {
-            url = "";
+        String userId = UserManager.getInstance().getUserId();
+        if (userId == null) {
+            userId = "";
         }
-        return value.replace(LoginBody.decodeXorString(""), url);
+        return value.replace(LoginBody.decodeXorString(""), userId);
     }
 
     public static int getScoreLevel(double score) {
