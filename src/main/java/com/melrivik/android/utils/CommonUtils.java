@@ -601,7 +601,7 @@ public class CommonUtils {
 
     public static Intent buildFileIntent(File file) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(App.getContext(), LoginBody.decodeXorString(""), file);
         } else {
             uri = Uri.fromFile(file);
@@ -609,7 +609,7 @@ public class CommonUtils {
         Intent intent = new Intent(BaseResp.decodeXorString(""));
         intent.putExtra(LoginBody.decodeXorString(""), uri);
         intent.putExtra(BaseResp.decodeXorString(""), 1);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         return intent;
@@ -782,7 +782,7 @@ public class CommonUtils {
             ClipboardManager clipboard = context.getSystemService(ClipboardManager.class);
             if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemCount() > 0) {
                 long timestamp = 0;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     timestamp = clipboard.getPrimaryClip().getDescription().getTimestamp();
                 }
                 return Pair.create(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).trim(), String.valueOf(timestamp));
@@ -865,7 +865,7 @@ public class CommonUtils {
     public static void openFile(Context context, File file) {
         Intent openIntent = new Intent(LoginBody.decodeXorString(""));
         openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, BaseResp.decodeXorString(""), file);
             openIntent.setDataAndType(contentUri, LoginBody.decodeXorString(""));

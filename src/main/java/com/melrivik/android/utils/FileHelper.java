@@ -16,7 +16,7 @@ import java.io.File;
 public class FileHelper {
 
     public static Uri getUriForFile(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(App.getContext(), LoginBody.decodeXorString(""), file);
         }
         return Uri.fromFile(file);

@@ -42,7 +42,7 @@ public class ToastCompat {
 	
 	static {
 		try {
-			if (Build.VERSION.SDK_INT <= 25) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 				tnField = Toast.class.getDeclaredField(ScoreResultFinal.xorDecode(""));
 				tnField.setAccessible(true);
 				tnHandlerField = tnField.getType().getDeclaredField(ConstantDecoder.decode(""));
