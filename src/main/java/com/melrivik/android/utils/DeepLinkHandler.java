@@ -109,8 +109,7 @@ public class DeepLinkHandler {
         checkSubjectAndEnter(activity, subjectId, (success, error) -> {
             progressHUD.dismiss();
 
-            boolean needJoinRoom = success;
-            if (!needJoinRoom) {
+            if (!success) {
                 CommonUtils.handleRequestError(error);
                 return;
             }

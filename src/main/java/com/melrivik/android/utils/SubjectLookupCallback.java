@@ -17,17 +17,17 @@ class SubjectLookupCallback implements LoadCallback<List<SubjectModel>> {
     final FragmentActivity activity;
     final ResultCallback callback;
 
-    SubjectLookupCallback(DeepLinkHandler deepLinkHandler, String str, FragmentActivity fragmentActivity, ResultCallback resultCallback) {
+    SubjectLookupCallback(DeepLinkHandler deepLinkHandler, String subjectId, FragmentActivity fragmentActivity, ResultCallback resultCallback) {
         this.parent = deepLinkHandler;
-        this.subjectId = str;
+        this.subjectId = subjectId;
         this.activity = fragmentActivity;
         this.callback = resultCallback;
     }
 
     @Override // com.melrivik.android.manager.service.common.LoadCallback
-    public void onSuccess(List<SubjectModel> list) {
+    public void onSuccess(List<SubjectModel> subjects) {
         SubjectModel subjectModel;
-        Iterator<SubjectModel> iterator = list.iterator();
+        Iterator<SubjectModel> iterator = subjects.iterator();
         while (true) {
             boolean hasNext = iterator.hasNext();
             subjectModel = null;

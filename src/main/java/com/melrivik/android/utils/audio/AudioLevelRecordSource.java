@@ -20,8 +20,7 @@ public class AudioLevelRecordSource extends AudioRecordDataSource {
     public int read(short[] audioData, int sizeInShorts) {
         int read = super.read(audioData, sizeInShorts);
         if (listener != null) {
-            int result = computeLevel(audioData, read);
-            listener.onResult(result, null);
+            listener.onResult(computeLevel(audioData, read), null);
         }
         return read;
     }
@@ -36,7 +35,6 @@ public class AudioLevelRecordSource extends AudioRecordDataSource {
 
         double amplitude = sum / (double) (len);
         double decibel = 10 * Math.log10(amplitude);
-        int result = (int) (decibel > 40.0D ? decibel - 40.D : 0.D);
-        return result;
+        return (int) (decibel > 40.0D ? decibel - 40.D : 0.D);
     }
 }

@@ -21,8 +21,8 @@ public class UploadResult {
         return this.data;
     }
 
-    public void setData(String data1) {
-        this.data = data1;
+    public void setData(String data) {
+        this.data = data;
     }
 
     public String getMd5() {

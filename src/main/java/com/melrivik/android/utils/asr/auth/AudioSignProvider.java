@@ -16,7 +16,6 @@ import com.tencent.aai.auth.AbsCredentialProvider;
 
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import retrofit2.Response;
 
@@ -37,7 +36,7 @@ public class AudioSignProvider implements AbsCredentialProvider {
             @SuppressWarnings("all")
             Map<String, Object> map = mapper.convertValue(signatureBody, new MapTypeReference(this));
 
-            for (String key : (Set<String>) map.keySet()) {
+            for (String key : map.keySet()) {
                 String value = uri.getQueryParameter(key);
                 if (TextUtils.isEmpty(value)) {
                     continue;
