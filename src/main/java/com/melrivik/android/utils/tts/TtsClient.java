@@ -102,9 +102,9 @@ public class TtsClient {
      * 音频合成
      *
      * @param text   合成的文本
-     * @param folder 音频文件的持久化路径
+     * @param dest   音频文件的持久化路径
      */
-    public void synthesize(String text, File folder, ResultCallback<File> callback) {
+    public void synthesize(String text, File dest, ResultCallback<File> callback) {
         // 检查拟合成文本有效性
         if (TextUtils.isEmpty(text)) {
             if (callback != null) {
@@ -113,15 +113,14 @@ public class TtsClient {
             return;
         }
 
-        File result = folder;
-        if (result.exists() && result.length() > 0) {
-            callback.onResult(result, null);
+        if (dest.exists() && dest.length() > 0) {
+            callback.onResult(dest, null);
             return;
         }
 
         int maxLen = 120;
         if (text.length() <= maxLen) {
-            requestSynthesis(text, result, callback);
+            requestSynthesis(text, dest, callback);
         } else {
             final List<String> segments = CommonUtils.splitEvery(text, maxLen);
             // 按段落持久化
@@ -132,7 +131,7 @@ public class TtsClient {
             }
 
             // 按顺序合成每一次段落，等到都合成结束，再进行合并
-            File parent = result.getParentFile();
+            File parent = dest.getParentFile();
             if (!parent.exists()) {
                 parent.mkdirs();
             }
@@ -141,9 +140,9 @@ public class TtsClient {
                 diskFiles.add(new File(parent, ConstantDecoder.decode("") + uuid));
             }
 
-            synthesizeChunks(segments, diskFiles, 0, (aBoolean, e) -> {
-                if (aBoolean) {
-                    CommonUtils.mergeFiles(diskFiles, result, callback);
+            synthesizeChunks(segments, diskFiles, 0, (done, e) -> {
+                if (done) {
+                    CommonUtils.mergeFiles(diskFiles, dest, callback);
                     PerfLogger.getInstance().log(LoginBody.decodeXorString(""));
                 } else {
                     callback.onResult(null, e);
@@ -200,15 +199,15 @@ public class TtsClient {
         ApiServerManager.get().getApiServer()
                 .generateACR(param)
                 .map(resp -> {
-                    GenerateACRResponse response = (GenerateACRResponse) resp.payload;
+                    GenerateACRResponse response = resp.payload;
                     if (response == null || TextUtils.isEmpty(response.url)) {
                         return false;
                     }
                     // 下载合成结果并缓存
-                    Request request = new Request.Builder().url((((GenerateACRResponse) resp.payload).url)).get().build();
+                    Request request = new Request.Builder().url(resp.payload.url).get().build();
                     try {
-                        Response response2 = httpClient.newCall(request).execute();
-                        ResponseBody body = response2.body();
+                        Response fileResponse = httpClient.newCall(request).execute();
+                        ResponseBody body = fileResponse.body();
                         if (body == null) {
                             return false;
                         }
@@ -228,8 +227,8 @@ public class TtsClient {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tencentResp -> {
-                    if (tencentResp) {
+                .subscribe(saved -> {
+                    if (saved) {
                         callback.onResult(dest, null);
                     } else {
                         callback.onResult(null, new Exception(ConstantDecoder.decode("")));
@@ -274,23 +273,23 @@ public class TtsClient {
         UploadResult result = new UploadResult();
         result.setSuccess(true);
         if (response != null && response.length() != 0) {
-            JSONObject jsonArray;
+            JSONObject responseObject;
             try {
-                jsonArray = new JSONObject(response).getJSONObject(LoginBody.decodeXorString(""));
+                responseObject = new JSONObject(response).getJSONObject(LoginBody.decodeXorString(""));
 
-                if (jsonArray == null) {
+                if (responseObject == null) {
                     return result;
                 }
 
-                if (jsonArray.has(ConstantDecoder.decode(""))) {
+                if (responseObject.has(ConstantDecoder.decode(""))) {
                     result.setSuccess(false);
-                    JSONObject error = jsonArray.getJSONObject(LoginBody.decodeXorString(""));
+                    JSONObject error = responseObject.getJSONObject(LoginBody.decodeXorString(""));
                     result.setMessage(error.getString(ConstantDecoder.decode("")));
                     result.setUrl(error.getString(LoginBody.decodeXorString("")));
                 } else {
-                    result.setData(jsonArray.getString(ConstantDecoder.decode("")));
-                    result.setMd5(jsonArray.getString(LoginBody.decodeXorString("")));
-                    result.setFileName(jsonArray.getString(ConstantDecoder.decode("")));
+                    result.setData(responseObject.getString(ConstantDecoder.decode("")));
+                    result.setMd5(responseObject.getString(LoginBody.decodeXorString("")));
+                    result.setFileName(responseObject.getString(ConstantDecoder.decode("")));
                 }
             } catch (JSONException e) {
                 PerfLogger.getInstance().log(LoginBody.decodeXorString("") + e.getMessage());
@@ -314,7 +313,7 @@ public class TtsClient {
                 .url(ConstantDecoder.decode(""))
                 .post(requestBody)
                 .build();
-        Call idCall = httpClient.newCall(request);
-        idCall.enqueue(new UploadCallback(this, callback, dest));
+        Call call = httpClient.newCall(request);
+        call.enqueue(new UploadCallback(this, callback, dest));
     }
 }
