@@ -10,7 +10,7 @@ public class WavWriter {
     /**
      * 将原始 PCM 数据加上 WAV 头后写入目标文件
      */
-    public static void writeWavFile(String srcPcmPath, String destPcmPath, int mSamplingRate, int mChannel, int mOutBitDepth)
+    public static void writeWavFile(String srcPcmPath, String destWavPath, int sampleRate, int channels, int bitDepth)
             throws IOException {
 
         FileInputStream in = null;
@@ -18,9 +18,9 @@ public class WavWriter {
         byte[] buffer = new byte[1024];
         try {
             in = new FileInputStream(srcPcmPath);
-            out = new FileOutputStream(destPcmPath);
+            out = new FileOutputStream(destWavPath);
             long totalAudioLen = in.getChannel().size();
-            writeHeader(out, totalAudioLen, mSamplingRate, mChannel, mOutBitDepth);
+            writeHeader(out, totalAudioLen, sampleRate, channels, bitDepth);
 
             int len;
             while ((len = in.read(buffer)) > 0) {
@@ -56,12 +56,12 @@ public class WavWriter {
      * @param totalAudioLen  音频数据总大小
      * @param sampleRate 采样率
      * @param channels 声道
-     * @param byteRate 编码位
+     * @param bitDepth 编码位
      * @throws IOException 在写入错误时抛出异常
      */
-    private static void writeHeader(FileOutputStream out, long totalAudioLen, int sampleRate, int channels, int byteRate)
+    private static void writeHeader(FileOutputStream out, long totalAudioLen, int sampleRate, int channels, int bitDepth)
             throws IOException {
-        byte[] header = buildHeader(totalAudioLen, sampleRate, channels, byteRate);
+        byte[] header = buildHeader(totalAudioLen, sampleRate, channels, bitDepth);
 
         out.write(header, 0, HEADER_LENGTH);
     }
@@ -75,28 +75,28 @@ public class WavWriter {
      * 创建音频文的格式字段
      *
      * @param pcmAudioByteCount 音频数据总大小
-     * @param longSampleRate    采样率
+     * @param sampleRate        采样率
      * @param channels          音道数
-     * @param byteRate          编码位数
+     * @param bitDepth          编码位数
      * @return 44 字节的 WAV 头
      * @throws IOException 写入头数据出错时抛出异常
      */
-    public static byte[] buildHeader(long pcmAudioByteCount, int longSampleRate, int channels, int byteRate)
+    public static byte[] buildHeader(long pcmAudioByteCount, int sampleRate, int channels, int bitDepth)
             throws IOException {
         // 常量参数定义
         int formatPcm = 1;
-        short bitsPerSample = (short) byteRate;
+        short bitsPerSample = (short) bitDepth;
 
         // 格式参数声明
-        String versionId = "RIFF";
+        String riffId = "RIFF";
         long longChunkSize = pcmAudioByteCount + 36;
 
         String format = "WAVE";
         String headerId = "fmt ";
         int longHeaderSize = 16;
         int fileFormat = formatPcm;
-        int longBitsSamplePerSecond = longSampleRate * channels * byteRate / 8;
-        int wTimes = channels * byteRate / 8;
+        int byteRate = sampleRate * channels * bitDepth / 8;
+        int blockAlign = channels * bitDepth / 8;
         short wBitsSamplePerTime = bitsPerSample;
 
         String macroBlockId = "data";
@@ -107,7 +107,7 @@ public class WavWriter {
         DataOutputStream headWriter = new DataOutputStream(headStream);
 
         // RIFF chunk
-        headWriter.writeBytes(versionId);
+        headWriter.writeBytes(riffId);
         headWriter.write(writeInt((int) longChunkSize), 0, 4);
         headWriter.writeBytes(format);
 
@@ -118,9 +118,9 @@ public class WavWriter {
         // 声道数与块对齐只写低字节，高字节固定为 0
         headWriter.writeByte(channels);
         headWriter.writeByte(0);
-        headWriter.write(writeInt(longSampleRate), 0, 4);
-        headWriter.write(writeInt(longBitsSamplePerSecond), 0, 4);
-        headWriter.writeByte(wTimes);
+        headWriter.write(writeInt(sampleRate), 0, 4);
+        headWriter.write(writeInt(byteRate), 0, 4);
+        headWriter.writeByte(blockAlign);
         headWriter.writeByte(0);
         headWriter.write(writeShort(wBitsSamplePerTime), 0, 2);
 
