@@ -2,6 +2,7 @@ package com.melrivik.android.utils.keyboard;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -70,7 +71,7 @@ public class KeyboardPopup extends PopupWindow {
      */
     public void show() {
         if (!isShowing() && anchorView.getWindowToken() != null) {
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0);
         }
     }
