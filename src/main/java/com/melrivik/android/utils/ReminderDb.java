@@ -22,7 +22,7 @@ public class ReminderDb {
     private final static String COLUMN_TAG = Strings.unscramble("");
     private final static String COLUMN_KEY = LearnedKnowledgeResult.decodeString("");
 
-    private static int insertOrUpdateRecord(Context context) {
+    private static int findOrInsertRecord(Context context) {
         int id = queryRecordId(context);
 
         if (id >= 0) {
@@ -121,7 +121,7 @@ public class ReminderDb {
             return false;
         }
 
-        int id = insertOrUpdateRecord(context);
+        int id = findOrInsertRecord(context);
 
         if (id < 0) {
             return false;
@@ -153,10 +153,10 @@ public class ReminderDb {
             return false;
         }
 
-        long event_id = ContentUris.parseId(uri);
+        long eventId = ContentUris.parseId(uri);
 
         values.clear();
-        values.put(Strings.unscramble(""), event_id);
+        values.put(Strings.unscramble(""), eventId);
         values.put(LearnedKnowledgeResult.decodeString(""), type);
         values.put(Strings.unscramble(""), 1);
 
@@ -171,7 +171,7 @@ public class ReminderDb {
             return;
         }
 
-        int id = insertOrUpdateRecord(context);
+        int id = findOrInsertRecord(context);
 
         if (id < 0) {
             return;

@@ -88,29 +88,29 @@ public class RoomInviteDetector {
         if (invite.startsWith(LoginBody.decodeXorString(""))) {
             return false;
         }
-        ManagerRegistry.getTransactionRunner().joinMatch(invite, (inv, e) ->
-                showInviteDialog(activity, invite, inv, e));
+        ManagerRegistry.getTransactionRunner().joinMatch(invite, (match, e) ->
+                showInviteDialog(activity, invite, match, e));
         return true;
     }
 
-    private static void showInviteDialog(AppCompatActivity activity, String invite, OnlineMatch inv, Exception e) {
-        if (null == inv || e != null) {
+    private static void showInviteDialog(AppCompatActivity activity, String invite, OnlineMatch match, Exception e) {
+        if (null == match || e != null) {
             return;
         }
         CommonDialogFragment.newInstance()
                 .setTitle(activity.getString(R.string.room_detect_invitation_code))
                 .setDesc(invite)
                 .setConfirmText(activity.getString(R.string.common_enter))
-                .setConfirmListener(v -> joinInvitedRoom(activity, inv, v))
+                .setConfirmListener(v -> joinInvitedRoom(activity, match, v))
                 .setCancelText(activity.getString(R.string.common_cancel))
                 .setDescPadding(CommonUtils.dpToPx(activity, 8.0F))
                 .setDescBackground(R.drawable.bg_shape_detect_room_id_background)
                 .showSafely(activity.getSupportFragmentManager());
     }
 
-    private static void joinInvitedRoom(AppCompatActivity activity, OnlineMatch inv, View v) {
+    private static void joinInvitedRoom(AppCompatActivity activity, OnlineMatch match, View v) {
         Tracker.onClick(v);
-        RoomEnterManager.getInstance().enterRoom(activity, inv);
+        RoomEnterManager.getInstance().enterRoom(activity, match);
     }
 
     private void checkJoinedRoom(FragmentActivity activity) {

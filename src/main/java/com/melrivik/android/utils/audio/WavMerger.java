@@ -47,7 +47,7 @@ public class WavMerger {
 
         outputInfo.setPath(output.getAbsolutePath());
         AudioFileInfo info = audios.get(0);
-        int frameRate = info.getSampleRate();
+        int sampleRate = info.getSampleRate();
         int channel = info.getChannels();
         int sampleBits = info.getBitDepth();
         // 创建输出目标，此处并不是最终输出目标文件，而是最终的中间结果节点，所以先作一个临时文件名
@@ -68,7 +68,7 @@ public class WavMerger {
             ra.close();
         }
         // 写入 header 并且做最终的输出
-        WavWriter.writeWavFile(dataPath, outputInfo.getPath(), frameRate, channel, sampleBits);
+        WavWriter.writeWavFile(dataPath, outputInfo.getPath(), sampleRate, channel, sampleBits);
         new File(dataPath).delete();
     }
 
