@@ -14,12 +14,12 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 class UploadCallback implements Callback {
-    final TtsClient uploader;
+    final TtsClient client;
     final ResultCallback listener;
     final File file;
 
-    UploadCallback(TtsClient uploader, ResultCallback listener, File file) {
-        this.uploader = uploader;
+    UploadCallback(TtsClient client, ResultCallback listener, File file) {
+        this.client = client;
         this.listener = listener;
         this.file = file;
     }
@@ -45,7 +45,7 @@ class UploadCallback implements Callback {
         }
 
         String responseString = responseBody.string();
-        UploadResult uploadResult = uploader.parseResponse(responseString);
+        UploadResult uploadResult = client.parseResponse(responseString);
         if (!uploadResult.getSuccess()) {
             listener.onResult(null, new Exception(FileUploadReportResponse.decodeXorString("")));
             return;
