@@ -253,7 +253,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
             case EventType.ROOM_VIBRATE: {
                 String duration = extra.data;
                 if (TextUtils.isEmpty(duration)) {
-                    VibrateUtils.vibrate2(this, 30);
+                    VibrateUtils.vibrate(this, 30);
                 } else {
                     try {
                         if (duration.contains(Strings.unscramble(""))) {
@@ -264,7 +264,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageListene
                             }
                             VibrateUtils.vibratePattern(this, pattern, -1);
                         } else {
-                            VibrateUtils.vibrate2(this, Long.parseLong(duration));
+                            VibrateUtils.vibrate(this, Long.parseLong(duration));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
