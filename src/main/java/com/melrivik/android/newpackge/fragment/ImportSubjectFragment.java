@@ -151,7 +151,7 @@ public class ImportSubjectFragment extends BaseFragment {
             }
         } else if (resultCode == Activity.RESULT_OK) {
             prepareScan();
-            FileScanner.getInstance().onFolderResult(requireActivity(), resultCode, data, new NewFolderScanListener(this));
+            FileScanner.getInstance().onFolderResult(requireActivity(), resultCode, data, new FolderScanListener(this));
         }
     }
 
