@@ -132,6 +132,7 @@ public class MainActivity extends BaseActivity {
         setIntent(intent);
         Bundle extras = intent.getExtras();
         handleIntent(extras);
+        markLoginRequested();
     }
 
     private void handleIntent(Bundle bundle) {

@@ -16,9 +16,14 @@ import androidx.fragment.app.Fragment;
 
 import com.melrivik.android.R;
 import com.melrivik.android.SignedIn;
+import com.melrivik.android.fragment.CommonDialogFragment;
 import com.melrivik.android.fragment.HomeFragment;
 import com.melrivik.android.fragment.LoginFragment;
 import com.melrivik.android.fragment.SignIn;
+import com.melrivik.android.manager.UserManager;
+import com.melrivik.android.model.SubjectModel;
+import com.melrivik.android.model.api.OnlineMatch;
+import com.melrivik.android.utils.RoomUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /** The main screen: its four tabs, the home tab's avatar and account entries, and leaving it with back. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +60,13 @@ public class MainActivityTest {
 
     /** The main screen as the SMS-code login opens it. */
     private static MainActivity signedIn() throws Exception {
+        return signedInScreen().get();
+    }
+
+    private static ActivityController<MainActivity> signedInScreen() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         SignIn.withCode((LoginFragment) login.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
     @Test
@@ -93,6 +104,29 @@ public class MainActivityTest {
         Intent next = new Intent(main, MainActivity.class);
         main.onNewIntent(next);
         assertSame(next, main.getIntent());
+    }
+
+    @Test
+    public void aRoomLeftOpenIsOfferedAgainOnResumeAfterANewIntent() throws Exception {
+        ActivityController<MainActivity> screen = signedInScreen();
+        MainActivity main = screen.get();
+        SubjectModel subject = new SubjectModel();
+        subject.subjectId = "subject-r";
+        subject.subjectName = "Rooms";
+        UserManager.getInstance().setCurrentSubject(subject);
+        OnlineMatch room = SignedIn.call(cb -> RoomUtils.createMatch(main, OnlineMatch.LEARN_FROM_HOME_SINGLE,
+                Collections.singletonList("k1"), cb));
+        UserManager.getInstance().setCurrentRoomId(room.room_id);
+
+        main.onNewIntent(new Intent(main, MainActivity.class));
+        screen.pause();
+        Thread.sleep(3100); // the detector looks again only 3 s after its last look
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        String title = main.getString(R.string.room_exist_joined_room_title);
+        SignedIn.await(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof CommonDialogFragment && f.getView() != null
+                        && title.equals(((TextView) f.requireView().findViewById(R.id.title)).getText().toString())));
     }
 
     @Test
